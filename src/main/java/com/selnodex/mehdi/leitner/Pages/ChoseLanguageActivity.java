@@ -1,0 +1,72 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import database.WordStore;
+
+import com.mehdi.selnodex.leitner.Connectivity.R;
+import com.selnodex.mehdi.leitner.G;
+
+import helpers.AppConstants;
+
+import java.io.File;
+
+public class ChoseLanguageActivity extends BaseActivity {
+
+    /**
+     * The language is switched before the licence screen starts.
+     */
+    public void onEnglishClicked(View view) {
+        changeLanguage("en");
+        startActivity(new Intent(G.context, LicenceAgreementActivity.class));
+    }
+
+    public void onPersianClicked(View view) {
+        changeLanguage("fa");
+        startActivity(new Intent(G.context, LicenceAgreementActivity.class));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Removes each database file together with its Realm side files.
+        for (String language : WordStore.databaseNames) {
+            // These deletions run on every onCreate, before the licence check, for every name in
+            // WordStore.databaseNames.
+            String mLock = language + ".lock";
+            String mNote = language + ".note";
+            String mLog = language + ".backup-log";
+            String mRealm = language + ".v" + 20 + ".backup.realm";
+            String mConfig = language + ".management";
+            deleteRecursively(new File(G.context.getFilesDir(), mConfig));
+            deleteRecursively(new File(G.context.getFilesDir(), mLock));
+            deleteRecursively(new File(G.context.getFilesDir(), mNote));
+            deleteRecursively(new File(G.context.getFilesDir(), language));
+            deleteRecursively(new File(G.context.getFilesDir(), mRealm));
+            deleteRecursively(new File(G.context.getFilesDir(), mLog));
+
+        }
+
+        packageCount = 4;
+        // The saved language applies only when the key exists; otherwise AppConstants.language
+        // keeps its current value.
+        if (appPreferences.contains("RefApplicationLanguage"))
+            AppConstants.language = appPreferences.getString("RefApplicationLanguage", "en");
+        Boolean referenceAgreedToLicence = appPreferences.getBoolean("RefAgreedToLicence", false);
+        // A user who has already agreed goes to SplashScreenActivity in a cleared task. finish()
+        // does not return, so the rest of onCreate still runs.
+        if (referenceAgreedToLicence) {
+            Intent restartActivity = new Intent(G.context, SplashScreenActivity.class);
+            restartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(restartActivity);
+            finish();
+        }
+        setContentView(R.layout.activity_chose_language);
+        toolbarLayout.setVisibility(View.GONE);
+        // Pronunciation tests default to enabled when the preference has never been saved.
+        AppConstants.pronunciationTestsEnabled = appPreferences.getBoolean("RefEnablePronunciationTests", true);
+    }
+}

@@ -1,0 +1,73 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import model.TokenDistributionParser;
+
+import com.mehdi.selnodex.leitner.Connectivity.R;
+
+import m1.o_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import adapter.TokenDistributionAdapter;
+
+/**
+ * Handles the body of the distributed-tokens request and fills the enclosing activity's items,
+ * adapter and list views.
+ */
+public final class DistributionDetailResponseListener implements o_2.b_2 {
+    public final TokenDistributionDetailActivity enclosing;
+    public final String performedAction;
+
+    public DistributionDetailResponseListener(TokenDistributionDetailActivity enclosing, String performedAction) {
+        this.enclosing = enclosing;
+        this.performedAction = performedAction;
+    }
+
+    @Override
+    public final void a(Object response_object) {
+        // The response is cast to String, so the request must deliver a String body.
+        String response = (String) response_object;
+        // Any other action leaves the progress bar visible.
+        if (performedAction.equals("getAllDistributedTokens")) {
+            enclosing.progressBar.setVisibility(View.GONE);
+            enclosing.recyclerView.setVisibility(View.VISIBLE);
+            // An empty body leaves the list visible but empty, with no dialog and no retry layout.
+            if (!response.equals("")) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    int status = jsonObject.getInt("status");
+                    // Statuses other than 200 and 404 show nothing beyond the empty list.
+                    if (status == 200) {
+                        JSONArray jsonArray = jsonObject.getJSONArray("tokenDistributionDetails");
+                        enclosing.items = TokenDistributionParser.parse(jsonArray);
+                        // An empty array shows the no-transactions layout and builds no adapter.
+                        if (enclosing.items.size() == 0) {
+                            enclosing.noTransactionsLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            enclosing.adapter = new TokenDistributionAdapter(enclosing, enclosing.items);
+                            enclosing.adapter.h();
+
+                            enclosing.recyclerView.setLayoutManager(new LinearLayoutManager(enclosing.getApplicationContext()));
+                            enclosing.recyclerView.setAdapter(enclosing.adapter);
+                        }
+                    }
+
+                    if (status == 404) {
+                        BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(enclosing, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(enclosing, R.string.dialog_something_went_wrong_desc));
+                    }
+                } catch (JSONException e) {
+                    // Reached on malformed JSON or a missing "status" or
+                    // "tokenDistributionDetails" key.
+                    BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(enclosing, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(enclosing, R.string.dialog_something_went_wrong_desc));
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

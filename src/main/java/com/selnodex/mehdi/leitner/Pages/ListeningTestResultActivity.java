@@ -1,0 +1,226 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import a3.a_2;
+import a3.e;
+
+import model.AudioPlayer;
+import model.BookItem;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.mehdi.selnodex.leitner.Connectivity.R;
+import com.selnodex.mehdi.leitner.G;
+
+import t2.b_2;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import u2.c_2;
+import u2.f_2;
+import u2.g_2;
+import u2.h_2;
+
+import x2.d_2;
+
+import adapters.ListeningResultAdapter;
+
+/**
+ * Scores the answers left in ListeningTestActivity's static maps and draws a correct/wrong pie
+ * chart.
+ */
+public class ListeningTestResultActivity extends BaseActivity {
+
+    public LinearLayout resultLayout;
+    public RecyclerView resultRecycler;
+    public ListeningResultAdapter adapter;
+    public static List<AudioPlayer> items;
+
+    public PieChart pieChart;
+    public static ArrayList chartValues;
+
+    public ImageView backgroundImage;
+
+    public int correctCount = 0, totalCount = 0;
+
+    public String categoryId;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_listening_test_result);
+
+        Intent intent = getIntent();
+        categoryId = intent.getStringExtra("categoryId");
+
+        BookItem book = BookItem.find(this.categoryId);
+
+        items = (List<AudioPlayer>) AudioPlayer.byCategory.get(this.categoryId);
+
+        chartValues = new ArrayList<>();
+
+        // Every key in userAnswers must also be in selectedAnswers; a missing one unboxes null and
+        // throws.
+        this.totalCount = ListeningTestActivity.userAnswers.size();
+
+        Iterator iterator = ListeningTestActivity.userAnswers.entrySet().iterator();
+        while (iterator.hasNext()) {
+
+            Map.Entry pair = (Map.Entry) iterator.next();
+
+            int questionIndex = (int) pair.getKey();
+            int correctAnswerIndex = (int) pair.getValue();
+
+            int userAnswerIndex = (int) ListeningTestActivity.selectedAnswers.get(questionIndex);
+
+            if (userAnswerIndex == correctAnswerIndex) {
+                correctCount += 1;
+            }
+        }
+
+        TextView txt_testResultText = findViewById(R.id.txt_testResultText);
+
+        txt_testResultText.setText("answered " + correctCount + " of " + totalCount);
+
+        TextView txt_testResultRate = findViewById(R.id.txt_testResultRate);
+        String resultRate = "";
+
+        // Integer division runs before the cast, so the score is truncated out of 20: 7 of 9 gives
+        // 140/9 = 15, which is "B". Bands are below 10 F, 10–11 D, 12–13 C, 14–15 B and 16 or more
+        // A. totalCount must not be zero.
+        float n = (float) ((correctCount * 20) / totalCount);
+        if (n < 10)
+            resultRate = "F";
+        else if (n < 12)
+            resultRate = "D";
+        else if (n < 14)
+            resultRate = "C";
+        else if (n < 16)
+            resultRate = "B";
+        else
+            resultRate = "A";
+
+        txt_testResultRate.setText(resultRate);
+
+        resultLayout = findViewById(R.id.linear_testResult);
+        resultRecycler = findViewById(R.id.recycler_listeningResult);
+
+        setColumnCount();
+        adapter = new ListeningResultAdapter(this, items);
+        adapter.prepare();
+
+        resultRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(),
+                LinearLayoutManager.VERTICAL, false));
+        resultRecycler.setAdapter(adapter);
+
+
+        backgroundImage = (ImageView) findViewById(R.id.img_background);
+        backgroundImage.setMinimumHeight(resultLayout.getHeight());
+
+        String imageAddress = book.imageName;
+
+        // The name needs ".jpg" after its first character, and the text from the last ".jpg" on is
+        // cut off, so "cover.jpg" is read from packageImages as "cover".
+        if (imageAddress != null && !imageAddress.equals("") && !book.imageName.equals("Null") && imageAddress.lastIndexOf(".jpg") > 0) {
+            imageAddress = imageAddress.substring(0, imageAddress.lastIndexOf(".jpg"));
+
+            Bitmap bmp = BitmapFactory.decodeFile("/sdcard/leitnerDls/packageImages/" + imageAddress);
+
+            backgroundImage.setImageBitmap(bmp);
+        }
+
+
+        TextView txt_testTitle = findViewById(R.id.txt_testTitle);
+        txt_testTitle.setText(BookItem.find(categoryId).title);
+
+        // These shared lists are refilled on each visit. Zero counts are skipped, so no empty
+        // slice is drawn. Colors are added in the same order as entries, so each slice keeps its
+        // color.
+        pendingDownloadList.clear();
+        cachedWordList.clear();
+
+        if (correctCount > 0) {
+            pendingDownloadList.add(new h_2(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct), correctCount));
+            cachedWordList.add(a_2.a("#2AF598"));
+        }
+
+        if (totalCount - correctCount > 0) {
+            pendingDownloadList.add(new h_2(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong), totalCount - correctCount));
+            cachedWordList.add(a_2.a("#FE2493"));
+        }
+
+        pieChart = findViewById(R.id.pie_chart);
+        // Slices show percentages, which the formatter below prints as whole numbers.
+        pieChart.setUsePercentValues(true);
+        b_2 description = pieChart.getDescription();
+        description.d = e.c((float)8);
+        pieChart.setDragDecelerationFrictionCoef(0.95f);
+        pieChart.setDrawHoleEnabled(true);
+        pieChart.setHoleColor(Color.WHITE);
+        pieChart.setHoleRadius(44f);
+        pieChart.setTransparentCircleRadius(4f);
+        pieChart.getDescription().a = false;
+        pieChart.getLegend().a = false;
+
+        g_2 dataSet = new g_2(pendingDownloadList, pendingCategoryName);
+        dataSet.t = e.c(3f);
+        dataSet.y = 10f;
+        dataSet.a = cachedWordList;
+
+        c_2 pieData = new f_2(dataSet);
+
+        for (d_2 iPIE : (ArrayList<d_2>) pieData.i) {
+            iPIE.s(10f);
+        }
+        for (d_2 iPIE : (ArrayList<d_2>) pieData.i) {
+            iPIE.E();
+        }
+        PercentValueFormatter formatter = new PercentValueFormatter(pieChart);
+        for (d_2 iPIE : (ArrayList<d_2>) pieData.i) {
+            iPIE.z(formatter);
+        }
+
+        pieChart.setData(pieData);
+    }
+
+    /**
+     * Rounds the value to a whole number with grouping, e.g. 66.67 shows as " (67 %)".
+     */
+    public final class PercentValueFormatter extends v2.c_2 {
+
+        public DecimalFormat format = new DecimalFormat("###,###,##0");
+        public PieChart pieChart;
+
+        public PercentValueFormatter(PieChart pieChart) {
+            this.pieChart = pieChart;
+        }
+
+        @Override
+        public final String a(float value) {
+            return " (" + format.format(value) + " %)";
+        }
+
+        @Override
+        public final String b(float value) {
+            if (pieChart != null && pieChart.O) {
+                return a(value);
+            } else {
+                return a(value);
+            }
+        }
+    }
+}

@@ -1,0 +1,178 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c7.AppSettingsHolder;
+import c7.WordStore;
+
+import com.mehdi.selnodex.leitner.Connectivity.R;
+import com.selnodex.mehdi.leitner.G;
+
+import d7.MapPostRequest;
+import d7.SubmitErrorListener;
+import d7.SubmitResponseListener;
+
+import i9.j_2;
+import i9.p_2;
+
+import io.realm.y;
+
+import j0.RequestRetryPolicy;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import n1.i_2;
+
+/**
+ * Login screen. It collects a mobile number and an optional referrer code, and on creation fetches
+ * the app settings that fill the token count and the referrer field.
+ */
+public class LoginActivity extends BaseActivity {
+    public static final int DEFAULT_STATUS = 0;
+    public LinearLayout tokensLayout;
+    public EditText mobileNumberInput, referrerCodeInput;
+    public TextView tokenCountText;
+    public LinearLayout earnMoneyLayout;
+    public String mobileNumber, referrerCode;
+    public String loginUrl, checkReferrerUrl,appSettingsUrl;
+
+    /**
+     * URLs are fixed at construction from G.serverUrl, so a later change to serverUrl does not
+     * reach an existing instance.
+     */
+    public LoginActivity() {
+        this.loginUrl = G.serverUrl + "/loginWithMobileRecieveCode";
+        this.checkReferrerUrl = G.serverUrl + "/checkReferrerCode";
+        this.appSettingsUrl = G.serverUrl + "/getAllAppSettings?appPackageName=" + G.appPackageName;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_login);
+        this.toolbarLayout.setVisibility(View.GONE);
+        this.mobileNumberInput = ((EditText) findViewById(R.id.edt_mobileNumber));
+        this.referrerCodeInput = ((EditText) findViewById(R.id.edt_referrerCode));
+        BaseActivity.clearCaches();
+        WordStore.setRealm(y.i());
+        this.tokenCountText = ((TextView) findViewById(R.id.txt_buyerTokenCount));
+        this.tokensLayout = ((LinearLayout) findViewById(R.id.linear_tokens));
+
+        ((Button) findViewById(R.id.btn_login)).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+            mobileNumber = mobileNumberInput.getText().toString();
+            referrerCode = referrerCodeInput.getText().toString();
+
+            if (mobileNumber.equals("")) {
+                Toast.makeText(getApplicationContext(), BaseActivity.getLocalizedString(G.appContext, R.string.error_mobile_format), 0).show();
+                return;
+            }
+            // Only a number matching mobileNumberPattern is sent. The first request is the
+            // referrer check, while the login itself goes through sendLoginRequest.
+            if ((!G.mobileNumberPattern.matcher(mobileNumber).matches())) {
+                Toast.makeText(getApplicationContext(), BaseActivity.getLocalizedString(G.appContext, R.string.error_mobile_format), Toast.LENGTH_SHORT).show();
+                if ((!G.referrerCodePattern.matcher(referrerCode).matches()) && (!referrerCode.equals("")))return;
+                } else {
+                HashMap<String, String> parameters = new HashMap<String, String>();
+                parameters.put("mobile_number", mobileNumber + "@" + G.appPackageName);
+                parameters.put("referrer_code", referrerCode);
+                parameters.put("task", "checkReferrer");
+                submitForm(checkReferrerUrl, parameters);
+                }
+            }
+        });
+        this.earnMoneyLayout = ((LinearLayout) findViewById(R.id.linear_earn_money));
+        // The tour is built only when settings are already loaded and earnMoneyStatus is 1.
+        if (AppSettingsHolder.getInstance() != null && AppSettingsHolder.getInstance().earnMoneyStatus == 1) {
+            this.earnMoneyLayout.setVisibility(0);
+            p_2 config = new p_2();
+            config.a = 100L;
+            j_2 sequence = new j_2(this, "loginActivityShowCase");
+            sequence.e = config;
+            i9.n.a_2 builder = new i9.n.a_2(this);
+            builder.d(this.tokensLayout);
+            builder.c(R.string.tour_login_activity_token_count);
+            builder.b = 0;
+
+            i9.n.a(builder.c);
+            i9.n.c(builder.c, BaseActivity.dialogInset);
+
+            builder.b();
+            sequence.a(builder.a());
+            sequence.c();
+        }
+        // Settings are fetched on every creation. SettingsResponseListener writes into
+        // tokenCountText and referrerCodeInput, so both views must be bound before this call.
+        this.requestWordsDownload("getAllAppSettings", this.appSettingsUrl);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Zero is PERMISSION_GRANTED, and only the first result is checked.
+        if ((grantResults.length > 0) && (grantResults[0] == 0))
+            a0.a_2.a(this, "android.permission.READ_SMS");
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Every resume starts this screen with an empty word cache.
+        WordStore.cache = new HashMap<>();
+    }
+
+    public void onBackClicked(View view){
+        finish();
+    }
+
+    /**
+     * Uses the mobileNumber captured by the last login click; it is null until then.
+     */
+    public final void sendLoginRequest() {
+        HashMap<String,String> parameters = new HashMap<String, String>();
+
+            parameters.put("mobile_number",mobileNumber+"@"+ G.appPackageName);
+            parameters.put("mac_address",G.macAddress);
+            parameters.put("app_package_name",G.appPackageName);
+            parameters.put("task","login");
+            submitForm(loginUrl,parameters);
+    }
+
+    /**
+     * The loading dialog is shown before the request is queued.
+     */
+    public final void submitForm(String url, Map<String, String> parameters) {
+        loadingDialog.show();
+        MapPostRequest request = new MapPostRequest(url, new SubmitResponseListener(this, (HashMap) parameters), new SubmitErrorListener(this), (HashMap) parameters);
+        m1.n requestQueue = i_2.a(this, null);
+        // Each request gets its own policy built from requestTimeoutMs.
+        request.l = new RequestRetryPolicy(BaseActivity.requestTimeoutMs);
+        requestQueue.a(request);
+    }
+
+    /**
+     * requestName travels to the listener, which acts only on "getAllAppSettings".
+     */
+    @Override
+    public final void requestWordsDownload(String requestName, String url) {
+        SettingsRequest request = new SettingsRequest(url, new SettingsResponseListener(this, requestName), new SettingsErrorListener(this));
+        m1.n requestQueue = i_2.a(this, null);
+        request.l = new RequestRetryPolicy(BaseActivity.requestTimeoutMs);
+        requestQueue.a(request);
+    }
+}

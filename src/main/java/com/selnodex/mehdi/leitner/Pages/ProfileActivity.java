@@ -1,0 +1,384 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.mehdi.selnodex.leitner.Connectivity.R;
+import com.selnodex.mehdi.leitner.G;
+
+import d7.CancelNameListener;
+import d7.ConfirmNameListener;
+import d7.ProfileResponseHandler;
+import d7.TaskErrorListener;
+import d7.TaskRequest;
+
+import common.ApiHeaderProvider;
+import common.AppConstants;
+
+import j0.q_2;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+
+import m1.n;
+
+import n1.f_2;
+import n1.i_2;
+
+/**
+ * Profile screen that shows the user name, referral code and token count. From here the user saves
+ * a sheba number and owner name, changes the user name, and asks to spend tokens.
+ */
+public class ProfileActivity extends BaseActivity {
+    public static String updateUserNameUrl = G.baseUrl + "/updateUserName";
+    public static String spendTokensUrl = G.baseUrl + "/spendTokens";
+
+    public TextView userNameView;
+    public TextInputLayout shebaNumberLayout;
+    public EditText shebaNumberInput;
+    public TextInputLayout shebaOwnerNameLayout;
+    public EditText shebaOwnerNameInput;
+    public TextInputLayout tokenAmountLayout;
+    public EditText tokenAmountInput;
+    public TextView tokenCountView;
+    public Button checkShebaButton;
+    public Button claimCoinsButton;
+    public ProgressBar changeUserNameProgress;
+    public ProgressBar spendTokensProgress;
+    public String shebaNumber = "";
+    public String shebaOwnerName = "";
+    public int tokenAmount = 100;
+    public boolean shebaNumberValid = false;
+    public boolean shebaOwnerNameValid = false;
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_profile);
+        profileButton.setVisibility(View.GONE);
+
+        changeUserNameProgress = (ProgressBar) findViewById(R.id.progress_changeUserName);
+        claimCoinsButton = (Button) findViewById(R.id.btn_claimCoins);
+        claimCoinsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The minimum-balance check runs before any form check. With minCoinAmount 100 and
+                // lastLoadedId 60, the toast shows and no request is sent.
+                if(lastLoadedId < userDataStore.minCoinAmount){
+                    Toast.makeText(ProfileActivity.this,
+                            ProfileActivity.this.getString(R.string.error_min_coin_amount,userDataStore.minCoinAmount+""),
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // Validity is recomputed here from the current input text. The request itself
+                // sends the cached fields shebaNumber, shebaOwnerName and tokenAmount.
+                if(isFormValid()) {
+                    Map<String, String> requestParams = new HashMap<String, String>();
+                    requestParams.put("token_amount", tokenAmount + "");
+                    requestParams.put("sheba_number", shebaNumber);
+                    requestParams.put("sheba_owner_name", shebaOwnerName);
+                    // sendTaskRequest reads the "task" entry to pick which progress bar to show.
+                    // The same map is also handed to the response and error handlers.
+                    requestParams.put("task", "spendTokens");
+                    sendTaskRequest(spendTokensUrl, requestParams);
+                }else {
+                    Toast.makeText(ProfileActivity.this, getLocalizedString(currentActivity, R.string.toast_profile_activity_fill_all_fields), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        shebaNumberLayout = (TextInputLayout) findViewById(R.id.inputLayoutShebaNumber);
+        shebaNumberInput = (EditText) findViewById(R.id.edt_shebaNumber);
+        shebaNumberInput.setText(AppConstants.shebaNumber);
+        // The field is seeded from the stored value because the watcher only updates it for
+        // 24-character text. Without this it stays "" until the user edits the input.
+        shebaNumber = AppConstants.shebaNumber;
+        shebaNumberInput.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // While typing, only the length is checked; the full shebaPattern match happens in
+                // saveShebaInfo. When the text gets shorter, shebaNumber keeps its last
+                // 24-character value.
+                if(s.toString().length() == 24) {
+                    saveShebaInfo(ProfileActivity.this);
+                    shebaNumberLayout.setError("");
+                    shebaNumberValid = true;
+                    shebaNumber = s.toString();
+                } else {
+                    shebaNumberValid = false;
+                    shebaNumberLayout.setError(getLocalizedString(currentActivity, R.string.error_profile_activity_not_valid_sheba_number));
+                }
+                // Called only to refresh the claim button background; the result is not used.
+                isFormValid();
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+        });
+        shebaOwnerNameLayout = (TextInputLayout) findViewById(R.id.inputLayoutShebaOwnerName);
+        shebaOwnerNameInput = (EditText) findViewById(R.id.edt_shebaOwnerName);
+        shebaOwnerNameInput.setText(AppConstants.shebaOwnerName);
+        shebaOwnerName = AppConstants.shebaOwnerName;
+        shebaOwnerNameInput.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Any non-empty text counts, including text made only of spaces.
+                if(!s.toString().equals("")) {
+                    saveShebaInfo(ProfileActivity.this);
+                    shebaOwnerNameLayout.setError("");
+                    shebaOwnerNameValid = true;
+                    shebaOwnerName = s.toString();
+                } else {
+                    shebaOwnerNameValid = false;
+                    shebaOwnerNameLayout.setError(getLocalizedString(currentActivity, R.string.error_profile_activity_not_valid_sheba_owner_name));
+                }
+                isFormValid();
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+        });
+        tokenAmountLayout = (TextInputLayout) findViewById(R.id.inputLayoutTokenAmount);
+        tokenAmountInput = (EditText) findViewById(R.id.edt_tokenAmount);
+        tokenAmountInput.setText(tokenAmount+"");
+        // Below the minimum, the amount field is disabled with the error shown, so the default of
+        // 100 cannot be edited.
+        if(lastLoadedId < userDataStore.minCoinAmount){
+            tokenAmountLayout.setError(this.getString(R.string.error_min_coin_amount, userDataStore.minCoinAmount+""));
+            tokenAmountInput.setEnabled(false);
+        }else {
+            tokenAmountLayout.setError("");
+            tokenAmountInput.setEnabled(true);
+        }
+        tokenAmountInput.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Empty text becomes 0, which falls below the range and shows the error. With
+                // lastLoadedId 250, amounts from 100 to 250 clear the error.
+                if(s.toString().length() > 0) {
+                    tokenAmount = Integer.parseInt(s.toString());
+                }else{
+                    tokenAmount = 0;
+                }
+                if(tokenAmount<100 || tokenAmount>lastLoadedId) {
+                    tokenAmountLayout.setError(ProfileActivity.this.getString(R.string.error_min_and_max_coin_amount,userDataStore.minCoinAmount+"",lastLoadedId+""));
+                } else {
+                    tokenAmountLayout.setError("");
+                }
+                isFormValid();
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+        });
+        checkShebaButton = (Button) findViewById(R.id.btn_checkShebaNumber);
+        // The button turns green on entry only when the stored values match the full pattern and
+        // the owner name is non-empty. Otherwise it keeps its layout background.
+        Matcher matcher = G.shebaPattern.matcher(shebaNumber);
+        if(matcher.matches() && !shebaOwnerName.equals("")){
+            checkShebaButton.setBackgroundResource(R.drawable.bg_green_gradient_button);
+        }
+        userNameView = (TextView) findViewById(R.id.txt_userName);
+        userNameView.setText(getLocalizedString(G.appContext, R.string.games_activity_welcome_text) + " " + currentSearchText);
+
+        ImageView checkShebaImage = (ImageView) findViewById(R.id.img_checkShebaNumber);
+        checkShebaImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A manual check validates and, if both fields pass, persists the values.
+                saveShebaInfo(ProfileActivity.this);
+            }
+        });
+
+        ImageView changeUserNameImage = (ImageView) findViewById(R.id.img_changeUserName);
+        changeUserNameImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(ProfileActivity.this);
+                alertDialog.setTitle("Change Username (max 20 characters)");
+                if(AppConstants.language.equals("fa")){
+                    alertDialog.setTitle("تغییر نام کاربری (حداکثر20 کاراکتر)");
+                }
+                final EditText edt = new EditText(ProfileActivity.this);
+                edt.setText(currentSearchText);
+                edt.setTextSize(14);
+                edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                edt.requestFocus();
+                // Input is capped at 20 characters, matching the limit stated in the dialog title.
+                edt.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                lp.setMargins(100, 60, 100, 0);
+                edt.setLayoutParams(lp);
+
+                LinearLayout layout = new LinearLayout(ProfileActivity.this);
+                layout.addView(edt);
+
+                alertDialog.setView(layout);
+
+                alertDialog.setPositiveButton(ProfileActivity.this.getResources().getString(R.string.btn_confirm),
+                    new ConfirmNameListener(ProfileActivity.this,edt));
+                alertDialog.setNegativeButton(ProfileActivity.this.getResources().getString(R.string.btn_cancel),
+                        new CancelNameListener());
+                AlertDialog dialog = alertDialog.create();
+                android.view.Window alterWindow = dialog.getWindow();
+                // The soft keyboard mode is set on the window before show(), so the keyboard opens
+                // together with the dialog.
+                alterWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                dialog.show();
+            }
+        });
+
+        ImageView copyImage = (ImageView) findViewById(R.id.img_copyToClipboard);
+        CopyReferralCodeListener listener = new CopyReferralCodeListener();
+        copyImage.setOnClickListener(listener);
+
+        TextView referralCodeView = (TextView) findViewById(R.id.txt_referralCode);
+        referralCodeView.setText(getLocalizedString(currentActivity, R.string.activity_profile_your_referral_code_txt) + " "
+                + wordCount + " ");
+
+        tokenCountView = (TextView) findViewById(R.id.txt_tokenCount);
+        tokenCountView.setText(lastLoadedId+"");
+
+        TextView hintTxt = (TextView) findViewById(R.id.txt_coinHints);
+        hintTxt.setText(this.getString(R.string.activity_profile_referral_hint_txt,userDataStore.minCoinAmount+"",
+                userDataStore.referralBonus+""));
+
+        Button showAllTakenTokens = (Button)findViewById(R.id.btn_showAllSpentTokes);
+        showAllTakenTokens.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent myIntent = new Intent(currentActivity, TokenSpentDetailsActivity.class);
+                startActivity(myIntent);
+            }
+        });
+        Button showTokenDistributionDetail = (Button)findViewById(R.id.btn_tokenDistributionDetail);
+        showTokenDistributionDetail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent myIntent = new Intent(currentActivity, TokenDistributionDetailActivity.class);
+                startActivity(myIntent);
+            }
+        });
+        spendTokensProgress = (ProgressBar) findViewById(R.id.progress_spendTokens);
+
+        // Sets the initial claim button background from the prefilled values.
+        isFormValid();
+    }
+
+    /**
+     * The two checks run independently, so each failing field gets its own toast and turns the
+     * button red. Only when both pass are the values committed to preferences, mirrored into
+     * AppConstants, and the button set to green.
+     */
+    public static void saveShebaInfo(ProfileActivity activity){
+        boolean isShebaNumberValid;
+        Matcher matcher = G.shebaPattern.matcher(activity.shebaNumber);
+        isShebaNumberValid = matcher.matches();
+        if(!isShebaNumberValid) {
+            activity.checkShebaButton.setBackgroundResource(R.drawable.bg_red_gradient_button);
+            Toast.makeText(activity, getLocalizedString(currentActivity, R.string.error_profile_activity_not_valid_sheba_number),
+                    Toast.LENGTH_SHORT).show();
+        }
+        boolean isShebaOwnerNameValid;
+        isShebaOwnerNameValid = !activity.shebaOwnerName.equals("");
+        if(!isShebaOwnerNameValid){
+            activity.checkShebaButton.setBackgroundResource(R.drawable.bg_red_gradient_button);
+            Toast.makeText(activity, getLocalizedString(currentActivity, R.string.error_profile_activity_not_valid_sheba_owner_name),
+                    Toast.LENGTH_SHORT).show();
+        }
+        if(isShebaNumberValid && isShebaOwnerNameValid){
+            prefsEditor.putString("RefUserShebaNumber", activity.shebaNumber);
+            prefsEditor.putString("RefShebaOwnerName", activity.shebaOwnerName);
+            // commit() writes synchronously on the calling thread.
+            prefsEditor.commit();
+            AppConstants.shebaNumber = activity.shebaNumber;
+            AppConstants.shebaOwnerName = activity.shebaOwnerName;
+            activity.checkShebaButton.setBackgroundResource(R.drawable.bg_green_gradient_button);
+        }
+    }
+
+    /**
+     * Shows the progress bar that matches the task, then queues the request. The same map is
+     * passed to both handlers so they can tell which task finished.
+     */
+    public final void sendTaskRequest(String url, Map metaData) {
+        if (metaData.get("task") == "updateUserName") {
+            changeUserNameProgress.setVisibility(View.VISIBLE);
+        }
+        if(metaData.get("task") == "spendTokens"){
+            spendTokensProgress.setVisibility(View.VISIBLE);
+        }
+
+        TaskRequest dataReq = new TaskRequest(url,
+                new ProfileResponseHandler(ProfileActivity.this, (HashMap) metaData), new TaskErrorListener(ProfileActivity.this, (HashMap) metaData), (HashMap) metaData);
+        n requestQueue = i_2.a(ProfileActivity.this, new f_2(ApiHeaderProvider.getHeaders(ProfileActivity.this)));
+
+        // retry policy built from the configured request timeout
+        dataReq.l = new q_2(requestTimeoutMs);
+
+        requestQueue.a(dataReq);
+    }
+
+    public final boolean isFormValid(){
+        // Only length 24 is required here, the same rule the watcher uses.
+        shebaNumberValid = shebaNumberInput.getText().toString().length() == 24;
+        shebaOwnerNameValid = !shebaOwnerNameInput.getText().toString().equals("");
+        int countValue = 0;
+        if(tokenAmountInput.getText().toString().length() > 0) {
+            // Empty text counts as 0, which always fails the range check below.
+            countValue = Integer.parseInt(tokenAmountInput.getText().toString());
+        }
+        // Both bounds are inclusive. With minCoinAmount 100 and lastLoadedId 300, both 100 and 300
+        // pass, while 99 and 301 fail.
+        boolean countValueValid = countValue >= userDataStore.minCoinAmount && countValue <= lastLoadedId;
+
+        boolean isFormValid = shebaNumberValid && shebaOwnerNameValid && countValueValid;
+
+        // The background only signals the state; the click handler calls this method again before
+        // sending.
+        if(isFormValid){
+            claimCoinsButton.setBackground(a0.a_2.a_3.b(this, R.drawable.bg_green_gradient_button));
+        }else{
+            claimCoinsButton.setBackground(a0.a_2.a_3.b(this, R.drawable.bg_gray_gradient_button));
+        }
+
+        return isFormValid;
+    }
+}

@@ -1,0 +1,77 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import model.TokenSpentParser;
+
+import com.mehdi.selnodex.leitner.Connectivity.R;
+
+import m1.o_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import adapter.TokenSpentDetailsAdapter;
+
+/**
+ * Fills the spent-tokens list. On a 404 or a parse error it hides the list and shows the retry
+ * layout, so the user can fetch again.
+ */
+public final class SpentDetailsResponseListener implements o_2.b_2 {
+    public final TokenSpentDetailsActivity enclosing;
+    public final String performedAction;
+
+    public SpentDetailsResponseListener(TokenSpentDetailsActivity enclosing, String performedAction) {
+        this.enclosing = enclosing;
+        this.performedAction = performedAction;
+    }
+
+    @Override
+    public final void a(Object response_object) {
+        // The response is cast to String, so the request must deliver a String body.
+        String response = (String) response_object;
+        if (performedAction.equals("getAllSpentTokens")) {
+            enclosing.progressBar.setVisibility(View.GONE);
+            enclosing.recyclerView.setVisibility(View.VISIBLE);
+            // An empty body leaves an empty visible list and shows neither a dialog nor the retry
+            // layout.
+            if (!response.equals("")) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    int status = jsonObject.getInt("status");
+                    if (status == 200) {
+                        JSONArray jsonArray = jsonObject.getJSONArray("allTokenSpentDetail");
+                        enclosing.items = TokenSpentParser.parse(jsonArray);
+                        // An empty array shows the no-transactions layout and builds no adapter.
+                        if (enclosing.items.size() == 0) {
+                            enclosing.noTransactionsLayout.setVisibility(View.VISIBLE);
+                        }else{
+                            enclosing.adapter = new TokenSpentDetailsAdapter(enclosing, enclosing.items);
+                            enclosing.adapter.h();
+
+                            enclosing.recyclerView.setLayoutManager(new LinearLayoutManager(enclosing.getApplicationContext()));
+                            enclosing.recyclerView.setAdapter(enclosing.adapter);
+                        }
+
+                    }
+                    // Statuses other than 200 and 404 fall through with no message.
+                    if (status == 404) {
+                        BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(enclosing, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(enclosing, R.string.dialog_something_went_wrong_desc));
+                        enclosing.recyclerView.setVisibility(View.GONE);
+                        enclosing.tryAgainLayout.setVisibility(View.VISIBLE);
+                    }
+                } catch (JSONException e) {
+                    // Reached on malformed JSON or a missing "status" or "allTokenSpentDetail"
+                    // key. Showing the retry layout lets the user fetch again.
+                    enclosing.recyclerView.setVisibility(View.GONE);
+                    enclosing.tryAgainLayout.setVisibility(View.VISIBLE);
+                    BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(enclosing, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(enclosing, R.string.dialog_something_went_wrong_desc));
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

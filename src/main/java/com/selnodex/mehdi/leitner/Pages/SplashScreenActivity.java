@@ -1,0 +1,267 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import c7.AppSettingsHolder;
+import c7.BookPackage;
+
+import com.mehdi.selnodex.leitner.Connectivity.R;
+import com.selnodex.mehdi.leitner.G;
+
+import d7.ContinueClickListener;
+import d7.LoginResponseListener;
+import d7.PostRequest;
+import d7.SplashNetworkListener;
+import d7.UpdateClickListener;
+
+import e7.AppConstants;
+
+import io.realm.y;
+
+import j0.RequestRetryPolicy;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+import m1.m_2;
+import m1.n;
+
+import n1.i_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Splash screen: sends any stored crash report, then either logs in with the saved token or checks
+ * the app version. It shows update, try-again or disconnected panels from the reply.
+ */
+public class SplashScreenActivity extends BaseActivity {
+    public y realm;
+    public final String checkVersionUrl = G.baseUrl + "/checkVersion", reportUrl = G.baseUrl + "/report";
+    public LinearLayout disconnectedLayout, tryAgainLayout, updateLayout;
+    public ProgressBar loadProgress;
+    public Button tryAgainButton, updateButton, continueButton;
+    public final String loginWithTokenUrl = G.baseUrl + "/loginWithToken";
+    public static final int defaultIndex;
+    public ArrayList<Thread> threads = new ArrayList<>();
+
+    static {
+        defaultIndex = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        //variable setup
+        super.onCreate(savedInstanceState);
+        AppConstants.crashedFlag = appPreferences.getBoolean("RefAppCrashed",
+                false);
+        AppConstants.crashReport = appPreferences.getString("RefCrashReport",
+                "");
+        clearCaches();
+        setContentView(R.layout.activity_splash_screen);
+        // This is the default text for the update dialog. A 480 reply replaces it with the
+        // server's description.
+        pendingUrl = BaseActivity.getLocalizedString(this, R.string.dialog_go_to_update_page_desc);
+        if (AppConstants.crashedFlag) {
+            final HashMap<String, String> value = new HashMap<>();
+            value.put("report", AppConstants.crashReport);
+            value.put("task", "reportCrash");
+            sendRequest(reportUrl, value);
+        }
+        updateLayout = findViewById(R.id.linear_updateApp);
+        TextView topHeading = findViewById(R.id.txt_topHeading);
+        topHeading.setText(BaseActivity.getLocalizedString(this, R.string.activity_splash_learn_words));
+        TextView bottomHeading = findViewById(R.id.txt_bottomHeading);
+        bottomHeading.setText(BaseActivity.getLocalizedString(this, R.string.activity_splash_fast_and_easy));
+        TextView developersHeading = findViewById(R.id.txt_developers);
+        developersHeading.setText(BaseActivity.getLocalizedString(this, R.string.activity_splash_developers_txt));
+        TextView groupHeading = findViewById(R.id.txt_ELingoPlusGroup);
+        groupHeading.setText(BaseActivity.getLocalizedString(this, R.string.activity_splash_ELingoPlus_group));
+        updateButton = findViewById(R.id.btn_updateApp);
+        updateButton.setText(BaseActivity.getLocalizedString(this, R.string.activity_splash_update_btn));
+        updateButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                x();
+                Intent appLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(baseServerUrl));
+                startActivity(appLinkIntent);
+            }
+        });
+        continueButton = findViewById(R.id.btn_continue);
+        continueButton.setText(getLocalizedString(SplashScreenActivity.this, R.string.btn_continue_text));
+        continueButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                continueFromSplash(SplashScreenActivity.this);
+            }
+        });
+        realm = y.i();
+        // Reset before the startup threads start, so they fill a fresh set.
+        BookPackage.packageSet = new HashSet<>();
+        Thread thread = new Thread(new SplashStartupTask());
+        threads.add(thread);
+        thread.start();
+
+        Thread thread1 = new Thread(new SplashBackgroundTask());
+        threads.add(thread1);
+        thread1.start();
+
+        //hide the toolbar
+        toolbarLayout.setVisibility(View.GONE);
+        //setup ui
+        disconnectedLayout = findViewById(R.id.linear_disconnected);
+        tryAgainLayout = findViewById(R.id.linear_tryAgain);
+        loadProgress = findViewById(R.id.progress_loadData);
+        tryAgainButton = findViewById(R.id.btn_tryAgain);
+        tryAgainButton.setText(BaseActivity.getLocalizedString(this, R.string.activity_splash_try_again_btn));
+        tryAgainButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                requestVersionCheck("1.36");
+                tryAgainLayout.setVisibility(View.GONE);
+                loadProgress.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    @Override
+    public final void onNetworkConnected() {
+        isNetworkConnected = true;
+        disconnectedLayout.setVisibility(View.GONE);
+        updateLayout.setVisibility(View.GONE);
+        tryAgainLayout.setVisibility(View.GONE);
+        loadProgress.setVisibility(View.VISIBLE);
+        requestVersionCheck("1.36");
+    }
+
+    @Override
+    public final void onNetworkDisconnected() {
+        isNetworkConnected = false;
+        disconnectedLayout.setVisibility(View.VISIBLE);
+        updateLayout.setVisibility(View.GONE);
+        tryAgainLayout.setVisibility(View.GONE);
+        loadProgress.setVisibility(View.GONE);
+    }
+
+    public final void sendRequest
+            (String webUrl, Map value) {
+        //send request
+        HashMap<String, String> hashValue = (HashMap<String, String>) value;
+        m_2 jsonRequest = new PostRequest
+                (webUrl, new LoginResponseListener(this, hashValue), new SplashNetworkListener(this), hashValue);
+        n queue = i_2.a(this, null);
+        int socketTimeout = requestTimeoutMs;
+        // Retry policy built from requestTimeoutMs, so all splash requests share one timeout.
+        RequestRetryPolicy policy = new RequestRetryPolicy(socketTimeout);
+        jsonRequest.l = policy;
+        queue.a(jsonRequest);
+    }
+
+    /**
+     * demoVersion is used only with a saved token. The checkVersion branch always sends "1.36".
+     */
+    public final void requestVersionCheck(final String demoVersion) {
+        //send request to check app version
+        if (!loginToken.equals("")) {
+            HashMap<String, String> value = new HashMap<>();
+            value.put("mac_address", G.macAddress);
+            value.put("version", demoVersion);
+            value.put("word_last_update_date", AppConstants.wordLastUpdateDate);
+            value.put("new_content_update_date", AppConstants.newContentUpdateDate);
+            value.put("app_package_name", G.packageName);
+            value.put("task", "loginWithToken");
+            sendRequest(loginWithTokenUrl, value);
+        } else {
+            HashMap<String, String> value = new HashMap<>();
+            value.put("version", "1.36");
+            value.put("app_package_name", G.packageName);
+            value.put("task", "checkVersion");
+            sendRequest(checkVersionUrl, value);
+        }
+    }
+
+    /**
+     * After a 480 reply, lastErrorMessage holds server_app_version, and continuing resends with
+     * that version. Without it or without a token, the user goes straight to login.
+     */
+    public static void continueFromSplash(final SplashScreenActivity splashScreenActivity) {
+        if (lastErrorMessage.equals("") || loginToken.equals("")) {
+            splashScreenActivity.startActivity(new Intent(G.appContext, LoginActivity.class));
+        } else {
+            splashScreenActivity.requestVersionCheck(lastErrorMessage);
+            splashScreenActivity.loadProgress.setVisibility(View.VISIBLE);
+            splashScreenActivity.updateLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * An empty response only hides the progress bar and shows no try-again panel. Status codes
+     * other than 200, 480 and 450 are ignored the same way.
+     */
+    public final void handleResponse(String response) {
+        //check if server responded successfully
+        loadProgress.setVisibility(View.INVISIBLE);
+        if (!response.equals("")) { //if we get a response from server
+            try {
+                JSONObject resp = new JSONObject(response);
+                //if response is positive, load products and go to login
+                int responseStatus = resp.getInt("status");
+                if (responseStatus == 200) {
+                    // If ourProducts is missing, the JSONException fires before login starts and
+                    // the try-again panel is shown instead.
+                    AppSettingsHolder.ourProducts = AppSettingsHolder.parseProducts(resp.getJSONArray("ourProducts"));
+                    startActivity(new Intent(this, LoginActivity.class));
+                }
+                //if response shows that there's an update
+                if (responseStatus == 480) {
+                    hasUpdateAvailable = true;
+                    loadProgress.setVisibility(View.GONE);
+                    updateLayout.setVisibility(View.VISIBLE);
+                    pendingUrl = G.formatText(resp.getString("update_description"), AppConstants.language);
+                    // hasSubscription here holds the is_crucial flag. When it is true, the update
+                    // cannot be skipped and Continue stays hidden.
+                    hasSubscription = resp.getInt("is_crucial") == 1;
+                    if (!hasSubscription) {
+                        continueButton.setVisibility(View.VISIBLE);
+                    }
+                    // Read after the dialog text. A missing key leaves the update panel visible
+                    // while the try-again panel also shows.
+                    baseServerUrl = resp.getString("downloadPage");
+                    lastErrorMessage = resp.getString("server_app_version");
+                    showUpdateDialog(pendingUrl, hasSubscription);
+                }
+                if (responseStatus == 450) {
+                    BaseActivity.showErrorDialog(
+                            BaseActivity.getLocalizedString(this, R.string.dialog_send_sms_failed_title),
+                            BaseActivity.getLocalizedString(this, R.string.dialog_send_sms_failed_desc));
+                }
+            } catch (JSONException jsonException) {
+                tryAgainLayout.setVisibility(View.VISIBLE);
+                loadProgress.setVisibility(View.GONE);
+                jsonException.printStackTrace();
+            }
+        }
+    }
+
+    public final void showUpdateDialog(String message, final boolean hasSubscription) {
+        //if the version is crucial, show only update button
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SplashScreenActivity.this);
+        final AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.setTitle(BaseActivity.getLocalizedString(this, R.string.dialog_go_to_update_page_title));
+        alertDialog.setMessage(message);
+        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, BaseActivity.getLocalizedString(this, R.string.btn_update), new UpdateClickListener(this));
+        // The update button is always present. Continue is added only when the update is not
+        // crucial.
+        if (!hasSubscription) {
+            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, BaseActivity.getLocalizedString(this, R.string.btn_continue_text), new ContinueClickListener(this));
+        }
+        alertDialog.show();
+    }
+}

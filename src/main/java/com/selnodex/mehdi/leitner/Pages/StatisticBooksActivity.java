@@ -1,0 +1,74 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.StatisticBooksAdapter;
+
+import models.BookItem;
+import models.CategoryIdSource;
+
+import com.mehdi.selnodex.leitner.Connectivity.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Lists the books for statistics, sorted with BookComparator; a restricted levelLimit also hides
+ * some books.
+ */
+public class StatisticBooksActivity extends BaseActivity {
+
+    public ArrayList books = new ArrayList();
+    public int scrollPosition;
+    public RecyclerView recyclerView;
+    public StatisticBooksAdapter adapter;
+
+    
+    public void goToViewAll(View view) {
+        startActivity(new Intent(this, StatisticsActivity.class));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        scrollPosition = 0;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_statistics_books);
+        LinearLayout linear_controls = (LinearLayout) findViewById(R.id.linear_controls);
+        // Controls stay visible only when levelLimit is exactly 4; any other value hides them.
+        if (levelLimit != 4) {
+            linear_controls.setVisibility(View.GONE);
+        }
+    }
+
+    
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // The list is rebuilt on every resume, so removals always follow the current
+        // pendingRequests.
+        books = CategoryIdSource.getBooks();
+        if (levelLimit != 4) {
+            // Below levelLimit 4 the excluded book and every book whose id is in pendingRequests
+            // are left out before sorting.
+            books.remove(BookItem.excludedBook);
+            for (String pendingRequest : (ArrayList<String>) pendingRequests) {
+                BookItem itemByID = BookItem.findById(pendingRequest);
+                books.remove(itemByID);
+            }
+        }
+        Collections.sort(books, new BookComparator());
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_statistic_books);
+        adapter = new StatisticBooksAdapter(this, books);
+        adapter.h();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 1, false));
+        recyclerView.setAdapter(adapter);
+        recyclerView.b0(scrollPosition);
+    }
+}

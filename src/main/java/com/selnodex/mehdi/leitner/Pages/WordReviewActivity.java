@@ -1,0 +1,701 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
+
+import models.Word;
+import models.WordStore;
+
+import com.mehdi.selnodex.leitner.Connectivity.R;
+import com.selnodex.mehdi.leitner.G;
+import com.varunest.sparkbutton.SparkButton;
+
+import d7.CancelDialogListener;
+import d7.ConfirmDialogListener;
+import d7.FinishPronunciationListener;
+import d7.PronunciationCancelListener;
+import d7.SpeakWordTask;
+
+import utils.AppConstants;
+import utils.DataManager;
+
+import showcase.PopupView;
+import showcase.ShowCaseConfig;
+import showcase.ShowCaseSequence;
+
+import io.realm.RealmQuery;
+import io.realm.y;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import adapters.CardPagerAdapter;
+
+public class WordReviewActivity extends BaseActivity {
+    /**
+     * Shared across instances and read by the page listener and the tour's card tag lookup.
+     */
+    public static int           currentIndex = 0;
+
+    /**
+     * Set in onCreate so code outside this class can reach the live screen.
+     */
+    public static WordReviewActivity instance;
+    public static TextView      levelTextView;
+    public static ImageView     checkMarkImage;
+    public static ImageView     minusImage;
+
+    public List<Word>           words;
+    public Word                 currentWord;
+    public y                    realm;
+
+    public boolean              isWordInLeitner = false;
+    public LinearLayout         micBackground;
+    public LinearLayout         sparkBackground;
+    public Button               addToLeitnerButton;
+
+    public AlertDialog          pronounceDialog;
+    public ProgressBar          progressBar;
+    public TextView             progressText;
+    public SparkButton          micSparkButton;
+    public ImageView            microphoneImage;
+    public ImageView            noWifiImage;
+    public Button               markReadButton;
+    public PopupView            showCardShowCase;
+
+    public SpeechRecognizer     speechRecognizer = null;
+    public CardPagerAdapter     cardAdapter;
+
+    public static ViewPager     viewPager;
+
+    @Override
+    public final void onAfterInflate() {
+        // currentIndex is static and outlives earlier instances, so it is reset before any branch
+        // sets it.
+        currentIndex      = 0;
+        realm             = y.i();
+
+        Intent intent     = getIntent();
+        words             = new ArrayList<>();
+
+        // The three branches depend on which extras are present. categoryId alone keeps only the
+        // category's words whose level in wordLevels is -1. Both extras keep the whole category
+        // and start at wordId. wordId alone shows that single word.
+        if (intent.hasExtra("categoryId") && !intent.hasExtra("wordId")) {
+            List<Word> allWords = WordStore.getWordsByCategory(intent.getStringExtra("categoryId"));
+            for (Word word : allWords) {
+                if (WordStore.wordLevels.containsKey(word.getId())) {
+                    if (WordStore.wordLevels.get(word.getId()) == -1) {
+                        words.add(word);
+                    }
+                }
+            }
+            currentWord       = words.get(0);
+        }
+        if (intent.hasExtra("wordId") && intent.hasExtra("categoryId")) {
+            words             = WordStore.getWordsByCategory(intent.getStringExtra("categoryId"));
+            int wordID        = Integer.parseInt(intent.getStringExtra("wordId"));
+            if (wordID > 0) {
+                Map<Integer, Integer> wordMap = new HashMap<>();
+                for (int i = 0; i < words.size(); i++) {
+                    wordMap.put(words.get(i).getId(), i);
+                }
+                RealmQuery<Word> query = realm.l();
+                query.d("id", wordID);
+                currentWord = query.g();
+                if (wordMap.size() > 0) {
+                    // wordMap maps id to list position. With ids [12, 7, 30] it holds {12:0, 7:1,
+                    // 30:2}, so wordId 30 opens on page 2.
+                    currentIndex = wordMap.get(currentWord.getId());
+                }
+            }
+        }
+        if (intent.hasExtra("wordId") && !intent.hasExtra("categoryId")) {
+            int wordID        = Integer.parseInt(intent.getStringExtra("wordId"));
+            RealmQuery<Word> query = realm.l();
+            query.d("id", wordID);
+            currentWord       = query.g();
+            words.add(currentWord);
+        }
+        // Read once here; the add and mark-read buttons check this flag instead of querying
+        // WordStore again.
+        isWordInLeitner       = WordStore.isInLeitner(currentWord.getId());
+        if (words.size() == 0)
+            finish();
+    }
+
+    /**
+     * isNetworkConnected also decides what the pronounce button does.
+     */
+    @Override
+    public final void onNetworkConnected() {
+        isNetworkConnected = true;
+        noWifiImage.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public final void onNetworkDisconnected() {
+        isNetworkConnected = false;
+        noWifiImage.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Asks for confirmation with a localized title and message. Text alignment comes from the
+     * left_right_dir string.
+     */
+    public static void showCannotUseDialog(final WordReviewActivity activity) {
+        final AlertDialog dialog = new AlertDialog.Builder(activity, R.style.AlertDialogCustom).create();
+        final String confirmStr  = getLocalizedString(activity, R.string.btn_confirm);
+        final String noStr       = getLocalizedString(activity, R.string.btn_no);
+        final String title       = getLocalizedString(activity, R.string.dialog_app_can_not_use_leitner_title);
+        final String message     = getLocalizedString(activity, R.string.dialog_app_can_not_use_leitner_desc);
+
+        TextView titleView       = new TextView(activity);
+        titleView.setText(title);
+        titleView.setPadding(50, 50, 50, 50);
+        titleView.setTextColor(activity.getResources().getColor(R.color.colorTextLight));
+        // left_right_dir must hold a decimal integer gravity value, or parseInt throws
+        // NumberFormatException.
+        titleView.setGravity(Integer.parseInt(getLocalizedString(activity, R.string.left_right_dir)));
+        titleView.setTextSize(20);
+        dialog.setCustomTitle(titleView);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, confirmStr, new ConfirmDialogListener(activity));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, noStr, new CancelDialogListener());
+        dialog.show();
+        // The message view exists only after show(), so its gravity and size are set afterwards.
+        TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+        messageView.setGravity(Integer.parseInt(getLocalizedString(activity, R.string.left_right_dir)));
+        messageView.setTextSize(12);
+    }
+
+    public void close(View view) {
+        finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_word_review);
+
+        // The old engine is shut down before a new DataManager replaces it. The page listener does
+        // the same on every page.
+        executor.engine.shutdown();
+        executor = new DataManager(getApplicationContext());
+        instance = this;
+        toolbarLayout.setVisibility(View.GONE);
+        microphoneImage       = findViewById(R.id.img_microphone);
+        sparkBackground       = findViewById(R.id.linear_sparkBackground);
+        micSparkButton        = findViewById(R.id.sparkButton_microphone);
+        // The spark button only shows feedback. Its checked state and animation are driven from
+        // code, never by touch.
+        micSparkButton.setClickable(false);
+        micSparkButton.setEnabled(false);
+        micSparkButton.setAnimationSpeed(2.0f);
+        progressBar           = findViewById(R.id.progress_completedWords);
+        // words must already be filled by onAfterInflate, since its size sets the bar maximum.
+        progressBar.setMax(words.size());
+        // Starts at "1/N". When currentIndex is above 0 this is overwritten just below;
+        // currentIndex 4 shows "5/N".
+        progressBar.setProgress(1);
+        progressText          = findViewById(R.id.txt_completedWords);
+        progressText.setText(new StringBuilder().append("1/").append(words.size()));
+
+        if (currentIndex > 0) {
+            progressBar.setProgress(currentIndex + 1);
+            progressText.setText(new StringBuilder().append(currentIndex + 1).append("/").append(words.size()));
+        }
+        p();
+        cardAdapter           = new CardPagerAdapter(words, instance, realm);
+
+        viewPager             = findViewById(R.id.viewPager_card);
+        viewPager.setAdapter(cardAdapter);
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.v           = false;
+        viewPager.u(currentIndex, 0, true, false);
+        markReadButton        = findViewById(R.id.btn_markRead);
+
+        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+            @Override
+            public void a(int state) {
+            }
+
+            @Override
+            public void c(float positionOffset, int position) {
+            }
+
+            // Runs with the new page position. It replaces the executor, resets the pronunciation
+            // feedback, then refreshes the level icons, progress and button label for the word at
+            // that position.
+            @Override
+            public void b(final int position) {
+                executor.engine.shutdown();
+                executor = new DataManager(getApplicationContext());
+                micSparkButton.setChecked(false);
+                micSparkButton.setVisibility(View.INVISIBLE);
+                sparkBackground.setVisibility(View.INVISIBLE);
+                micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
+                currentWord                 = words.get(position);
+                WordStore.currentWordId     = currentWord.getId();
+                // Level -1 shows the minus icon and level 8 shows the check mark. Any other level
+                // is shown as a number, with values below -1 printed as 0.
+                if (currentWord.getLevel() == -1) {
+                    checkMarkImage.setVisibility(View.GONE);
+                    minusImage.setVisibility(View.VISIBLE);
+                    levelTextView.setVisibility(View.GONE);
+                } else if (currentWord.getLevel() == 8) {
+                    checkMarkImage.setVisibility(View.VISIBLE);
+                    minusImage.setVisibility(View.GONE);
+                    levelTextView.setVisibility(View.GONE);
+                } else {
+                    checkMarkImage.setVisibility(View.GONE);
+                    minusImage.setVisibility(View.GONE);
+                    levelTextView.setVisibility(View.VISIBLE);
+                    // append(int) followed by append("") turns the level into text.
+                    levelTextView.setText(new StringBuilder().append(currentWord.getLevel() > -1 ? currentWord.getLevel() : 0).append(""));
+                }
+                // indexOf returns the first equal element, so a word listed twice always maps back
+                // to its first position. WordListActivity.selectedIndex is kept equal to it.
+                currentIndex                    = words.indexOf(currentWord);
+                WordListActivity.selectedIndex  = currentIndex;
+                if (currentWord         == null) {
+                    finish();
+                }
+                // Progress is 1-based: position 3 of 10 words shows "4/10".
+                progressBar.setProgress(position + 1);
+                progressText.setText(new StringBuilder().append(position + 1).append("/").append(words.size()));
+                // Only "fa" and "en" set the label here. Any other language keeps the text from
+                // the previous page.
+                if (currentWord.getLevel() > -1) {
+                    if (AppConstants.language.equals("fa"))
+                        addToLeitnerButton.setText("\u0627\u0646\u062a\u0642\u0627\u0644 \u0628\u0647 \u0633\u0637\u062d \u0635\u0641\u0631");
+                    if (AppConstants.language.equals("en"))
+                        addToLeitnerButton.setText("Put In Zero Level");
+                }
+                else {
+                    if (AppConstants.language.equals("fa"))
+                        addToLeitnerButton.setText("\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u0644\u0627\u06cc\u062a\u0646\u0631");
+                    if (AppConstants.language.equals("en"))
+                        addToLeitnerButton.setText("Add To Leitner");
+                }
+                if (AppConstants.autoPronounce) {
+                    String  wordModel   = currentWord.getWord();
+                    getApplicationContext();
+                    scheduleDelayedAction(wordModel);
+                }
+            }
+        });
+
+        RelativeLayout pronounceButton  = findViewById(R.id.relative_pronounce);
+        pronounceButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // These three checks exclude each other: offline shows a toast, online without
+                // recognition offers the download dialog, and online with recognition starts
+                // listening.
+                if (!isNetworkConnected) {
+                    Toast.makeText(WordReviewActivity.this, getLocalizedString(G.appContext, R.string.activity_base_no_internet_access), Toast.LENGTH_SHORT).show();
+                }
+                if (!isSpeechRecognitionAvailable && isNetworkConnected) {
+                    showDownloadAppDialog();
+                }
+                if (isSpeechRecognitionAvailable && isNetworkConnected) {
+                    micSparkButton.setChecked(false);
+                    micSparkButton.playAnimation();
+                    sparkBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
+                    micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
+                    requestRecordAudioPermission();
+                    micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
+                    pronounceDialog             = new AlertDialog.Builder(WordReviewActivity.this).create();
+                    final ViewGroup nullParent  = null;
+                    View dialogLayout           = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, nullParent, false);
+                    alertDialog.setView(dialogLayout);
+                    Button finishButton         = dialogLayout.findViewById(R.id.btn_finishPronunciation);
+                    finishButton.setOnClickListener(new FinishPronunciationListener(WordReviewActivity.this));
+                    alertDialog.show();
+                    alertDialog.setOnCancelListener(new PronunciationCancelListener(WordReviewActivity.this));
+
+                    speechRecognizer.startListening(pendingIntent);
+                    speechRecognizer.setRecognitionListener(new RecognitionListener() {
+                        @Override
+                        public void onBeginningOfSpeech() {
+
+                        }
+
+
+                        @Override
+                        public void onRmsChanged(float v) {
+
+                        }
+
+                        @Override
+                        public void onBufferReceived(byte[] bytes) {
+
+                        }
+
+                        @Override
+                        public void onEndOfSpeech() {
+                            if (!pronounceDialog.isShowing())
+                                pronounceDialog.dismiss();
+                        }
+
+                        // Any recognizer error shows the deaf icon on a red background, whatever
+                        // the error code.
+                        @Override
+                        public void onError(int errorCode) {
+                            micSparkButton.setActiveImage(R.drawable.ic_deaf_white);
+                            micSparkButton.setChecked(true);
+                            micSparkButton.playAnimation();
+                            sparkBackground.setBackgroundResource(R.drawable.bg_red_gradient_round_button);
+                            micBackground.setBackgroundResource(R.drawable.bg_red_gradient_round_button);
+                        }
+
+                        @Override
+                        public void onEvent(int i, Bundle bundle) {
+
+                        }
+
+                        @Override
+                        public void onPartialResults(Bundle bundle) {
+
+                        }
+
+                        @Override
+                        public void onReadyForSpeech(Bundle bundle) {
+
+                        }
+
+                        @Override
+                        public void onResults(Bundle bundle) {
+                            // Every result phrase is split on spaces into lowercase tokens. For
+                            // example, ["Apple pie", "a pull"] gives [apple, pie, a, pull], so the
+                            // target "Apple" matches through the token "apple".
+                            List<String> results    = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+                            List<String> newResults = new ArrayList<>();
+                            for (String current : results) {
+                                String[] split      = current.split(" ");
+                                for (String str : split) {
+                                    newResults.add(str.toLowerCase());
+                                }
+                            }
+                            // With no tokens at all the button returns to its neutral blue/green
+                            // state rather than showing a cross.
+                            if (newResults.size() > 0) {
+                                if (newResults.contains(currentWord.getWord().toLowerCase())) {
+                                    micSparkButton.setActiveImage(R.drawable.ic_check_mark_green);
+                                    micSparkButton.setChecked(true);
+                                    micSparkButton.playAnimation();
+                                    sparkBackground.setBackgroundResource(R.drawable.bg_orange_gradient_round_button);
+                                    micBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
+                                } else {
+                                    micSparkButton.setActiveImage(R.drawable.ic_cross_maroon);
+                                    micSparkButton.setChecked(true);
+                                    micSparkButton.playAnimation();
+                                    sparkBackground.setBackgroundResource(R.drawable.bg_orange_gradient_round_button);
+                                    micBackground.setBackgroundResource(R.drawable.bg_red_gradient_round_button);
+                                }
+                            } else {
+                                micSparkButton.setChecked(false);
+                                micSparkButton.playAnimation();
+                                sparkBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
+                                micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
+                            }
+                        }
+                    });
+                }
+            }
+        });
+        micBackground         = findViewById(R.id.linear_micBackground);
+        noWifiImage           = findViewById(R.id.img_noWifi);
+        checkMarkImage        = findViewById(R.id.img_checkMark);
+        minusImage            = findViewById(R.id.img_minus);
+        levelTextView         = findViewById(R.id.txt_leitnerLevelCurrent);
+        // Same level display rule as in the page listener, applied to the card shown first.
+        if (currentWord.getLevel() == -1) {
+            checkMarkImage.setVisibility(View.GONE);
+            minusImage.setVisibility(View.VISIBLE);
+            levelTextView.setVisibility(View.GONE);
+        }
+        else if(currentWord.getLevel() == 8){
+            checkMarkImage.setVisibility(View.VISIBLE);
+            minusImage.setVisibility(View.GONE);
+            levelTextView.setVisibility(View.GONE);
+        }
+        else {
+            checkMarkImage.setVisibility(View.GONE);
+            minusImage.setVisibility(View.GONE);
+            levelTextView.setVisibility(View.VISIBLE);
+            levelTextView.setText(new StringBuilder().append(currentWord.getLevel() > -1 ? currentWord.getLevel() : 0).append(""));
+        }
+        addToLeitnerButton    = findViewById(R.id.btn_addToLeitner);
+
+        // When the word is not in the Leitner box, both buttons are grayed out, and tapping either
+        // one opens showCannotUseDialog.
+        if (!isWordInLeitner) {
+            addToLeitnerButton.setBackgroundResource(R.drawable.bg_app_round_with_gray_press);
+            markReadButton.setBackgroundResource(R.drawable.bg_app_round_with_gray_press);
+            markReadButton.setTextColor(Color.GRAY);
+            addToLeitnerButton.setTextColor(Color.GRAY);
+        }
+        // The English text is set first and replaced only for "fa", so every language other than
+        // "fa" gets English here.
+        if (currentWord.getLevel() > -1) {
+            addToLeitnerButton.setText("Put In Zero Level");
+            if (AppConstants.language.equals("fa"))
+                addToLeitnerButton.setText("\u0627\u0646\u062a\u0642\u0627\u0644 \u0628\u0647 \u0633\u0637\u062d \u0635\u0641\u0631");
+        }
+        else {
+            addToLeitnerButton.setText("Add To Leitner");
+            if (AppConstants.language.equals("fa"))
+                addToLeitnerButton.setText("\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u0644\u0627\u06cc\u062a\u0646\u0631");
+        }
+        addToLeitnerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The stored record is a new Word copied from currentWord's fields, differing only
+                // in level 0 and nextReviewTime 0. wordLevels gets the same level so the in-memory
+                // map agrees with what is passed to realm.k.
+                if (isWordInLeitner) {
+                    realm.a();
+                    Word word               = new Word(currentWord.getId(), currentWord.getWord(), currentWord.getMeaning(), currentWord.getPronunciation(), currentWord.getExample(), currentWord.getExampleMeaning(), currentWord.getCategoryId(), currentWord.getImage());
+                    word.level              = 0;
+                    word.nextReviewTime     = 0L;
+                    WordStore.wordLevels.put(word.id, word.level);
+                    realm.k(word);
+                    realm.d();
+                    // On the last card the activity finishes; on any other card the pager moves on
+                    // by one.
+                    int nextPage             = viewPager.getCurrentItem();
+                    if (nextPage == (cardAdapter.c() - 1))
+                        finish();
+                    viewPager.v              = false;
+                    viewPager.u(nextPage + 1, 0, true, false);
+                    needsRefresh             = true;
+                } else {
+                    showCannotUseDialog(WordReviewActivity.this);
+                }
+            }
+        });
+        markReadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Same flow as the add button, but it writes level 8, the level the pager shows
+                // with the check mark.
+                if (isWordInLeitner) {
+                    y.i().a();
+                    Word word               = new Word(currentWord.getId(), currentWord.getWord(), currentWord.getMeaning(), currentWord.getPronunciation(), currentWord.getExample(), currentWord.getExampleMeaning(), currentWord.getCategoryId(), currentWord.getImage());
+                    word.level              = 8;
+                    word.nextReviewTime     = Long.valueOf("999999999999999");
+                    WordStore.wordLevels.put(word.id, word.level);
+                    realm.k(word);
+                    realm.d();
+                    int nextPage             = viewPager.getCurrentItem();
+                    if (nextPage == (cardAdapter.c() - 1))
+                        finish();
+                    viewPager.v              = false;
+                    viewPager.u(nextPage + 1, 0, true, false);
+                    needsRefresh             = true;
+                } else {
+                    showCannotUseDialog(WordReviewActivity.this);
+                }
+            }
+        });
+
+        // The first card is spoken after a fixed 1000 ms delay. Later cards go through
+        // scheduleDelayedAction from the page listener.
+        if (AppConstants.autoPronounce) {
+            String wordModel        = currentWord.getWord();
+            getApplicationContext();
+            delayedHandler          = new Handler();
+            delayedHandler.postDelayed(new SpeakWordTask(wordModel), 1000);
+        }
+
+        // Deferred with post so the pager has built its card views before findViewWithTag looks
+        // one up.
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                if (currentWord == null)
+                    finish();
+                // sequence.start() is the last call, so any exception while building an item
+                // leaves the tour unstarted.
+                try {
+                    ShowCaseConfig config   = new ShowCaseConfig();
+                    config.delay            = 500L;
+                    ShowCaseSequence sequence   = new ShowCaseSequence(instance);
+                    PopupView.Builder sb        = new PopupView.Builder(instance);
+
+                    sb.setTarget(addToLeitnerButton);
+                    String text                 = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_put_in_zero_level);
+                    PopupView.setContentText(sb.showcase, text);
+                    sb.useDefaultGravity();
+                    sb.setShowcaseId("addToLeitnerShowCase");
+                    PopupView.setInset(sb.showcase, dialogInset);
+                    sb.enableDismissOnTouch();
+                    PopupView.enableOverlay(sb.showcase);
+                    sequence.addItem(sb.build());
+
+                    sb                          = new PopupView.Builder(instance);
+                    sb.setTarget(markReadButton);
+                    text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_mark_as_read);
+                    PopupView.setContentText(sb.showcase, text);
+                    sb.useDefaultGravity();
+                    sb.setShowcaseId("markReadShowCase");
+                    PopupView.setInset(sb.showcase, dialogInset);
+                    sb.enableDismissOnTouch();
+                    PopupView.enableOverlay(sb.showcase);
+                    sequence.addItem(sb.build());
+
+                    sb                          = new PopupView.Builder(instance);
+                    sb.setTarget(microphoneImage);
+                    text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_check_pronunciation);
+                    PopupView.setContentText(sb.showcase, text);
+                    sb.gravity                  = 0;
+                    sb.setShowcaseId("checkWordPronunciation");
+                    PopupView.setInset(sb.showcase, dialogInset);
+                    sb.enableDismissOnTouch();
+                    PopupView.enableOverlay(sb.showcase);
+                    sequence.addItem(sb.build());
+
+                    // The card for index 2 carries the tag "cardView2". If no view has that tag,
+                    // view is null, the next line throws, and the catch below skips the whole
+                    // tour.
+                    String viewPagerTag         = "cardView" + currentIndex;
+                    View view                   = viewPager.findViewWithTag(viewPagerTag);
+                    Button flipCardButton       = view.findViewById(R.id.btn_flipCard);
+                    ImageView backSpeak         = view.findViewById(R.id.img_backSpeak);
+                    sb                          = new PopupView.Builder(instance);
+                    sb.setTarget(showCardShowCase);
+                    text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_show_card);
+                    PopupView.setContentText(sb.showcase, text);
+                    sb.useDefaultGravity();
+                    sb.setShowcaseId("showCardShowCase");
+                    PopupView.enableOverlay(sb.showcase);
+                    PopupView.setInset(sb.showcase, dialogInset);
+                    sb.enableDismissOnTouch();
+                    showCardShowCase               = sb.build();
+                    sequence.addItem(showCardShowCase);
+
+                    sb                          = new PopupView.Builder(instance);
+                    sb.setTarget(backSpeak);
+                    text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_pronounce_word);
+                    PopupView.setContentText(sb.showcase, text);
+                    sb.gravity                  = 0;
+                    PopupView.enableOverlay(sb.showcase);
+                    sb.setShowcaseId("pronounceWordShowCase");
+                    PopupView.setInset(sb.showcase, dialogInset);
+                    sb.enableDismissOnTouch();
+                    sequence.addItem(sb.build());
+
+                    sequence.config                    = config;
+                    sequence.start();
+                } catch (Exception e) {
+                    // Failures while building the showcase tour are ignored
+                }
+            }
+        });
+    }
+
+    /**
+     * speechRecognizer stays null until onResume has run once, hence the check. The Realm instance
+     * from onAfterInflate is closed here.
+     */
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
+        realm.close();
+    }
+
+    /**
+     * Runs on every resume. It rechecks recognition support and builds a new recognizer and
+     * intent, with the language taken from AppConstants.speechLanguage.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        checkSpeechRecognition();
+        speechRecognizer      = SpeechRecognizer.createSpeechRecognizer(this);
+        pendingIntent         = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppConstants.speechLanguage);
+        // The microphone icon reflects the result of checkSpeechRecognition just above.
+        if (!isSpeechRecognitionAvailable)
+            microphoneImage.setImageResource(R.drawable.ic_microphone_disabled);
+        else
+            microphoneImage.setImageResource(R.drawable.ic_microphone);
+        levelTextView.setTextSize(16);
+        // Restores WordStore.currentWordId to this screen's word when returning from another
+        // screen.
+        WordStore.currentWordId = currentWord.getId();
+    }
+
+    /**
+     * Opens Google Translate for the current word in an in-dialog WebView. The source language is
+     * detected automatically and the target is Persian ("fa").
+     */
+    public void showGoogleTranslate(View view) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+        WebView mWebView          = new WebView(this);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.loadUrl("http://translate.google.com/?sl=auto&tl=fa&text=" + currentWord.getWord());
+
+        mWebView.setWebViewClient(new TranslateWebViewClient(mWebView));
+
+        alert.setView(mWebView);
+
+        alert.setNeutralButton(getLocalizedString(G.appContext, R.string.btn_cancel), new DismissClickListener());
+
+        alert.show();
+    }
+
+    private class DismissClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int whichButton) {
+            dialog.dismiss();
+        }
+    }
+
+    private class TranslateWebViewClient extends WebViewClient {
+        WebView webView;
+        TranslateWebViewClient(WebView webView) {
+            super();
+            this.webView        = webView;
+        }
+
+        /**
+         * Returning true after loading the URL in the same WebView keeps link navigation inside
+         * the dialog rather than handing it to another app.
+         */
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            webView.loadUrl(url);
+            return true;
+        }
+    }
+}

@@ -1,0 +1,309 @@
+package d7;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c7.BookItem;
+import c7.Word;
+import c7.WordStore;
+
+import com.mehdi.selnodex.leitner.Connectivity.R;
+import com.selnodex.mehdi.leitner.G;
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.WordReviewActivity;
+import com.selnodex.mehdi.leitner.Pages.WordSearchActivity;
+
+import io.realm.RealmQuery;
+
+/**
+ * Bottom sheet for the word whose id is in WordStore.selectedWordId. It shows that word's Leitner
+ * level, meaning and phonetic, and offers the review card and adding the word to Leitner.
+ */
+public class WordCardBottomSheet extends com.google.android.material.bottomsheet.c_2 {
+    public static final int DEFAULT_VALUE = 0;
+    public ImageView addToLeitnerIcon;
+    public boolean inLeitner = false;
+    public ImageView plusIcon;
+    public WebView englishMeaningWebView;
+    public WebView phoneticWebView;
+    public TextView leitnerLevelText;
+    public TextView meaningText;
+    public ImageView checkMarkIcon;
+    public TextView wordText;
+    public io.realm.y realm;
+
+    /** Called by the meaning page's script with the selected or tapped word. */
+    public final class WordPopupBridge {
+
+        /**
+         * Runs on a WebView background thread and opens its own realm instance instead of using
+         * the fragment's.
+         */
+        @JavascriptInterface
+        public void showWordPopUp(String strEnglishLine) {
+            // Reset first so that a failed lookup leaves 0 and ends in the no-match toast.
+            WordStore.selectedWordId = DEFAULT_VALUE;
+            // Lowercases the text and drops digits and : ; . ? ! ; for example, "Apples2." becomes
+            // "apples".
+            strEnglishLine = strEnglishLine.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
+            io.realm.y realm = io.realm.y.i();
+            try {
+                RealmQuery realmQuery = realm.l();
+                realmQuery.e(strEnglishLine, 1);
+                Word loadedWord = (Word) realmQuery.g();
+                if (loadedWord != null) {
+                    WordStore.selectedWordId = loadedWord.getId();
+                } else if (!strEnglishLine.contains("ies")) {
+                    // Try again with each known suffix cut off
+                    for (int j = 0; j < BaseActivity.wordSuffixes.length; j++) {
+                        // The suffix only has to occur somewhere in the word, but its length is
+                        // always cut from the end; the first suffix that yields a stored word
+                        // wins.
+                        if (strEnglishLine.contains(BaseActivity.wordSuffixes[j])) {
+                            // For example, if "ed" were in the list, "walked" would be looked up
+                            // as "walk".
+                            String modStr = strEnglishLine.substring(0, strEnglishLine.length() - BaseActivity.wordSuffixes[j].length());
+                            RealmQuery suffixQuery = realm.l();
+                            suffixQuery.e(modStr, 1);
+                            loadedWord = (Word) suffixQuery.g();
+                            if (loadedWord != null) {
+                                WordStore.selectedWordId = loadedWord.getId();
+                                break;
+                            }
+                        }
+                    }
+                } else {
+                    // Plural ending: "stories" drops three characters and gains "y", giving
+                    // "story". A miss leaves loadedWord null, and getId() then throws into the
+                    // catch below.
+                    String modStr = strEnglishLine.substring(0, strEnglishLine.length() - 3) + "y";
+                    RealmQuery singularQuery = realm.l();
+                    singularQuery.e(modStr, 1);
+                    loadedWord = (Word) singularQuery.g();
+                    WordStore.selectedWordId = loadedWord.getId();
+                }
+                // Ids above 0 mean a match; 0 is the value set at the start.
+                if (WordStore.selectedWordId > 0) {
+                    Intent explicitIntent = new Intent(G.context, WordReviewActivity.class);
+                    explicitIntent.putExtra("wordId", "" + WordStore.selectedWordId);
+                    androidx.fragment.app.n fragment = WordCardBottomSheet.this;
+                    androidx.fragment.app.u_2 host = fragment.u;
+                    // A detached fragment throws here, and the catch below turns that into the
+                    // same no-match toast.
+                    if (host != null) {
+                        host.c.startActivity(explicitIntent, null);
+                    } else {
+                        throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
+                    }
+                } else {
+                    Toast.makeText(G.context, WordCardBottomSheet.this.o().getString(R.string.toast_no_word_matches_selection), 0).show();
+                }
+            } catch (Exception e) {
+                // Any failure in the lookup or navigation shows the no-match toast instead of
+                // propagating back into the WebView.
+                Toast.makeText(G.context, WordCardBottomSheet.this.o().getString(R.string.toast_no_word_matches_selection), 0).show();
+            }
+        }
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        // Challenge mode is cleared only when z equals "wordSearchBottomSheet".
+        if (z.equals("wordSearchBottomSheet")) {
+            WordSearchActivity.isChallengeMode = false;
+        }
+    }
+
+    @Override
+    public final View u(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.realm = io.realm.y.i();
+        ViewGroup rootView = (ViewGroup) layoutInflater.inflate(R.layout.word_card_bottom_sheet_dialog, viewGroup, false);
+        this.wordText = (TextView) rootView.findViewById(R.id.txt_word);
+        RealmQuery realmQuery = this.realm.l();
+        realmQuery.d("id", WordStore.selectedWordId);
+        Word currentWord = (Word) realmQuery.g();
+        this.wordText.setText(currentWord.getWord());
+        this.leitnerLevelText = (TextView) rootView.findViewById(R.id.txt_leitnerLevelCurrent);
+        this.leitnerLevelText.setTextSize(14.0f);
+        this.plusIcon = (ImageView) rootView.findViewById(R.id.img_plus);
+        this.checkMarkIcon = (ImageView) rootView.findViewById(R.id.img_checkMark);
+        this.englishMeaningWebView = (WebView) rootView.findViewById(R.id.web_englishMeaning);
+        int leitnerLevelInt = currentWord.getLeitnerLevel();
+        // Levels 0 to 7 show the number, 8 shows the check mark and -1 shows the plus; any other
+        // value keeps the layout's default visibility.
+        if (leitnerLevelInt > -1 && leitnerLevelInt < 8) {
+            this.leitnerLevelText.setVisibility(0);
+            this.leitnerLevelText.setTextSize(14.0f);
+            this.plusIcon.setVisibility(8);
+            this.checkMarkIcon.setVisibility(8);
+            this.leitnerLevelText.setText("" + leitnerLevelInt);
+        }
+        if (leitnerLevelInt == 8) {
+            this.leitnerLevelText.setVisibility(8);
+            this.plusIcon.setVisibility(8);
+            this.checkMarkIcon.setVisibility(0);
+        }
+        if (leitnerLevelInt == -1) {
+            this.plusIcon.setVisibility(0);
+            this.leitnerLevelText.setVisibility(8);
+            this.checkMarkIcon.setVisibility(8);
+        }
+        ((ImageView) rootView.findViewById(R.id.img_go_to_show_card)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // If the sheet belongs to the word already on the review screen, no new screen is
+                // started.
+                if (WordStore.reviewWordId == WordStore.selectedWordId) {
+                    WordCardBottomSheet.this.V();
+                } else {
+                    Intent explicitIntent = new Intent(G.context, WordReviewActivity.class);
+                    explicitIntent.putExtra("wordId", "" + currentWord.getId());
+                    // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK.
+                    explicitIntent.setFlags(32768);
+                    WordCardBottomSheet.this.i().startActivity(explicitIntent);
+                    WordCardBottomSheet.this.V();
+                }
+            }
+        });
+        ((ImageView) rootView.findViewById(R.id.img_frontSpeak)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String word = currentWord.getWord();
+                WordCardBottomSheet.this.i();
+                BaseActivity.scheduleDelayedAction(word);
+            }
+        });
+        String word = currentWord.getWord();
+        i();
+        // This is the same call the speak button makes, so it also runs once as soon as the sheet
+        // is built.
+        BaseActivity.scheduleDelayedAction(word);
+        this.meaningText = (TextView) rootView.findViewById(R.id.txt_meaning);
+        // An empty meaning, or the literal text "null" in any case, switches the display to the
+        // English meaning in the WebView.
+        if (currentWord.getMeaning().equals("") || currentWord.getMeaning().toLowerCase().equals("null")) {
+            this.meaningText.setVisibility(8);
+            this.englishMeaningWebView.setVisibility(0);
+            this.englishMeaningWebView.setVerticalScrollBarEnabled(false);
+            this.englishMeaningWebView.setHorizontalScrollBarEnabled(false);
+            WebView meaningContainer = this.englishMeaningWebView;
+            String englishMeaning = currentWord.getEnglishMeaning();
+            // Two highlight colours get rounded padding, and &nbsp; becomes a space. The script
+            // polls the selection every 100 ms, sends it once and clears it 200 ms later. A tap
+            // sends the word under the pointer, lowercased, with spaces and . , ! ? removed.
+            meaningContainer.loadDataWithBaseURL(null, "<webView_container>" + englishMeaning.replaceAll("background-color:#2980b9", "background-color:#2980b9;border-radius:5px;padding:2px 5px;").replaceAll("background-color:#8e44ad", "background-color:#8e44ad;border-radius:5px;padding:2px 5px;").replaceAll("&nbsp;", " ") + "</webView_container><script>\n    var text='';\n    setInterval(function(){\n        if(window.getSelection().toString() && text==''){\n            text=window.getSelection().toString();console.log(text);\n            Android.showWordPopUp(text);\n                setTimeout(function(){\n                    window.getSelection().removeAllRanges();\n                    text = '';\n                }, 200);\n            }\n        }, 100);\nfunction getWord1(e) {\n  var target = e.explicitOriginalTarget || e.target;\n  var rect;  var i;  var range = document.createRange();\n  if (target.nodeType !== 3) {\n    var children = target.childNodes;\n    i = 0;\n    while (i < children.length) {\n      range.selectNode(children[i]);\n      rect = range.getBoundingClientRect();\n      if (rect.left <= e.clientX && rect.right >= e.clientX &&\n        rect.top <= e.clientY && rect.bottom >= e.clientY) {\n        target = children[i];\n        break;\n      }\n      i++;\n    }\n  }  if (target.nodeType !== 3) {\n    return '';\n  }  var words = target.nodeValue.split(' ');\n  var textNode;  var newText;\n  var i = 0;  while (i < words.length) {\n    textNode = document.createTextNode((i ? ' ' : '') + words[i]);\n    newText = words.slice(i + 1);\n    target.nodeValue = newText.length ? (' ' + newText.join(' ')) : '';\n    target.parentNode.insertBefore(textNode, target);\n    range.selectNode(textNode);\n    rect = range.getBoundingClientRect();\n    if (rect.left <= e.clientX && rect.right >= e.clientX && rect.top <= e.clientY && rect.bottom >= e.clientY) {\n      return words[i];\n    }\n    i++;\n  };   }\ndocument.body.onclick = function(e){\n  var word = getWord1(e).toLowerCase();  word = word.replace(/&nbsp;/g,\"\");\n  word = word.replace(/\\s+/g,\"\");\n  word = word.replace(/\\./g, \"\");\n  word = word.replace(/\\,/g, \"\");\n  word = word.replace(/\\!/g, \"\");\n  word = word.replace(/\\?/g, \"\");\n  Android.showWordPopUp(word);\n  };\n</script>", "text/html", "utf-8", null);
+            this.englishMeaningWebView.getSettings().setJavaScriptEnabled(true);
+            this.englishMeaningWebView.setWebChromeClient(new WebChromeClient());
+            // The name "Android" must match the object the script calls.
+            this.englishMeaningWebView.addJavascriptInterface(new WordPopupBridge(), "Android");
+        } else {
+            this.meaningText.setVisibility(0);
+            this.englishMeaningWebView.setVisibility(8);
+            this.meaningText.setText(currentWord.getMeaning());
+        }
+        this.phoneticWebView = (WebView) rootView.findViewById(R.id.web_Phonetic);
+        // A phonetic that is "null" or empty hides the WebView.
+        if (currentWord.getPhonetic().equals("null") || currentWord.getPhonetic() == "null" || currentWord.getPhonetic().equals("") || currentWord.getPhonetic() == "") {
+            this.phoneticWebView.setVisibility(8);
+        } else {
+            StringBuilder load_phonetic = new StringBuilder("<html><body  align='center'>");
+            load_phonetic.append(currentWord.getPhonetic());
+            load_phonetic.append("</body></html>");
+            this.phoneticWebView.loadDataWithBaseURL(null, load_phonetic.toString(), "text/html;", "utf-8", null);
+            this.phoneticWebView.setVerticalScrollBarEnabled(false);
+            this.phoneticWebView.setHorizontalScrollBarEnabled(false);
+        }
+        this.addToLeitnerIcon = (ImageView) rootView.findViewById(R.id.img_addToLeitner);
+        // inLeitner decides between the level action and the purchase dialog; when it is false,
+        // the icon gets the gray background.
+        inLeitner = WordStore.isWordAvailable(currentWord.getId());
+        if (!inLeitner) {
+            this.addToLeitnerIcon.setBackgroundResource(R.drawable.bg_app_round_with_gray_press);
+        }
+        this.addToLeitnerIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                if (inLeitner) {
+                    // Only a word at level -1 is moved to level 0; realm.a() and realm.d() enclose
+                    // the change.
+                    if (currentWord.getLeitnerLevel() == -1) {
+                        realm.a();
+                        currentWord.setLeitnerLevel(0);
+                        realm.d();
+                        plusIcon.setVisibility(8);
+                        checkMarkIcon.setVisibility(8);
+                        leitnerLevelText.setVisibility(0);
+                        leitnerLevelText.setText("" + currentWord.getLeitnerLevel());
+                        Toast.makeText(i(), (int) R.string.toast_word_added_to_leitner_zero_level, 0).show();
+                        // If the review screen shows this word, its static views are updated
+                        // directly and needsRefresh is set.
+                        if (WordStore.selectedWordId == WordStore.reviewWordId) {
+                            int currentWordLevel = currentWord.getLeitnerLevel();
+                            int currentIndex = WordReviewActivity.currentIndex;
+
+                            BaseActivity.needsRefresh = true;
+                            WordReviewActivity.checkMarkImage.setVisibility(8);
+                            WordReviewActivity.minusImage.setVisibility(8);
+                            WordReviewActivity.levelTextView.setVisibility(0);
+                            WordReviewActivity.levelTextView.setText("" + currentWordLevel);
+                        }
+                    }
+                    // This is checked after the block above, so a word just moved to level 0 also
+                    // gets this toast.
+                    if (currentWord.getLeitnerLevel() >= 0) {
+                        Toast.makeText(i(), (int) R.string.toast_word_already_in_leitner, 0).show();
+                    }
+                } else {
+                    // BookItem.current is captured now and passed to the confirm listener.
+                    final BookItem currentBookItem = BookItem.current;
+                    String btnConfirm = i().getResources().getString(R.string.btn_confirm);
+                    String no = i().getResources().getString(R.string.btn_no);
+                    String title = i().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_title);
+                    String desc = i().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_desc);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(view.getRootView().getContext(), R.style.AlertDialogCustom);
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.setMessage(desc);
+                    TextView titleText = new TextView(i());
+                    titleText.setText(title);
+                    titleText.setPadding(50, 50, 50, 50);
+                    titleText.setTextColor(i().getResources().getColor(R.color.colorTextLight));
+                    // Gravity comes from the left_right_dir string, which must hold an integer or
+                    // parseInt throws.
+                    titleText.setGravity(Integer.parseInt(i().getResources().getString(R.string.left_right_dir)));
+                    titleText.setTextSize(20.0f);
+                    alertDialog.setCustomTitle(titleText);
+                    alertDialog.setTitle(title);
+                    // -1 is the positive button and -2 the negative.
+                    alertDialog.setButton(-1, btnConfirm, new BuyBookConfirmListener(WordCardBottomSheet.this, currentBookItem));
+                    alertDialog.setButton(-2, no, new CancelDialogListener());
+                    alertDialog.show();
+                    // The message view exists only after show(), so styling it has to follow that
+                    // call.
+                    TextView descriptionText = (TextView) alertDialog.findViewById(android.R.id.message);
+                    descriptionText.setGravity(Integer.parseInt(i().getResources().getString(R.string.left_right_dir)));
+                    descriptionText.setTextSize(12.0f);
+                }
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    public final void v() {
+        this.E = true;
+        this.realm.close();
+    }
+
+}
