@@ -10,7 +10,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.LeitnerBooksActivity;
 
 /**
- * Opens the Leitner books screen only while BaseActivity.hasFreeLeitnerAccess is set; otherwise it
+ * Opens the Leitner books screen only while BaseActivity.canGoToLeitner is set; otherwise it
  * shows a short toast.
  */
 public final class LeitnerButtonListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ public final class LeitnerButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The static flag is read on every click, so a change in access takes effect without
         // rebuilding the listener.
-        if (BaseActivity.hasFreeLeitnerAccess) {
+        if (BaseActivity.canGoToLeitner) {
             Intent intent = new Intent(BaseActivity.currentActivity, LeitnerBooksActivity.class);
             this.activity.startActivity(intent);
             return;

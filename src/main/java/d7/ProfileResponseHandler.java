@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Success callback for profile requests; the "task" entry of taskParams picks the branch, and any
  * other task value does nothing.
  */
-public final class ProfileResponseHandler implements m1.o_2.b_2 {
+public final class ProfileResponseHandler implements com.android.volley.Response.Listener<String> {
     public final ProfileActivity activity;
     public final Map taskParams;
 
@@ -27,7 +27,7 @@ public final class ProfileResponseHandler implements m1.o_2.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(String obj) {
         // The response must be a String; any other type throws ClassCastException here.
         String str = (String) obj;
         if (this.taskParams.get("task") == "updateUserName") {

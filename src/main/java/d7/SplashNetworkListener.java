@@ -11,9 +11,9 @@ import com.selnodex.mehdi.leitner.Pages.LoginActivity;
 import com.selnodex.mehdi.leitner.Pages.SplashScreenActivity;
 
 /**
- * Error callback for the splash request; errors that are not m1.j_2 are ignored entirely.
+ * Error callback for the splash requests.
  */
-public final class SplashNetworkListener implements m1.o_2.a_2 {
+public final class SplashNetworkListener implements com.android.volley.Response.ErrorListener {
     public final SplashScreenActivity splashScreen;
 
     public SplashNetworkListener(SplashScreenActivity activity) {
@@ -21,11 +21,11 @@ public final class SplashNetworkListener implements m1.o_2.a_2 {
     }
 
     @Override
-    public final void a(m1.s_2 error) {
-        if (error instanceof m1.j_2) {
+    public final void onErrorResponse(com.android.volley.VolleyError error) {
+        if (error instanceof com.android.volley.VolleyError) {
             // These three subtypes keep the user here with the retry layout shown (0 is VISIBLE, 8
-            // is GONE); any other m1.j_2 shows a toast and opens login.
-            if ((error instanceof m1.r) || (error instanceof m1.q_2) || (error instanceof m1.l_2)) {
+            // is GONE); any other error shows a toast and opens login.
+            if ((error instanceof com.android.volley.TimeoutError) || (error instanceof com.android.volley.ServerError) || (error instanceof com.android.volley.NoConnectionError)) {
                 this.splashScreen.tryAgainLayout.setVisibility(0);
                 this.splashScreen.loadProgress.setVisibility(8);
                 return;

@@ -10,7 +10,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.ChoseTestActivity;
 
 /**
- * Opens the test chooser only while BaseActivity.hasPremiumPackage is set; otherwise it shows a
+ * Opens the test chooser only while BaseActivity.canGoToTest is set; otherwise it shows a
  * short toast and does not navigate.
  */
 public final class TestButtonListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ public final class TestButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The static flag is read on each click; the intent is built with currentActivity but
         // started from the stored activity.
-        if (BaseActivity.hasPremiumPackage) {
+        if (BaseActivity.canGoToTest) {
             Intent intent = new Intent(BaseActivity.currentActivity, ChoseTestActivity.class);
             this.activity.startActivity(intent);
             return;

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c7.BookItem;
-import c7.Word;
-import c7.WordStore;
+import data.BookItem;
+import data.Word;
+import data.WordStore;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
@@ -30,7 +32,7 @@ import io.realm.RealmQuery;
  * Bottom sheet for the word whose id is in WordStore.selectedWordId. It shows that word's Leitner
  * level, meaning and phonetic, and offers the review card and adding the word to Leitner.
  */
-public class WordCardBottomSheet extends com.google.android.material.bottomsheet.c_2 {
+public class WordCardBottomSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
     public static final int DEFAULT_VALUE = 0;
     public ImageView addToLeitnerIcon;
     public boolean inLeitner = false;
@@ -47,11 +49,16 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
     public final class WordPopupBridge {
 
         /**
-         * Runs on a WebView background thread and opens its own realm instance instead of using
-         * the fragment's.
+         * Called on a WebView background thread, it hands the work to the main thread, which opens
+         * its own realm instance instead of using the fragment's.
          */
         @JavascriptInterface
         public void showWordPopUp(String strEnglishLine) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                final String selection = strEnglishLine;
+                new Handler(Looper.getMainLooper()).post(() -> showWordPopUp(selection));
+                return;
+            }
             // Reset first so that a failed lookup leaves 0 and ends in the no-match toast.
             WordStore.selectedWordId = DEFAULT_VALUE;
             // Lowercases the text and drops digits and : ; . ? ! ; for example, "Apples2." becomes
@@ -97,22 +104,16 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
                 if (WordStore.selectedWordId > 0) {
                     Intent explicitIntent = new Intent(G.context, WordReviewActivity.class);
                     explicitIntent.putExtra("wordId", "" + WordStore.selectedWordId);
-                    androidx.fragment.app.n fragment = WordCardBottomSheet.this;
-                    androidx.fragment.app.u_2 host = fragment.u;
                     // A detached fragment throws here, and the catch below turns that into the
                     // same no-match toast.
-                    if (host != null) {
-                        host.c.startActivity(explicitIntent, null);
-                    } else {
-                        throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                    }
+                    WordCardBottomSheet.this.startActivity(explicitIntent);
                 } else {
-                    Toast.makeText(G.context, WordCardBottomSheet.this.o().getString(R.string.toast_no_word_matches_selection), 0).show();
+                    Toast.makeText(G.context, WordCardBottomSheet.this.requireContext().getString(R.string.toast_no_word_matches_selection), 0).show();
                 }
             } catch (Exception e) {
                 // Any failure in the lookup or navigation shows the no-match toast instead of
                 // propagating back into the WebView.
-                Toast.makeText(G.context, WordCardBottomSheet.this.o().getString(R.string.toast_no_word_matches_selection), 0).show();
+                Toast.makeText(G.context, WordCardBottomSheet.this.requireContext().getString(R.string.toast_no_word_matches_selection), 0).show();
             }
         }
     }
@@ -120,14 +121,14 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        // Challenge mode is cleared only when z equals "wordSearchBottomSheet".
-        if (z.equals("wordSearchBottomSheet")) {
+        // Challenge mode is cleared only when the tag equals "wordSearchBottomSheet".
+        if (getTag().equals("wordSearchBottomSheet")) {
             WordSearchActivity.isChallengeMode = false;
         }
     }
 
     @Override
-    public final View u(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.realm = io.realm.y.i();
         ViewGroup rootView = (ViewGroup) layoutInflater.inflate(R.layout.word_card_bottom_sheet_dialog, viewGroup, false);
         this.wordText = (TextView) rootView.findViewById(R.id.txt_word);
@@ -140,7 +141,7 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
         this.plusIcon = (ImageView) rootView.findViewById(R.id.img_plus);
         this.checkMarkIcon = (ImageView) rootView.findViewById(R.id.img_checkMark);
         this.englishMeaningWebView = (WebView) rootView.findViewById(R.id.web_englishMeaning);
-        int leitnerLevelInt = currentWord.getLeitnerLevel();
+        int leitnerLevelInt = currentWord.getLevel();
         // Levels 0 to 7 show the number, 8 shows the check mark and -1 shows the plus; any other
         // value keeps the layout's default visibility.
         if (leitnerLevelInt > -1 && leitnerLevelInt < 8) {
@@ -165,15 +166,15 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
             public void onClick(View view) {
                 // If the sheet belongs to the word already on the review screen, no new screen is
                 // started.
-                if (WordStore.reviewWordId == WordStore.selectedWordId) {
-                    WordCardBottomSheet.this.V();
+                if (WordStore.currentWordId == WordStore.selectedWordId) {
+                    WordCardBottomSheet.this.dismiss();
                 } else {
                     Intent explicitIntent = new Intent(G.context, WordReviewActivity.class);
                     explicitIntent.putExtra("wordId", "" + currentWord.getId());
                     // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK.
                     explicitIntent.setFlags(32768);
-                    WordCardBottomSheet.this.i().startActivity(explicitIntent);
-                    WordCardBottomSheet.this.V();
+                    WordCardBottomSheet.this.requireActivity().startActivity(explicitIntent);
+                    WordCardBottomSheet.this.dismiss();
                 }
             }
         });
@@ -181,12 +182,10 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
             @Override
             public void onClick(View view) {
                 String word = currentWord.getWord();
-                WordCardBottomSheet.this.i();
                 BaseActivity.scheduleDelayedAction(word);
             }
         });
         String word = currentWord.getWord();
-        i();
         // This is the same call the speak button makes, so it also runs once as soon as the sheet
         // is built.
         BaseActivity.scheduleDelayedAction(word);
@@ -199,7 +198,7 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
             this.englishMeaningWebView.setVerticalScrollBarEnabled(false);
             this.englishMeaningWebView.setHorizontalScrollBarEnabled(false);
             WebView meaningContainer = this.englishMeaningWebView;
-            String englishMeaning = currentWord.getEnglishMeaning();
+            String englishMeaning = currentWord.getDescription();
             // Two highlight colours get rounded padding, and &nbsp; becomes a space. The script
             // polls the selection every 100 ms, sends it once and clears it 200 ms later. A tap
             // sends the word under the pointer, lowercased, with spaces and . , ! ? removed.
@@ -238,61 +237,59 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
                 if (inLeitner) {
                     // Only a word at level -1 is moved to level 0; realm.a() and realm.d() enclose
                     // the change.
-                    if (currentWord.getLeitnerLevel() == -1) {
+                    if (currentWord.getLevel() == -1) {
                         realm.a();
                         currentWord.setLeitnerLevel(0);
                         realm.d();
                         plusIcon.setVisibility(8);
                         checkMarkIcon.setVisibility(8);
                         leitnerLevelText.setVisibility(0);
-                        leitnerLevelText.setText("" + currentWord.getLeitnerLevel());
-                        Toast.makeText(i(), (int) R.string.toast_word_added_to_leitner_zero_level, 0).show();
+                        leitnerLevelText.setText("" + currentWord.getLevel());
+                        Toast.makeText(requireActivity(), (int) R.string.toast_word_added_to_leitner_zero_level, 0).show();
                         // If the review screen shows this word, its static views are updated
-                        // directly and needsRefresh is set.
-                        if (WordStore.selectedWordId == WordStore.reviewWordId) {
-                            int currentWordLevel = currentWord.getLeitnerLevel();
+                        // directly and shouldRefresh is set.
+                        if (WordStore.selectedWordId == WordStore.currentWordId) {
+                            int currentWordLevel = currentWord.getLevel();
                             int currentIndex = WordReviewActivity.currentIndex;
 
-                            BaseActivity.needsRefresh = true;
+                            BaseActivity.shouldRefresh = true;
                             WordReviewActivity.checkMarkImage.setVisibility(8);
                             WordReviewActivity.minusImage.setVisibility(8);
                             WordReviewActivity.levelTextView.setVisibility(0);
                             WordReviewActivity.levelTextView.setText("" + currentWordLevel);
                         }
                     }
-                    // This is checked after the block above, so a word just moved to level 0 also
-                    // gets this toast.
-                    if (currentWord.getLeitnerLevel() >= 0) {
-                        Toast.makeText(i(), (int) R.string.toast_word_already_in_leitner, 0).show();
+                    else if (currentWord.getLevel() >= 0) {
+                        Toast.makeText(requireActivity(), (int) R.string.toast_word_already_in_leitner, 0).show();
                     }
                 } else {
                     // BookItem.current is captured now and passed to the confirm listener.
                     final BookItem currentBookItem = BookItem.current;
-                    String btnConfirm = i().getResources().getString(R.string.btn_confirm);
-                    String no = i().getResources().getString(R.string.btn_no);
-                    String title = i().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_title);
-                    String desc = i().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_desc);
+                    String btnConfirm = requireActivity().getResources().getString(R.string.btn_confirm);
+                    String no = requireActivity().getResources().getString(R.string.btn_no);
+                    String title = requireActivity().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_title);
+                    String desc = requireActivity().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_desc);
                     AlertDialog.Builder builder = new AlertDialog.Builder(view.getRootView().getContext(), R.style.AlertDialogCustom);
                     AlertDialog alertDialog = builder.create();
                     alertDialog.setMessage(desc);
-                    TextView titleText = new TextView(i());
+                    TextView titleText = new TextView(requireActivity());
                     titleText.setText(title);
                     titleText.setPadding(50, 50, 50, 50);
-                    titleText.setTextColor(i().getResources().getColor(R.color.colorTextLight));
+                    titleText.setTextColor(requireActivity().getResources().getColor(R.color.colorTextLight));
                     // Gravity comes from the left_right_dir string, which must hold an integer or
                     // parseInt throws.
-                    titleText.setGravity(Integer.parseInt(i().getResources().getString(R.string.left_right_dir)));
+                    titleText.setGravity(Integer.parseInt(requireActivity().getResources().getString(R.string.left_right_dir)));
                     titleText.setTextSize(20.0f);
                     alertDialog.setCustomTitle(titleText);
                     alertDialog.setTitle(title);
                     // -1 is the positive button and -2 the negative.
                     alertDialog.setButton(-1, btnConfirm, new BuyBookConfirmListener(WordCardBottomSheet.this, currentBookItem));
-                    alertDialog.setButton(-2, no, new CancelDialogListener());
+                    alertDialog.setButton(-2, no, new CancelClickListener());
                     alertDialog.show();
                     // The message view exists only after show(), so styling it has to follow that
                     // call.
                     TextView descriptionText = (TextView) alertDialog.findViewById(android.R.id.message);
-                    descriptionText.setGravity(Integer.parseInt(i().getResources().getString(R.string.left_right_dir)));
+                    descriptionText.setGravity(Integer.parseInt(requireActivity().getResources().getString(R.string.left_right_dir)));
                     descriptionText.setTextSize(12.0f);
                 }
             }
@@ -301,8 +298,8 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
     }
 
     @Override
-    public final void v() {
-        this.E = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         this.realm.close();
     }
 

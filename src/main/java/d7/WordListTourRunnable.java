@@ -23,11 +23,11 @@ public final class WordListTourRunnable implements Runnable {
     public final void run() {
         i9.p_2 showCaseConfig = new i9.p_2();
         showCaseConfig.a = 100L;
-        i9.j_2 showCaseSequence = new i9.j_2(this.activity.hostActivity);
+        i9.j_2 showCaseSequence = new i9.j_2(this.activity.activity);
         // Only attached children are visited, so rows that are off screen get no step.
-        for (int i = 0; i < this.activity.wordRecycler.getChildCount(); i++) {
-            if (this.activity.wordRecycler.F(i, false) != null) {
-                View view = this.activity.wordRecycler.F(i, false).a;
+        for (int i = 0; i < this.activity.recyclerView.getChildCount(); i++) {
+            if (this.activity.recyclerView.getChildAt(i) != null) {
+                View view = this.activity.recyclerView.getChildAt(i);
                 // Every row layout must contain txt_notRead, txt_finished and
                 // relative_leitnerLevel, or getVisibility() throws on null.
                 View notReadView = (TextView) view.findViewById(R.id.txt_notRead);
@@ -35,7 +35,7 @@ public final class WordListTourRunnable implements Runnable {
                 // Leitner within a row; the activity fields keep only the last step of each kind.
                 if (notReadView.getVisibility() == 0) {
                     WordListActivity wordListActivity = this.activity;
-                    i9.n.a_2 builder = new i9.n.a_2(wordListActivity.hostActivity);
+                    i9.n.a_2 builder = new i9.n.a_2(wordListActivity.activity);
                     builder.d(notReadView);
                     builder.c(R.string.tour_word_list_word_status_unread);
                     builder.b = 0;
@@ -43,13 +43,13 @@ public final class WordListTourRunnable implements Runnable {
                     i9.n.c(builder.c, BaseActivity.dialogInset);
                     builder.b();
                     i9.n.a(builder.c);
-                    wordListActivity.unreadShowcase = builder.a();
-                    showCaseSequence.a(this.activity.unreadShowcase);
+                    wordListActivity.popupView = builder.a();
+                    showCaseSequence.a(this.activity.popupView);
                 }
                 View finishedView = (TextView) view.findViewById(R.id.txt_finished);
                 if (finishedView.getVisibility() == 0) {
                     WordListActivity wordListActivity = this.activity;
-                    i9.n.a_2 builder = new i9.n.a_2(wordListActivity.hostActivity);
+                    i9.n.a_2 builder = new i9.n.a_2(wordListActivity.activity);
                     builder.d(finishedView);
                     builder.c(R.string.tour_word_list_word_status_finished);
                     builder.e("wordFinishedShowCase");
@@ -57,13 +57,13 @@ public final class WordListTourRunnable implements Runnable {
                     i9.n.a(builder.c);
                     i9.n.c(builder.c, BaseActivity.dialogInset);
                     builder.b();
-                    wordListActivity.finishedShowcase = builder.a();
-                    showCaseSequence.a(this.activity.finishedShowcase);
+                    wordListActivity.popupViewSecond = builder.a();
+                    showCaseSequence.a(this.activity.popupViewSecond);
                 }
                 View leitnerLevelView = (RelativeLayout) view.findViewById(R.id.relative_leitnerLevel);
                 if (leitnerLevelView.getVisibility() == 0) {
                     WordListActivity wordListActivity = this.activity;
-                    i9.n.a_2 builder = new i9.n.a_2(wordListActivity.hostActivity);
+                    i9.n.a_2 builder = new i9.n.a_2(wordListActivity.activity);
                     builder.d(leitnerLevelView);
                     builder.c(R.string.tour_word_list_word_status_in_leitner);
                     builder.b = 0;
@@ -71,8 +71,8 @@ public final class WordListTourRunnable implements Runnable {
                     builder.e("wordInLeitnerShowcase");
                     i9.n.c(builder.c, BaseActivity.dialogInset);
                     builder.b();
-                    wordListActivity.inLeitnerShowcase = builder.a();
-                    showCaseSequence.a(this.activity.inLeitnerShowcase);
+                    wordListActivity.popupViewThird = builder.a();
+                    showCaseSequence.a(this.activity.popupViewThird);
                 }
             }
         }

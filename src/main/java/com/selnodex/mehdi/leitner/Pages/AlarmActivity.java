@@ -14,7 +14,7 @@ import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Utils.Alarm;
 
-import compat.AlarmScheduler;
+import androidx.core.app.AlarmManagerCompat;
 
 import java.util.Calendar;
 
@@ -63,12 +63,12 @@ public class AlarmActivity extends BaseActivity {
                 reminderHour = hour;
                 reminderMinute = minute;
 
-                prefsEditor.putInt("RefReminderHour", reminderHour);
-                prefsEditor.putInt("RefReminderMinute", reminderMinute);
-                prefsEditor.putBoolean("RefDailyAlarmEnabled", true);
+                editor.putInt("RefReminderHour", reminderHour);
+                editor.putInt("RefReminderMinute", reminderMinute);
+                editor.putBoolean("RefDailyAlarmEnabled", true);
                 // Written synchronously before scheduling, because finish() follows right after
                 // startAlarm().
-                prefsEditor.commit();
+                editor.commit();
 
                 startAlarm();
             }
@@ -96,7 +96,7 @@ public class AlarmActivity extends BaseActivity {
         }
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            AlarmScheduler.scheduleExact(alarmManager, calendar.getTimeInMillis(), pendingIntent);
+            AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }

@@ -99,11 +99,20 @@ import handlers.StatisticsClickListener;
 import d7.TestButtonListener;
 import handlers.UpdateAppClickListener;
 import d7.WordCardBottomSheet;
+import d7.CancelClickListener;
 import handlers.WordImageDownloader;
 
 import io.realm.RealmQuery;
 import io.realm.internal.OsResults;
 import io.realm.q0_2;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -190,7 +199,7 @@ public class BaseActivity extends AppCompatActivity {
     public static int requestTimeout = 50000;
 
     public static int fabTextSize = 20;
-    public static String submitScoreUrl = G.apiBaseUrl + "/submitScore";
+    public static String submitScoreUrl = G.serverUrl + "/submitScore";
 
     public static LinearLayout logoutButton;
     public static ProgressBar logoutProgress;
@@ -198,6 +207,34 @@ public class BaseActivity extends AppCompatActivity {
     public static LinearLayout backupButton;
     public static LinearLayout getBackupButton;
     public static ProgressBar scoreProgress;
+
+    // Signed-in user, from the login reply: token balance, user id (the referral code), user name,
+    // whether the server lets the user use Leitner, and book ids taken out of the games.
+    public static int lastLoadedId;
+    public static int wordCount;
+    public static String currentSearchText = "";
+    public static boolean isBackupAllowed;
+    public static ArrayList<String> pendingRequests = new ArrayList<>();
+    // Chosen game: 1 hangman, 2 word search, 3 spelling bee, 4 none (the submitGameScore coding).
+    public static int levelLimit = 4;
+    // Game mode: 1 Leitner words (result chart), 2 champion (book picker, high scores).
+    public static int dictionaryVersion;
+    // Word search pills: 2 translation pills, 4 English pills, 1 and 3 blank.
+    public static int packageCount;
+    // Padding around the target of a guided-tour popup.
+    public static int dialogInset = 20;
+    // Result chart of the last test: entries, slice colours (aligned with the entries), the data
+    // set label and the chart title.
+    public static ArrayList pendingDownloadList = new ArrayList();
+    public static ArrayList<Integer> cachedWordList = new ArrayList<>();
+    public static String pendingCategoryName = "";
+    public static String lastSearchLanguage = "";
+    // Update offer from the version check: its text, the download page, the server app version
+    // and whether the update is required.
+    public String pendingUrl = "";
+    public static String baseServerUrl = "";
+    public static String lastErrorMessage = "";
+    public boolean hasSubscription;
 
     public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
@@ -224,8 +261,8 @@ public class BaseActivity extends AppCompatActivity {
     public LinearLayout menuButton;
     public ProgressDialog waitDialog;
     public ProgressDialog downloadDialog;
-    public String backupGetUserWordsUrl = G.apiBaseUrl + "/backupGetUserWords";
-    public String backupUserWordsUrl = G.apiBaseUrl + "/backupUserWords";
+    public String backupGetUserWordsUrl = G.serverUrl + "/backupGetUserWords";
+    public String backupUserWordsUrl = G.serverUrl + "/backupUserWords";
     public AutoCompleteTextView searchWordInput;
     public File downloadDir;
     public SearchWordAdapter searchAdapter;
@@ -298,7 +335,7 @@ public class BaseActivity extends AppCompatActivity {
      * configuration, for example for toasts shown through G.context.
      */
     public static String getLocalizedString(Context context, int stringId) {
-        Locale mLocale = new Locale(AppConstants.appLanguage);
+        Locale mLocale = new Locale(AppConstants.language);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(mLocale);
         context = context.createConfigurationContext(configuration);
@@ -434,7 +471,7 @@ public class BaseActivity extends AppCompatActivity {
     public static void downloadWordImage(String wordId) {
         String uriPath = G.filesBaseUrl, destinationDirPath = downloadsDir;
 
-        switch (ReviewTypeResolver.ordinal(2)) {
+        switch (ReviewTypeResolver.ordinalOf(2)) {
             case 0:
                 uriPath += "/images/" + wordId + ".jpg";
                 destinationDirPath += "/wordImages";
@@ -502,7 +539,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public static void saveReviewedBook() {
         ArrayList newlyImported = new ArrayList();
-        String categoryId = BookItem.getCategoryId(LearnEnglishCategoriesActivity.selectedCategory), bookId = "";
+        String categoryId = BookItem.idFromCategory(LearnEnglishCategoriesActivity.currentCategoryId), bookId = "";
 
         if (CategoryIdSource.bookIdByCategory.get(categoryId) != null)
             bookId = (String) CategoryIdSource.bookIdByCategory.get(categoryId);
@@ -694,10 +731,10 @@ public class BaseActivity extends AppCompatActivity {
      * Each call builds a new queue with headers from currentActivity. The request gets
      * requestTimeout (50000 ms) before it is added.
      */
-    public static void sendRequest(n1.h_2 volleyRequest) {
-        m1.n requestQueue = n1.i_2.a(G.context, new n1.f_2(ApiHeaderProvider.create(currentActivity)));
-        volleyRequest.l = new j0.q_2(requestTimeout);
-        requestQueue.a(volleyRequest);
+    public static void sendRequest(StringRequest volleyRequest) {
+        RequestQueue requestQueue = Volley.newRequestQueue(G.context, new HurlStack(ApiHeaderProvider.create(currentActivity)));
+        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(volleyRequest);
     }
 
     /**
@@ -709,7 +746,7 @@ public class BaseActivity extends AppCompatActivity {
         BookItem.books = new HashMap<>();
         BookItem.bookList = new ArrayList<>();
         new ArrayList<>();
-        AudioPlayer.medias = new HashMap<>();
+        AudioPlayer.itemsByCategory = new HashMap<>();
         AudioPlayer.mediaList = new ArrayList<>();
         BookPackage.categories = new HashMap<>();
         BookPackage.filters = new HashMap<>();
@@ -880,6 +917,7 @@ public class BaseActivity extends AppCompatActivity {
 
         googleAppDialog.setButton(DialogInterface.BUTTON_POSITIVE, str_accept,
                 (dialog, which) -> {
+                    startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.googlequicksearchbox")));
                 });
         googleAppDialog.setButton(DialogInterface.BUTTON_NEGATIVE, str_cancel, new CancelClickListener());
         googleAppDialog.show();
@@ -908,12 +946,12 @@ public class BaseActivity extends AppCompatActivity {
         canGoToTest = false;
         testGif.setGrayScale(true);
         leitnerGif.setGrayScale(true);
-        leitnerCountText.setText("" + WordStore.leitnerCounter.get().count());
-        if (WordStore.leitnerCounter.get().count() >= 4) {
+        leitnerCountText.setText("" + WordStore.words.where().count());
+        if (WordStore.words.where().count() >= 4) {
             testGif.setGrayScale(false);
             canGoToTest = true;
         }
-        if (WordStore.leitnerCounter.get().count() >= 1) {
+        if (WordStore.words.where().count() >= 1) {
             leitnerGif.setGrayScale(false);
             canGoToLeitner = true;
         }
@@ -935,7 +973,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public final void attachBaseContext(Context base) {
-        super.attachBaseContext(new i7.f_2(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -1038,7 +1076,7 @@ public class BaseActivity extends AppCompatActivity {
         RealmQuery leitnerQuery = io.realm.y.i().l();
         leitnerQuery.h(-1, "leitnerLevel");
         // setContentView reads this to hide the backup button, so it is computed here in onCreate.
-        hasLeitnerWords = leitnerQuery.b() > 0;
+        hasLeitnerWords = leitnerQuery.count() > 0;
     }
 
     public final void renvCHanged(String lang) {
@@ -1054,7 +1092,7 @@ public class BaseActivity extends AppCompatActivity {
             conf.setLocale(appLocale);
         }
         res.updateConfiguration(conf, dm);
-        AppConstants.appLanguage = lang;
+        AppConstants.language = lang;
         editor.putString("RefApplicationLanguage", lang);
         editor.commit();
     }
@@ -1064,7 +1102,7 @@ public class BaseActivity extends AppCompatActivity {
      * without a transition and saves the choice.
      */
     public final void changeLanguageAndRestart(String lang) {
-        if (!lang.equals(AppConstants.appLanguage)) {
+        if (!lang.equals(AppConstants.language)) {
 
             appLocale = new Locale(lang);
             Resources res = getResources();
@@ -1084,7 +1122,7 @@ public class BaseActivity extends AppCompatActivity {
             startActivity(refresh);
             overridePendingTransition(0, 0);
 
-            AppConstants.appLanguage = lang;
+            AppConstants.language = lang;
             editor.putString("RefApplicationLanguage", lang);
             editor.commit();
 
@@ -1124,7 +1162,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        if (delayHandler != null) delayHandler.removeCallbacks(null);
+        if (delayHandler != null) delayHandler.removeCallbacksAndMessages(null);
         if (dataManager != null) dataManager.speaker.stop();
     }
 
@@ -1151,25 +1189,25 @@ public class BaseActivity extends AppCompatActivity {
 
         AppConstants.pronunciationLanguage = preferences.getString("RefPronunciationLanguage", "US");
         Float.parseFloat(preferences.getString("RefAppVersion", String.valueOf(1.06F)));
-        AppConstants.automaticPronunciation = preferences.getBoolean("RefAutomaticPronunciation", true);
+        AppConstants.autoPronounce = preferences.getBoolean("RefAutomaticPronunciation", true);
         // Float.parseFloat accepts the trailing "f", so the default "0.7f" parses to 0.7.
         AppConstants.pronunciationSpeed = Float.parseFloat(preferences.getString("RefPronunciationSpeed", "0.7f"));
         AppConstants.showPersianMeaning = preferences.getBoolean("RefShowPersianMeaning", true);
         AppConstants.showEnglishMeaning = preferences.getBoolean("RefShowEnglishMeaning", true);
         AppConstants.showImage = preferences.getBoolean("RefShowImage", true);
-        AppConstants.showExample = preferences.getBoolean("RefShowExample", true);
-        AppConstants.fontSize = Integer.parseInt(preferences.getString("RefApplicationFontSize", "10"));
+        AppConstants.showExamples = preferences.getBoolean("RefShowExample", true);
+        AppConstants.fontSizeIndex = Integer.parseInt(preferences.getString("RefApplicationFontSize", "10"));
         AppConstants.fontHasChanged = preferences.getBoolean("RefApplicationFontHasChanged", false);
         boolean licence = preferences.getBoolean("RefAgreedToLicence", false);
-        AppConstants.goToLeitner = preferences.getBoolean("RefGoToLeitner", false);
+        AppConstants.refGoToLeitner = preferences.getBoolean("RefGoToLeitner", false);
         AppConstants.mixAndMatchPillsCount = preferences.getInt("RefMixAndMatchPillsCount", 8);
-        AppConstants.useChoicesAsLeitnerChoice = preferences.getInt("RefUseChoicesAsLeitnerChoice", 0);
+        AppConstants.leitnerChoiceIndex = preferences.getInt("RefUseChoicesAsLeitnerChoice", 0);
         // The stored index selects an entry of leitnerChoices. It must stay within that list's
         // range.
-        AppConstants.leitnerChoice = AppConstants.leitnerChoices.get(AppConstants.useChoicesAsLeitnerChoice);
+        AppConstants.leitnerChoice = AppConstants.leitnerChoices.get(AppConstants.leitnerChoiceIndex);
         AppConstants.wordLastUpdateDate = preferences.getString("RefWordLastUpdateDate", "2024-02-29 15:53:27");
-        AppConstants.newlyPublishedBookCategoriesUpdateDate = preferences.getString("RefNewlyPublishedBookCategoriesUpdateDate", "2024-02-29 15:53:27");
-        AppConstants.appLanguage = preferences.getString("RefApplicationLanguage", "en");
+        AppConstants.newContentUpdateDate = preferences.getString("RefNewlyPublishedBookCategoriesUpdateDate", "2024-02-29 15:53:27");
+        AppConstants.language = preferences.getString("RefApplicationLanguage", "en");
         try {
             // A missing key gives null. JSONArray then throws, and the map falls back to empty at
             // the null check below. A non-string value fails the cast and also ends as an empty
@@ -1188,15 +1226,15 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
 
-            AppConstants.categoryIdIsLearnedMap = map;
+            AppConstants.lessonStates = map;
         } catch (Exception e1) {
             e1.printStackTrace();
-            AppConstants.categoryIdIsLearnedMap = null;
+            AppConstants.lessonStates = null;
         }
-        AppConstants.userShebaNumber = preferences.getString("RefUserShebaNumber", "");
+        AppConstants.shebaNumber = preferences.getString("RefUserShebaNumber", "");
         AppConstants.shebaOwnerName = preferences.getString("RefShebaOwnerName", "");
         AppConstants.lastBackUpDataDate = preferences.getLong("RefLastBackUpDataDate", 0);
-        if (AppConstants.categoryIdIsLearnedMap == null) AppConstants.categoryIdIsLearnedMap = new HashMap();
+        if (AppConstants.lessonStates == null) AppConstants.lessonStates = new HashMap();
         AppConstants.reviewedBooks = preferences.getString("RefReviewedBooks", "");
         // Static helpers such as showErrorDialog, logout and setStyledText use the activity that
         // resumed most recently.
@@ -1205,7 +1243,7 @@ public class BaseActivity extends AppCompatActivity {
         if (AppConstants.fontHasChanged) {
             // This maps the font size setting to a scale rounded to one decimal. For example, 10
             // gives 1.6 and 7 gives 1.3.
-            float msp = ((float) AppConstants.fontSize / 10) + 0.6f;
+            float msp = ((float) AppConstants.fontSizeIndex / 10) + 0.6f;
             msp = (float) Math.round(msp * 10) / 10;
             applyFontScale(getResources().getConfiguration(), msp);
         }
@@ -1215,8 +1253,8 @@ public class BaseActivity extends AppCompatActivity {
         // The language chooser and splash screen are exempt. Every other activity restarts itself
         // without animation when the saved language differs from deviceLanguage.
         if (!(this instanceof ChoseLanguageActivity) && !(this instanceof SplashScreenActivity))
-            if (!AppConstants.appLanguage.equals(deviceLanguage)) {
-                String lang = AppConstants.appLanguage;
+            if (!AppConstants.language.equals(deviceLanguage)) {
+                String lang = AppConstants.language;
 
                 appLocale = new Locale(lang);
                 Resources res = getResources();
@@ -1238,7 +1276,7 @@ public class BaseActivity extends AppCompatActivity {
                 editor.putString("RefApplicationLanguage", lang);
                 editor.commit();
 
-                AppConstants.appLanguage = lang;
+                AppConstants.language = lang;
                 deviceLanguage = lang;
                 finish();
             }
@@ -1343,7 +1381,7 @@ public class BaseActivity extends AppCompatActivity {
         updateAppButton.setOnClickListener(new UpdateAppClickListener(this));
 
         profileButton = fullLayout.findViewById(R.id.linear_profile);
-        if (AppSettingsHolder.current() != null && AppSettingsHolder.current().profileState == 0)
+        if (AppSettingsHolder.getInstance() != null && AppSettingsHolder.getInstance().profileState == 0)
             profileButton.setVisibility(View.GONE);
         profileButton.setOnClickListener(new ProfileClickListener(this));
 
@@ -1387,7 +1425,6 @@ public class BaseActivity extends AppCompatActivity {
         RealmQuery query = realm.l();
         query.h(-1, "leitnerLevel");
         q0_2 words = query.f();
-        realm.close();
         try {
             OsResults.a_2 iterator = words.new c_2();
             while (iterator.hasNext()) {
@@ -1396,7 +1433,7 @@ public class BaseActivity extends AppCompatActivity {
                 // Keys a to d carry id, Leitner level, next review date and last review date, each
                 // sent as a string.
                 jo.put("a", "" + word.getId());
-                jo.put("b", "" + word.getLeitnerLevel());
+                jo.put("b", "" + word.getLevel());
                 jo.put("c", "" + word.getNextReviewDate());
                 jo.put("d", "" + word.getLastReviewDate());
                 jsonArray.put(jo);
@@ -1404,6 +1441,7 @@ public class BaseActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        realm.close();
 
         postParam.put("realmWordList", jsonArray.toString());
         postParam.put("learnEnglishCategorySave", preferences.getString("RefLearnEnglishCategoryIdIsLearnedMap", ""));
@@ -1431,6 +1469,8 @@ public class BaseActivity extends AppCompatActivity {
     public final class WordLookupBridge {
         @android.webkit.JavascriptInterface
         public void showWordPopUp(String word) {
+            // The page's script calls this on the JavaBridge thread; toasts and the sheet need the UI thread.
+            runOnUiThread(() -> {
             // This is reset first, so the check for a value above 0 below only succeeds for a word
             // found during this call.
             WordStore.selectedWordId = 0;
@@ -1481,6 +1521,7 @@ public class BaseActivity extends AppCompatActivity {
             } catch (Exception error) {
                 Toast.makeText(G.context, getLocalizedString(G.context, R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
             }
+            });
         }
     }
 

@@ -65,7 +65,7 @@ public class BooksActivity extends BaseActivity {
     public static void startCategoryActivity(BookItem book, Activity activity, boolean shouldShowReviewedBooks) {
         Intent intent = null;
         List<BookItem> books = book.getChildren();
-        currentGameType = books.get(0).gameType;
+        currentGameId = books.get(0).gameType;
 
         // With exactly one child and not in review mode, the intermediate level is skipped and the
         // child opens directly.
@@ -129,9 +129,9 @@ public class BooksActivity extends BaseActivity {
     }
 
     @Override
-    public final void deleteUnusedMedia() {
-        super.deleteUnusedMedia();
-        bookAdapter.d();
+    public final void renameDownloadedFiles() {
+        super.renameDownloadedFiles();
+        bookAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -142,11 +142,11 @@ public class BooksActivity extends BaseActivity {
         showReviewedBooks = false;
         ensureStoragePermission(this);
 
-        headerLayout.setVisibility(View.VISIBLE);
+        toolbarLayout.setVisibility(View.VISIBLE);
 
         // "0" is the parent id of root books, so this loads the top level for the current game
         // type.
-        books = BookItem.getCategories(currentGameType, "0");
+        books = BookItem.getCategories(currentGameId, "0");
 
         books.remove(BookItem.excludedBook);
 
@@ -180,11 +180,11 @@ public class BooksActivity extends BaseActivity {
 
         bookRecyclerView = (RecyclerView) findViewById(R.id.discreteScrollView_book);
         bookAdapter = new BookAdapter(this, books);
-        bookAdapter.h();
-        gridLayoutManager = new GridLayoutManager();
+        bookAdapter.notifyDataSetChanged();
+        gridLayoutManager = new GridLayoutManager(this, 2);
         carouselLayoutManager = new CarouselLayoutManager();
-        carouselLayoutManager.w = new com.azoft.carousellayoutmanager.a_2();
-        carouselLayoutManager.o0();
+        carouselLayoutManager.setPostLayoutListener(new com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener());
+        carouselLayoutManager.requestLayout();
         bookRecyclerView.addOnScrollListener(new CarouselSnapListener());
 
         bookRecyclerView.setLayoutManager(carouselLayoutManager);
@@ -209,8 +209,8 @@ public class BooksActivity extends BaseActivity {
         descriptionView = (TextView) findViewById(R.id.txt_bookDescription);
 
         // Requires a non-empty list, because get(0) throws otherwise.
-        titleView.setText(books.get(0).title);
-        descriptionView.setText(G.getLocalizedText(books.get(0).description, detectLanguage()));
+        titleView.setText(G.formatText(books.get(0).title));
+        descriptionView.setText(G.getTextInLanguage(books.get(0).description, getDeviceLanguage()));
 
         bookRecyclerView.setHasFixedSize(true);
 
@@ -230,7 +230,7 @@ public class BooksActivity extends BaseActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                currentGameType = selectedBook.gameType;
+                currentGameId = selectedBook.gameType;
                 startCategoryActivity(selectedBook, currentActivity, showReviewedBooks);
             }
         });
@@ -257,15 +257,15 @@ public class BooksActivity extends BaseActivity {
                 @Override
                 public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        int curIndex = carouselLayoutManager.y;
+                        int curIndex = carouselLayoutManager.getCenterItemPosition();
                         selectedBook = books.get(curIndex);
 
                         // The title and description fade only when the centred book actually
                         // changed. Settling back on the same item leaves the text as is.
                         if (currentBookIndex != curIndex) {
                             BookItem updatedBook = books.get(curIndex);
-                            String newBookTitle = updatedBook.title;
-                            String newBookDescription = G.getLocalizedText(updatedBook.description, detectLanguage());
+                            String newBookTitle = G.formatText(updatedBook.title);
+                            String newBookDescription = G.getTextInLanguage(updatedBook.description, getDeviceLanguage());
                             fadeOutAndSetText(titleView, newBookTitle, 300);
                             fadeOutAndSetText(descriptionView, newBookDescription, 300);
                             currentBookIndex = curIndex;

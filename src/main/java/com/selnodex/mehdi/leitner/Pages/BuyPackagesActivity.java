@@ -37,12 +37,22 @@ public class BuyPackagesActivity extends BaseActivity {
     public static String languageCode = "en";
     public int packageId = 0;
     public int parentPackageId = 0;
+    /** Purchases the store confirmed that still wait for the server's confirmation. */
+    public static int await_confirmation_number = 0;
+
+    /** After a purchase: back to the home screen, closing the store. */
+    public void returnToOurApp() {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
+    }
 
 
     @Override
-    public final void deleteUnusedMedia() {
-        super.deleteUnusedMedia();
-        packageAdapter.d();
+    public final void renameDownloadedFiles() {
+        super.renameDownloadedFiles();
+        packageAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -55,7 +65,7 @@ public class BuyPackagesActivity extends BaseActivity {
             }
 
             @Override
-            public void onPurchased(Package purchasedPackage) {
+            public void onPurchased(BookPackage purchasedPackage) {
                 if (purchasedPackage != null)
                     Toast.makeText(BuyPackagesActivity.this, getLocalizedString(BuyPackagesActivity.this, R.string.toast_successful_token_purchase).replace("{x}", "" + await_confirmation_number), Toast.LENGTH_LONG).show();
                 else {
@@ -113,7 +123,7 @@ public class BuyPackagesActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
 
-        languageCode = detectLanguage();
+        languageCode = getDeviceLanguage();
         // The list is rebuilt from scratch on every resume.
         packages.clear();
 
@@ -161,7 +171,7 @@ public class BuyPackagesActivity extends BaseActivity {
         packageRecyclerView = (RecyclerView) findViewById(R.id.recycler_buyPackage);
 
         packageAdapter = new PackageAdapter(this, packages);
-        packageAdapter.h();
+        packageAdapter.notifyDataSetChanged();
 
         packageRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         packageRecyclerView.setAdapter(packageAdapter);

@@ -13,7 +13,7 @@ import com.mehdi.selnodex.leitner.Connectivity.R;
 
 import d7.CategoryScrollRunnable;
 
-import views.PopupView;
+import i9.n;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,13 +32,13 @@ public class CategoryListType1Activity extends BaseActivity {
     public CategoryAdapter categoryAdapter;
     public CategoryListType1Activity self;
 
-    public PopupView loadingPopup;
+    public n loadingPopup;
 
     @Override
-    public final void deleteUnusedMedia() {
-        super.deleteUnusedMedia();
-        if (currentGameType == 0)
-            categoryAdapter.d();
+    public final void renameDownloadedFiles() {
+        super.renameDownloadedFiles();
+        if (currentGameId == 0)
+            categoryAdapter.notifyDataSetChanged();
 
     }
 
@@ -79,15 +79,15 @@ public class CategoryListType1Activity extends BaseActivity {
         // The adapter is recreated on every resume, so returning to the screen shows current data.
         categoryRecyclerView = (RecyclerView) findViewById(R.id.recycler_categoryType1);
         categoryAdapter = new CategoryAdapter(this, this, categories);
-        categoryAdapter.h();
+        categoryAdapter.notifyDataSetChanged();
 
         categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         categoryRecyclerView.setAdapter(categoryAdapter);
 
-        categoryRecyclerView.b0(scrollPosition);
+        categoryRecyclerView.scrollToPosition(scrollPosition);
 
         // Only game type 0 posts this runnable, 50 ms after the adapter is attached.
-        if (currentGameType == 0)
+        if (currentGameId == 0)
             categoryRecyclerView.postDelayed(new CategoryScrollRunnable(this), 50);
     }
 

@@ -17,7 +17,7 @@ import com.mehdi.selnodex.leitner.Connectivity.R;
 
 import d7.CategoryScrollTask;
 
-import views.PopupView;
+import i9.n;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,18 +45,18 @@ public class CategoryListType2Activity extends BaseActivity {
     public static int scrollPosition;
     public CategoryListType2Activity self;
 
-    public PopupView headerView;
-    public PopupView footerView;
-    public PopupView listView;
+    public n headerView;
+    public n footerView;
+    public n listView;
 
 
     @Override
-    public final void deleteUnusedMedia() {
-        super.deleteUnusedMedia();
-        if (currentGameType == 0)
-            categoryAdapter.d();
-        if (currentGameType == 1)
-            subcategoryAdapter.d();
+    public final void renameDownloadedFiles() {
+        super.renameDownloadedFiles();
+        if (currentGameId == 0)
+            categoryAdapter.notifyDataSetChanged();
+        if (currentGameId == 1)
+            subcategoryAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -88,7 +88,7 @@ public class CategoryListType2Activity extends BaseActivity {
         TextView categoryTreeText = (TextView) findViewById(R.id.txt_categoryTree);
         categoryTreeText.setText(categoryTree);
         // Fetched by game type and parent id rather than through the parent's children.
-        categories = BookItem.getCategories(currentGameType, parentCategoryId);
+        categories = BookItem.getCategories(currentGameId, parentCategoryId);
 
         Collections.sort(categories, new Comparator<BookItem>() {
             @Override
@@ -104,56 +104,56 @@ public class CategoryListType2Activity extends BaseActivity {
         categoryCard = (CardView) findViewById(R.id.card_category);
 
         // Refreshes the shared list of listening mp3 files each time this screen is created.
-        AudioPlayer.listeningFiles = BaseActivity.listFileNames("/listening", ".mp3");
+        AudioPlayer.downloadedFiles = BaseActivity.listFileNames("/listening", ".mp3");
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        languageCode = detectLanguage();
+        languageCode = getDeviceLanguage();
 
         // These are independent checks. A game type matching none of them leaves the list without
         // an adapter.
-        if (currentGameType == 0) {
+        if (currentGameId == 0) {
             categoryRecyclerView = (RecyclerView) findViewById(R.id.recycler_categoryType2);
             categoryAdapter = new CategoryListAdapter(categories, this, this);
-            categoryAdapter.h();
+            categoryAdapter.notifyDataSetChanged();
             categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
             categoryRecyclerView.setAdapter(categoryAdapter);
-            categoryRecyclerView.b0(scrollPosition);
+            categoryRecyclerView.scrollToPosition(scrollPosition);
             categoryRecyclerView.postDelayed(new CategoryScrollTask(this), 50);
         }
 
         // The three subcategory game types are set up identically.
-        if (currentGameType == BookItem.firstSubcategoryGameType) {
+        if (currentGameId == BookItem.firstSubcategoryGameType) {
             updateCardLayout();
             categoryRecyclerView = (RecyclerView) findViewById(R.id.recycler_categoryType2);
             subcategoryAdapter = new SubcategoryAdapter(this, categories);
-            subcategoryAdapter.h();
+            subcategoryAdapter.notifyDataSetChanged();
             categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
             categoryRecyclerView.setAdapter(subcategoryAdapter);
-            categoryRecyclerView.b0(scrollPosition);
+            categoryRecyclerView.scrollToPosition(scrollPosition);
         }
 
 
-        if (currentGameType == BookItem.secondSubcategoryGameType) {
+        if (currentGameId == BookItem.secondSubcategoryGameType) {
             updateCardLayout();
             categoryRecyclerView = (RecyclerView) findViewById(R.id.recycler_categoryType2);
             subcategoryAdapter = new SubcategoryAdapter(this, categories);
-            subcategoryAdapter.h();
+            subcategoryAdapter.notifyDataSetChanged();
             categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
             categoryRecyclerView.setAdapter(subcategoryAdapter);
-            categoryRecyclerView.b0(scrollPosition);
+            categoryRecyclerView.scrollToPosition(scrollPosition);
         }
 
-        if (currentGameType == BookItem.thirdSubcategoryGameType) {
+        if (currentGameId == BookItem.thirdSubcategoryGameType) {
             updateCardLayout();
             categoryRecyclerView = (RecyclerView) findViewById(R.id.recycler_categoryType2);
             subcategoryAdapter = new SubcategoryAdapter(this, categories);
-            subcategoryAdapter.h();
+            subcategoryAdapter.notifyDataSetChanged();
             categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
             categoryRecyclerView.setAdapter(subcategoryAdapter);
-            categoryRecyclerView.b0(scrollPosition);
+            categoryRecyclerView.scrollToPosition(scrollPosition);
         }
     }
 

@@ -11,23 +11,24 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import database.Word;
-import database.WordStore;
+import data.Word;
+import data.WordStore;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 
 import listeners.ScrollTask;
 
-import helpers.AppConstants;
-import helpers.DataManager;
+import utils.AppConstants;
+import utils.DataManager;
 
-import views.PopupView;
+import i9.n;
 
 import io.realm.y;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.regex.Pattern;
 
 import types.ReviewTypeResolver;
 
@@ -56,7 +57,7 @@ public class ChoicesTestActivity extends BaseActivity {
     public static boolean isOnLastWord = false;
     public static Word lastWord;
     public ChoicesTestActivity activity;
-    public PopupView popupView;
+    public n popupView;
 
 
     /**
@@ -83,36 +84,36 @@ public class ChoicesTestActivity extends BaseActivity {
         completedWordsText = (TextView) findViewById(R.id.txt_completedWords);
         completedWordsText.setText("1/" + wordList.size());
 
-        adapter = new ChoicesPagerAdapter(wordList, this, gameLevel, realm);
+        adapter = new ChoicesPagerAdapter(wordList, this, selectedLevel, realm);
         viewPager = (ViewPager) findViewById(R.id.viewPager_choicesTest);
         viewPager.setAdapter(adapter);
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Positions are zero-based, so page 0 of 10 shows "1/10" and the last page shows
             // "10/10".
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateChartData();
                 currentWord = (Word) wordList.get(position);
                 progressBar.setProgress(position + 1);
                 completedWordsText.setText((position + 1) + "/" + wordList.size());
-                if (AppConstants.autoSpeak) {
+                if (AppConstants.autoPronounce) {
                     // Level 1 speaks the cleaned example sentence, level 2 speaks nothing, and
                     // every other level speaks the word itself.
-                    if (ReviewTypeResolver.matches(gameLevel, 1))
-                        scheduleDelayedAction(cleanSpeechText(currentWord.getExamples()));
-                    else if (!ReviewTypeResolver.matches(gameLevel, 2))
+                    if (ReviewTypeResolver.matches(selectedLevel, 1))
+                        scheduleDelayedAction(cleanSpeechText(currentWord.getExample()));
+                    else if (!ReviewTypeResolver.matches(selectedLevel, 2))
                         scheduleDelayedAction(currentWord.getWord());
                 }
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -125,10 +126,10 @@ public class ChoicesTestActivity extends BaseActivity {
 
         // The first page is spoken here because the page-change listener does not fire for the
         // page a ViewPager starts on.
-        if (AppConstants.autoSpeak) {
-            if (ReviewTypeResolver.matches(gameLevel, 1))
-                scheduleDelayedAction(cleanSpeechText(currentWord.getExamples()));
-            else if (!ReviewTypeResolver.matches(gameLevel, 2))
+        if (AppConstants.autoPronounce) {
+            if (ReviewTypeResolver.matches(selectedLevel, 1))
+                scheduleDelayedAction(cleanSpeechText(currentWord.getExample()));
+            else if (!ReviewTypeResolver.matches(selectedLevel, 2))
                 scheduleDelayedAction(currentWord.getWord());
         }
     }
@@ -147,9 +148,9 @@ public class ChoicesTestActivity extends BaseActivity {
         if (end > 0)
             cleaned = cleaned.substring(start + 2, end);
 
-        // The word is treated as a case-insensitive regex and replaced with a comma, so "ran"
+        // The word is matched literally, ignoring case, and replaced with a comma, so "ran"
         // turns the sentence into " He , fast. ".
-        return cleaned.replaceAll("(?i)" + currentWord.getWord(), ",");
+        return cleaned.replaceAll("(?i)" + Pattern.quote(currentWord.getWord()), ",");
     }
 
     /**
@@ -157,8 +158,8 @@ public class ChoicesTestActivity extends BaseActivity {
      * isNavigating stays true until the delayed page change has run.
      */
     public static void advanceToNextWord(int millis) {
-        audioPlayer.executor.shutdown();
-        audioPlayer = new DataManager(G.context);
+        dataManager.speaker.shutdown();
+        dataManager = new DataManager(G.context);
         isNavigating = true;
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -233,7 +234,7 @@ public class ChoicesTestActivity extends BaseActivity {
 
 
     /**
-     * Builds wordList from WordStore.words according to gameLevel. The text "null" marks a missing
+     * Builds wordList from WordStore.words according to selectedLevel. The text "null" marks a missing
      * field, and level 1 keeps only examples that contain the word, so cleanSpeechText has
      * something to blank out.
      */
@@ -241,24 +242,24 @@ public class ChoicesTestActivity extends BaseActivity {
     public final void onAfterInflate() {
         getIntent();
         wordList = new ArrayList<Word>();
-        if (ReviewTypeResolver.matches(gameLevel, 1)) {
+        if (ReviewTypeResolver.matches(selectedLevel, 1)) {
             for (Word word : WordStore.words) {
-                if (!word.getExamples().equals("null") && word.getExamples() != "null") {
-                    if (word.getExamples().toLowerCase().contains(word.getWord().toLowerCase()))
+                if (!word.getExample().equals("null") && word.getExample() != "null") {
+                    if (word.getExample().toLowerCase().contains(word.getWord().toLowerCase()))
                         wordList.add(word);
                 }
             }
         }
-        if (ReviewTypeResolver.matches(gameLevel, 4)) {
+        if (ReviewTypeResolver.matches(selectedLevel, 4)) {
             for (Word word : WordStore.words) {
-                if (!word.getDefinition().equals("null") && word.getExamples() != "null") {
+                if (!word.getDescription().equals("null") && word.getExample() != "null") {
                     wordList.add(word);
                 }
             }
         }
-        if ((ReviewTypeResolver.matches(gameLevel, 3) || ReviewTypeResolver.matches(gameLevel, 2))) {
+        if ((ReviewTypeResolver.matches(selectedLevel, 3) || ReviewTypeResolver.matches(selectedLevel, 2))) {
             for (Word word : WordStore.words) {
-                if (!word.getMeaning().equals("null") && word.getExamples() != "null") {
+                if (!word.getMeaning().equals("null") && word.getExample() != "null") {
                     wordList.add(word);
                 }
             }
@@ -284,7 +285,7 @@ public class ChoicesTestActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (!ReviewTypeResolver.matches(gameLevel, 1)) {
+        if (!ReviewTypeResolver.matches(selectedLevel, 1)) {
             // Level 1 skips the ScrollTask; all other levels post it 400 ms after resuming.
             viewPager.postDelayed(new ScrollTask(this), 400);
 

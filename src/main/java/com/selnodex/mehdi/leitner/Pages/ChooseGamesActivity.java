@@ -18,15 +18,15 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import database.Word;
-import database.WordStore;
+import data.Word;
+import data.WordStore;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 
-import listeners.DismissListener;
+import d7.CancelClickListener;
 import listeners.EnglishModeListener;
 import listeners.DisabledModeListener;
 import listeners.HighScoreModeListener;
@@ -34,7 +34,7 @@ import listeners.LeitnerModeListener;
 import listeners.PronunciationModeListener;
 import listeners.UsernameConfirmListener;
 
-import helpers.AppConstants;
+import utils.AppConstants;
 
 import types.ReviewTypeResolver;
 
@@ -90,7 +90,7 @@ public class ChooseGamesActivity extends BaseActivity {
                 builder.setView(dialogLayout);
                 builder.setPositiveButton(getResources().getString(R.string.btn_confirm), new UsernameConfirmListener(ChooseGamesActivity.this, input));
 
-                builder.setNegativeButton(getResources().getString(R.string.btn_cancel), new DismissListener());
+                builder.setNegativeButton(getResources().getString(R.string.btn_cancel), new CancelClickListener());
                 Dialog d = builder.create();
                 // Forces the keyboard open as soon as the dialog appears, so the focused field can
                 // be typed into at once.
@@ -228,12 +228,12 @@ public class ChooseGamesActivity extends BaseActivity {
      */
     public static void openSelectedGame(ChooseGamesActivity activity) {
         Intent i = null;
-        int selectedIndex = ReviewTypeResolver.ordinal(dictionaryVersion);
+        int selectedIndex = ReviewTypeResolver.ordinalOf(dictionaryVersion);
         if (selectedIndex != 0) {
             if (selectedIndex == 1)
                 i = new Intent(G.context, StatisticBooksActivity.class);
         } else {
-            int gameCategory = ReviewTypeResolver.ordinal(levelLimit);
+            int gameCategory = ReviewTypeResolver.ordinalOf(levelLimit);
             if (gameCategory == 0) {
                 i = new Intent(G.context, HangmanGameActivity.class);
             } else if (gameCategory == 1) {

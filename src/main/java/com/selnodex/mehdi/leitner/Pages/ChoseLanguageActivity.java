@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import database.WordStore;
+import data.WordStore;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 
-import helpers.AppConstants;
+import utils.AppConstants;
 
 import java.io.File;
 
@@ -19,12 +19,12 @@ public class ChoseLanguageActivity extends BaseActivity {
      * The language is switched before the licence screen starts.
      */
     public void onEnglishClicked(View view) {
-        changeLanguage("en");
+        renvCHanged("en");
         startActivity(new Intent(G.context, LicenceAgreementActivity.class));
     }
 
     public void onPersianClicked(View view) {
-        changeLanguage("fa");
+        renvCHanged("fa");
         startActivity(new Intent(G.context, LicenceAgreementActivity.class));
     }
 
@@ -53,9 +53,9 @@ public class ChoseLanguageActivity extends BaseActivity {
         packageCount = 4;
         // The saved language applies only when the key exists; otherwise AppConstants.language
         // keeps its current value.
-        if (appPreferences.contains("RefApplicationLanguage"))
-            AppConstants.language = appPreferences.getString("RefApplicationLanguage", "en");
-        Boolean referenceAgreedToLicence = appPreferences.getBoolean("RefAgreedToLicence", false);
+        if (preferences.contains("RefApplicationLanguage"))
+            AppConstants.language = preferences.getString("RefApplicationLanguage", "en");
+        Boolean referenceAgreedToLicence = preferences.getBoolean("RefAgreedToLicence", false);
         // A user who has already agreed goes to SplashScreenActivity in a cleared task. finish()
         // does not return, so the rest of onCreate still runs.
         if (referenceAgreedToLicence) {
@@ -67,6 +67,6 @@ public class ChoseLanguageActivity extends BaseActivity {
         setContentView(R.layout.activity_chose_language);
         toolbarLayout.setVisibility(View.GONE);
         // Pronunciation tests default to enabled when the preference has never been saved.
-        AppConstants.pronunciationTestsEnabled = appPreferences.getBoolean("RefEnablePronunciationTests", true);
+        AppConstants.pronunciationTestsEnabled = preferences.getBoolean("RefEnablePronunciationTests", true);
     }
 }

@@ -18,10 +18,10 @@ import androidx.core.content.ContextCompat;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 
-import c7.Word;
-import c7.WordStore;
+import data.Word;
+import data.WordStore;
 
-import e7.AppConstants;
+import utils.AppConstants;
 
 import i9.j_2;
 import i9.n;
@@ -155,9 +155,9 @@ public class ChoseTestActivity extends BaseActivity {
         // Text fields are expected to be non-null. A missing value is stored as the text "null",
         // and a real null would throw on equals.
         for (Word w : WordStore.words) {
-            if (!w.getContext().equals("null") && w.getContext() != "null" && w.getContext().toLowerCase().contains(w.getWord().toLowerCase()))
+            if (!w.getExample().equals("null") && w.getExample() != "null" && w.getExample().toLowerCase().contains(w.getWord().toLowerCase()))
                 contextWords.add(w);
-            if (!w.getPhrase().equals("null") && w.getPhrase() != "null") {
+            if (!w.getDescription().equals("null") && w.getDescription() != "null") {
                 phraseWords.add(w);
                 wordsPhrasesForMixAndMatch.add(w);
             }
@@ -215,8 +215,8 @@ public class ChoseTestActivity extends BaseActivity {
                 AppConstants.leitnerChoiceIndex = 0;
                 // commit() writes synchronously before the dialog closes, so the choice is stored
                 // even if the process ends right after.
-                prefsEditor.putInt("RefUseChoicesAsLeitnerChoice", 0);
-                prefsEditor.commit();
+                editor.putInt("RefUseChoicesAsLeitnerChoice", 0);
+                editor.commit();
                 alertDialog.dismiss();
             }
         });
@@ -229,8 +229,8 @@ public class ChoseTestActivity extends BaseActivity {
                 leitnerModeImage.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
                 AppConstants.leitnerChoice = AppConstants.leitnerChoices.get(1);
                 AppConstants.leitnerChoiceIndex = 1;
-                prefsEditor.putInt("RefUseChoicesAsLeitnerChoice", 1);
-                prefsEditor.commit();
+                editor.putInt("RefUseChoicesAsLeitnerChoice", 1);
+                editor.commit();
                 alertDialog.dismiss();
             }
         });
@@ -243,8 +243,8 @@ public class ChoseTestActivity extends BaseActivity {
                 leitnerModeImage.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
                 AppConstants.leitnerChoice = AppConstants.leitnerChoices.get(2);
                 AppConstants.leitnerChoiceIndex = 2;
-                prefsEditor.putInt("RefUseChoicesAsLeitnerChoice", 2);
-                prefsEditor.commit();
+                editor.putInt("RefUseChoicesAsLeitnerChoice", 2);
+                editor.commit();
                 alertDialog.dismiss();
             }
         });
@@ -260,13 +260,13 @@ public class ChoseTestActivity extends BaseActivity {
     }
 
     /**
-     * gameLevel is the only thing that tells these launches apart. The intents carry no extras, so
+     * selectedLevel is the only thing that tells these launches apart. The intents carry no extras, so
      * it is assigned before startActivity.
      */
     public void goToChoicesTestActivityFillInTheBlanks(View v) {
         if (hasFillInTheBlanksWords) {
             Intent goToGame4ChoicesIntent = new Intent(ChoseTestActivity.this, ChoicesTestActivity.class);
-            gameLevel = 1;
+            selectedLevel = 1;
             startActivity(goToGame4ChoicesIntent);
         } else
             Toast.makeText(ChoseTestActivity.this, getResources().getString(R.string.toast_no_fill_In_the_blanks_questions), Toast.LENGTH_SHORT).show();
@@ -302,13 +302,13 @@ public class ChoseTestActivity extends BaseActivity {
         linear_EToP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hasMixMatchEToP) {
+                if (hasMixMatchEToE) {
                     Intent goToMixAndMatchGame4Choices = new Intent(getApplicationContext(), MixAndMatchTestActivity.class);
-                    gameLevel = 3;
+                    selectedLevel = 3;
                     startActivity(goToMixAndMatchGame4Choices);
                     alertDialog.dismiss();
                 } else
-                    Toast.makeText(getApplicationContext(), getLocalizedString(getApplicationContext(), R.string.toast_no_fill_In_the_blanks_questions_EtoE), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getLocalizedString(getApplicationContext(), R.string.toast_no_fill_In_the_blanks_questions_EtoP), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -318,13 +318,13 @@ public class ChoseTestActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (hasMixMatchEToE) {
+                if (hasMixMatchEToP) {
                     Intent goToMixAndMatchGame4Choices = new Intent(getApplicationContext(), MixAndMatchTestActivity.class);
-                    gameLevel = 4;
+                    selectedLevel = 4;
                     startActivity(goToMixAndMatchGame4Choices);
                     alertDialog.dismiss();
                 } else
-                    Toast.makeText(getApplicationContext(), getLocalizedString(getApplicationContext(), R.string.toast_no_fill_In_the_blanks_questions_EtoP), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getLocalizedString(getApplicationContext(), R.string.toast_no_fill_In_the_blanks_questions_EtoE), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -345,7 +345,7 @@ public class ChoseTestActivity extends BaseActivity {
 
     /**
      * Same layout as chooseMatchMeaningMode, but these rows start the four-choice test and need
-     * four eligible words. gameLevel 2, 3 and 4 mark the three rows here; 1 is taken by
+     * four eligible words. selectedLevel 2, 3 and 4 mark the three rows here; 1 is taken by
      * fill-in-the-blanks.
      */
     public void chooseWordMeaningMode(View v) {
@@ -360,7 +360,7 @@ public class ChoseTestActivity extends BaseActivity {
             public void onClick(View v) {
                 if (hasEnoughChoicesEToP) {
                     Intent goToGame4ChoicesIntent = new Intent(ChoseTestActivity.this, ChoicesTestActivity.class);
-                    gameLevel = 3;
+                    selectedLevel = 3;
                     startActivity(goToGame4ChoicesIntent);
                     alertDialog.dismiss();
                 } else
@@ -376,7 +376,7 @@ public class ChoseTestActivity extends BaseActivity {
             public void onClick(View v) {
                 if (hasEnoughChoicesEToE) {
                     Intent goToGame4ChoicesIntent = new Intent(ChoseTestActivity.this, ChoicesTestActivity.class);
-                    gameLevel = 4;
+                    selectedLevel = 4;
                     startActivity(goToGame4ChoicesIntent);
                     alertDialog.dismiss();
                 } else
@@ -392,7 +392,7 @@ public class ChoseTestActivity extends BaseActivity {
             public void onClick(View v) {
                 if (hasEnoughChoicesEToP) {
                     Intent goToGame4ChoicesIntent = new Intent(ChoseTestActivity.this, ChoicesTestActivity.class);
-                    gameLevel = 2;
+                    selectedLevel = 2;
                     startActivity(goToGame4ChoicesIntent);
                     alertDialog.dismiss();
                 } else

@@ -8,7 +8,7 @@ import model.TokenDistributionParser;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 
-import m1.o_2;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,7 +20,7 @@ import adapter.TokenDistributionAdapter;
  * Handles the body of the distributed-tokens request and fills the enclosing activity's items,
  * adapter and list views.
  */
-public final class DistributionDetailResponseListener implements o_2.b_2 {
+public final class DistributionDetailResponseListener implements Response.Listener<String> {
     public final TokenDistributionDetailActivity enclosing;
     public final String performedAction;
 
@@ -30,7 +30,7 @@ public final class DistributionDetailResponseListener implements o_2.b_2 {
     }
 
     @Override
-    public final void a(Object response_object) {
+    public final void onResponse(String response_object) {
         // The response is cast to String, so the request must deliver a String body.
         String response = (String) response_object;
         // Any other action leaves the progress bar visible.
@@ -51,7 +51,7 @@ public final class DistributionDetailResponseListener implements o_2.b_2 {
                             enclosing.noTransactionsLayout.setVisibility(View.VISIBLE);
                         } else {
                             enclosing.adapter = new TokenDistributionAdapter(enclosing, enclosing.items);
-                            enclosing.adapter.h();
+                            enclosing.adapter.notifyDataSetChanged();
 
                             enclosing.recyclerView.setLayoutManager(new LinearLayoutManager(enclosing.getApplicationContext()));
                             enclosing.recyclerView.setAdapter(enclosing.adapter);

@@ -5,14 +5,14 @@ import android.widget.Toast;
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 
-import m1.o_2;
-import m1.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * This handles a failed backup download request. It closes the wait UI and re-enables the backup,
  * restore and logout buttons so the user can try again.
  */
-public final class DownloadErrorListener implements o_2.a_2 {
+public final class DownloadErrorListener implements Response.ErrorListener {
     public final BaseActivity activity;
 
     public DownloadErrorListener(BaseActivity ambiguous_activity) {
@@ -20,7 +20,7 @@ public final class DownloadErrorListener implements o_2.a_2 {
     }
 
     @Override
-    public final void a(s_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         this.activity.waitDialog.cancel();
         // The value 8 is View.GONE, and the toast duration 0 is LENGTH_SHORT.
         BaseActivity.getBackupProgress.setVisibility(8);

@@ -29,12 +29,12 @@ import d7.NextWordTask;
 import d7.FlipCardTask;
 import d7.CountdownTask;
 
-import config.GridConfig;
-import config.AppConstants;
+import wordsearch.GridConfig;
+import utils.AppConstants;
 
-import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.RealmResults;
+import io.realm.q0_2;
+import io.realm.y;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import chart.ChartEntry;
+import charts.ChartEntry;
 
 import adapters.WordCardAdapter;
 
@@ -96,12 +96,12 @@ public class HangmanGameActivity extends BaseActivity {
      */
     @Override
     public final void onAfterInflate() {
-        Realm realm = Realm.getDefaultInstance();
+        y realm = y.i();
         ArrayList<Word> selectedWords = new ArrayList<>();
-        if (currentGameType == 0) {
+        if (currentGameId == 0) {
             //Hangman In English
 
-            RealmQuery<Word> query = WordStore.findByCategoryIds(realm, WordStore.categoryIdsOf(LearnEnglishCategoriesActivity.currentCategoryId)).where();
+            RealmQuery<Word> query = WordStore.categoryWords(realm, WordStore.categoryIdsOf(LearnEnglishCategoriesActivity.currentCategoryId)).where();
             query.m();
             query.a("word", ".");
             query.a.c();
@@ -113,7 +113,7 @@ public class HangmanGameActivity extends BaseActivity {
             query.a.c();
             query.m();
             query.a("word", "?");
-            RealmResults<Word> results = query.f();
+            q0_2<Word> results = query.f();
             selectedWords = new ArrayList<>(results);
 
         } else {
@@ -121,19 +121,19 @@ public class HangmanGameActivity extends BaseActivity {
             Intent intent = getIntent();
             if (intent.hasExtra("parentCategoryId")) {
                 parentCategoryId = intent.getStringExtra("parentCategoryId");
-                bookLevelIds.addAll(CategoryIdSource.getChildIds(parentCategoryId));
+                bookLevelIds.addAll(CategoryIdSource.getCategoryIds(parentCategoryId));
 
                 List<Word> words;
-                if (currentGameType == BookItem.UNTIMED_GAME_TYPE) {
-                    RealmResults<Word> results = WordStore.findWordsForUntimedGame(realm, bookLevelIds);
+                if (currentGameId == BookItem.UNTIMED_GAME_TYPE) {
+                    q0_2<Word> results = WordStore.findWordsForUntimedGame(realm, bookLevelIds);
                     words = new ArrayList<>(results);
                 } else {
-                    RealmResults<Word> results = WordStore.findWords(realm, bookLevelIds);
+                    q0_2<Word> results = WordStore.categoryWords(realm, bookLevelIds);
                     wordCount2 = results.size();
                     RealmQuery<Word> query = results.where();
                     query.h(3, "wordLength");
                     query.a.c();
-                    query.i(Math.max(GridConfig.width, GridConfig.height), "wordLength");
+                    query.i(Math.max(GridConfig.rows, GridConfig.cols), "wordLength");
                     query.a.c();
                     query.m();
                     query.a("word", ".");
@@ -158,7 +158,7 @@ public class HangmanGameActivity extends BaseActivity {
                     query.a.c();
                     query.m();
                     query.a("word", ")");
-                    RealmResults<Word> filteredResults = query.f();
+                    q0_2<Word> filteredResults = query.f();
                     words = new ArrayList<>(filteredResults);
                 }
                 // Shuffled before the cap below, so a different set of up to 15 words is picked
@@ -181,7 +181,7 @@ public class HangmanGameActivity extends BaseActivity {
             } else {
                 // Without a parent category every stored word is considered, with no cap.
                 // Apostrophes, hyphens and parentheses are also allowed here.
-                for (Word word : WordStore.allWords) {
+                for (Word word : WordStore.words) {
                     String[] countWord = word.getWord().trim().split(" ");
                     if (word.getWord().matches("[a-zA-Z'\\-() ]+") && countWord.length < 4) {
                         selectedWords.add(word);
@@ -207,9 +207,11 @@ public class HangmanGameActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hangman_game);
+        // onAfterInflate finished the page when there is no word to play
+        if (words.isEmpty()) return;
 
-        pendingBookId = "0";
-        pendingScore = 0;
+        scoreBookId = "0";
+        scoreValue = 0;
         scoreDialogShown = false;
         doubleBackToExit = true;
         wordSolved = false;
@@ -235,8 +237,8 @@ public class HangmanGameActivity extends BaseActivity {
             public void onClick(View view) {
                 if (cardFlipped) {
                     wordCard.setFlipDuration(300);
-                    if (wordCard.A == EasyFlipView.FlipState.BACK_SIDE) {
-                        wordCard.c();
+                    if (wordCard.getCurrentFlipState() == EasyFlipView.FlipState.BACK_SIDE) {
+                        wordCard.flipTheView();
                     }
                     YoYo.with(Techniques.SlideOutDown).delay(100).duration(600).playOn(wordCard);
                     cardFlipped = false;
@@ -267,15 +269,15 @@ public class HangmanGameActivity extends BaseActivity {
                 }
                 // Progress is saved only for game type 0, and never over a category already marked
                 // "t-f" or "d-f".
-                if (currentGameType != 0 || (AppConstants.categoryProgress.containsKey(LearnEnglishCategoriesActivity.currentCategoryId + "") && (AppConstants.categoryProgress.get(LearnEnglishCategoriesActivity.currentCategoryId + "").equals("t-f") || AppConstants.categoryProgress.get(LearnEnglishCategoriesActivity.currentCategoryId + "").equals("d-f")))) {
+                if (currentGameId != 0 || (AppConstants.lessonStates.containsKey(LearnEnglishCategoriesActivity.currentCategoryId + "") && (AppConstants.lessonStates.get(LearnEnglishCategoriesActivity.currentCategoryId + "").equals("t-f") || AppConstants.lessonStates.get(LearnEnglishCategoriesActivity.currentCategoryId + "").equals("d-f")))) {
 
                 } else {
                     // Float division keeps the fraction. For example, index 4 of 10 words gives 50
                     // rather than 0.
                     int percent = (int) (((float) (currentIndex + 1) / words.size()) * 100);
-                    AppConstants.categoryProgress.put(LearnEnglishCategoriesActivity.currentCategoryId + "", percent + "");
+                    AppConstants.lessonStates.put(LearnEnglishCategoriesActivity.currentCategoryId + "", percent + "");
                     {
-                        saveProgressMap(AppConstants.categoryProgress);
+                        saveCategoryIsLearnedMap(AppConstants.lessonStates);
                     }
                 }
             }
@@ -334,7 +336,7 @@ public class HangmanGameActivity extends BaseActivity {
                 new Handler().postDelayed(new FlipCardTask(HangmanGameActivity.this), 800);
                 // Each word starts with three hints.
                 hintsLeft = 3;
-                if (currentGameType == 0 || currentGameType == BookItem.UNTIMED_GAME_TYPE) {
+                if (currentGameId == 0 || currentGameId == BookItem.UNTIMED_GAME_TYPE) {
                     skipLayout.setVisibility(View.INVISIBLE);
                 }
             }
@@ -380,7 +382,7 @@ public class HangmanGameActivity extends BaseActivity {
         timerSeekBar = findViewById(R.id.seekBar_timer);
         scoreView.setText("Score: " + score);
         LinearLayout linearScore = findViewById(R.id.linear_score);
-        if (currentGameType == 0 || currentGameType == BookItem.UNTIMED_GAME_TYPE) {
+        if (currentGameId == 0 || currentGameId == BookItem.UNTIMED_GAME_TYPE) {
             linearScore.setVisibility(View.GONE);
             skipLayout.setVisibility(View.INVISIBLE);
         } else {
@@ -392,7 +394,7 @@ public class HangmanGameActivity extends BaseActivity {
             // cancelled in onDestroy.
             timer.schedule(new CountdownTask(HangmanGameActivity.this), 0, 10);
         }
-        if (currentGameType == 0) {
+        if (currentGameId == 0) {
             saveReviewedBook();
         }
     }

@@ -20,12 +20,12 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import models.AudioPlayer;
-import models.BookItem;
-import models.CategoryIdSource;
-import models.LessonProgress;
-import models.Word;
-import models.WordStore;
+import data.AudioPlayer;
+import data.BookItem;
+import data.CategoryIdSource;
+import data.LessonProgress;
+import data.Word;
+import data.WordStore;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -35,7 +35,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import d7.UnitScrollListener;
 
-import constants.AppConstants;
+import utils.AppConstants;
 
 import io.realm.y;
 
@@ -45,7 +45,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import util.ReviewTypeResolver;
+import types.ReviewTypeResolver;
 
 import adapters.UnitAdapter;
 
@@ -69,7 +69,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
     public static boolean pronunciationEnabled = true, pendingRestore = false, learnTestPending = true;
     public static String initialCategoryId;
     public static ArrayList underDevelopmentCategories, bufferedCategories;
-    public String parentCategoryId;
+    public static String parentCategoryId;
     public RelativeLayout categoryCircleLayout;
     public AlertDialog gameTypeDialog;
     public boolean scrollRestored = false;
@@ -84,9 +84,9 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
     }
 
     public static void updateTooltipTitle() {
-        if (BaseActivity.currentGameType != 0) {
+        if (BaseActivity.currentGameId != 0) {
 
-            String categoryTitle = BookItem.findById(BookItem.resolveId(currentCategoryId)).title;
+            String categoryTitle = BookItem.findById(BookItem.idFromCategory(currentCategoryId)).title;
             tooltipTitle.setText(G.formatText(categoryTitle));
 
         } else {
@@ -166,10 +166,10 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
                 // The saved preference, AppConstants and the static flag are all set, so onResume,
                 // which copies AppConstants into pronunciationEnabled, agrees.
-                BaseActivity.prefsEditor.putBoolean("RefEnablePronunciationTests", true);
+                BaseActivity.editor.putBoolean("RefEnablePronunciationTests", true);
                 AppConstants.pronunciationTestsEnabled = true;
                 pronunciationEnabled = true;
-                BaseActivity.prefsEditor.commit();
+                BaseActivity.editor.commit();
 
                 // Reopens the tooltip on the anchor, row and column stored by the last showTooltip
                 // call.
@@ -256,7 +256,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 if (entries.size() != 0) {
                     fullyLearned = true;
                     for (int i = 0; i < entries.size(); i++) {
-                        int status = entries.get(i).status;
+                        int status = entries.get(i).type;
                         // Only statuses 4 and 5 count as learned, e.g. [4, 5, 5] is fully learned
                         // and [4, 2] is not. An empty or absent progress list never counts as
                         // fully learned.
@@ -343,13 +343,13 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         // hide the button at the check above.
         if (list == null) {
             AppConstants.lessonStates.put(currentCategoryId + "", "t-f");
-            BaseActivity.saveLessonStates(AppConstants.lessonStates);
+            BaseActivity.saveCategoryIsLearnedMap(AppConstants.lessonStates);
             reviewDialogLayout.setVisibility(View.GONE);
             return;
         }
 
         // A resolved type other than 0 or 1 keeps the previous text but still shows the layout.
-        switch (ReviewTypeResolver.resolve((list.get(0)).type)) {
+        switch (ReviewTypeResolver.ordinalOf((list.get(0)).type)) {
             case 0: {
 
                 reviewDialogText.setText(getLocalizedString(BaseActivity.currentActivity, R.string.activity_learn_english_categories_txt_review_dialog));
@@ -417,9 +417,9 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, okBtn, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                showProgressDialog = true;
-                BaseActivity.httpMethodCode = 1;
-                BaseActivity.downloadUrl = G.serverUrl + "/getListeningCategorySoundClip/" + categoryId + "?Authorization=" + BaseActivity.loginToken;
+                showDownloadProgress = true;
+                BaseActivity.requestType = 1;
+                BaseActivity.imagesDownloadUrl = G.serverUrl + "/getListeningCategorySoundClip/" + categoryId + "?Authorization=" + BaseActivity.loginToken;
                 // For category "0" the download fields are set but no download starts.
                 if (!categoryId.equals("0"))
                     downloadImages();
@@ -474,14 +474,14 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         // Assigns parentCategoryId from the intent and looks it up in one step; the learn-mode
         // branch below dereferences the result.
         BookItem parentItem = BookItem.findById(parentCategoryId = getIntent().getStringExtra("parentCategoryId"));
-        categories = BookItem.getCategories(BaseActivity.currentGameType, parentCategoryId);
+        categories = BookItem.getCategories(BaseActivity.currentGameId, parentCategoryId);
 
-        if (BaseActivity.currentGameType == 0) {
+        if (BaseActivity.currentGameId == 0) {
 
             String root;
             if (parentItem.id.contains("r") ||
                     parentItem.id.contains("c")) {
-                root = "0".substring(0, parentItem.getKey().indexOf("r") - 1);
+                root = parentItem.id.substring(0, parentItem.id.indexOf("r"));
             } else {
                 root = parentItem.id;
             }
@@ -602,7 +602,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
                 AppConstants.lessonStates.put(((BookItem)
                         categories.get(0)).id + "", "t-f");
-                BaseActivity.saveLessonStates(AppConstants.lessonStates);
+                BaseActivity.saveCategoryIsLearnedMap(AppConstants.lessonStates);
 
             }
 
@@ -632,7 +632,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
                 // Rescans the listening folder on every click so files downloaded since the last
                 // visit count.
-                AudioPlayer.downloadedFiles = buildFileList("/listening", ".mp3/.MP3/.mp4/.MP4/.mpeg/.MPEG/.mpeg4/.MPEG4/.mov/.MOV/.mkv/.MKV");
+                AudioPlayer.downloadedFiles = listFileNames("/listening", ".mp3/.MP3/.mp4/.MP4/.mpeg/.MPEG/.mpeg4/.MPEG4/.mov/.MOV/.mkv/.MKV");
 
                 List<AudioPlayer> audioFiles = (List<AudioPlayer>) AudioPlayer.itemsByCategory.get(currentCategoryId);
 
@@ -679,7 +679,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                             // A file counts as present if it is already downloaded or its name is
                             // empty or "null". The first missing file opens the download dialog
                             // and stops the launch.
-                            if (AudioPlayer.downloadedFiles.contains(audioPlayer.fileName) || (audioPlayer.fileName.equals("")) || (audioPlayer.fileName.toLowerCase().equals("null")) || !(audioPlayer.fileName.length() > 0)) {
+                            if (AudioPlayer.downloadedFiles.contains(audioPlayer.audioFile) || (audioPlayer.audioFile.equals("")) || (audioPlayer.audioFile.toLowerCase().equals("null")) || !(audioPlayer.audioFile.length() > 0)) {
 
                                 continue;
 
@@ -825,14 +825,14 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
         } else {
 
-            unitsRecycler.b0(tooltipRow);
+            unitsRecycler.scrollToPosition(tooltipRow);
             // Scrolls by (h + 132) * column + h for anchor height h, e.g. h 200 and column 2 give
             // 864 px. This needs tooltipAnchor from an earlier showTooltip.
             unitsRecycler.scrollBy(0, ((tooltipAnchor.getMeasuredHeight() + 132) * tooltipColumn) + (tooltipAnchor.getMeasuredHeight()));
 
         }
 
-        if (BaseActivity.currentGameType == BookItem.learnEnglishType) {
+        if (BaseActivity.currentGameId == BookItem.learnEnglishType) {
 
             GlideGifView circleGif = (GlideGifView) findViewById(R.id.gif_games);
 
@@ -840,7 +840,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
             categoryIds.addAll(CategoryIdSource.getCategoryIds(parentCategoryId));
 
-            List<Word> wordList = WordStore.getWordsInCategories(y.i(), categoryIds);
+            List<Word> wordList = WordStore.categoryWords(y.i(), categoryIds);
 
             List<Word> listOfWords = new ArrayList<Word>(wordList);
 

@@ -26,11 +26,11 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.ViewPager;
 
-import c7.AudioPlayer;
-import c7.BookItem;
-import c7.LessonProgress;
-import c7.Word;
-import c7.WordStore;
+import data.AudioPlayer;
+import data.BookItem;
+import data.LessonProgress;
+import data.Word;
+import data.WordStore;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -52,22 +52,12 @@ import d7.PronounceClickListener;
 import d7.SoundCompletionListener;
 import d7.WordCardBottomSheet;
 
-import e7.AppConstants;
+import utils.AppConstants;
 
-import f9.h_2;
 
-import g3.e0_2;
-import g3.e1_2;
-import g3.i1_2;
-import g3.j0_2;
-import g3.k0_2;
-import g3.m1_2;
-import g3.p_2;
-import g3.s_2;
-import g3.u1_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
-import i4.r;
-import i4.v_2;
 
 import io.realm.RealmQuery;
 import io.realm.q0_2;
@@ -82,9 +72,8 @@ import java.util.concurrent.TimeUnit;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
-import r6.t_2;
 
-import s.ReviewTypeResolver;
+import types.ReviewTypeResolver;
 
 import z6.WordPagerAdapter;
 
@@ -148,7 +137,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public LinearLayout cantSpeakLayout;
     public ImageView noWifiIcon, playStateIcon;
     public CardView playerCard;
-    public e0_2 exoPlayer;
+    public ExoPlayer exoPlayer;
 
     public List<String> wordTokens = new ArrayList<>();
     public WordPagerAdapter pagerAdapter;
@@ -199,18 +188,18 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
     @Override
     public final void onNetworkConnected() {
-        isNetworkConnected = true;
+        isConnected = true;
         noWifiIcon.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public final void onNetworkDisconnected() {
-        isNetworkConnected = false;
+        isConnected = false;
         noWifiIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void showDownloadAppDialog() {
+    public final void showDownloadGoogleAppDialog() {
 
         androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogCustom).create();
         String positiveBtnText = getLocalizedString(this, R.string.btn_accept);
@@ -225,11 +214,9 @@ public class LearnEnglishTestActivity extends BaseActivity {
         // The localized string must hold an integer gravity value, or parseInt throws.
         title.setGravity(Integer.parseInt(getLocalizedString(this, R.string.left_right_dir)));
         title.setTextSize(20);
-        alertDialog.g.C = title;
+        alertDialog.setCustomTitle(title);
         alertDialog.setTitle(dialogTitleText);
-        alertDialog.g.f = dialogBodyText;
-        if (alertDialog.g.B != null)
-            alertDialog.g.B.setText(dialogBodyText);
+        alertDialog.setMessage(dialogBodyText);
 
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, positiveBtnText,
                 new AcceptClickListener());
@@ -403,7 +390,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 // selection never carries over.
                 if (WordStore.selectedWordId > 0) {
                     WordCardBottomSheet bottomSheetFragment = new WordCardBottomSheet();
-                    bottomSheetFragment.U(LearnEnglishTestActivity.this.p(), "addToCartBottomSheet");
+                    bottomSheetFragment.show(getSupportFragmentManager(), "addToCartBottomSheet");
                 } else {
                     Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
                 }
@@ -680,8 +667,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
 
         LessonProgress orderedQuestions = null;
-        if (BaseActivity.currentGameType == 0) {
-            List<Word> knownWords = WordStore.getCategoryWords(LearnEnglishCategoriesActivity.currentCategoryId);
+        if (BaseActivity.currentGameId == 0) {
+            List<Word> knownWords = WordStore.getWordsByCategory(LearnEnglishCategoriesActivity.currentCategoryId);
 
             String initialLessonNumber = "";
             if (LearnEnglishCategoriesActivity.currentCategoryId.contains("c")) {
@@ -738,7 +725,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 ArrayList wholeQuestions = new ArrayList();
                 int readingsPermission = currentBook.readingsPermission;
                 int exercisesPermission = currentBook.exercisesPermission;
-                List<Word> knownWords = WordStore.getCategoryWords(LearnEnglishCategoriesActivity.currentCategoryId);
+                List<Word> knownWords = WordStore.getWordsByCategory(LearnEnglishCategoriesActivity.currentCategoryId);
                 ArrayList vocabularyAndGrammar = new ArrayList<LessonProgress.ProgressEntry>();
                 if (readingsPermission == 1) {
                     vocabularyAndGrammar.addAll(buildTranslationQuestions(knownWords));
@@ -750,8 +737,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     vocabularyAndGrammar.addAll(buildWordQuestions(2, knownWords));
                 }
                 wholeQuestions.addAll(vocabularyAndGrammar);
-                if (LessonProgress.lessons.get(LearnEnglishCategoriesActivity.currentCategoryId) != null) {
-                    wholeQuestions.addAll(((LessonProgress) LessonProgress.lessons.get(LearnEnglishCategoriesActivity.currentCategoryId)).getEntries());
+                if (LessonProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId) != null) {
+                    wholeQuestions.addAll(((LessonProgress) LessonProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId)).getEntries());
                 }
                 wholeQuestions.removeAll(Collections.singleton(null));
                 orderedQuestions = new LessonProgress(LearnEnglishCategoriesActivity.currentCategoryId, wholeQuestions, "", new ArrayList());
@@ -759,7 +746,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             } else {
                 // Otherwise the stored lesson is used as is. If none is stored, questions stays
                 // empty.
-                orderedQuestions = (LessonProgress) LessonProgress.lessons.get(LearnEnglishCategoriesActivity.currentCategoryId);
+                orderedQuestions = (LessonProgress) LessonProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId);
             }
         }
 
@@ -770,10 +757,10 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
         if (AudioPlayer.itemsByCategory.get(LearnEnglishCategoriesActivity.currentCategoryId) != null) {
             lessonItems = (List<AudioPlayer>) AudioPlayer.itemsByCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
-            if (BaseActivity.currentGameType == BookItem.listeningGameType) {
+            if (BaseActivity.currentGameId == BookItem.listeningGameType) {
                 // Only the first lesson item's exercise list decides whether a listening book has
                 // exercises.
-                hasExercises = lessonItems.get(0).exercises.size() > 0;
+                hasExercises = lessonItems.get(0).questions.size() > 0;
             } else {
                 hasExercises = true;
             }
@@ -804,7 +791,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // because no page change fires for page 0.
             questionType = ((LessonProgress.ProgressEntry) questions.get(0)).type;
             if ((questionType == 7 || questionType == 9 || questionType == 7) && !((LessonProgress.ProgressEntry) questions.get(0)).hasSound && !((LessonProgress.ProgressEntry) questions.get(0)).hasVideo) {
-                onTextSpecifiedWithDelay(((LessonProgress.ProgressEntry) questions.get(currentIndex)).textPair.answer);
+                scheduleDelayedAction(((LessonProgress.ProgressEntry) questions.get(currentIndex)).textPair.answer);
             }
 
             if (questionType == 5 || questionType == 4) {
@@ -862,7 +849,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 }
                 wordLists.put(i, lowerCaseWordList);
 
-                String transliteration = G.transliterate(sentence);
+                String transliteration = G.toPhraseHtml(sentence);
                 transliterations.put(i, transliteration);
             }
 
@@ -892,9 +879,9 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
 
         viewPager.setOffscreenPageLimit(1);
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Runs for every page change and resets the answer state, the controls and the
                 // players for the new question.
                 hideKeyboard(currentActivity);
@@ -902,7 +889,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
                 // The last page is detected from the adapter count, which grows as wrong answers
                 // are appended.
-                if (viewPager.getAdapter().c() - 1 == position) {
+                if (viewPager.getAdapter().getCount() - 1 == position) {
                     isLastQuestion = true;
                 } else {
 
@@ -912,7 +899,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 currentIndex = position;
                 questionType = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).type;
                 if ((questionType == 7 || questionType == 9 || questionType == 7) && !((LessonProgress.ProgressEntry) questions.get(position)).hasSound && !((LessonProgress.ProgressEntry) questions.get(position)).hasVideo) {
-                    onTextSpecifiedWithDelay(((LessonProgress.ProgressEntry) questions.get(currentIndex)).textPair.answer);
+                    scheduleDelayedAction(((LessonProgress.ProgressEntry) questions.get(currentIndex)).textPair.answer);
                 }
 
                 if (questionType == 5 || questionType == 4) {
@@ -940,7 +927,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 wordTokens = (List<String>) wordLists.get(currentIndex);
 
                 //without speech input the pronunciation questions are skipped
-                if (!AppConstants.speakingEnabled)
+                if (!AppConstants.pronunciationTestsEnabled)
                     if (questionType == 5 || questionType == 4) {
                         if (!isLastQuestion) {
                             handleContinue(true);
@@ -968,12 +955,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
 
             @Override
-            public void c(float v, int i1) {
+            public void onPageScrolled(int position, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -988,12 +975,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         saveReviewedBook();
         setupSoundPlayer();
         Context context = this;
-        // The builder may only be used once: the flag is set here, and checkState throws if it was
-        // already set.
-        p_2.b_2 builder = new p_2.b_2(context);
-        Assertions.checkState(!builder.t);
-        builder.t = true;
-        exoPlayer = new e0_2(builder);
+        exoPlayer = new ExoPlayer.Builder(context).build();
 
         // This must follow the creation of exoPlayer, which setupVideoPlayer uses immediately.
         setupVideoPlayer();
@@ -1003,14 +985,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
     public final void setupVideoPlayer() {
         //stop the player and clear its current item
-        e0_2 player = exoPlayer;
-        player.q0();
-        player.q0();
-        player.z.e(1, player.j());
-        player.l0(null);
-        r6.m0_2 emptyList = r6.m0_2.f;
-        long position = player.l0.r;
-        player.f0 = new q4.c_2(position, emptyList);
+        exoPlayer.stop();
 
         PlayerView playerView = findViewById(R.id.playerView);
 
@@ -1024,7 +999,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         }
 
         // Every listed extension is removed wherever it appears, e.g. "clip.mp4" becomes
-        // downloadDirectory + "/listening/clip".
+        // downloadsDir + "/listening/clip".
         String path = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).videoName.replace(".mp4", "");
         path = path.replace(".mkv", "");
         path = path.replace(".mov", "");
@@ -1035,12 +1010,13 @@ public class LearnEnglishTestActivity extends BaseActivity {
         path = path.replace(".MOV", "");
         path = path.replace(".MPEG4", "");
         path = path.replace(".MPEG", "");
-        path = downloadDirectory + "/listening/" + path;
+        path = downloadsDir + "/listening/" + path;
         File videoFile = new File(path);
-        boolean fileExists = videoFile.exists();
+        boolean fileExists = videoFile.isFile();
         if (!fileExists) {
             android.util.Log.e("VideoTest", "File not found: " + path);
-            // A missing file returns with the player already cleared, so nothing is left playing.
+            // A missing file (or an entry without a video, whose path is the folder itself) returns
+            // with the player already cleared, so nothing is left playing.
             return;
         }
 
@@ -1048,72 +1024,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
         playerView.setPlayer(exoPlayer);
 
         Uri uri = Uri.fromFile(videoFile);
-        g3.q0_2.a_2 mediaItemBuilder = new g3.q0_2.a_2();
-        mediaItemBuilder.b = uri;
-        g3.q0_2 mediaItem = mediaItemBuilder.a();
+        MediaItem mediaItem = MediaItem.fromUri(uri);
 
         //replace the playlist with the single video file
-        e0_2 videoPlayer = exoPlayer;
-        r6.m0_2 mediaItems = t_2.m(mediaItem);
-        videoPlayer.q0();
-        ArrayList mediaSources = new ArrayList<>();
-        // Media sources for the new items are created before the old playlist entries are removed.
-        for (int i = 0; i < mediaItems.e; i++) {
-            mediaSources.add(videoPlayer.p.createMediaSource((g3.q0_2) mediaItems.get(i)));
-        }
-        videoPlayer.q0();
-        videoPlayer.b0();
-        videoPlayer.S();
-        videoPlayer.G++;
-        // Old entries are removed from last to first, and the shuffle order shrinks by the same
-        // count.
-        if (!videoPlayer.n.isEmpty()) {
-            int size = videoPlayer.n.size();
-            for (int i = size - 1; i >= 0; i--) {
-                videoPlayer.n.remove(i);
-            }
-            videoPlayer.L = videoPlayer.L.d(size);
-        }
-        ArrayList holders = new ArrayList<>();
-        for (int i = 0; i < mediaSources.size(); i++) {
-            v_2 mediaSource = (v_2) mediaSources.get(i);
-            e1_2.c_2 holder = new e1_2.c_2(mediaSource, videoPlayer.o);
-            holders.add(holder);
-            Object uid = holder.b;
-            r.a_2 timeline = holder.a.i;
-            videoPlayer.n.add(i + 0, new e0_2.d_2(timeline, uid));
-        }
-        videoPlayer.L = videoPlayer.L.c(holders.size());
-        i4.j0_2 shuffleOrder = videoPlayer.L;
-        m1_2 playlistTimeline = new m1_2(videoPlayer.n, shuffleOrder);
-        if (!playlistTimeline.isEmpty() && -1 >= playlistTimeline.f) {
-            throw new h_2();
-        }
-        int firstWindowIndex = playlistTimeline.getFirstWindowIndex(videoPlayer.F);
-        // -9223372036854775807L is ExoPlayer's unset-time value, so playback starts at the
-        // window's default position.
-        i1_2 playbackInfo = videoPlayer.e0(videoPlayer.l0, playlistTimeline, videoPlayer.f0(playlistTimeline, firstWindowIndex, -9223372036854775807L));
-        int playbackState = playbackInfo.e;
-        // Idle (1) is kept. Otherwise the state becomes buffering (2) when the window exists, or
-        // ended (4) when it does not.
-        if (firstWindowIndex != -1 && playbackState != 1) {
-            if (!playlistTimeline.isEmpty() && firstWindowIndex < playlistTimeline.f) {
-                playbackState = 2;
-            } else {
-                playbackState = 4;
-            }
-        }
-        i1_2 newPlaybackInfo = playbackInfo.e(playbackState);
-        j0_2 internalPlayer = videoPlayer.j;
-        long startPositionUs = Util.msToUs(-9223372036854775807L);
-        i4.j0_2 currentShuffleOrder = videoPlayer.L;
-        // The new holders, shuffle order and start window are handed to the internal playback
-        // thread as one message.
-        internalPlayer.i.obtainMessage(17, new j0_2.a_2(holders, currentShuffleOrder, firstWindowIndex, startPositionUs)).sendToTarget();
-        videoPlayer.o0(newPlaybackInfo, 0, 1, false, !videoPlayer.l0.b.a.equals(newPlaybackInfo.b.a) && !videoPlayer.l0.a.isEmpty(), 4, videoPlayer.a0(newPlaybackInfo), -1, false);
-
-        exoPlayer.d();
-        exoPlayer.e();
+        exoPlayer.setMediaItem(mediaItem);
+        exoPlayer.prepare();
+        exoPlayer.play();
         playerView.setUseController(true);
         // In PlayerView a timeout of 0 keeps the controls from hiding on their own.
         playerView.setControllerShowTimeoutMs(0);
@@ -1126,7 +1042,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public final void loadPraiseMessages() {
 
         praiseMessages = new ArrayList();
-        if (AppConstants.appLanguage.equals("fa")) {
+        if (AppConstants.language.equals("fa")) {
             praiseMessages.add("آفرین !");
             praiseMessages.add("مرحبا !");
             praiseMessages.add("عالی بود !");
@@ -1166,9 +1082,9 @@ public class LearnEnglishTestActivity extends BaseActivity {
             targetSentence = stripSeparator(targetSentence);
         }
         targetSentence = firstAlternative(targetSentence);
-        delayedHandler = new Handler();
+        delayHandler = new Handler();
         // The delay lets the tap finish before speech starts.
-        delayedHandler.postDelayed(new DelayedSpeakRunnable(targetSentence), 400);
+        delayHandler.postDelayed(new DelayedSpeakRunnable(targetSentence), 400);
 
     }
 
@@ -1178,7 +1094,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             targetSentence = stripSeparator(targetSentence);
         }
 
-        onTextSpecifiedWithDelay(firstAlternative(targetSentence));
+        scheduleDelayedAction(firstAlternative(targetSentence));
     }
 
     /**
@@ -1190,19 +1106,19 @@ public class LearnEnglishTestActivity extends BaseActivity {
     }
 
     public void speakChoicesQuestion(View v) {
-        onTextSpecifiedWithDelay(((LessonProgress.ProgressEntry) questions.get(currentIndex)).choiceQuestion.question);
+        scheduleDelayedAction(((LessonProgress.ProgressEntry) questions.get(currentIndex)).choiceQuestion.question);
     }
 
     public void speakFillInTheBlanksQuestion(View v) {
-        onTextSpecifiedWithDelay(((LessonProgress.ProgressEntry) questions.get(currentIndex)).getFillQuestion().sentence);
+        scheduleDelayedAction(((LessonProgress.ProgressEntry) questions.get(currentIndex)).getFillQuestion().sentence);
     }
 
     @Override
     public final void onDestroy() {
 
         super.onDestroy();
-        if (audioPlayer != null)
-            audioPlayer.player.stop();
+        if (dataManager != null)
+            dataManager.speaker.stop();
 
         LearnEnglishCategoriesActivity.pendingRestore = false;
 
@@ -1215,75 +1131,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         progressRunnable = null;
 
         //release the video player
-        e0_2 player = exoPlayer;
-        // This tears the player down step by step. exoPlayer must not be used after this point.
-        if (player != null) {
-            StringBuilder builder = new StringBuilder("Release ")
-                    .append(Integer.toHexString(System.identityHashCode(player))).append(" [")
-                    .append("ExoPlayerLib/2.18.6").append("] [").append(Util.DEVICE_DEBUG_INFO).append("] [");
-            String registeredModules;
-            synchronized (k0_2.class) {
-                registeredModules = k0_2.b;
-            }
-            Log.i("ExoPlayerImpl", builder.append(registeredModules).append("]").toString());
-            player.q0();
-            // Below API 21 the player keeps its own AudioTrack, which is released here.
-            if (Util.SDK_INT < 21) {
-                AudioTrack track = player.Q;
-                if (track != null) {
-                    track.release();
-                    player.Q = null;
-                }
-            }
-            player.y.a();
-            u1_2 volumeManager = player.A;
-            u1_2.b_2 volumeReceiver = volumeManager.e;
-            if (volumeReceiver != null) {
-                try {
-                    volumeManager.a.unregisterReceiver(volumeReceiver);
-                } catch (RuntimeException e) {
-                    Log.w("StreamVolumeManager", "Error unregistering stream volume receiver", e);
-                }
-                volumeManager.e = null;
-            }
-            g3.d_2 audioFocusManager = player.z;
-            audioFocusManager.c = null;
-            audioFocusManager.a();
-            j0_2 internalPlayer = player.j;
-            boolean released;
-            synchronized (internalPlayer) {
-                // Release is only requested while the playback thread is alive and not yet
-                // released. If it does not confirm, an error event is sent to listeners.
-                if (!internalPlayer.A && internalPlayer.k.getThread().isAlive()) {
-                    internalPlayer.i.sendEmptyMessage(7);
-                    internalPlayer.e0(new s_2(1, internalPlayer), internalPlayer.w);
-                    released = internalPlayer.A;
-                } else {
-                    released = true;
-                }
-            }
-            if (!released) {
-                player.k.sendEvent(10, new g3.j0.e(4));
-            }
-            player.k.release();
-            player.h.removeCallbacksAndMessages(null);
-            player.s.h(player.q);
-            i1_2 playbackInfo = player.l0.e(1);
-            player.l0 = playbackInfo;
-            i1_2 resetPlaybackInfo = playbackInfo.a(playbackInfo.b);
-            player.l0 = resetPlaybackInfo;
-            resetPlaybackInfo.p = resetPlaybackInfo.r;
-            player.l0.q = 0L;
-            player.q.release();
-            player.g.b();
-            player.h0();
-            Surface surface = player.S;
-            if (surface != null) {
-                surface.release();
-                player.S = null;
-            }
-            player.f0 = q4.c_2.d;
-        }
+        if (exoPlayer != null) exoPlayer.release();
     }
 
     @Override
@@ -1321,7 +1169,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
         speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppConstants.speechLanguage);
 
-        if (!isSpeechRecognitionAvailable) {
+        if (!hasSpeechRecognition) {
             microphoneIcon.setImageResource(R.drawable.ic_microphone_disabled);
         } else {
             microphoneIcon.setImageResource(R.drawable.ic_microphone);
@@ -1354,7 +1202,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         String soundName = "";
         boolean hasSound = false;
 
-        if (currentGameType == BookItem.listeningGameType) {
+        if (currentGameId == BookItem.listeningGameType) {
             hasSound = true;
             soundName = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.substring(0, ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.lastIndexOf(".mp3"));
 
@@ -1376,7 +1224,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         if (hasSound) {
             // This player is created only to read the duration and is released right away. The
             // play button creates its own.
-            soundPlayer = MediaPlayer.create(currentActivity, Uri.parse(downloadDirectory + "/listening/" + soundName));
+            soundPlayer = MediaPlayer.create(currentActivity, Uri.parse(downloadsDir + "/listening/" + soundName));
             endTime = soundPlayer.getDuration();
             // The duration is shown as mm:ss, e.g. 125000 ms gives 2 minutes and 125 - 120 = 5
             // seconds, "02:05".
@@ -1451,11 +1299,11 @@ public class LearnEnglishTestActivity extends BaseActivity {
                             soundSeekBar.setProgress(0);
                             playStateIcon.setImageResource(R.drawable.ic_play);
 
-                            soundPlayer = MediaPlayer.create(G.context, Uri.parse(downloadDirectory + "/listening/" + fileName));
+                            soundPlayer = MediaPlayer.create(G.context, Uri.parse(downloadsDir + "/listening/" + fileName));
                             if (soundPlayer.isPlaying()) {
                                 soundPlayer.stop();
                                 soundPlayer.release();
-                                soundPlayer = MediaPlayer.create(G.context, Uri.parse(downloadDirectory + "listening/" + fileName));
+                                soundPlayer = MediaPlayer.create(G.context, Uri.parse(downloadsDir + "listening/" + fileName));
                             }
                             soundPlayer.start();
                             soundPlayer.setOnCompletionListener(new SoundCompletionListener(LearnEnglishTestActivity.this));
@@ -1533,8 +1381,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
             if (lastAnswerWrong)
                 YoYo.with(Techniques.SlideOutRight).delay(100).duration(200).playOn(hintLayout);
 
-            if (BaseActivity.audioPlayer != null) {
-                BaseActivity.audioPlayer.player.stop();
+            if (BaseActivity.dataManager != null) {
+                BaseActivity.dataManager.speaker.stop();
             }
 
             return;
@@ -1732,7 +1580,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // index gets its answer, hint and translation.
             questions.add(progressEntry);
             buildExpectedAnswers();
-            pagerAdapter.g();
+            pagerAdapter.notifyDataSetChanged();
             answerSelected = true;
 
             continueText.setText(getLocalizedString(getApplicationContext(), R.string.btn_got_it_text));
@@ -1748,7 +1596,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             wrongPlayer.start();
 
             // The hint panel is shown after a wrong answer only outside game type 0.
-            if (currentGameType != 0) {
+            if (currentGameId != 0) {
                 hintLayout.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.SlideInRight).delay(0).duration(400).playOn(hintLayout);
 
@@ -1764,28 +1612,28 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         // delayed runnable.
                         String html = ((String) htmlScripts.get(currentIndex)).substring(0, ((String) htmlScripts.get(currentIndex)).indexOf("<script>"));
                         WebView currentWebView = (WebView) webViews.get(currentIndex);
-                        delayedHandler = new Handler();
-                        delayedHandler.postDelayed(new DelayedScriptRunnable(currentWebView, html), 400);
+                        delayHandler = new Handler();
+                        delayHandler.postDelayed(new DelayedScriptRunnable(currentWebView, html), 400);
 
                     } else {
                         String sentenceHtml = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).clozeQuestion.text;
                         sentenceHtml = highlightBlanks(sentenceHtml);
 
                         TextView currentTextView = wrongAnswerText;
-                        delayedHandler = new Handler();
-                        delayedHandler.postDelayed(new DelayedTextRunnable(currentTextView, sentenceHtml), 400);
+                        delayHandler = new Handler();
+                        delayHandler.postDelayed(new DelayedTextRunnable(currentTextView, sentenceHtml), 400);
 
                     }
 
                 }
             } else {
-                onTextSpecifiedWithDelay(targetSentence);
+                scheduleDelayedAction(targetSentence);
             }
 
         } else {
             // For a silent entry, speech after the check happens only for questionType 1.
             if (questionType == 1) {
-                onTextSpecifiedWithDelay(targetSentence);
+                scheduleDelayedAction(targetSentence);
             }
         }
 
@@ -1796,10 +1644,10 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // 50.
             int percentage = (int) (((float) (progressCount - 1) / (float) totalWords) * 100f);
             AppConstants.lessonStates.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "" + percentage);
-            saveReviewedBookToFile(AppConstants.lessonStates);
+            saveCategoryIsLearnedMap(AppConstants.lessonStates);
         }
 
-        needsRefresh = true;
+        shouldRefresh = true;
     }
 
     /**
@@ -1807,7 +1655,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
      * test if the lesson has one.
      */
     public final void finishLesson() {
-        LessonProgress lesson = (LessonProgress) LessonProgress.lessons.get(LearnEnglishCategoriesActivity.currentCategoryId);
+        LessonProgress lesson = (LessonProgress) LessonProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId);
         boolean hasPronunciationQuestions = false;
         if (lesson != null) {
             ArrayList entries = new ArrayList<>(lesson.entries);
@@ -1821,31 +1669,31 @@ public class LearnEnglishTestActivity extends BaseActivity {
         }
         // Lessons that hold pronunciation questions get a separate state string until
         // pronunciation has passed. The parent category gets the same state.
-        if (hasPronunciationQuestions && !LearnEnglishCategoriesActivity.pronunciationPassed) {
+        if (hasPronunciationQuestions && !LearnEnglishCategoriesActivity.pronunciationEnabled) {
             AppConstants.lessonStates.put(LearnEnglishCategoriesActivity.currentCategoryId, "np-t-f");
             AppConstants.lessonStates.put(LearnEnglishCategoriesActivity.parentCategoryId, "np-t-f");
         } else {
             AppConstants.lessonStates.put(LearnEnglishCategoriesActivity.currentCategoryId, "t-f");
             AppConstants.lessonStates.put(LearnEnglishCategoriesActivity.parentCategoryId, "t-f");
         }
-        saveReviewedBookToFile(AppConstants.lessonStates);
+        saveCategoryIsLearnedMap(AppConstants.lessonStates);
         //words that were never reviewed are put into the first box
-        for (Word word : WordStore.getCategoryWords(LearnEnglishCategoriesActivity.currentCategoryId)) {
+        for (Word word : WordStore.getWordsByCategory(LearnEnglishCategoriesActivity.currentCategoryId)) {
             if (word != null) {
-                int box = ((Integer) WordStore.wordBoxes.get(word.getId())).intValue();
+                int box = word.getLevel();
                 // Only words in box -1 or 0 are reset, to box 0 with review time 0. The in-memory
                 // box map is updated to match.
                 if (box != -1 && box != 0) {
                     continue;
                 }
                 realm.a();
-                Word resetWord = new Word(word.getId(), word.getWord(), word.getPhonetic(), word.getDescription(), word.getMeaning(), word.getExample(), word.getExampleTranslation(), word.getSynonyms());
-                resetWord.box = 0;
-                resetWord.reviewTime = 0L;
-                WordStore.wordBoxes.put(resetWord.id, resetWord.box);
+                Word resetWord = word;
+                resetWord.leitnerLevel = 0;
+                resetWord.nextReviewTime = 0L;
+                WordStore.wordLevels.put(resetWord.id, resetWord.leitnerLevel);
                 realm.k(resetWord);
                 realm.d();
-                needsRefresh = true;
+                shouldRefresh = true;
             }
         }
         // Lessons with exercises continue into the listening or reading test after the questions.
@@ -1904,7 +1752,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         // Only non-empty, non-"null" text that is not Persian is spoken, and only when the
         // question is not silent.
         if (!G.isPersian(text) && !text.equals("") && !text.equals("null") && !silent) {
-            onTextSpecifiedWithDelay(text);
+            scheduleDelayedAction(text);
         }
     }
 

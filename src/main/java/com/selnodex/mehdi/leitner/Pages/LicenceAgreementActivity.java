@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 
-import config.AppConstants;
+import utils.AppConstants;
 
 import java.util.regex.Matcher;
 
@@ -292,15 +292,15 @@ public class LicenceAgreementActivity extends BaseActivity {
             toast.show();
             // Writes the same key as the accept branch. Anything that reads "RefAgreedToLicence"
             // will see false after a refusal, not a missing value.
-            prefsEditor.putBoolean("RefAgreedToLicence", false);
+            editor.putBoolean("RefAgreedToLicence", false);
             // commit writes synchronously and returns only after the value is stored, so the flag
             // is settled before anything else runs.
-            prefsEditor.commit();
+            editor.commit();
         } else {
             // The flag is stored before the splash screen starts. Using commit rather than apply
             // guarantees the write has finished when the next activity reads the preferences.
-            prefsEditor.putBoolean("RefAgreedToLicence", true);
-            prefsEditor.commit();
+            editor.putBoolean("RefAgreedToLicence", true);
+            editor.commit();
             Intent splashIntent = new Intent(this, SplashScreenActivity.class);
             startActivity(splashIntent);
             // Removes this screen from the back stack, so going back from the splash screen does

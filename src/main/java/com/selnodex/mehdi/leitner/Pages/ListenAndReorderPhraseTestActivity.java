@@ -15,18 +15,18 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c7.Word;
-import c7.WordStore;
+import data.Word;
+import data.WordStore;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 import com.varunest.sparkbutton.SparkButton;
 
 import d7.NextPhraseRunnable;
-import d7.SpeakRunnable;
-import d7.ReleasePlayerListener;
+import d7.DelayedSpeakRunnable;
+import d7.PlayerCompletionListener;
 
-import e7.DataManager;
+import utils.DataManager;
 
 import io.realm.internal.OsResults;
 import io.realm.q0_2;
@@ -34,7 +34,7 @@ import io.realm.q0_2;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import u2.ChartEntry;
+import charts.ChartEntry;
 
 import z6.PhraseAdapter;
 
@@ -149,10 +149,10 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
         phraseTexts = new ArrayList<>();
         for (Word w : phrases) {
             // Decode the HTML twice and strip any remaining tags
-            phraseTexts.add(G.toEnglishNumber(
+            phraseTexts.add(G.formatText(
                     String.valueOf(Html.fromHtml(Html.fromHtml(w.getExample()).toString()))
                             .replaceAll("\\<[^>]*>", "").trim(), false));
-            expectedAnswers.add(G.extractAnswer(w.getExample()));
+            expectedAnswers.add(G.getAnswerText(w.getExample()));
         }
 
         phraseAdapter = new PhraseAdapter(phrases, this);
@@ -210,10 +210,10 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
         speakSlowImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The handler is stored in delayedHandler, so each press replaces the previous
+                // The handler is stored in delayHandler, so each press replaces the previous
                 // reference.
-                delayedHandler = new Handler();
-                delayedHandler.postDelayed(new SpeakRunnable(phraseTexts.get(currentIndex)), 400);
+                delayHandler = new Handler();
+                delayHandler.postDelayed(new DelayedSpeakRunnable(phraseTexts.get(currentIndex)), 400);
             }
         });
     }
@@ -238,7 +238,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
                     if (userAnswer.toLowerCase().equals(
                             expectedAnswers.get(currentIndex).toLowerCase())) {
                         MediaPlayer mp = MediaPlayer.create(this, R.raw.correct);
-                        mp.setOnCompletionListener(new ReleasePlayerListener());
+                        mp.setOnCompletionListener(new PlayerCompletionListener());
                         mp.start();
                         correctCount++;
                         resultButton.setActiveImage(R.drawable.ic_check_mark_green);
@@ -246,7 +246,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
                         resultButton.playAnimation();
                     } else {
                         MediaPlayer mp = MediaPlayer.create(this, R.raw.wrong);
-                        mp.setOnCompletionListener(new ReleasePlayerListener());
+                        mp.setOnCompletionListener(new PlayerCompletionListener());
                         mp.start();
                         resultButton.setActiveImage(R.drawable.ic_cross_red);
                         resultButton.setChecked(true);

@@ -17,9 +17,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.AudioPlayer;
-import model.BookItem;
-import model.WordStore;
+import data.AudioPlayer;
+import data.BookItem;
+import data.WordStore;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -29,7 +29,7 @@ import com.selnodex.mehdi.leitner.G;
 import playback.ProgressRunnable;
 import playback.TrackCompletionListener;
 
-import config.AppConstants;
+import utils.AppConstants;
 
 import i9.j_2;
 import i9.n;
@@ -128,13 +128,13 @@ public class ListeningTestActivity extends BaseActivity {
             currentIndex = index;
 
             // Create a player for the selected track
-            mediaPlayer = MediaPlayer.create(context, Uri.parse(downloadDirectory + "/listening" + "/" + fileName));
+            mediaPlayer = MediaPlayer.create(context, Uri.parse(downloadsDir + "/listening" + "/" + fileName));
 
             // If the media player is already playing, recreate it for the track
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
-                mediaPlayer = MediaPlayer.create(context, Uri.parse(downloadDirectory + "/listening" + "/" + fileName));
+                mediaPlayer = MediaPlayer.create(context, Uri.parse(downloadsDir + "/listening" + "/" + fileName));
             }
 
             // Start playing the selected track
@@ -199,9 +199,11 @@ public class ListeningTestActivity extends BaseActivity {
         persianTexts = new ArrayList();
         englishTexts = new ArrayList();
         textViews = new ArrayList();
+        currentIndex = 0;
+        audioAvailable = new ArrayList();
         Intent intent = getIntent();
         this.categoryId = intent.getStringExtra("categoryId");
-        items = new ArrayList<>(AudioPlayer.fromList((List) AudioPlayer.byCategory.get(this.categoryId)));
+        items = new ArrayList<>(AudioPlayer.prepareList((List) AudioPlayer.itemsByCategory.get(this.categoryId)));
         seekBars = new ArrayList<>();
         playButtons = new ArrayList<>();
         optionGroups = new ArrayList<>();
@@ -211,16 +213,16 @@ public class ListeningTestActivity extends BaseActivity {
 
 
         for (AudioPlayer item : items) {
-            favorites.add(G.isValid(item.details));
+            favorites.add(G.hasValue(item.details));
         }
 
         for (AudioPlayer item : items) {
 
-            favorites.add(G.isValid(item.details));
+            favorites.add(G.hasValue(item.details));
 
             // If any item has sub-items, this decides the end button's label and whether finishing
             // opens the result screen.
-            if (item.subItems.size() > 0) {
+            if (item.questions.size() > 0) {
                 hasSubItems = true;
             }
 
@@ -231,7 +233,7 @@ public class ListeningTestActivity extends BaseActivity {
                 audioAvailable.add(false);
             } else {
                 boolean exists = true;
-                File file = new File(downloadDirectory + "/listening" + "/" + item.audioFile.substring(0, item.audioFile.lastIndexOf(".mp3")));
+                File file = new File(downloadsDir + "/listening" + "/" + item.audioFile.substring(0, item.audioFile.lastIndexOf(".mp3")));
                 if(!file.exists())
                     exists = false;
                 if (item.audioFile.length() != 0 && !item.audioFile.toLowerCase().equals("null") && exists)
@@ -262,9 +264,9 @@ public class ListeningTestActivity extends BaseActivity {
                     // In the learn-English game this marks the category "d-f" and saves it before
                     // leaving. Without sub-items the screen just closes and no result screen
                     // opens.
-                    if (currentGameType == BookItem.learnEnglishType) {
-                        AppConstants.categoryStatuses.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "d-f");
-                        saveStatuses(AppConstants.categoryStatuses);
+                    if (currentGameId == BookItem.learnEnglishType) {
+                        AppConstants.lessonStates.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "d-f");
+                        saveCategoryIsLearnedMap(AppConstants.lessonStates);
 
                         if(!hasSubItems) {
                             finish();
@@ -289,7 +291,7 @@ public class ListeningTestActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.recycler_listening);
 
-        setColumnCount();
+        renameDownloadedFiles();
         adapter = new ListeningAdapter(this, items);
         adapter.prepare();
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
@@ -375,9 +377,9 @@ public class ListeningTestActivity extends BaseActivity {
                 for (int i = 0; i < questionTexts.size(); i++) {
                     TextView textView = (TextView) questionTexts.get(i);
                     if (persianMode) {
-                        textView.setText(G.localize(items.get(i).question, "fa"));
+                        textView.setText(G.getTextInLanguage(items.get(i).question, "fa"));
                     } else {
-                        textView.setText(G.localize(items.get(i).question, "en"));
+                        textView.setText(G.getTextInLanguage(items.get(i).question, "en"));
                     }
                 }
             }
@@ -457,5 +459,45 @@ public class ListeningTestActivity extends BaseActivity {
         // screen is gone.
         handler.removeCallbacks(progressRunnable);
         progressRunnable = null;
+    }
+
+    /**
+     * Moves the track 5 s forward while that stays inside the track.
+     */
+    public static class FastForwardClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            if (mediaPlayer != null && position + 5000 < mediaPlayer.getDuration()) {
+                position += 5000;
+                mediaPlayer.seekTo((int) position);
+            }
+        }
+    }
+
+    public static class FastBackwardClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            rewind();
+        }
+    }
+
+    /**
+     * The transcripts' text size follows the seek bar; fontSize keeps it for the next visit.
+     */
+    public static class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            fontSize = progress;
+            for (TextView textView : (ArrayList<TextView>) textViews)
+                textView.setTextSize(ListeningAdapter.textSizeFor(progress));
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
     }
 }

@@ -12,17 +12,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a3.a_2;
-import a3.e;
+import colors.ColorHelper;
+import charts.ChartEntry;
 
-import model.AudioPlayer;
-import model.BookItem;
+import data.AudioPlayer;
+import data.BookItem;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 
-import t2.b_2;
+import com.github.mikephil.charting.components.Description;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -30,12 +30,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import u2.c_2;
-import u2.f_2;
-import u2.g_2;
-import u2.h_2;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-import x2.d_2;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
 import adapters.ListeningResultAdapter;
 
@@ -67,9 +67,9 @@ public class ListeningTestResultActivity extends BaseActivity {
         Intent intent = getIntent();
         categoryId = intent.getStringExtra("categoryId");
 
-        BookItem book = BookItem.find(this.categoryId);
+        BookItem book = BookItem.findById(this.categoryId);
 
-        items = (List<AudioPlayer>) AudioPlayer.byCategory.get(this.categoryId);
+        items = (List<AudioPlayer>) AudioPlayer.itemsByCategory.get(this.categoryId);
 
         chartValues = new ArrayList<>();
 
@@ -119,7 +119,7 @@ public class ListeningTestResultActivity extends BaseActivity {
         resultLayout = findViewById(R.id.linear_testResult);
         resultRecycler = findViewById(R.id.recycler_listeningResult);
 
-        setColumnCount();
+        renameDownloadedFiles();
         adapter = new ListeningResultAdapter(this, items);
         adapter.prepare();
 
@@ -138,14 +138,14 @@ public class ListeningTestResultActivity extends BaseActivity {
         if (imageAddress != null && !imageAddress.equals("") && !book.imageName.equals("Null") && imageAddress.lastIndexOf(".jpg") > 0) {
             imageAddress = imageAddress.substring(0, imageAddress.lastIndexOf(".jpg"));
 
-            Bitmap bmp = BitmapFactory.decodeFile("/sdcard/leitnerDls/packageImages/" + imageAddress);
+            Bitmap bmp = BitmapFactory.decodeFile(downloadsDir + "/packageImages/" + imageAddress);
 
             backgroundImage.setImageBitmap(bmp);
         }
 
 
         TextView txt_testTitle = findViewById(R.id.txt_testTitle);
-        txt_testTitle.setText(BookItem.find(categoryId).title);
+        txt_testTitle.setText(G.formatText(BookItem.findById(categoryId).title));
 
         // These shared lists are refilled on each visit. Zero counts are skipped, so no empty
         // slice is drawn. Colors are added in the same order as entries, so each slice keeps its
@@ -154,44 +154,44 @@ public class ListeningTestResultActivity extends BaseActivity {
         cachedWordList.clear();
 
         if (correctCount > 0) {
-            pendingDownloadList.add(new h_2(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct), correctCount));
-            cachedWordList.add(a_2.a("#2AF598"));
+            pendingDownloadList.add(new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct), correctCount));
+            cachedWordList.add(ColorHelper.parseColor("#2AF598"));
         }
 
         if (totalCount - correctCount > 0) {
-            pendingDownloadList.add(new h_2(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong), totalCount - correctCount));
-            cachedWordList.add(a_2.a("#FE2493"));
+            pendingDownloadList.add(new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong), totalCount - correctCount));
+            cachedWordList.add(ColorHelper.parseColor("#FE2493"));
         }
 
         pieChart = findViewById(R.id.pie_chart);
         // Slices show percentages, which the formatter below prints as whole numbers.
         pieChart.setUsePercentValues(true);
-        b_2 description = pieChart.getDescription();
-        description.d = e.c((float)8);
+        Description description = pieChart.getDescription();
+        description.setTextSize(8f);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setDrawHoleEnabled(true);
         pieChart.setHoleColor(Color.WHITE);
         pieChart.setHoleRadius(44f);
         pieChart.setTransparentCircleRadius(4f);
-        pieChart.getDescription().a = false;
-        pieChart.getLegend().a = false;
+        pieChart.getDescription().setEnabled(false);
+        pieChart.getLegend().setEnabled(false);
 
-        g_2 dataSet = new g_2(pendingDownloadList, pendingCategoryName);
-        dataSet.t = e.c(3f);
-        dataSet.y = 10f;
-        dataSet.a = cachedWordList;
+        PieDataSet dataSet = new PieDataSet(pendingDownloadList, pendingCategoryName);
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(10f);
+        dataSet.setColors(cachedWordList);
 
-        c_2 pieData = new f_2(dataSet);
+        ChartData pieData = new PieData(dataSet);
 
-        for (d_2 iPIE : (ArrayList<d_2>) pieData.i) {
-            iPIE.s(10f);
+        for (IPieDataSet iPIE : pieData.getDataSets()) {
+            iPIE.setValueTextSize(10f);
         }
-        for (d_2 iPIE : (ArrayList<d_2>) pieData.i) {
-            iPIE.E();
+        for (IPieDataSet iPIE : pieData.getDataSets()) {
+            iPIE.setValueTextColor(Color.WHITE);
         }
         PercentValueFormatter formatter = new PercentValueFormatter(pieChart);
-        for (d_2 iPIE : (ArrayList<d_2>) pieData.i) {
-            iPIE.z(formatter);
+        for (IPieDataSet iPIE : pieData.getDataSets()) {
+            iPIE.setValueFormatter(formatter);
         }
 
         pieChart.setData(pieData);
@@ -200,7 +200,7 @@ public class ListeningTestResultActivity extends BaseActivity {
     /**
      * Rounds the value to a whole number with grouping, e.g. 66.67 shows as " (67 %)".
      */
-    public final class PercentValueFormatter extends v2.c_2 {
+    public final class PercentValueFormatter extends ValueFormatter {
 
         public DecimalFormat format = new DecimalFormat("###,###,##0");
         public PieChart pieChart;
@@ -210,16 +210,16 @@ public class ListeningTestResultActivity extends BaseActivity {
         }
 
         @Override
-        public final String a(float value) {
+        public final String getFormattedValue(float value) {
             return " (" + format.format(value) + " %)";
         }
 
         @Override
-        public final String b(float value) {
-            if (pieChart != null && pieChart.O) {
-                return a(value);
+        public final String getPieLabel(float value, ChartEntry entry) {
+            if (pieChart != null && pieChart.isUsePercentValuesEnabled()) {
+                return getFormattedValue(value);
             } else {
-                return a(value);
+                return getFormattedValue(value);
             }
         }
     }

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c7.AppSettingsHolder;
-import c7.WordStore;
+import data.AppSettingsHolder;
+import data.WordStore;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
@@ -23,12 +23,13 @@ import i9.p_2;
 
 import io.realm.y;
 
-import j0.RequestRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import n1.i_2;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Login screen. It collects a mobile number and an optional referrer code, and on creation fetches
@@ -50,7 +51,7 @@ public class LoginActivity extends BaseActivity {
     public LoginActivity() {
         this.loginUrl = G.serverUrl + "/loginWithMobileRecieveCode";
         this.checkReferrerUrl = G.serverUrl + "/checkReferrerCode";
-        this.appSettingsUrl = G.serverUrl + "/getAllAppSettings?appPackageName=" + G.appPackageName;
+        this.appSettingsUrl = G.serverUrl + "/getAllAppSettings?appPackageName=" + G.packageName;
     }
 
     @Override
@@ -74,17 +75,17 @@ public class LoginActivity extends BaseActivity {
             referrerCode = referrerCodeInput.getText().toString();
 
             if (mobileNumber.equals("")) {
-                Toast.makeText(getApplicationContext(), BaseActivity.getLocalizedString(G.appContext, R.string.error_mobile_format), 0).show();
+                Toast.makeText(getApplicationContext(), BaseActivity.getLocalizedString(G.context, R.string.error_mobile_format), 0).show();
                 return;
             }
             // Only a number matching mobileNumberPattern is sent. The first request is the
             // referrer check, while the login itself goes through sendLoginRequest.
             if ((!G.mobileNumberPattern.matcher(mobileNumber).matches())) {
-                Toast.makeText(getApplicationContext(), BaseActivity.getLocalizedString(G.appContext, R.string.error_mobile_format), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), BaseActivity.getLocalizedString(G.context, R.string.error_mobile_format), Toast.LENGTH_SHORT).show();
                 if ((!G.referrerCodePattern.matcher(referrerCode).matches()) && (!referrerCode.equals("")))return;
                 } else {
                 HashMap<String, String> parameters = new HashMap<String, String>();
-                parameters.put("mobile_number", mobileNumber + "@" + G.appPackageName);
+                parameters.put("mobile_number", mobileNumber + "@" + G.packageName);
                 parameters.put("referrer_code", referrerCode);
                 parameters.put("task", "checkReferrer");
                 submitForm(checkReferrerUrl, parameters);
@@ -126,7 +127,7 @@ public class LoginActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Zero is PERMISSION_GRANTED, and only the first result is checked.
         if ((grantResults.length > 0) && (grantResults[0] == 0))
-            a0.a_2.a(this, "android.permission.READ_SMS");
+            androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_SMS");
     }
 
     @Override
@@ -146,9 +147,9 @@ public class LoginActivity extends BaseActivity {
     public final void sendLoginRequest() {
         HashMap<String,String> parameters = new HashMap<String, String>();
 
-            parameters.put("mobile_number",mobileNumber+"@"+ G.appPackageName);
+            parameters.put("mobile_number",mobileNumber+"@"+ G.packageName);
             parameters.put("mac_address",G.macAddress);
-            parameters.put("app_package_name",G.appPackageName);
+            parameters.put("app_package_name",G.packageName);
             parameters.put("task","login");
             submitForm(loginUrl,parameters);
     }
@@ -157,12 +158,12 @@ public class LoginActivity extends BaseActivity {
      * The loading dialog is shown before the request is queued.
      */
     public final void submitForm(String url, Map<String, String> parameters) {
-        loadingDialog.show();
+        waitDialog.show();
         MapPostRequest request = new MapPostRequest(url, new SubmitResponseListener(this, (HashMap) parameters), new SubmitErrorListener(this), (HashMap) parameters);
-        m1.n requestQueue = i_2.a(this, null);
-        // Each request gets its own policy built from requestTimeoutMs.
-        request.l = new RequestRetryPolicy(BaseActivity.requestTimeoutMs);
-        requestQueue.a(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Each request gets its own policy built from requestTimeout.
+        request.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
     /**
@@ -171,8 +172,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     public final void requestWordsDownload(String requestName, String url) {
         SettingsRequest request = new SettingsRequest(url, new SettingsResponseListener(this, requestName), new SettingsErrorListener(this));
-        m1.n requestQueue = i_2.a(this, null);
-        request.l = new RequestRetryPolicy(BaseActivity.requestTimeoutMs);
-        requestQueue.a(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        request.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 }

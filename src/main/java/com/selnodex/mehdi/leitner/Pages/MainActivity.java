@@ -17,9 +17,9 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c7.AppSettingsHolder;
-import c7.BookItem;
-import c7.WordStore;
+import data.AppSettingsHolder;
+import data.BookItem;
+import data.WordStore;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
@@ -30,7 +30,7 @@ import d7.CancelClickListener;
 import d7.DialogDismissListener;
 import d7.DismissClickListener;
 
-import e7.AppConstants;
+import utils.AppConstants;
 
 import i9.j_2;
 import i9.p_2;
@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         // Offer a backup once enough days have passed since the last one.
-        this.daysSinceBackup = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - AppConstants.lastBackupTime);
+        this.daysSinceBackup = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - AppConstants.lastBackUpDataDate);
 
         // toDays truncates, so 47 hours since the last backup counts as 1 day and 23 hours as 0.
         // The reminder also needs saved Leitner words.
@@ -81,17 +81,17 @@ public class MainActivity extends BaseActivity {
         BaseActivity.ensureStoragePermission(this);
         this.closeButton.setVisibility(View.INVISIBLE);
         this.menuButton.setVisibility(View.VISIBLE);
-        if (AppConstants.fontScaleEnabled) {
+        if (AppConstants.fontHasChanged) {
             // Maps the level to a scale in 0.1 steps: level 4 gives round((0.4+0.6)*10)/10 = 1.0,
             // level 0 gives 0.6. Rounding to one decimal drops float noise such as 0.70000005.
-            float font = (float) Math.round(((AppConstants.fontSizeLevel / 10f) + 0.6f) * 10f) / 10f;
+            float font = (float) Math.round(((AppConstants.fontSizeIndex / 10f) + 0.6f) * 10f) / 10f;
             applyFontScale(getResources().getConfiguration(), font);
         }
 
         this.closeButton.setVisibility(View.INVISIBLE);
 
         // Showcase tour for the Leitner count.
-        if (WordStore.realm.a().b() > 0) {
+        if (WordStore.words.where().count() > 0) {
             p_2 config = new p_2();
             config.a = 100L;
             j_2 mainActivityShowCase = new j_2(this, "mainActivityShowCase");
@@ -116,11 +116,11 @@ public class MainActivity extends BaseActivity {
             // Clearing the flag right after starting LeitnerBooksActivity makes the redirect
             // happen once. commit() writes synchronously, so the cleared flag is saved before the
             // next screen can read it.
-            BaseActivity.prefsEditor.putBoolean("RefGoToLeitner", false);
-            BaseActivity.prefsEditor.commit();
+            BaseActivity.editor.putBoolean("RefGoToLeitner", false);
+            BaseActivity.editor.commit();
         }
 
-        this.autoCompleteAdapter.notifyDataSetChanged();
+        this.searchAdapter.notifyDataSetChanged();
 
         CardView goToBooksCard = findViewById(R.id.card_goToBooks);
         RelativeLayout grammarRelativeLayout = (RelativeLayout) findViewById(R.id.relative_grammar);
@@ -132,11 +132,11 @@ public class MainActivity extends BaseActivity {
 
             dialog.setView(view);
 
-            ((TextView) view.findViewById(R.id.txt_book)).setText(BaseActivity.getLocalizedString(G.appContext, R.string.activity_main_books_txt));
-            ((TextView) view.findViewById(R.id.txt_listening)).setText(BaseActivity.getLocalizedString(G.appContext, R.string.activity_main_listening_txt));
-            ((TextView) view.findViewById(R.id.txt_reading)).setText(BaseActivity.getLocalizedString(G.appContext, R.string.activity_main_reading_txt));
-            ((TextView) view.findViewById(R.id.txt_grammar)).setText(BaseActivity.getLocalizedString(G.appContext, R.string.activity_main_grammar_txt));
-            ((TextView) view.findViewById(R.id.txt_learnEnglish)).setText(BaseActivity.getLocalizedString(G.appContext, R.string.activity_main_learn_english_txt));
+            ((TextView) view.findViewById(R.id.txt_book)).setText(BaseActivity.getLocalizedString(G.context, R.string.activity_main_books_txt));
+            ((TextView) view.findViewById(R.id.txt_listening)).setText(BaseActivity.getLocalizedString(G.context, R.string.activity_main_listening_txt));
+            ((TextView) view.findViewById(R.id.txt_reading)).setText(BaseActivity.getLocalizedString(G.context, R.string.activity_main_reading_txt));
+            ((TextView) view.findViewById(R.id.txt_grammar)).setText(BaseActivity.getLocalizedString(G.context, R.string.activity_main_grammar_txt));
+            ((TextView) view.findViewById(R.id.txt_learnEnglish)).setText(BaseActivity.getLocalizedString(G.context, R.string.activity_main_learn_english_txt));
 
             LinearLayout bookLayout = (LinearLayout) view.findViewById(R.id.linear_book);
             LinearLayout listeningLayout = (LinearLayout) view.findViewById(R.id.linear_listening);
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
             HashMap<Integer, List<BookItem>> categorizedBooks = new HashMap<>();
 
             for (String bookId : BookItem.newBookIds) {
-                BookItem book = BookItem.find(BookItem.find(bookId).id);
+                BookItem book = BookItem.findById(bookId);
                 int category = book.category;
                 List<BookItem> currentBooks = new ArrayList<>();
 
@@ -182,45 +182,40 @@ public class MainActivity extends BaseActivity {
                     case 0:
                         bookLayout.setVisibility(View.VISIBLE);
                         newAdapter = new BookListAdapter(MainActivity.this, value);
-                        newAdapter.h();
-                        getApplicationContext();
-                        bookRecycler.setLayoutManager(new LinearLayoutManager(1));
+                        newAdapter.notifyDataSetChanged();
+                        bookRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
                         bookRecycler.setAdapter(newAdapter);
                         break;
 
                     case 1:
                         listeningLayout.setVisibility(View.VISIBLE);
                         newAdapter = new BookListAdapter(MainActivity.this, value);
-                        newAdapter.h();
-                        getApplicationContext();
-                        listeningRecycler.setLayoutManager(new LinearLayoutManager(1));
+                        newAdapter.notifyDataSetChanged();
+                        listeningRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
                         listeningRecycler.setAdapter(newAdapter);
                         break;
 
                     case 2:
                         readingLayout.setVisibility(View.VISIBLE);
                         newAdapter = new BookListAdapter(MainActivity.this, value);
-                        newAdapter.h();
-                        getApplicationContext();
-                        readingRecycler.setLayoutManager(new LinearLayoutManager(1));
+                        newAdapter.notifyDataSetChanged();
+                        readingRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
                         readingRecycler.setAdapter(newAdapter);
                         break;
 
                     case 3:
                         grammarLayout.setVisibility(View.VISIBLE);
                         newAdapter = new BookListAdapter(MainActivity.this, value);
-                        newAdapter.h();
-                        getApplicationContext();
-                        grammarRecycler.setLayoutManager(new LinearLayoutManager(1));
+                        newAdapter.notifyDataSetChanged();
+                        grammarRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
                         grammarRecycler.setAdapter(newAdapter);
                         break;
 
                     case 100:
                         learnEnglishLayout.setVisibility(View.VISIBLE);
                         newAdapter = new BookListAdapter(MainActivity.this, value);
-                        newAdapter.h();
-                        getApplicationContext();
-                        learnEnglishRecycler.setLayoutManager(new LinearLayoutManager(1));
+                        newAdapter.notifyDataSetChanged();
+                        learnEnglishRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
                         learnEnglishRecycler.setAdapter(newAdapter);
                         break;
 
@@ -260,18 +255,18 @@ public class MainActivity extends BaseActivity {
 
         updateLeitnerProgressIcons();
 
-        List<String> reviewedBooksList = Arrays.asList(AppConstants.reviewedBookIds.split(","));
+        List<String> reviewedBooksList = Arrays.asList(AppConstants.reviewedBooks.split(","));
         ArrayList<BookItem> reviewedBooks = new ArrayList<>();
 
         for (String reviewedBookId : reviewedBooksList) {
-            reviewedBooks.add(BookItem.find(reviewedBookId));
+            reviewedBooks.add(BookItem.findById(reviewedBookId));
         }
         Collections.reverse(reviewedBooks);
 
         tokenCountText.setText(BaseActivity.lastLoadedId + "");
         // With no reviewed ids the hint is shown and the method returns early, so the overview
         // cards are left as they were.
-        if (!AppConstants.reviewedBookIds.equals("") && AppConstants.reviewedBookIds != null) {
+        if (!AppConstants.reviewedBooks.equals("") && AppConstants.reviewedBooks != null) {
             goToReviewBooksText.setVisibility(View.VISIBLE);
             reviewedBooksOverview.setVisibility(View.VISIBLE);
             reviewToSeeResultsText.setVisibility(View.GONE);
@@ -298,7 +293,7 @@ public class MainActivity extends BaseActivity {
             ImageView bookImage = (ImageView) view.findViewWithTag("img_book");
             // loadImage receives the image name without ".jpg", e.g. "cat.jpg" is passed as "cat".
             BaseActivity.loadImage(BaseActivity.currentActivity, book.imageName.replace(".jpg", ""), 2, bookImage);
-            ((TextView) view.findViewWithTag("txt_bookName")).setText(book.name);
+            ((TextView) view.findViewWithTag("txt_bookName")).setText(G.formatText(book.title));
 
             // Both bars use the book's total word count as their maximum. The text shows reviewed
             // over total, e.g. 12 of 40 words reads "12/40".
@@ -331,15 +326,15 @@ public class MainActivity extends BaseActivity {
     }
 
     public void goToBooksActivity(View view) {
-        // All three list buttons start the same BooksActivity, so currentGameType must be set
+        // All three list buttons start the same BooksActivity, so currentGameId must be set
         // before the start to tell them apart.
-        BaseActivity.currentGameType = 0;
+        BaseActivity.currentGameId = 0;
         Intent choiceGameIntent = new Intent(this, BooksActivity.class);
         startActivity(choiceGameIntent);
     }
 
     public void goToListeningListActivity(View view) {
-        BaseActivity.currentGameType = BookItem.listeningType;
+        BaseActivity.currentGameId = BookItem.listeningType;
         Intent choiceGameIntent = new Intent(this, BooksActivity.class);
         startActivity(choiceGameIntent);
     }
@@ -351,14 +346,14 @@ public class MainActivity extends BaseActivity {
     }
 
     public void goToLearnEnglishActivity(View view) {
-        BaseActivity.currentGameType = BookItem.learnEnglishType;
+        BaseActivity.currentGameId = BookItem.learnEnglishType;
         Intent choiceGameIntent = new Intent(this, BooksActivity.class);
         startActivity(choiceGameIntent);
     }
 
     public void goToReviewedBooksActivity(View view) {
         Intent goToReviewedBooksActivity = new Intent(BaseActivity.currentActivity, BooksActivity.class);
-        // This entry is told apart by the "shouldShowReviewedBooks" extra, and currentGameType
+        // This entry is told apart by the "shouldShowReviewedBooks" extra, and currentGameId
         // keeps its last value.
         goToReviewedBooksActivity.putExtra("shouldShowReviewedBooks", true);
         startActivity(goToReviewedBooksActivity);

@@ -21,33 +21,33 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 
-import d7.CancelNameListener;
+import d7.CancelClickListener;
 import d7.ConfirmNameListener;
 import d7.ProfileResponseHandler;
 import d7.TaskErrorListener;
-import d7.TaskRequest;
+import handlers.ServerRequest;
 
-import common.ApiHeaderProvider;
-import common.AppConstants;
+import utils.ApiHeaderProvider;
+import utils.AppConstants;
 
-import j0.q_2;
+import j0.RequestRetryPolicy;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 
-import m1.n;
+import com.android.volley.RequestQueue;
 
-import n1.f_2;
-import n1.i_2;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Profile screen that shows the user name, referral code and token count. From here the user saves
  * a sheba number and owner name, changes the user name, and asks to spend tokens.
  */
 public class ProfileActivity extends BaseActivity {
-    public static String updateUserNameUrl = G.baseUrl + "/updateUserName";
-    public static String spendTokensUrl = G.baseUrl + "/spendTokens";
+    public static String updateUserNameUrl = G.serverUrl + "/updateUserName";
+    public static String spendTokensUrl = G.serverUrl + "/spendTokens";
 
     public TextView userNameView;
     public TextInputLayout shebaNumberLayout;
@@ -80,9 +80,9 @@ public class ProfileActivity extends BaseActivity {
             public void onClick(View v) {
                 // The minimum-balance check runs before any form check. With minCoinAmount 100 and
                 // lastLoadedId 60, the toast shows and no request is sent.
-                if(lastLoadedId < userDataStore.minCoinAmount){
+                if(lastLoadedId < appSettingsParser.minCoinAmount){
                     Toast.makeText(ProfileActivity.this,
-                            ProfileActivity.this.getString(R.string.error_min_coin_amount,userDataStore.minCoinAmount+""),
+                            ProfileActivity.this.getString(R.string.error_min_coin_amount,appSettingsParser.minCoinAmount+""),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -116,10 +116,10 @@ public class ProfileActivity extends BaseActivity {
                 // saveShebaInfo. When the text gets shorter, shebaNumber keeps its last
                 // 24-character value.
                 if(s.toString().length() == 24) {
-                    saveShebaInfo(ProfileActivity.this);
+                    shebaNumber = s.toString();
                     shebaNumberLayout.setError("");
                     shebaNumberValid = true;
-                    shebaNumber = s.toString();
+                    saveShebaInfo(ProfileActivity.this);
                 } else {
                     shebaNumberValid = false;
                     shebaNumberLayout.setError(getLocalizedString(currentActivity, R.string.error_profile_activity_not_valid_sheba_number));
@@ -147,10 +147,10 @@ public class ProfileActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Any non-empty text counts, including text made only of spaces.
                 if(!s.toString().equals("")) {
-                    saveShebaInfo(ProfileActivity.this);
+                    shebaOwnerName = s.toString();
                     shebaOwnerNameLayout.setError("");
                     shebaOwnerNameValid = true;
-                    shebaOwnerName = s.toString();
+                    saveShebaInfo(ProfileActivity.this);
                 } else {
                     shebaOwnerNameValid = false;
                     shebaOwnerNameLayout.setError(getLocalizedString(currentActivity, R.string.error_profile_activity_not_valid_sheba_owner_name));
@@ -172,8 +172,8 @@ public class ProfileActivity extends BaseActivity {
         tokenAmountInput.setText(tokenAmount+"");
         // Below the minimum, the amount field is disabled with the error shown, so the default of
         // 100 cannot be edited.
-        if(lastLoadedId < userDataStore.minCoinAmount){
-            tokenAmountLayout.setError(this.getString(R.string.error_min_coin_amount, userDataStore.minCoinAmount+""));
+        if(lastLoadedId < appSettingsParser.minCoinAmount){
+            tokenAmountLayout.setError(this.getString(R.string.error_min_coin_amount, appSettingsParser.minCoinAmount+""));
             tokenAmountInput.setEnabled(false);
         }else {
             tokenAmountLayout.setError("");
@@ -190,8 +190,8 @@ public class ProfileActivity extends BaseActivity {
                 }else{
                     tokenAmount = 0;
                 }
-                if(tokenAmount<100 || tokenAmount>lastLoadedId) {
-                    tokenAmountLayout.setError(ProfileActivity.this.getString(R.string.error_min_and_max_coin_amount,userDataStore.minCoinAmount+"",lastLoadedId+""));
+                if(tokenAmount<appSettingsParser.minCoinAmount || tokenAmount>lastLoadedId) {
+                    tokenAmountLayout.setError(ProfileActivity.this.getString(R.string.error_min_and_max_coin_amount,appSettingsParser.minCoinAmount+"",lastLoadedId+""));
                 } else {
                     tokenAmountLayout.setError("");
                 }
@@ -215,7 +215,7 @@ public class ProfileActivity extends BaseActivity {
             checkShebaButton.setBackgroundResource(R.drawable.bg_green_gradient_button);
         }
         userNameView = (TextView) findViewById(R.id.txt_userName);
-        userNameView.setText(getLocalizedString(G.appContext, R.string.games_activity_welcome_text) + " " + currentSearchText);
+        userNameView.setText(getLocalizedString(G.context, R.string.games_activity_welcome_text) + " " + currentSearchText);
 
         ImageView checkShebaImage = (ImageView) findViewById(R.id.img_checkShebaNumber);
         checkShebaImage.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class ProfileActivity extends BaseActivity {
                 alertDialog.setPositiveButton(ProfileActivity.this.getResources().getString(R.string.btn_confirm),
                     new ConfirmNameListener(ProfileActivity.this,edt));
                 alertDialog.setNegativeButton(ProfileActivity.this.getResources().getString(R.string.btn_cancel),
-                        new CancelNameListener());
+                        new CancelClickListener());
                 AlertDialog dialog = alertDialog.create();
                 android.view.Window alterWindow = dialog.getWindow();
                 // The soft keyboard mode is set on the window before show(), so the keyboard opens
@@ -277,8 +277,8 @@ public class ProfileActivity extends BaseActivity {
         tokenCountView.setText(lastLoadedId+"");
 
         TextView hintTxt = (TextView) findViewById(R.id.txt_coinHints);
-        hintTxt.setText(this.getString(R.string.activity_profile_referral_hint_txt,userDataStore.minCoinAmount+"",
-                userDataStore.referralBonus+""));
+        hintTxt.setText(this.getString(R.string.activity_profile_referral_hint_txt,appSettingsParser.minCoinAmount+"",
+                appSettingsParser.referralBonus+""));
 
         Button showAllTakenTokens = (Button)findViewById(R.id.btn_showAllSpentTokes);
         showAllTakenTokens.setOnClickListener(new View.OnClickListener() {
@@ -324,10 +324,10 @@ public class ProfileActivity extends BaseActivity {
                     Toast.LENGTH_SHORT).show();
         }
         if(isShebaNumberValid && isShebaOwnerNameValid){
-            prefsEditor.putString("RefUserShebaNumber", activity.shebaNumber);
-            prefsEditor.putString("RefShebaOwnerName", activity.shebaOwnerName);
+            editor.putString("RefUserShebaNumber", activity.shebaNumber);
+            editor.putString("RefShebaOwnerName", activity.shebaOwnerName);
             // commit() writes synchronously on the calling thread.
-            prefsEditor.commit();
+            editor.commit();
             AppConstants.shebaNumber = activity.shebaNumber;
             AppConstants.shebaOwnerName = activity.shebaOwnerName;
             activity.checkShebaButton.setBackgroundResource(R.drawable.bg_green_gradient_button);
@@ -346,14 +346,14 @@ public class ProfileActivity extends BaseActivity {
             spendTokensProgress.setVisibility(View.VISIBLE);
         }
 
-        TaskRequest dataReq = new TaskRequest(url,
+        ServerRequest dataReq = new ServerRequest(url,
                 new ProfileResponseHandler(ProfileActivity.this, (HashMap) metaData), new TaskErrorListener(ProfileActivity.this, (HashMap) metaData), (HashMap) metaData);
-        n requestQueue = i_2.a(ProfileActivity.this, new f_2(ApiHeaderProvider.getHeaders(ProfileActivity.this)));
+        RequestQueue requestQueue = Volley.newRequestQueue(ProfileActivity.this, new HurlStack(ApiHeaderProvider.create(ProfileActivity.this)));
 
         // retry policy built from the configured request timeout
-        dataReq.l = new q_2(requestTimeoutMs);
+        dataReq.setRetryPolicy(new RequestRetryPolicy(requestTimeout));
 
-        requestQueue.a(dataReq);
+        requestQueue.add(dataReq);
     }
 
     public final boolean isFormValid(){
@@ -367,16 +367,16 @@ public class ProfileActivity extends BaseActivity {
         }
         // Both bounds are inclusive. With minCoinAmount 100 and lastLoadedId 300, both 100 and 300
         // pass, while 99 and 301 fail.
-        boolean countValueValid = countValue >= userDataStore.minCoinAmount && countValue <= lastLoadedId;
+        boolean countValueValid = countValue >= appSettingsParser.minCoinAmount && countValue <= lastLoadedId;
 
         boolean isFormValid = shebaNumberValid && shebaOwnerNameValid && countValueValid;
 
         // The background only signals the state; the click handler calls this method again before
         // sending.
         if(isFormValid){
-            claimCoinsButton.setBackground(a0.a_2.a_3.b(this, R.drawable.bg_green_gradient_button));
+            claimCoinsButton.setBackground(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.bg_green_gradient_button));
         }else{
-            claimCoinsButton.setBackground(a0.a_2.a_3.b(this, R.drawable.bg_gray_gradient_button));
+            claimCoinsButton.setBackground(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.bg_gray_gradient_button));
         }
 
         return isFormValid;

@@ -24,8 +24,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import colors.ColorHelper;
 
-import models.Word;
-import models.WordStore;
+import data.Word;
+import data.WordStore;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
@@ -35,7 +35,7 @@ import d7.CancelListener;
 import d7.FinishClickListener;
 import d7.NextQuestionTask;
 
-import constants.AppConstants;
+import utils.AppConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,9 +83,9 @@ public class PronunciationTestActivity extends BaseActivity {
         words = new ArrayList();
         wordsByIndex = new HashMap();
         phraseHtml = new HashMap();
-        for (Word word : WordStore.allWords) {
+        for (Word word : WordStore.words) {
             // Entries whose text is the literal string "null" are left out of the quiz.
-            if (!word.getText().equals("null"))
+            if (!word.getExample().equals("null"))
                 words.add(word);
         }
         if (words.size() == 0) finish();
@@ -95,7 +95,7 @@ public class PronunciationTestActivity extends BaseActivity {
         int index = 0;
         for (Word word : (ArrayList<Word>) words) {
             ArrayList splitWords = new ArrayList();
-            String[] textArray = G.clean(G.normalize(word.getText(), false)).split(" ");
+            String[] textArray = G.cleanAnswer(G.formatText(word.getExample(), false)).split(" ");
             for (String item : textArray) {
                 splitWords.add(item);
             }
@@ -107,7 +107,7 @@ public class PronunciationTestActivity extends BaseActivity {
             // fully pronounced.
             wordsByIndex.put(index, lowerCaseWords);
             // Lowercased so its spans can match the lowercased recognition results below.
-            String html = G.toPhraseHtml(G.normalize((word.getText()).toLowerCase(), false));
+            String html = G.toPhraseHtml(G.formatText((word.getExample()).toLowerCase(), false));
             phraseHtml.put(index, html);
             index++;
         }
@@ -115,13 +115,13 @@ public class PronunciationTestActivity extends BaseActivity {
 
     @Override
     public void onNetworkConnected() {
-        isNetworkConnected = true;
+        isConnected = true;
         noWifiImage.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void onNetworkDisconnected() {
-        isNetworkConnected = false;
+        isConnected = false;
         noWifiImage.setVisibility(View.VISIBLE);
     }
 
@@ -203,14 +203,14 @@ public class PronunciationTestActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Offline only shows a toast. The check below is what blocks listening.
-                if (!isNetworkConnected)
+                if (!isConnected)
                     Toast.makeText(getApplicationContext(), getLocalizedString(G.context, R.string.activity_base_no_internet_access), Toast.LENGTH_SHORT).show();
-                if (!isSpeechRecognitionAvailable) {
-                    if (isNetworkConnected) {
-                        showDownloadAppDialog();
+                if (!hasSpeechRecognition) {
+                    if (isConnected) {
+                        showDownloadGoogleAppDialog();
                     }
                 }
-                if (isSpeechRecognitionAvailable && isNetworkConnected) {
+                if (hasSpeechRecognition && isConnected) {
                     micButton.setChecked(false);
                     micButton.playAnimation();
                     sparkBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
@@ -226,7 +226,7 @@ public class PronunciationTestActivity extends BaseActivity {
                     finishPronunciation.setOnClickListener(new FinishClickListener(PronunciationTestActivity.this));
                     alertDialog.show();
                     alertDialog.setOnCancelListener(new CancelListener(PronunciationTestActivity.this));
-                    speechRecognizer.startListening(pendingIntent);
+                    speechRecognizer.startListening(nextIntent);
                     speechRecognizer.setRecognitionListener(new RecognitionListener() {
                         @Override
                         public void onReadyForSpeech(Bundle bundle) {
@@ -250,7 +250,7 @@ public class PronunciationTestActivity extends BaseActivity {
 
                         @Override
                         public void onEndOfSpeech() {
-                            if (!pronounceDialog.isShowing()) pronounceDialog.dismiss();
+                            if (alertDialog.isShowing()) alertDialog.dismiss();
                         }
 
                         @Override
@@ -273,7 +273,7 @@ public class PronunciationTestActivity extends BaseActivity {
                             // forms the recogniser may spell differently. For example, "cats" also
                             // yields "cat's", and "his" and "he's" stand in for each other.
                             for (String result : results) {
-                                String[] chunks = result.split(" ");
+                                String[] chunks = result.toLowerCase().split(" ");
                                 for (String chunk : chunks) {
                                     newResults.add(chunk.toLowerCase());
                                     //'s
@@ -330,7 +330,7 @@ public class PronunciationTestActivity extends BaseActivity {
                                     wordWebView.setWebChromeClient(new WebChromeClient());
                                     // The name must stay "Android" because the injected script
                                     // calls Android.showWordPopUp.
-                                    wordWebView.addJavascriptInterface(new BaseActivity.WordLookupBridge(PronunciationTestActivity.this), "Android");
+                                    wordWebView.addJavascriptInterface(new WordLookupBridge(), "Android");
                                 }
                                 // All tokens spoken. Wait one second so the green highlight is
                                 // visible before moving on.
@@ -403,10 +403,10 @@ public class PronunciationTestActivity extends BaseActivity {
         checkSpeechRecognition();
         // A new recogniser is created on every resume. close() destroys the current one.
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-        pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppConstants.speechLanguage);
-        if (!isSpeechRecognitionAvailable) {
+        nextIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppConstants.speechLanguage);
+        if (!hasSpeechRecognition) {
             microphoneImage.setImageResource(R.drawable.ic_microphone_disabled);
         } else {
             microphoneImage.setImageResource(R.drawable.ic_microphone);

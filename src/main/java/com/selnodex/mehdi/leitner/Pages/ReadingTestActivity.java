@@ -20,8 +20,8 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import model.AudioPlayer;
-import model.BookItem;
+import data.AudioPlayer;
+import data.BookItem;
 import model.Choice;
 import model.Question;
 import model.ScrollPositionStorage;
@@ -35,7 +35,7 @@ import com.selnodex.mehdi.leitner.G;
 import audio.AudioCompletionListener;
 import audio.ProgressUpdater;
 
-import settings.AppConstants;
+import utils.AppConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l8.p_2;
+import kotlin.jvm.functions.Function2;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
@@ -183,11 +183,11 @@ public class ReadingTestActivity extends BaseActivity {
 
                 playingIndex = currentPage; //set playing audio page to pageViewer currentPage
 
-                mediaPlayer = MediaPlayer.create(G.context, Uri.parse(downloadDirectory + "/listening/" + nameMp3));
+                mediaPlayer = MediaPlayer.create(G.context, Uri.parse(downloadsDir + "/listening/" + nameMp3));
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
-                    mediaPlayer = MediaPlayer.create(G.context, Uri.parse(downloadDirectory + "listening/" + nameMp3));
+                    mediaPlayer = MediaPlayer.create(G.context, Uri.parse(downloadsDir + "listening/" + nameMp3));
                 }
                 mediaPlayer.start();
                 mediaPlayer.setOnCompletionListener(new AudioCompletionListener());
@@ -233,12 +233,12 @@ public class ReadingTestActivity extends BaseActivity {
      */
     public final void updatePageIndicator() {
         if (AppConstants.language.equals("fa")) {
-            if (currentGameType == BookItem.BOOK)
+            if (currentGameId == BookItem.BOOK)
                 currentReadingText.setText(" صفحه " + (currentPage + 1) + " از " + readingPages.size());
             else
                 currentReadingText.setText(" متن " + (currentPage + 1) + " از " + readingPages.size());
         } else {
-            if (currentGameType == BookItem.BOOK)
+            if (currentGameId == BookItem.BOOK)
                 currentReadingText.setText(" page " + (currentPage + 1) + " of " + readingPages.size());
             else
                 currentReadingText.setText(" reading " + (currentPage + 1) + " of " + readingPages.size());
@@ -258,10 +258,10 @@ public class ReadingTestActivity extends BaseActivity {
         currentPage = 0;
         categoryId = getIntent().getStringExtra("categoryId");
         // Books always open in Persian mode.
-        if (currentGameType == BookItem.BOOK)
+        if (currentGameId == BookItem.BOOK)
             isPersian = true;
 
-        List list = (List) AudioPlayer.readingsByCategory.get(categoryId);
+        List list = (List) AudioPlayer.itemsByCategory.get(categoryId);
         readingPages = new ArrayList(AudioPlayer.prepareList(list));
 
         hasAudio = new ArrayList();
@@ -277,9 +277,9 @@ public class ReadingTestActivity extends BaseActivity {
                 hasAudio.add(false);
             } else {
                 // The file is looked up without its extension, for example "lesson1.mp3" becomes
-                // downloadDirectory/listening/lesson1. playCurrentAudio opens the same name.
+                // downloadsDir/listening/lesson1. playCurrentAudio opens the same name.
                 String search = reading.audioFile.substring(0, reading.audioFile.lastIndexOf(".mp3"));
-                String url = downloadDirectory + "/listening/" + search;
+                String url = downloadsDir + "/listening/" + search;
                 File audioFile = new File(url);
                 // Audio counts only if the file exists when the screen is created. A later
                 // download is not picked up until onCreate runs again.
@@ -310,8 +310,8 @@ public class ReadingTestActivity extends BaseActivity {
                 checkAllAnswered(ReadingTestActivity.this);
                 // Ending marks the category as "d-f" and saves the states before closing.
                 if (allAnswered && canEndTest) {
-                    AppConstants.categoryStates.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "d-f");
-                    saveCategoryStates(AppConstants.categoryStates);
+                    AppConstants.lessonStates.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "d-f");
+                    saveCategoryIsLearnedMap(AppConstants.lessonStates);
                     finish();
                     return;
                 } else {
@@ -430,7 +430,7 @@ public class ReadingTestActivity extends BaseActivity {
         // ("reading" + index) and the index-based view lists depend on that.
         viewPager.setOffscreenPageLimit(readingPages.size());
         ArrayList listeningPages = readingPages;
-        prepareActivity();
+        renameDownloadedFiles();
         // listeningPages is the same list object as readingPages.
         ViewPagerAdapterTest adapter = new ViewPagerAdapterTest(this, listeningPages);
         viewPager.setAdapter(adapter);
@@ -682,7 +682,7 @@ public class ReadingTestActivity extends BaseActivity {
         // Item ids are the page positions as strings, and titles are in the detected language.
         int i = 0;
         for (AudioPlayer item : (ArrayList<AudioPlayer>) readingPages) {
-            String s = G.getTextInLanguage(item.title, detectLanguage());
+            String s = G.getTextInLanguage(item.title, getDeviceLanguage());
             sheetItems.add(new d_2("" + i, s, null));
             i++;
         }
@@ -695,9 +695,9 @@ public class ReadingTestActivity extends BaseActivity {
         builder.f = true;
         builder.g = true;
         builder.h = "Nothing!!";
-        builder.i = new p_2() {
+        builder.i = new Function2() {
             @Override
-            public Object c(Object item, Object position) {
+            public Object invoke(Object item, Object position) {
                 // The position is an index into readingPages.
                 Integer selected = (Integer) position;
                 currentPage = selected;
@@ -731,21 +731,21 @@ public class ReadingTestActivity extends BaseActivity {
                     bundle.putBoolean("SheetSelection:ARGS_SHOW_DRAGGED_INDICATOR", currentBuilder.f);
                     bundle.putBoolean("SheetSelection:ARGS_SEARCH_ENABLED", currentBuilder.g);
                     bundle.putString("SheetSelection:ARGS_SEARCH_NOT_FOUND_TEXT", currentBuilder.h);
-                    sheet.N(bundle);
+                    sheet.setArguments(bundle);
                     sheet.j0 = currentBuilder.i;
-                    sheet.U(fragmentManager, "SheetSelection:TAG");
+                    sheet.show(fragmentManager, "SheetSelection:TAG");
                 }
             }
         });
 
         SeekBar seekbar = findViewById(R.id.seekBar_fontSize);
         fontSizeSeekBar = seekbar;
-        seekbar.setOnSeekBarChangeListener(new ReadingTestActivity$FontSizeListener());
+        seekbar.setOnSeekBarChangeListener(new FontSizeListener());
         // The listener is attached first, so this initial value reaches it.
         seekbar.setProgress(defaultFontSize);
 
         //guided tour for the language toggle
-        if (currentGameType != BookItem.BOOK) {
+        if (currentGameId != BookItem.BOOK) {
             i9.p_2 config = new i9.p_2();
             config.a = 100L;
             i9.j_2 sequence = new i9.j_2(this, "listeningTestActivityShowCase");
@@ -766,7 +766,7 @@ public class ReadingTestActivity extends BaseActivity {
         //toggle persian and english button
         togglePersianLayout = findViewById(R.id.relative_togglePersian);
         // In books the toggle is hidden and its width is zeroed, so it takes no space.
-        if (currentGameType == BookItem.BOOK) {
+        if (currentGameId == BookItem.BOOK) {
             togglePersianLayout.setVisibility(View.INVISIBLE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) togglePersianLayout.getLayoutParams();
             params.width = 0;
@@ -865,4 +865,24 @@ public class ReadingTestActivity extends BaseActivity {
     }
 
 
+
+    /**
+     * The reading texts' size follows the seek bar; defaultFontSize keeps it for the next visit.
+     */
+    public static class FontSizeListener implements SeekBar.OnSeekBarChangeListener {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            defaultFontSize = progress;
+            for (TextView textView : (ArrayList<TextView>) contentViews)
+                textView.setTextSize(ViewPagerAdapterTest.textSizeFor(progress));
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
 }

@@ -31,7 +31,7 @@ import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Utils.Alarm;
 
-import constants.AppConstants;
+import utils.AppConstants;
 
 import i9.j_2;
 import i9.n;
@@ -106,9 +106,9 @@ public class SettingsActivity extends BaseActivity {
         // The side passed depends on the language: right for "fa" and left for all others.
         if (drawerLayout.isShown()) {
             if (AppConstants.language.equals("fa")) {
-                drawerLayout.b(Gravity.RIGHT);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
             } else {
-                drawerLayout.b(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
         }
 
@@ -123,13 +123,13 @@ public class SettingsActivity extends BaseActivity {
         fontSizeSeekBar = findViewById(R.id.seekBar_fontSize);
         // Until the user has changed the size, the bar sits at index 4 and the scale is reset to
         // 1.0.
-        if (AppConstants.fontSizeChanged) {
+        if (AppConstants.fontHasChanged) {
             fontSizeSeekBar.setProgress(AppConstants.fontSizeIndex);
             txtFontSize.setText(""+ (float) Math.round((0.6f+AppConstants.fontSizeIndex/10f) * 10) / 10);
         }else {
             fontSizeSeekBar.setProgress(4);
             txtFontSize.setText("1.0");
-            changeFont(getResources().getConfiguration(), 1.0f);
+            applyFontScale(getResources().getConfiguration(), 1.0f);
         }
 
         fontSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -154,11 +154,11 @@ public class SettingsActivity extends BaseActivity {
                 txtFontSize.setText(""+b);
                 // The progress index is stored as a string, not the scale, so the saved value
                 // matches what setProgress expects on the next open.
-                prefsEditor.putString("RefApplicationFontSize", ""+progress);
-                prefsEditor.putBoolean("RefApplicationFontHasChanged", true);
+                editor.putString("RefApplicationFontSize", ""+progress);
+                editor.putBoolean("RefApplicationFontHasChanged", true);
                 // commit() writes synchronously, so the new size is saved before a restart from
                 // onCloseSettings or onBackPressed reads it.
-                prefsEditor.commit();
+                editor.commit();
                 Configuration configuration2 = getResources().getConfiguration();
                 configuration2.fontScale = b;
                 getResources().updateConfiguration(configuration2, getResources().getDisplayMetrics());
@@ -170,7 +170,7 @@ public class SettingsActivity extends BaseActivity {
         persianMeaningCheckBox.setChecked(AppConstants.showPersianMeaning);
         // This listener is replaced further down, when the same checkbox gets a
         // PersianMeaningListener. Only the later listener stays attached.
-        persianMeaningCheckBox.setOnCheckedChangeListener(new InitialPersianMeaningListener());
+        persianMeaningCheckBox.setOnCheckedChangeListener(new PersianMeaningListener());
 
         // ************************* Daily reminder - Start *************************
         alarmSwitch = (Switch) findViewById(R.id.switch_alarm);
@@ -191,8 +191,8 @@ public class SettingsActivity extends BaseActivity {
                     return;
 
                 dailyAlarmEnabled = isChecked;
-                prefsEditor.putBoolean("RefDailyAlarmEnabled", isChecked);
-                prefsEditor.commit();
+                editor.putBoolean("RefDailyAlarmEnabled", isChecked);
+                editor.commit();
 
                 if (dailyAlarmEnabled) {
                     Calendar calendar = Calendar.getInstance();
@@ -206,9 +206,9 @@ public class SettingsActivity extends BaseActivity {
                     calendar.set(Calendar.SECOND, 0);
 
                     // Save reminder time in shared preferences
-                    prefsEditor.putInt("RefReminderHour", reminderHour);
-                    prefsEditor.putInt("RefReminderMinute", reminderMinute);
-                    prefsEditor.commit();
+                    editor.putInt("RefReminderHour", reminderHour);
+                    editor.putInt("RefReminderMinute", reminderMinute);
+                    editor.commit();
 
                     // The scheduling and cancelling branches must build the same PendingIntent:
                     // request code 911 and the Alarm receiver. Otherwise cancel() would not match
@@ -230,7 +230,7 @@ public class SettingsActivity extends BaseActivity {
                     manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        d0.b_2.m(manager, calendar.getTimeInMillis(), pendingIntent);
+                        androidx.core.app.AlarmManagerCompat.setExactAndAllowWhileIdle(manager, AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                     } else {
                         manager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                     }
@@ -280,7 +280,7 @@ public class SettingsActivity extends BaseActivity {
 
         // Automatic Pronunciation
         automaticPronunciationSwitch = (Switch) findViewById(R.id.switch_automaticPronunciation);
-        boolean automaticPron = appPreferences.getBoolean("RefAutomaticPronunciation", true);
+        boolean automaticPron = preferences.getBoolean("RefAutomaticPronunciation", true);
         automaticPronunciationSwitch.setChecked(automaticPron);
         automaticPronunciationSwitch.setOnCheckedChangeListener(new AutomaticPronunciationListener());
 
@@ -292,8 +292,8 @@ public class SettingsActivity extends BaseActivity {
                 enPronunciationText.setTextColor(Color.parseColor("#1058D1"));
                 usPronunciationText.setTextColor(Color.parseColor("#333333"));
 
-                prefsEditor.putString("RefPronunciationLanguage", "EN");
-                prefsEditor.commit();
+                editor.putString("RefPronunciationLanguage", "EN");
+                editor.commit();
             }
         });
 
@@ -304,12 +304,12 @@ public class SettingsActivity extends BaseActivity {
                 usPronunciationText.setTextColor(Color.parseColor("#1058D1"));
                 enPronunciationText.setTextColor(Color.parseColor("#333333"));
 
-                prefsEditor.putString("RefPronunciationLanguage", "US");
-                prefsEditor.commit();
+                editor.putString("RefPronunciationLanguage", "US");
+                editor.commit();
             }
         });
 
-        String p = appPreferences.getString("RefPronunciationLanguage", "US");
+        String p = preferences.getString("RefPronunciationLanguage", "US");
         // Only "EN" highlights the EN label. "US" and any other stored value fall back to
         // highlighting US, which also matches the default.
         switch (p) {
@@ -356,12 +356,12 @@ public class SettingsActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Speed is progress / 100. For example, progress 75 gives a rate of 0.75.
                 float speed = (float) progress/100f;
-                audioPlayer.textToSpeech.setSpeechRate(speed);
-                prefsEditor.putString("RefPronunciationSpeed",""+speed);
-                prefsEditor.commit();
+                dataManager.speaker.setSpeechRate(speed);
+                editor.putString("RefPronunciationSpeed",""+speed);
+                editor.commit();
                 AppConstants.pronunciationSpeed = speed;
                 // A sample phrase is spoken so the new rate can be heard right away.
-                BaseActivity.speak("how are you?");
+                BaseActivity.scheduleDelayedAction("how are you?");
             }
         });
 
@@ -399,8 +399,8 @@ public class SettingsActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // save selected pills count
                 AppConstants.mixAndMatchPillsCount = Integer.parseInt((String) pillCountOptions.get(position));
-                prefsEditor.putInt("RefMixAndMatchPillsCount", Integer.parseInt((String) pillCountOptions.get(position)));
-                prefsEditor.commit();
+                editor.putInt("RefMixAndMatchPillsCount", Integer.parseInt((String) pillCountOptions.get(position)));
+                editor.commit();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {}
@@ -411,7 +411,7 @@ public class SettingsActivity extends BaseActivity {
         ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, choices);
         useChoicesSpinner.setAdapter(spinnerArrayAdapter2);
         // The saved value is a position in the choices array, so it depends on the array's order.
-        useChoicesSpinner.setSelection(AppConstants.useChoicesAsLeitnerPosition);
+        useChoicesSpinner.setSelection(AppConstants.leitnerChoiceIndex);
         useChoicesSpinner.setOnItemSelectedListener(new UseChoicesAsLeitnerListener());
 
         // ShowCaseView View to explain how to use this spinner
@@ -425,7 +425,7 @@ public class SettingsActivity extends BaseActivity {
         builder.f();
         n.a(builder.c);
         builder.e("useChoicesTestAsLeitnerShowCase");
-        n.c(builder.c, BaseActivity.showcaseColor);
+        n.c(builder.c, BaseActivity.dialogInset);
         builder.b();
 
         sequence.a(builder.a());
@@ -438,9 +438,9 @@ public class SettingsActivity extends BaseActivity {
         super.onResume();
 
         // Daily reminder - load saved reminder settings
-        reminderHour = appPreferences.getInt("RefReminderHour", 0);
-        reminderMinute = appPreferences.getInt("RefReminderMinute", 0);
-        dailyAlarmEnabled = appPreferences.getBoolean("RefDailyAlarmEnabled", false);
+        reminderHour = preferences.getInt("RefReminderHour", 0);
+        reminderMinute = preferences.getInt("RefReminderMinute", 0);
+        dailyAlarmEnabled = preferences.getBoolean("RefDailyAlarmEnabled", false);
 
         // POST_NOTIFICATIONS is only checked from API 33 up. On older versions notifications are
         // always treated as allowed.
@@ -457,8 +457,8 @@ public class SettingsActivity extends BaseActivity {
                 // The screen then never shows the reminder as on.
                 alarmSwitch.setChecked(false);
                 dailyAlarmEnabled = false;
-                prefsEditor.putBoolean("RefDailyAlarmEnabled", false);
-                prefsEditor.commit();
+                editor.putBoolean("RefDailyAlarmEnabled", false);
+                editor.commit();
                 notificationsAllowed = false;
             }
         }else{
@@ -517,9 +517,86 @@ public class SettingsActivity extends BaseActivity {
                 activity.alarmSwitch.setFocusable(false);
                 activity.alarmSwitch.setChecked(false);
                 activity.dailyAlarmEnabled = false;
-                activity.prefsEditor.putBoolean("RefDailyAlarmEnabled", false);
-                activity.prefsEditor.commit();
+                activity.editor.putBoolean("RefDailyAlarmEnabled", false);
+                activity.editor.commit();
             }
+        }
+    }
+    /** Shows or hides the Persian meaning on word cards. */
+    public static class PersianMeaningListener implements CompoundButton.OnCheckedChangeListener {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppConstants.showPersianMeaning = isChecked;
+            editor.putBoolean("RefShowPersianMeaning", isChecked);
+            editor.commit();
+        }
+    }
+
+    /** Shows or hides the English meaning on word cards. */
+    public static class EnglishMeaningListener implements CompoundButton.OnCheckedChangeListener {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppConstants.showEnglishMeaning = isChecked;
+            editor.putBoolean("RefShowEnglishMeaning", isChecked);
+            editor.commit();
+        }
+    }
+
+    /** Shows or hides the word image on word cards. */
+    public static class ShowImageListener implements CompoundButton.OnCheckedChangeListener {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppConstants.showImage = isChecked;
+            editor.putBoolean("RefShowImage", isChecked);
+            editor.commit();
+        }
+    }
+
+    /** Shows or hides the examples on word cards. */
+    public static class ShowExamplesListener implements CompoundButton.OnCheckedChangeListener {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppConstants.showExamples = isChecked;
+            editor.putBoolean("RefShowExample", isChecked);
+            editor.commit();
+        }
+    }
+
+    /** Turns the pronunciation tests in the learn-English lessons on or off. */
+    public static class PronunciationTestsListener implements CompoundButton.OnCheckedChangeListener {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppConstants.pronunciationTestsEnabled = isChecked;
+            editor.putBoolean("RefEnablePronunciationTests", isChecked);
+            editor.commit();
+        }
+    }
+
+    /** Turns on or off speaking each word as soon as it is shown. */
+    public static class AutomaticPronunciationListener implements CompoundButton.OnCheckedChangeListener {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppConstants.autoPronounce = isChecked;
+            editor.putBoolean("RefAutomaticPronunciation", isChecked);
+            editor.commit();
+        }
+    }
+
+    /**
+     * Picks how the choices test serves as a Leitner review; the position indexes
+     * AppConstants.leitnerChoices (no / easy / hard), the order of the spinner's array.
+     */
+    public static class UseChoicesAsLeitnerListener implements AdapterView.OnItemSelectedListener {
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            AppConstants.leitnerChoiceIndex = position;
+            AppConstants.leitnerChoice = AppConstants.leitnerChoices.get(position);
+            editor.putInt("RefUseChoicesAsLeitnerChoice", position);
+            editor.commit();
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 }

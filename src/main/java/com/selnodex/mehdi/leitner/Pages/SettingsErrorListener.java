@@ -4,13 +4,13 @@ import android.widget.Toast;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 
-import m1.o_2;
-import m1.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * A failed settings request only shows a generic toast, and no retry happens here.
  */
-public final class SettingsErrorListener implements o_2.a_2 {
+public final class SettingsErrorListener implements Response.ErrorListener {
     public final LoginActivity loginActivity;
 
     public SettingsErrorListener(LoginActivity loginActivity) {
@@ -18,7 +18,7 @@ public final class SettingsErrorListener implements o_2.a_2 {
     }
 
     @Override
-    public final void a(s_2 volleyError) {
+    public final void onErrorResponse(VolleyError volleyError) {
         Toast.makeText(this.loginActivity, BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.toast_something_went_wrong), 0).show();
     }
 }

@@ -3,11 +3,11 @@ package com.selnodex.mehdi.leitner.Pages;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c7.AppSettingsParser;
+import data.AppSettingsParser;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 
-import m1.o_2;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Handles the settings reply for LoginActivity. Empty replies and other request names are ignored.
  */
-public final class SettingsResponseListener implements o_2.b_2 {
+public final class SettingsResponseListener implements Response.Listener<String> {
     public final LoginActivity loginActivity;
     public final String requestName;
 
@@ -25,7 +25,7 @@ public final class SettingsResponseListener implements o_2.b_2 {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(String response) {
         String responseText = (String) response;
         LoginActivity activity = this.loginActivity;
         String name = this.requestName;
@@ -37,10 +37,10 @@ public final class SettingsResponseListener implements o_2.b_2 {
                 int status = json.getInt("status");
                 String referrerId = json.getString("referrerId");
                 if (status == 200) {
-                    BaseActivity.userDataStore = AppSettingsParser.parse(json.getJSONObject("appSettings"));
+                    BaseActivity.appSettingsParser = AppSettingsParser.parse(json.getJSONObject("appSettings"));
                     TextView textView = activity.tokenCountText;
                     // Shown as count/limit, e.g. 3 of 10 tokens reads "3/10".
-                    textView.setText(BaseActivity.userDataStore.tokenCount + "/" + BaseActivity.userDataStore.tokenLimit);
+                    textView.setText(BaseActivity.appSettingsParser.tokenCount + "/" + BaseActivity.appSettingsParser.tokenLimit);
                     activity.referrerCodeInput.setText(referrerId);
                 }
             } catch (JSONException e) {

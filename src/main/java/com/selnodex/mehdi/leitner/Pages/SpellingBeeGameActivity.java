@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c7.BookItem;
-import c7.CategoryIdSource;
-import c7.Word;
-import c7.WordStore;
+import data.BookItem;
+import data.CategoryIdSource;
+import data.Word;
+import data.WordStore;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -26,8 +26,8 @@ import d7.NextPageRunnable;
 import d7.SoundRunnable;
 import d7.TimerTickTask;
 
-import e7.AppConstants;
-import e7.GridConfig;
+import utils.AppConstants;
+import wordsearch.GridConfig;
 
 import io.realm.RealmQuery;
 import io.realm.q0_2;
@@ -86,12 +86,12 @@ public class SpellingBeeGameActivity extends BaseActivity {
         //get words
         ArrayList<Word> wordList = new ArrayList<>();
         y realm = y.i();
-        if (BaseActivity.currentGameType == 0) {
-            RealmQuery query = WordStore.categoryWords(realm, WordStore.categoryIds(LearnEnglishCategoriesActivity.currentCategoryId)).a();
+        if (BaseActivity.currentGameId == 0) {
+            RealmQuery query = WordStore.categoryWords(realm, WordStore.categoryIdsOf(LearnEnglishCategoriesActivity.currentCategoryId)).where();
             query.m();
             query.a("word", ".");
-            android.support.v4.media.a_2.s(query.a, query, "word", "_");
-            android.support.v4.media.a_2.s(query.a, query, "word", "’");
+            query.a.c(); query.m(); query.a("word", "_");
+            query.a.c(); query.m(); query.a("word", "’");
             query.a.c();
             query.m();
             query.a("word", "?");
@@ -101,26 +101,26 @@ public class SpellingBeeGameActivity extends BaseActivity {
             if (intent.hasExtra("parentCategoryId")) {
                 parentCategory = intent.getStringExtra("parentCategoryId");
                 ArrayList<String> subCategories = new ArrayList<>();
-                subCategories.addAll(CategoryIdSource.childCategoryIds(parentCategory));
+                subCategories.addAll(CategoryIdSource.getCategoryIds(parentCategory));
                 List<Word> tempWords;
-                if (BaseActivity.currentGameType == BookItem.TYPE_W) {
-                    tempWords = new ArrayList<>(WordStore.allWordsIn(realm, subCategories));
+                if (BaseActivity.currentGameId == BookItem.UNTIMED_GAME_TYPE) {
+                    tempWords = new ArrayList<>(WordStore.findWordsForUntimedGame(realm, subCategories));
                 } else {
-                    q0_2 mResults = WordStore.wordsIn(realm, subCategories);
+                    q0_2 mResults = WordStore.categoryWords(realm, subCategories);
                     // This counts every word in the subcategories before the length and character
                     // filters, not the letters.
                     totalLetters = mResults.size();
-                    RealmQuery query = mResults.a();
+                    RealmQuery query = mResults.where();
                     query.h(3, "wordLength");
                     query.a.c();
-                    query.i(Math.max(GridConfig.maxLengthA, GridConfig.maxLengthB), "wordLength");
-                    android.support.v4.media.a_2.s(query.a, query, "word", ".");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "-");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "_");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "’");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "'");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "?");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "(");
+                    query.i(Math.max(GridConfig.rows, GridConfig.cols), "wordLength");
+                    query.a.c(); query.m(); query.a("word", ".");
+                    query.a.c(); query.m(); query.a("word", "-");
+                    query.a.c(); query.m(); query.a("word", "_");
+                    query.a.c(); query.m(); query.a("word", "’");
+                    query.a.c(); query.m(); query.a("word", "'");
+                    query.a.c(); query.m(); query.a("word", "?");
+                    query.a.c(); query.m(); query.a("word", "(");
                     query.a.c();
                     query.m();
                     query.a("word", ")");
@@ -142,7 +142,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
                 }
             } else {
                 // This branch has no cap and also accepts apostrophes, hyphens and parentheses.
-                for (Word w : WordStore.allWords) {
+                for (Word w : WordStore.words) {
                     String[] searchArray = w.getWord().trim().split(" ");
                     if (w.getWord().matches("[a-zA-Z'\\-() ]+") && searchArray.length < 4)
                         wordList.add(w);
@@ -175,6 +175,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
             View shownLetter;
             keyboardLayout.findViewWithTag("" + letter);
             shownLetter = keyboardLayout.findViewWithTag("" + letter);
+            shownLetter.setVisibility(View.VISIBLE);
             float initialChildAlpha = shownLetter.getAlpha();
             if (pendingAnimator != null)
                 pendingAnimator.cancel();
@@ -263,11 +264,11 @@ public class SpellingBeeGameActivity extends BaseActivity {
         if (letterIndex == fullWord.length() - 1 && found) {
             // Progress is saved only for game type 0, and never over a category already marked
             // "t-f" or "d-f".
-            if (BaseActivity.currentGameType == 0 && !(AppConstants.categoryProgress.containsKey("" + LearnEnglishCategoriesActivity.currentCategoryId)
-                    && (AppConstants.categoryProgress.get("" + LearnEnglishCategoriesActivity.currentCategoryId).equals("t-f") || AppConstants.categoryProgress.get("" + LearnEnglishCategoriesActivity.currentCategoryId).equals("d-f")))) {
+            if (BaseActivity.currentGameId == 0 && !(AppConstants.lessonStates.containsKey("" + LearnEnglishCategoriesActivity.currentCategoryId)
+                    && (AppConstants.lessonStates.get("" + LearnEnglishCategoriesActivity.currentCategoryId).equals("t-f") || AppConstants.lessonStates.get("" + LearnEnglishCategoriesActivity.currentCategoryId).equals("d-f")))) {
                 // Percent of words finished, truncated. Word 5 of 20 gives (5 / 20) * 100 = "25".
-                AppConstants.categoryProgress.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "" + (int) ((((float) (currentIndex + 1) / words.size()) * 100f)));
-                BaseActivity.saveMap(AppConstants.categoryProgress);
+                AppConstants.lessonStates.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "" + (int) ((((float) (currentIndex + 1) / words.size()) * 100f)));
+                BaseActivity.saveCategoryIsLearnedMap(AppConstants.lessonStates);
             }
 
             final Handler handler = new Handler();
@@ -290,9 +291,11 @@ public class SpellingBeeGameActivity extends BaseActivity {
         //initial setup
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spelling_bee_game);
+        // onAfterInflate finished the page when there is no word to play
+        if (words.isEmpty()) return;
         // reset shared state kept in BaseActivity
-        pendingBookId = "0";
-        pendingScore = 0;
+        scoreBookId = "0";
+        scoreValue = 0;
         scoreDialogShown = false;
         doubleBackToExit = true;
 
@@ -330,13 +333,13 @@ public class SpellingBeeGameActivity extends BaseActivity {
         viewPager = findViewById(R.id.viewPager_spelling_bee_game);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 // Keeps only letters and apostrophes, lowercased. "Don't stop" becomes
                 // "don'tstop".
@@ -352,13 +355,13 @@ public class SpellingBeeGameActivity extends BaseActivity {
                 // Every new page resets the per-letter reward to 2.
                 scoreStep = 2;
                 BaseActivity.scheduleDelayedAction(words.get(currentIndex).getWord());
-                if (viewPager.getAdapter().c() - 1 == position) {
+                if (viewPager.getAdapter().getCount() - 1 == position) {
                     onLastPage = true;
                 }
             }
 
             @Override
-            public void c(float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
 
@@ -377,13 +380,13 @@ public class SpellingBeeGameActivity extends BaseActivity {
         gameTimer.schedule(new TimerTickTask(this), 0, 10);
         BaseActivity.scheduleDelayedAction(words.get(0).getWord());
         // These modes only hide the score and timer. The timer keeps running.
-        if (BaseActivity.currentGameType == 0 || BaseActivity.currentGameType == BookItem.TYPE_W) {
+        if (BaseActivity.currentGameId == 0 || BaseActivity.currentGameId == BookItem.UNTIMED_GAME_TYPE) {
             scoreText.setVisibility(View.GONE);
             timerLayout.setVisibility(View.GONE);
         }
 
-        if (BaseActivity.currentGameType == 0) {
-            BaseActivity.backupUserWords();
+        if (BaseActivity.currentGameId == 0) {
+            BaseActivity.saveReviewedBook();
         }
     }
 

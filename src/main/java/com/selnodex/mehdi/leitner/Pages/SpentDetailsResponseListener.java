@@ -8,7 +8,7 @@ import model.TokenSpentParser;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 
-import m1.o_2;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,7 +20,7 @@ import adapter.TokenSpentDetailsAdapter;
  * Fills the spent-tokens list. On a 404 or a parse error it hides the list and shows the retry
  * layout, so the user can fetch again.
  */
-public final class SpentDetailsResponseListener implements o_2.b_2 {
+public final class SpentDetailsResponseListener implements Response.Listener<String> {
     public final TokenSpentDetailsActivity enclosing;
     public final String performedAction;
 
@@ -30,7 +30,7 @@ public final class SpentDetailsResponseListener implements o_2.b_2 {
     }
 
     @Override
-    public final void a(Object response_object) {
+    public final void onResponse(String response_object) {
         // The response is cast to String, so the request must deliver a String body.
         String response = (String) response_object;
         if (performedAction.equals("getAllSpentTokens")) {
@@ -50,7 +50,7 @@ public final class SpentDetailsResponseListener implements o_2.b_2 {
                             enclosing.noTransactionsLayout.setVisibility(View.VISIBLE);
                         }else{
                             enclosing.adapter = new TokenSpentDetailsAdapter(enclosing, enclosing.items);
-                            enclosing.adapter.h();
+                            enclosing.adapter.notifyDataSetChanged();
 
                             enclosing.recyclerView.setLayoutManager(new LinearLayoutManager(enclosing.getApplicationContext()));
                             enclosing.recyclerView.setAdapter(enclosing.adapter);

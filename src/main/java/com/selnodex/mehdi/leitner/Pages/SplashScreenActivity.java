@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c7.AppSettingsHolder;
-import c7.BookPackage;
+import data.AppSettingsHolder;
+import data.BookPackage;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
@@ -22,21 +22,21 @@ import d7.PostRequest;
 import d7.SplashNetworkListener;
 import d7.UpdateClickListener;
 
-import e7.AppConstants;
+import utils.AppConstants;
 
 import io.realm.y;
 
-import j0.RequestRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-import m1.m_2;
-import m1.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import n1.i_2;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,11 +47,11 @@ import org.json.JSONObject;
  */
 public class SplashScreenActivity extends BaseActivity {
     public y realm;
-    public final String checkVersionUrl = G.baseUrl + "/checkVersion", reportUrl = G.baseUrl + "/report";
+    public final String checkVersionUrl = G.serverUrl + "/checkVersion", reportUrl = G.serverUrl + "/report";
     public LinearLayout disconnectedLayout, tryAgainLayout, updateLayout;
     public ProgressBar loadProgress;
     public Button tryAgainButton, updateButton, continueButton;
-    public final String loginWithTokenUrl = G.baseUrl + "/loginWithToken";
+    public final String loginWithTokenUrl = G.serverUrl + "/loginWithToken";
     public static final int defaultIndex;
     public ArrayList<Thread> threads = new ArrayList<>();
 
@@ -63,9 +63,9 @@ public class SplashScreenActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         //variable setup
         super.onCreate(savedInstanceState);
-        AppConstants.crashedFlag = appPreferences.getBoolean("RefAppCrashed",
+        AppConstants.crashedFlag = preferences.getBoolean("RefAppCrashed",
                 false);
-        AppConstants.crashReport = appPreferences.getString("RefCrashReport",
+        AppConstants.crashReport = preferences.getString("RefCrashReport",
                 "");
         clearCaches();
         setContentView(R.layout.activity_splash_screen);
@@ -85,13 +85,12 @@ public class SplashScreenActivity extends BaseActivity {
         bottomHeading.setText(BaseActivity.getLocalizedString(this, R.string.activity_splash_fast_and_easy));
         TextView developersHeading = findViewById(R.id.txt_developers);
         developersHeading.setText(BaseActivity.getLocalizedString(this, R.string.activity_splash_developers_txt));
-        TextView groupHeading = findViewById(R.id.txt_ELingoPlusGroup);
-        groupHeading.setText(BaseActivity.getLocalizedString(this, R.string.activity_splash_ELingoPlus_group));
+        TextView groupHeading = findViewById(R.id.txt_groupName);
+        groupHeading.setText(BaseActivity.getLocalizedString(this, R.string.activity_splash_group_name));
         updateButton = findViewById(R.id.btn_updateApp);
         updateButton.setText(BaseActivity.getLocalizedString(this, R.string.activity_splash_update_btn));
         updateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                x();
                 Intent appLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(baseServerUrl));
                 startActivity(appLinkIntent);
             }
@@ -105,7 +104,7 @@ public class SplashScreenActivity extends BaseActivity {
         });
         realm = y.i();
         // Reset before the startup threads start, so they fill a fresh set.
-        BookPackage.packageSet = new HashSet<>();
+        BookPackage.availablePackages = new HashSet<>();
         Thread thread = new Thread(new SplashStartupTask());
         threads.add(thread);
         thread.start();
@@ -133,7 +132,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     @Override
     public final void onNetworkConnected() {
-        isNetworkConnected = true;
+        isConnected = true;
         disconnectedLayout.setVisibility(View.GONE);
         updateLayout.setVisibility(View.GONE);
         tryAgainLayout.setVisibility(View.GONE);
@@ -143,7 +142,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     @Override
     public final void onNetworkDisconnected() {
-        isNetworkConnected = false;
+        isConnected = false;
         disconnectedLayout.setVisibility(View.VISIBLE);
         updateLayout.setVisibility(View.GONE);
         tryAgainLayout.setVisibility(View.GONE);
@@ -154,14 +153,14 @@ public class SplashScreenActivity extends BaseActivity {
             (String webUrl, Map value) {
         //send request
         HashMap<String, String> hashValue = (HashMap<String, String>) value;
-        m_2 jsonRequest = new PostRequest
+        Request<String> jsonRequest = new PostRequest
                 (webUrl, new LoginResponseListener(this, hashValue), new SplashNetworkListener(this), hashValue);
-        n queue = i_2.a(this, null);
-        int socketTimeout = requestTimeoutMs;
-        // Retry policy built from requestTimeoutMs, so all splash requests share one timeout.
-        RequestRetryPolicy policy = new RequestRetryPolicy(socketTimeout);
-        jsonRequest.l = policy;
-        queue.a(jsonRequest);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        int socketTimeout = requestTimeout;
+        // Retry policy built from requestTimeout, so all splash requests share one timeout.
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        jsonRequest.setRetryPolicy(policy);
+        queue.add(jsonRequest);
     }
 
     /**
@@ -193,7 +192,7 @@ public class SplashScreenActivity extends BaseActivity {
      */
     public static void continueFromSplash(final SplashScreenActivity splashScreenActivity) {
         if (lastErrorMessage.equals("") || loginToken.equals("")) {
-            splashScreenActivity.startActivity(new Intent(G.appContext, LoginActivity.class));
+            splashScreenActivity.startActivity(new Intent(G.context, LoginActivity.class));
         } else {
             splashScreenActivity.requestVersionCheck(lastErrorMessage);
             splashScreenActivity.loadProgress.setVisibility(View.VISIBLE);
@@ -216,15 +215,15 @@ public class SplashScreenActivity extends BaseActivity {
                 if (responseStatus == 200) {
                     // If ourProducts is missing, the JSONException fires before login starts and
                     // the try-again panel is shown instead.
-                    AppSettingsHolder.ourProducts = AppSettingsHolder.parseProducts(resp.getJSONArray("ourProducts"));
+                    AppSettingsHolder.otherApps = AppSettingsHolder.parseProducts(resp.getJSONArray("ourProducts"));
                     startActivity(new Intent(this, LoginActivity.class));
                 }
                 //if response shows that there's an update
                 if (responseStatus == 480) {
-                    hasUpdateAvailable = true;
+                    hasAppUpdate = true;
                     loadProgress.setVisibility(View.GONE);
                     updateLayout.setVisibility(View.VISIBLE);
-                    pendingUrl = G.formatText(resp.getString("update_description"), AppConstants.language);
+                    pendingUrl = G.getTextInLanguage(resp.getString("update_description"), AppConstants.language);
                     // hasSubscription here holds the is_crucial flag. When it is true, the update
                     // cannot be skipped and Continue stays hidden.
                     hasSubscription = resp.getInt("is_crucial") == 1;

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.StatisticBooksAdapter;
 
-import models.BookItem;
-import models.CategoryIdSource;
+import data.BookItem;
+import data.CategoryIdSource;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 
@@ -66,9 +66,9 @@ public class StatisticBooksActivity extends BaseActivity {
         Collections.sort(books, new BookComparator());
         recyclerView = (RecyclerView) findViewById(R.id.recycler_statistic_books);
         adapter = new StatisticBooksAdapter(this, books);
-        adapter.h();
+        adapter.notifyDataSetChanged();
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 1, false));
         recyclerView.setAdapter(adapter);
-        recyclerView.b0(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
     }
 }

@@ -7,12 +7,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import models.BookItem;
-import models.CategoryIdSource;
-import models.Word;
-import models.WordStore;
+import data.BookItem;
+import data.CategoryIdSource;
+import data.Word;
+import data.WordStore;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
+import com.selnodex.mehdi.leitner.G;
 
 import io.realm.q0_2;
 import io.realm.y;
@@ -65,8 +66,8 @@ public class StatisticsActivity extends BaseActivity {
         // counted. The title gets the total, e.g. 120 words gives "All Words (120)".
         if (intent.hasExtra("parentCategoryId")) {
             String parentCategoryId = intent.getStringExtra("parentCategoryId");
-            wordIds.addAll(CategoryIdSource.categoryWordIds.get(parentCategoryId));
-            title = BookItem.findById(parentCategoryId).title;
+            wordIds.addAll(CategoryIdSource.wordsByCategory.containsKey(parentCategoryId) ? CategoryIdSource.wordsByCategory.get(parentCategoryId) : new ArrayList());
+            title = G.formatText(BookItem.findById(parentCategoryId).title);
             title += " (" + wordIds.size() + ")";
         } else {
             title = "All Words";

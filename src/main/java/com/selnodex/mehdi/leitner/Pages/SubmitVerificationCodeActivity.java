@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import models.AppSettingsHolder;
-import models.AppSettingsParser;
-import models.WordStore;
+import data.AppSettingsHolder;
+import data.AppSettingsParser;
+import data.WordStore;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
@@ -85,7 +85,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
      */
     public final void sendRequest(String url, Map data) {
         try {
-            loadingDialog.show();
+            waitDialog.show();
         } catch (Exception ex) {
         }
         final VerificationResponseHandler submitVerificationCodeResposeHandler = new VerificationResponseHandler(this, (HashMap) data);
@@ -104,12 +104,12 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
     public final void handleLoginResponse(JSONObject response) {
         try {
             AppConstants.lastBackUpDataDate = System.currentTimeMillis();
-            prefsEditor.putLong("RefLastBackUpDataDate", AppConstants.lastBackUpDataDate);
-            prefsEditor.commit();
+            editor.putLong("RefLastBackUpDataDate", AppConstants.lastBackUpDataDate);
+            editor.commit();
 
             ArrayList userWordIDs = WordStore.parseUserWords(response.getJSONArray("userWords"));
             WordStore.saveUserWords(realm, userWordIDs);
-            hideOtherProducts = response.getInt("AIIPM") != 0;
+            isStoreRestricted = response.getInt("AIIPM") != 0;
             isBackupAllowed = Boolean.parseBoolean(response.getString("canUseLeitner"));
             currentSearchText = response.getString("user_name");
             // wordCount takes the response's user_id, and lastLoadedId takes its user_tokens.
@@ -122,7 +122,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
                 String bookId = "" + removedBookIds.get(i);
                 pendingRequests.add(bookId);
             }
-            userDataStore = AppSettingsParser.parse(response.getJSONObject("appSettings"));
+            appSettingsParser = AppSettingsParser.parse(response.getJSONObject("appSettings"));
 
             // The seven tasks run in parallel on the same response and are all joined before the
             // login is finished.
@@ -167,11 +167,11 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             loginToken = response.getString("token");
 
             AppConstants.wordLastUpdateDate = response.getString("wordsLastUpdateDate");
-            prefsEditor.putString("RefWordLastUpdateDate", response.getString("wordsLastUpdateDate"));
-            prefsEditor.putString("RefNewlyPublishedBookCategoriesUpdateDate", response.getString("wordsLastUpdateDate"));
+            editor.putString("RefWordLastUpdateDate", response.getString("wordsLastUpdateDate"));
+            editor.putString("RefNewlyPublishedBookCategoriesUpdateDate", response.getString("wordsLastUpdateDate"));
             codeInput.computeScroll();
-            prefsEditor.putString("RefLoginToken", loginToken);
-            prefsEditor.commit();
+            editor.putString("RefLoginToken", loginToken);
+            editor.commit();
 
             WordStore.setWordsCount(response);
 
@@ -179,7 +179,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             query.j(G.wordQueryFilter);
             query.h(-1, "leitnerLevel");
             query.i(8, "leitnerLevel");
-            WordStore.leitnerWords = query.f();
+            WordStore.words = query.f();
 
             Intent intent = AppSettingsHolder.getInstance().getStartIntent();
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -226,14 +226,14 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
         setContentView(R.layout.activity_submit_verification_code);
         clearCaches();
 
-        prefsEditor.putString("RefWordLastUpdateDate", "2024-02-29 15:53:27");
-        prefsEditor.commit();
+        editor.putString("RefWordLastUpdateDate", "2024-02-29 15:53:27");
+        editor.commit();
         realm = y.i();
 
         operation = getIntent().getStringExtra("operation");
 
         toolbarLayout.setVisibility(View.GONE);
-        mobileNumber = appPreferences.getString("RefMobileNumber", "");
+        mobileNumber = preferences.getString("RefMobileNumber", "");
 
         codeInput = (EditText) findViewById(R.id.edt_verificationCode);
         counterText = (TextView) findViewById(R.id.txt_counter);
@@ -256,12 +256,14 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
+        unregisterReceiver(smsReceiver);
     }
 
     
     @Override
     public final void onResume() {
         super.onResume();
+        androidx.core.content.ContextCompat.registerReceiver(this, smsReceiver, new android.content.IntentFilter("android.provider.Telephony.SMS_RECEIVED"), androidx.core.content.ContextCompat.RECEIVER_EXPORTED);
     }
 
     /**

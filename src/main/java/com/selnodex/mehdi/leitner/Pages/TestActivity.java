@@ -4,28 +4,28 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import models.AppSettingsHolder;
+import data.AppSettingsHolder;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 
 import handlers.BillingConnectionHandler;
 import handlers.PriceTokenErrorHandler;
-import handlers.PriceTokenRequest;
+import handlers.ServerRequest;
 import handlers.PriceTokenResponseHandler;
 import handlers.PurchaseHandler;
 import handlers.PurchaseQueryHandler;
 
 import utils.ApiHeaderProvider;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import network.RequestRetryPolicy;
+import j0.RequestRetryPolicy;
 
 import java.util.HashMap;
 
-import m1.m_2;
-import m1.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import s7.i_2;
 
@@ -35,7 +35,7 @@ import x7.g_2;
  * Page for trying in-app purchases: buying, querying purchased products and asking the server for
  * a dynamic price token.
  */
-public class TestActivity extends h_2 {
+public class TestActivity extends AppCompatActivity {
 
     public String productId = "2";
 
@@ -91,12 +91,12 @@ public class TestActivity extends h_2 {
     }
 
     public final void postRequest(String url, HashMap data) {
-        m_2 request = new PriceTokenRequest(url, new PriceTokenResponseHandler(this, data), new PriceTokenErrorHandler(), data);
+        Request request = new ServerRequest(url, new PriceTokenResponseHandler(this, data), new PriceTokenErrorHandler(), data);
         // A new request queue is built for every post. The retry policy uses the timeout shared
         // with BaseActivity.
-        n requestQueue = n1.i_2.a(G.context, new n1.f_2(ApiHeaderProvider.create(this)));
-        request.l = new RequestRetryPolicy(BaseActivity.requestTimeoutMs);
-        requestQueue.a(request);
+        RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(G.context, new com.android.volley.toolbox.HurlStack(ApiHeaderProvider.create(this)));
+        request.setRetryPolicy(new RequestRetryPolicy(BaseActivity.requestTimeout));
+        requestQueue.add(request);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class TestActivity extends h_2 {
     @Override
     public final void onDestroy() {
         // The billing session is released before the activity itself is destroyed.
-        billingSession.e_3.a();
+        billingSession.e_3.invoke();
         super.onDestroy();
     }
 }

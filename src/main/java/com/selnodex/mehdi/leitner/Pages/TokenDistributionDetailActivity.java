@@ -13,7 +13,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import java.util.ArrayList;
 
-import util.ApiHeaderProvider;
+import utils.ApiHeaderProvider;
 
 import adapter.TokenDistributionAdapter;
 
@@ -68,12 +68,12 @@ public class TokenDistributionDetailActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         tryAgainLayout.setVisibility(View.GONE);
-        m1.m_2 jsonObjectRequest = new DistributionDetailRequest(url, new DistributionDetailResponseListener(this, performedAction), new DistributionDetailErrorListener(this));
+        com.android.volley.Request jsonObjectRequest = new com.android.volley.toolbox.StringRequest(url, new DistributionDetailResponseListener(this, performedAction), new DistributionDetailErrorListener(this));
         // A new queue is built on every call, with headers from ApiHeaderProvider for the current
         // activity.
-        m1.n newRequestQueue = n1.i_2.a(currentActivity, new n1.f_2(ApiHeaderProvider.create(currentActivity)));
-        jsonObjectRequest.l = new j0.q_2(requestTimeoutMs);
-        newRequestQueue.a(jsonObjectRequest);
+        com.android.volley.RequestQueue newRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(currentActivity, new com.android.volley.toolbox.HurlStack(ApiHeaderProvider.create(currentActivity)));
+        jsonObjectRequest.setRetryPolicy(new j0.RequestRetryPolicy(requestTimeout));
+        newRequestQueue.add(jsonObjectRequest);
     }
 
 

@@ -30,10 +30,10 @@ public class TokenIntroductionActivity extends BaseActivity {
 
         // Concatenating with "" turns the numeric fields into the string arguments the format
         // resource expects.
-        currentTokenPrice.setText(getString(R.string.activity_token_introduction_txt_token_price, userDataStore.tokenPrice + "", userDataStore.tokensPerPrice + ""));
-        // The token count shown is lastLoadedId, not a userDataStore field.
+        currentTokenPrice.setText(getString(R.string.activity_token_introduction_txt_token_price, appSettingsParser.tokenPrice + "", appSettingsParser.tokensPerPrice + ""));
+        // The token count shown is lastLoadedId, not a appSettingsParser field.
         tokenCount.setText(lastLoadedId + "");
-        referralTokenCount.setText(getString(R.string.activity_token_introduction_txt_referral_token_count, userDataStore.referrerTokenCount + "", userDataStore.refereeTokenCount + ""));
+        referralTokenCount.setText(getString(R.string.activity_token_introduction_txt_referral_token_count, appSettingsParser.referrerTokenCount + "", appSettingsParser.refereeTokenCount + ""));
 
         gotoProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,7 +13,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import java.util.ArrayList;
 
-import util.ApiHeaderProvider;
+import utils.ApiHeaderProvider;
 
 import adapter.TokenSpentDetailsAdapter;
 
@@ -64,14 +64,14 @@ public class TokenSpentDetailsActivity extends BaseActivity {
         recyclerView.setVisibility(View.GONE);
         tryAgainLayout.setVisibility(View.GONE);
 
-        m1.m_2 jsonObjectRequest = new SpentDetailsRequest(url,
+        com.android.volley.Request jsonObjectRequest = new com.android.volley.toolbox.StringRequest(url,
                 new SpentDetailsResponseListener(this,performedAction), new SpentDetailsErrorListener(this));
 
         // A new queue is built on every call, with headers from ApiHeaderProvider for the current
         // activity.
-        m1.n newRequestQueue = n1.i_2.a(currentActivity, new n1.f_2(ApiHeaderProvider.create(currentActivity)));
-        jsonObjectRequest.l = new j0.q_2(requestTimeoutMs);
-        newRequestQueue.a(jsonObjectRequest);
+        com.android.volley.RequestQueue newRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(currentActivity, new com.android.volley.toolbox.HurlStack(ApiHeaderProvider.create(currentActivity)));
+        jsonObjectRequest.setRetryPolicy(new j0.RequestRetryPolicy(requestTimeout));
+        newRequestQueue.add(jsonObjectRequest);
     }
 
 

@@ -13,17 +13,17 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import model.Word;
-import model.WordStore;
+import data.Word;
+import data.WordStore;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 import com.varunest.sparkbutton.SparkButton;
 
 import callback.EndTestRunnable;
-import callback.PlayerCompletionListener;
+import d7.PlayerCompletionListener;
 
-import util.DataManager;
+import utils.DataManager;
 
 import io.realm.internal.OsResults;
 import io.realm.q0_2;
@@ -31,7 +31,7 @@ import io.realm.q0_2;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import u2.h_2;
+import charts.ChartEntry;
 
 import adapter.TranslateSentenceAdapter;
 
@@ -78,14 +78,14 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
     @Override
     public final void onAfterInflate() {
         words = new ArrayList<>();
-        q0_2<Word> wordList = WordStore.allWords;
+        q0_2<Word> wordList = WordStore.words;
         OsResults.a_2 iterator = wordList.new c_2();
         while (iterator.hasNext()) {
             Word item = (Word) iterator.next();
             // Keeps only words having both examples. The check is against the text "null".
-            // getEnglishExample() must not return a null reference, because equals is called on
+            // getExample() must not return a null reference, because equals is called on
             // it.
-            if (!item.getEnglishExample().equals("null") && !"null".equals(item.getTranslatedExample()))
+            if (!item.getExample().equals("null") && !"null".equals(item.getExampleTranslation()))
                 words.add(item);
         }
         // With no usable words the activity finishes. onCreate reads words.size(), so this list
@@ -131,33 +131,33 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
             // fromHtml runs twice: the first pass decodes escaped markup, the second reads it. Any
             // tags left over are stripped by the regex. For example, "&lt;b&gt;go&lt;/b&gt;"
             // becomes "<b>go</b>", then "go".
-            String sample = String.valueOf(Html.fromHtml(Html.fromHtml(item.getEnglishExample()).toString()));
+            String sample = String.valueOf(Html.fromHtml(Html.fromHtml(item.getExample()).toString()));
             sample = sample.replaceAll("\\<[^>]*>","").trim();
-            sample = G.formatSentence(sample,false);
+            sample = G.formatText(sample,false);
             englishSentences.add(sample);
             // The expected answer comes from the raw example, not the cleaned sentence shown after
             // checking.
-            expectedAnswers.add(G.getAnswerText(item.getEnglishExample()));
+            expectedAnswers.add(G.getAnswerText(item.getExample()));
         }
 
         adapter = new TranslateSentenceAdapter(words, this);
         viewPager = findViewById(R.id.viewPager_TranslateSentenceToEnglishTest);
         viewPager.setAdapter(adapter);
 
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(float v, int i) {
+            public void onPageScrolled(int p, float v, int i) {
 
             }
 
             // Resets the per-page state so each page can be graded once. Progress shows i_vp + 1.
             @Override
-            public void b(int i_vp) {
+            public void onPageSelected(int i_vp) {
                 allWordsUsed = false;
                 // The next button will reset after the user slides left or right
                 continueText.setText(getLocalizedString(getApplicationContext(), R.string.activity_create_sentence_see_result));
@@ -166,7 +166,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                 typedAnswer = "";
                 progressBar.setProgress(i_vp + 1);
                 // lastWord is only ever set to true, so it stays set after reaching the last page.
-                if (viewPager.getAdapter().c() - 1 == i_vp)
+                if (viewPager.getAdapter().getCount() - 1 == i_vp)
                     lastWord = true;
                 currentPosition = i_vp;
                 progressText.setText((i_vp + 1) + "/" + words.size());
@@ -211,7 +211,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                         correctCount++;
                         resultButton.setActiveImage(R.drawable.ic_check_mark_green);
                         resultButton.setChecked(true);
-                        resultButton.a();
+                        resultButton.playAnimation();
                     } else {
                         //Not Correct
                         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.wrong);
@@ -219,7 +219,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                         mediaPlayer.start();
                         resultButton.setActiveImage(R.drawable.ic_cross_red);
                         resultButton.setChecked(true);
-                        resultButton.a();
+                        resultButton.playAnimation();
                         wrongCount++;
                     }
                     //Show text marker
@@ -261,12 +261,12 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
             cachedWordList.clear();
             //Show result
             if (correctCount > 0) {
-                pendingDownloadList.add(new h_2(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-                cachedWordList.add(a3.a_2.a("#2AF598"));
+                pendingDownloadList.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
+                cachedWordList.add(colors.ColorHelper.parseColor("#2AF598"));
             }
             if (wrongCount > 0) {
-                pendingDownloadList.add(new h_2(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-                cachedWordList.add(a3.a_2.a("#FE2493"));
+                pendingDownloadList.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
+                cachedWordList.add(colors.ColorHelper.parseColor("#FE2493"));
             }
             pendingCategoryName = "";
             lastSearchLanguage = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 
-import model.BookItem;
-import model.Word;
-import model.WordStore;
+import data.BookItem;
+import data.Word;
+import data.WordStore;
 
 import d7.WordListTourRunnable;
 
@@ -58,7 +58,7 @@ public class WordListActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
 
-        detectLanguage();
+        getDeviceLanguage();
 
         // Rebuilt on every resume so the list reflects changes made on other screens.
         List<Word> items = WordStore.getWordsByCategory(parentCategoryId);
@@ -67,11 +67,11 @@ public class WordListActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
 
         adapter =  new WordListAdapter(this, items);
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.b0(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
         activity = this;
         // The tour runs 50 ms later, after the adapter and layout manager are set.
         recyclerView.postDelayed(new WordListTourRunnable(activity), 50);

@@ -23,25 +23,25 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import models.Word;
-import models.WordStore;
+import data.Word;
+import data.WordStore;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 import com.varunest.sparkbutton.SparkButton;
 
-import d7.CancelDialogListener;
+import d7.CancelClickListener;
 import d7.ConfirmDialogListener;
 import d7.FinishPronunciationListener;
 import d7.PronunciationCancelListener;
-import d7.SpeakWordTask;
+import handlers.DelayedAction;
 
 import utils.AppConstants;
 import utils.DataManager;
 
-import showcase.PopupView;
-import showcase.ShowCaseConfig;
-import showcase.ShowCaseSequence;
+import i9.j_2;
+import i9.n;
+import i9.p_2;
 
 import io.realm.RealmQuery;
 import io.realm.y;
@@ -83,7 +83,7 @@ public class WordReviewActivity extends BaseActivity {
     public ImageView            microphoneImage;
     public ImageView            noWifiImage;
     public Button               markReadButton;
-    public PopupView            showCardShowCase;
+    public n                    showCardShowCase;
 
     public SpeechRecognizer     speechRecognizer = null;
     public CardPagerAdapter     cardAdapter;
@@ -112,7 +112,7 @@ public class WordReviewActivity extends BaseActivity {
                     }
                 }
             }
-            currentWord       = words.get(0);
+            if (words.size() > 0) currentWord = words.get(0);
         }
         if (intent.hasExtra("wordId") && intent.hasExtra("categoryId")) {
             words             = WordStore.getWordsByCategory(intent.getStringExtra("categoryId"));
@@ -139,25 +139,31 @@ public class WordReviewActivity extends BaseActivity {
             currentWord       = query.g();
             words.add(currentWord);
         }
+        // From the Leitner box: that book's Leitner words, due soonest first.
+        if (intent.hasExtra("leitnerBookId")) {
+            List<Word> bookWords = LeitnerBooksActivity.leitnerWordsByBook(realm).get(intent.getStringExtra("leitnerBookId"));
+            if (bookWords != null) words = bookWords;
+            if (words.size() > 0) currentWord = words.get(0);
+        }
         // Read once here; the add and mark-read buttons check this flag instead of querying
         // WordStore again.
-        isWordInLeitner       = WordStore.isInLeitner(currentWord.getId());
+        if (currentWord != null) isWordInLeitner = WordStore.isWordAvailable(currentWord.getId());
         if (words.size() == 0)
             finish();
     }
 
     /**
-     * isNetworkConnected also decides what the pronounce button does.
+     * isConnected also decides what the pronounce button does.
      */
     @Override
     public final void onNetworkConnected() {
-        isNetworkConnected = true;
+        isConnected = true;
         noWifiImage.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public final void onNetworkDisconnected() {
-        isNetworkConnected = false;
+        isConnected = false;
         noWifiImage.setVisibility(View.VISIBLE);
     }
 
@@ -184,7 +190,7 @@ public class WordReviewActivity extends BaseActivity {
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, confirmStr, new ConfirmDialogListener(activity));
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, noStr, new CancelDialogListener());
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, noStr, new CancelClickListener());
         dialog.show();
         // The message view exists only after show(), so its gravity and size are set afterwards.
         TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
@@ -200,11 +206,16 @@ public class WordReviewActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_review);
+        // No word to show (an empty list or an unknown word): the screen closes.
+        if (currentWord == null) {
+            finish();
+            return;
+        }
 
         // The old engine is shut down before a new DataManager replaces it. The page listener does
         // the same on every page.
-        executor.engine.shutdown();
-        executor = new DataManager(getApplicationContext());
+        dataManager.speaker.shutdown();
+        dataManager = new DataManager(getApplicationContext());
         instance = this;
         toolbarLayout.setVisibility(View.GONE);
         microphoneImage       = findViewById(R.id.img_microphone);
@@ -228,32 +239,30 @@ public class WordReviewActivity extends BaseActivity {
             progressBar.setProgress(currentIndex + 1);
             progressText.setText(new StringBuilder().append(currentIndex + 1).append("/").append(words.size()));
         }
-        p();
         cardAdapter           = new CardPagerAdapter(words, instance, realm);
 
         viewPager             = findViewById(R.id.viewPager_card);
         viewPager.setAdapter(cardAdapter);
         viewPager.setOffscreenPageLimit(1);
-        viewPager.v           = false;
-        viewPager.u(currentIndex, 0, true, false);
+        viewPager.setCurrentItem(currentIndex, true);
         markReadButton        = findViewById(R.id.btn_markRead);
 
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(float positionOffset, int position) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Runs with the new page position. It replaces the executor, resets the pronunciation
             // feedback, then refreshes the level icons, progress and button label for the word at
             // that position.
             @Override
-            public void b(final int position) {
-                executor.engine.shutdown();
-                executor = new DataManager(getApplicationContext());
+            public void onPageSelected(final int position) {
+                dataManager.speaker.shutdown();
+                dataManager = new DataManager(getApplicationContext());
                 micSparkButton.setChecked(false);
                 micSparkButton.setVisibility(View.INVISIBLE);
                 sparkBackground.setVisibility(View.INVISIBLE);
@@ -278,9 +287,9 @@ public class WordReviewActivity extends BaseActivity {
                     levelTextView.setText(new StringBuilder().append(currentWord.getLevel() > -1 ? currentWord.getLevel() : 0).append(""));
                 }
                 // indexOf returns the first equal element, so a word listed twice always maps back
-                // to its first position. WordListActivity.selectedIndex is kept equal to it.
+                // to its first position. WordListActivity.scrollPosition is kept equal to it.
                 currentIndex                    = words.indexOf(currentWord);
-                WordListActivity.selectedIndex  = currentIndex;
+                WordListActivity.scrollPosition = currentIndex;
                 if (currentWord         == null) {
                     finish();
                 }
@@ -316,13 +325,13 @@ public class WordReviewActivity extends BaseActivity {
                 // These three checks exclude each other: offline shows a toast, online without
                 // recognition offers the download dialog, and online with recognition starts
                 // listening.
-                if (!isNetworkConnected) {
-                    Toast.makeText(WordReviewActivity.this, getLocalizedString(G.appContext, R.string.activity_base_no_internet_access), Toast.LENGTH_SHORT).show();
+                if (!isConnected) {
+                    Toast.makeText(WordReviewActivity.this, getLocalizedString(G.context, R.string.activity_base_no_internet_access), Toast.LENGTH_SHORT).show();
                 }
-                if (!isSpeechRecognitionAvailable && isNetworkConnected) {
-                    showDownloadAppDialog();
+                if (!hasSpeechRecognition && isConnected) {
+                    showDownloadGoogleAppDialog();
                 }
-                if (isSpeechRecognitionAvailable && isNetworkConnected) {
+                if (hasSpeechRecognition && isConnected) {
                     micSparkButton.setChecked(false);
                     micSparkButton.playAnimation();
                     sparkBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
@@ -332,13 +341,13 @@ public class WordReviewActivity extends BaseActivity {
                     pronounceDialog             = new AlertDialog.Builder(WordReviewActivity.this).create();
                     final ViewGroup nullParent  = null;
                     View dialogLayout           = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, nullParent, false);
-                    alertDialog.setView(dialogLayout);
+                    pronounceDialog.setView(dialogLayout);
                     Button finishButton         = dialogLayout.findViewById(R.id.btn_finishPronunciation);
                     finishButton.setOnClickListener(new FinishPronunciationListener(WordReviewActivity.this));
-                    alertDialog.show();
-                    alertDialog.setOnCancelListener(new PronunciationCancelListener(WordReviewActivity.this));
+                    pronounceDialog.show();
+                    pronounceDialog.setOnCancelListener(new PronunciationCancelListener(WordReviewActivity.this));
 
-                    speechRecognizer.startListening(pendingIntent);
+                    speechRecognizer.startListening(nextIntent);
                     speechRecognizer.setRecognitionListener(new RecognitionListener() {
                         @Override
                         public void onBeginningOfSpeech() {
@@ -358,7 +367,7 @@ public class WordReviewActivity extends BaseActivity {
 
                         @Override
                         public void onEndOfSpeech() {
-                            if (!pronounceDialog.isShowing())
+                            if (pronounceDialog.isShowing())
                                 pronounceDialog.dismiss();
                         }
 
@@ -475,25 +484,24 @@ public class WordReviewActivity extends BaseActivity {
         addToLeitnerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The stored record is a new Word copied from currentWord's fields, differing only
-                // in level 0 and nextReviewTime 0. wordLevels gets the same level so the in-memory
-                // map agrees with what is passed to realm.k.
+                // The stored word itself gets level 0 and nextReviewTime 0; its other fields stay.
+                // wordLevels gets the same level so the in-memory map agrees with what is passed
+                // to realm.k.
                 if (isWordInLeitner) {
                     realm.a();
-                    Word word               = new Word(currentWord.getId(), currentWord.getWord(), currentWord.getMeaning(), currentWord.getPronunciation(), currentWord.getExample(), currentWord.getExampleMeaning(), currentWord.getCategoryId(), currentWord.getImage());
-                    word.level              = 0;
+                    Word word               = currentWord;
+                    word.leitnerLevel       = 0;
                     word.nextReviewTime     = 0L;
-                    WordStore.wordLevels.put(word.id, word.level);
+                    WordStore.wordLevels.put(word.id, word.leitnerLevel);
                     realm.k(word);
                     realm.d();
                     // On the last card the activity finishes; on any other card the pager moves on
                     // by one.
                     int nextPage             = viewPager.getCurrentItem();
-                    if (nextPage == (cardAdapter.c() - 1))
+                    if (nextPage == (cardAdapter.getCount() - 1))
                         finish();
-                    viewPager.v              = false;
-                    viewPager.u(nextPage + 1, 0, true, false);
-                    needsRefresh             = true;
+                    viewPager.setCurrentItem(nextPage + 1, true);
+                    shouldRefresh             = true;
                 } else {
                     showCannotUseDialog(WordReviewActivity.this);
                 }
@@ -506,18 +514,17 @@ public class WordReviewActivity extends BaseActivity {
                 // with the check mark.
                 if (isWordInLeitner) {
                     y.i().a();
-                    Word word               = new Word(currentWord.getId(), currentWord.getWord(), currentWord.getMeaning(), currentWord.getPronunciation(), currentWord.getExample(), currentWord.getExampleMeaning(), currentWord.getCategoryId(), currentWord.getImage());
-                    word.level              = 8;
+                    Word word               = currentWord;
+                    word.leitnerLevel       = 8;
                     word.nextReviewTime     = Long.valueOf("999999999999999");
-                    WordStore.wordLevels.put(word.id, word.level);
+                    WordStore.wordLevels.put(word.id, word.leitnerLevel);
                     realm.k(word);
                     realm.d();
                     int nextPage             = viewPager.getCurrentItem();
-                    if (nextPage == (cardAdapter.c() - 1))
+                    if (nextPage == (cardAdapter.getCount() - 1))
                         finish();
-                    viewPager.v              = false;
-                    viewPager.u(nextPage + 1, 0, true, false);
-                    needsRefresh             = true;
+                    viewPager.setCurrentItem(nextPage + 1, true);
+                    shouldRefresh             = true;
                 } else {
                     showCannotUseDialog(WordReviewActivity.this);
                 }
@@ -529,8 +536,8 @@ public class WordReviewActivity extends BaseActivity {
         if (AppConstants.autoPronounce) {
             String wordModel        = currentWord.getWord();
             getApplicationContext();
-            delayedHandler          = new Handler();
-            delayedHandler.postDelayed(new SpeakWordTask(wordModel), 1000);
+            delayHandler          = new Handler();
+            delayHandler.postDelayed(new DelayedAction(wordModel), 1000);
         }
 
         // Deferred with post so the pager has built its card views before findViewWithTag looks
@@ -543,42 +550,42 @@ public class WordReviewActivity extends BaseActivity {
                 // sequence.start() is the last call, so any exception while building an item
                 // leaves the tour unstarted.
                 try {
-                    ShowCaseConfig config   = new ShowCaseConfig();
-                    config.delay            = 500L;
-                    ShowCaseSequence sequence   = new ShowCaseSequence(instance);
-                    PopupView.Builder sb        = new PopupView.Builder(instance);
+                    p_2 config              = new p_2();
+                    config.a                = 500L;
+                    j_2 sequence                = new j_2(instance);
+                    n.a_2 sb                    = new n.a_2(instance);
 
-                    sb.setTarget(addToLeitnerButton);
+                    sb.d(addToLeitnerButton);
                     String text                 = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_put_in_zero_level);
-                    PopupView.setContentText(sb.showcase, text);
-                    sb.useDefaultGravity();
-                    sb.setShowcaseId("addToLeitnerShowCase");
-                    PopupView.setInset(sb.showcase, dialogInset);
-                    sb.enableDismissOnTouch();
-                    PopupView.enableOverlay(sb.showcase);
-                    sequence.addItem(sb.build());
+                    sb.c.setContentText(text);
+                    sb.f();
+                    sb.e("addToLeitnerShowCase");
+                    n.c(sb.c, dialogInset);
+                    sb.b();
+                    n.a(sb.c);
+                    sequence.a(sb.a());
 
-                    sb                          = new PopupView.Builder(instance);
-                    sb.setTarget(markReadButton);
+                    sb                          = new n.a_2(instance);
+                    sb.d(markReadButton);
                     text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_mark_as_read);
-                    PopupView.setContentText(sb.showcase, text);
-                    sb.useDefaultGravity();
-                    sb.setShowcaseId("markReadShowCase");
-                    PopupView.setInset(sb.showcase, dialogInset);
-                    sb.enableDismissOnTouch();
-                    PopupView.enableOverlay(sb.showcase);
-                    sequence.addItem(sb.build());
+                    sb.c.setContentText(text);
+                    sb.f();
+                    sb.e("markReadShowCase");
+                    n.c(sb.c, dialogInset);
+                    sb.b();
+                    n.a(sb.c);
+                    sequence.a(sb.a());
 
-                    sb                          = new PopupView.Builder(instance);
-                    sb.setTarget(microphoneImage);
+                    sb                          = new n.a_2(instance);
+                    sb.d(microphoneImage);
                     text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_check_pronunciation);
-                    PopupView.setContentText(sb.showcase, text);
-                    sb.gravity                  = 0;
-                    sb.setShowcaseId("checkWordPronunciation");
-                    PopupView.setInset(sb.showcase, dialogInset);
-                    sb.enableDismissOnTouch();
-                    PopupView.enableOverlay(sb.showcase);
-                    sequence.addItem(sb.build());
+                    sb.c.setContentText(text);
+                    sb.b                        = 0;
+                    sb.e("checkWordPronunciation");
+                    n.c(sb.c, dialogInset);
+                    sb.b();
+                    n.a(sb.c);
+                    sequence.a(sb.a());
 
                     // The card for index 2 carries the tag "cardView2". If no view has that tag,
                     // view is null, the next line throws, and the catch below skips the whole
@@ -587,31 +594,31 @@ public class WordReviewActivity extends BaseActivity {
                     View view                   = viewPager.findViewWithTag(viewPagerTag);
                     Button flipCardButton       = view.findViewById(R.id.btn_flipCard);
                     ImageView backSpeak         = view.findViewById(R.id.img_backSpeak);
-                    sb                          = new PopupView.Builder(instance);
-                    sb.setTarget(showCardShowCase);
+                    sb                          = new n.a_2(instance);
+                    sb.d(flipCardButton);
                     text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_show_card);
-                    PopupView.setContentText(sb.showcase, text);
-                    sb.useDefaultGravity();
-                    sb.setShowcaseId("showCardShowCase");
-                    PopupView.enableOverlay(sb.showcase);
-                    PopupView.setInset(sb.showcase, dialogInset);
-                    sb.enableDismissOnTouch();
-                    showCardShowCase               = sb.build();
-                    sequence.addItem(showCardShowCase);
+                    sb.c.setContentText(text);
+                    sb.f();
+                    sb.e("showCardShowCase");
+                    n.a(sb.c);
+                    n.c(sb.c, dialogInset);
+                    sb.b();
+                    showCardShowCase               = sb.a();
+                    sequence.a(showCardShowCase);
 
-                    sb                          = new PopupView.Builder(instance);
-                    sb.setTarget(backSpeak);
+                    sb                          = new n.a_2(instance);
+                    sb.d(backSpeak);
                     text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_pronounce_word);
-                    PopupView.setContentText(sb.showcase, text);
-                    sb.gravity                  = 0;
-                    PopupView.enableOverlay(sb.showcase);
-                    sb.setShowcaseId("pronounceWordShowCase");
-                    PopupView.setInset(sb.showcase, dialogInset);
-                    sb.enableDismissOnTouch();
-                    sequence.addItem(sb.build());
+                    sb.c.setContentText(text);
+                    sb.b                        = 0;
+                    n.a(sb.c);
+                    sb.e("pronounceWordShowCase");
+                    n.c(sb.c, dialogInset);
+                    sb.b();
+                    sequence.a(sb.a());
 
-                    sequence.config                    = config;
-                    sequence.start();
+                    sequence.e                         = config;
+                    sequence.c();
                 } catch (Exception e) {
                     // Failures while building the showcase tour are ignored
                 }
@@ -641,11 +648,11 @@ public class WordReviewActivity extends BaseActivity {
 
         checkSpeechRecognition();
         speechRecognizer      = SpeechRecognizer.createSpeechRecognizer(this);
-        pendingIntent         = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppConstants.speechLanguage);
+        nextIntent         = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppConstants.speechLanguage);
         // The microphone icon reflects the result of checkSpeechRecognition just above.
-        if (!isSpeechRecognitionAvailable)
+        if (!hasSpeechRecognition)
             microphoneImage.setImageResource(R.drawable.ic_microphone_disabled);
         else
             microphoneImage.setImageResource(R.drawable.ic_microphone);
@@ -669,7 +676,7 @@ public class WordReviewActivity extends BaseActivity {
 
         alert.setView(mWebView);
 
-        alert.setNeutralButton(getLocalizedString(G.appContext, R.string.btn_cancel), new DismissClickListener());
+        alert.setNeutralButton(getLocalizedString(G.context, R.string.btn_cancel), new DismissClickListener());
 
         alert.show();
     }

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import models.BookItem;
-import models.CategoryIdSource;
-import models.PlacedWord;
-import models.Word;
-import models.WordStore;
+import data.BookItem;
+import data.CategoryIdSource;
+import data.PlacedWord;
+import data.Word;
+import data.WordStore;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.Elements.WordSearchView;
@@ -26,9 +26,9 @@ import d7.WordSearchedListener;
 
 import wordsearch.GridConfig;
 
-import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.RealmResults;
+import io.realm.q0_2;
+import io.realm.y;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +43,7 @@ import nl.dionsegijn.konfetti.KonfettiView;
 
 import org.apmem.tools.layouts.FlowLayout;
 
-import util.ReviewTypeResolver;
+import types.ReviewTypeResolver;
 
 public class WordSearchActivity extends BaseActivity {
     public static String categoryId;
@@ -91,15 +91,15 @@ public class WordSearchActivity extends BaseActivity {
          isChallengeMode = false;
          WordSearchActivity.score = 100;
 
-        pendingBookId = "0";
-        pendingScore = 0;
+        scoreBookId = "0";
+        scoreValue = 0;
         scoreDialogShown = false;
         doubleBackToExit = true;
 
         //hide toolbar
         toolbarLayout.setVisibility(View.GONE);
 
-        int reviewType = ReviewTypeResolver.c(packageCount);
+        int reviewType = ReviewTypeResolver.ordinalOf(packageCount);
         // Any other review type leaves the static bonuses from the last run in place, initially 1,
         // 0 and 0.
         switch (reviewType) {
@@ -160,7 +160,7 @@ public class WordSearchActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Realm realmLocal = Realm.i();
+                y realmLocal = y.i();
 
                 ArrayList<Word> wordIdList = new ArrayList<>();
 
@@ -175,8 +175,8 @@ public class WordSearchActivity extends BaseActivity {
 
 
 
-                    if (currentGameType == BookItem.CHALLENGE) {
-                        rawWordList = new ArrayList<>(WordStore.challengeWords(realmLocal, catIds));
+                    if (currentGameId == BookItem.UNTIMED_GAME_TYPE) {
+                        rawWordList = new ArrayList<>(WordStore.findWordsForUntimedGame(realmLocal, catIds));
                     } else {
                         rawWordList = new ArrayList<>(WordStore.categoryWords(realmLocal, catIds));
                     }
@@ -185,7 +185,7 @@ public class WordSearchActivity extends BaseActivity {
 
                     int wordCount = 0;
                     for (final Word word : rawWordList) {
-                        String englishLetters = word.getEnglish();
+                        String englishLetters = word.getWord();
                         // Only pure ASCII-letter words of two or more letters are used, at most 15
                         // of them.
                         if (englishLetters.matches("[a-zA-Z]+") && englishLetters.length()>1) {
@@ -197,12 +197,12 @@ public class WordSearchActivity extends BaseActivity {
                     }
                 } else {
                     RealmQuery<Word> query2 = realmLocal.l();
-                    query2.j(G.wordFilter);
+                    query2.j(G.wordQueryFilter);
                     query2.h(-1, "leitnerLevel");
                     query2.i(8, "leitnerLevel");
-                    RealmResults<Word> items2 = query2.f();
+                    q0_2<Word> items2 = query2.f();
                     for (final Word item : items2) {
-                        String englishLetters = item.getEnglish();
+                        String englishLetters = item.getWord();
                         if (englishLetters.matches("[a-zA-Z]+")) {
                             wordIdList.add(item);
                         }
@@ -214,7 +214,7 @@ public class WordSearchActivity extends BaseActivity {
                 // one.
                 HashMap<String, Integer> wordI = new HashMap<>();
                 for (final Word word : wordIdList) {
-                    wordI.put(word.getEnglish(), word.getId());
+                    wordI.put(word.getWord(), word.getId());
                 }
 
                 // Generate puzzle
@@ -253,7 +253,7 @@ public class WordSearchActivity extends BaseActivity {
                         ArrayList<PlacedWord> flowWordList = puzzle.placedWords;
                         // This runs on the main thread, so it opens its own Realm instead of using
                         // realmLocal, which belongs to the worker thread.
-                        Realm realm = Realm.i();
+                        y realm = y.i();
 
                         for (final PlacedWord placedWord : flowWordList) {
                             String english = placedWord.word;
@@ -268,19 +268,19 @@ public class WordSearchActivity extends BaseActivity {
 
                             TextView pill = (TextView) inflater.inflate(R.layout.mix_and_match_pill, null, false);
                             pill.setOnClickListener(new PillClickListener(WordSearchActivity.this, word));
-                            FlowLayout.a_2 lp = new FlowLayout.a_2();
+                            FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
                             lp.setMargins(10, 15, 10, 15);
                             pill.setPadding(20, 10, 20, 10);
                             pill.setLayoutParams(lp);
                             // Review type 1 shows the translation, type 3 the English word; any
                             // other type leaves the pill blank.
-                            int reviewType_ = ReviewTypeResolver.c(packageCount);
+                            int reviewType_ = ReviewTypeResolver.ordinalOf(packageCount);
                             switch (reviewType_) {
                                 case 1:
-                                    pill.setText(word.getTranslation());
+                                    pill.setText(word.getMeaning());
                                     break;
                                 case 3:
-                                    pill.setText(word.getEnglish());
+                                    pill.setText(word.getWord());
                                     break;
                                 default:
                                     pill.setText("");
@@ -342,7 +342,7 @@ public class WordSearchActivity extends BaseActivity {
 
         //score
         LinearLayout scoreLinear = findViewById(R.id.linear_score);
-        if (currentGameType == BookItem.CHALLENGE) {
+        if (currentGameId == BookItem.UNTIMED_GAME_TYPE) {
             isChallengeMode = true;
             scoreLinear.setVisibility(View.GONE);
         }
@@ -356,8 +356,8 @@ public class WordSearchActivity extends BaseActivity {
         // Candidate prep
         List<String> candidates = new ArrayList<>();
         for (Word word : words) {
-            String key = word.getEnglish().toLowerCase();
-            word.getTranslation();
+            String key = word.getWord().toLowerCase();
+            word.getMeaning();
             if (key.matches("[a-z]+")) {
                 wordIds.put(key, word.getId());
                 candidates.add(key);
@@ -425,13 +425,13 @@ public class WordSearchActivity extends BaseActivity {
         int dirs = 8;
         int startDir = rng.nextInt(dirs);
         int startPos = rng.nextInt(GridConfig.cellCount);
-        // each offset resumes right after the direction / cell just tried
+        // every direction and every start cell is tried once, beginning at random ones
         for (int dOff = 0; dOff < dirs; ) {
             int dir = (startDir + dOff) % dirs;
-            dOff = dir + 1;
+            dOff++;
             for (int off = 0; off < GridConfig.cellCount; ) {
                 int pos = (startPos + off) % GridConfig.cellCount;
-                off = pos + 1;
+                off++;
                 int r = pos / GridConfig.cols;
                 int c = pos % GridConfig.cols;
                 int len = word.length();

@@ -1,0 +1,40 @@
+package d7;
+
+import android.view.View;
+
+import com.mehdi.selnodex.leitner.Connectivity.R;
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.CategoryListType1Activity;
+
+/**
+ * One-time guided tour of list type 1, run once the rows are laid out: points at the first row
+ * and tells that tapping a category opens it.
+ */
+public final class CategoryScrollRunnable implements Runnable {
+    public final CategoryListType1Activity activity;
+
+    public CategoryScrollRunnable(CategoryListType1Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        View firstRow = this.activity.categoryRecyclerView.getChildAt(0);
+        if (firstRow == null) return;
+        i9.p_2 config = new i9.p_2();
+        config.a = 100L;
+        i9.j_2 sequence = new i9.j_2(this.activity);
+        sequence.e = config;
+        i9.n.a_2 builder = new i9.n.a_2(this.activity);
+        builder.d(firstRow);
+        builder.c(R.string.tour_category_list_open_category);
+        builder.f();
+        builder.e("categoryListType1ShowCase");
+        i9.n.a(builder.c);
+        i9.n.c(builder.c, BaseActivity.dialogInset);
+        builder.b();
+        this.activity.loadingPopup = builder.a();
+        sequence.a(this.activity.loadingPopup);
+        sequence.c();
+    }
+}

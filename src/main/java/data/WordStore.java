@@ -1,0 +1,164 @@
+package data;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import io.realm.q0_2;
+import io.realm.y;
+
+/**
+ * The word repository: the Leitner word set, the level cache and the word queries of the screens.
+ */
+public class WordStore {
+
+    /** A generated learn-English lesson id: root, "r", row, then "c" lesson or "g" game, e.g. "12r2c1". */
+    private static final Pattern LESSON_ID = Pattern.compile("^([^r]+)r(\\d+)[cg]\\d+$");
+
+    /** Realm files of older versions, deleted on every start of the language screen. */
+    public static final List<String> databaseNames = Arrays.asList("en.realm", "fa.realm");
+
+    /** A Realm kept open for the app's life, so results made on this thread stay usable. */
+    public static y realm;
+    /** The Leitner words (-1 < leitnerLevel < 8), a live result. */
+    public static q0_2<Word> words = y.i().l().h(-1, "leitnerLevel").i(8, "leitnerLevel").f();
+    /** Word id to Leitner level, for every stored word. */
+    public static HashMap<Integer, Integer> wordLevels = new HashMap<>();
+    /** Word shown in the word-card sheet. */
+    public static int selectedWordId;
+    /** Word shown on the review screen. */
+    public static int currentWordId;
+    public static HashMap<String, Object> cache = new HashMap<>();
+    public static HashSet<Integer> pendingWordIds = new HashSet<>();
+    public static int counter;
+
+    public static void setRealm(y realmInstance) {
+        realm = realmInstance;
+    }
+
+    /**
+     * Whether the word may go into Leitner: its book grants it (readingsPermission 1). Leaves that
+     * book in BookItem.current for the purchase dialog.
+     */
+    public static boolean isWordAvailable(int wordId) {
+        y realm = y.i();
+        Word word = realm.l().d("id", wordId).g();
+        realm.close();
+        BookItem.current = word == null ? null : BookItem.findById(CategoryIdSource.bookIdOf(word.categoryId));
+        return BookItem.current != null && BookItem.current.readingsPermission == 1;
+    }
+
+    /**
+     * The words of one category. A generated lesson id ("<root>r<row>c<n>" or "...g<n>") gives the
+     * row's words: the root's words cut in rows of BookItem.wordsPerRow.
+     */
+    public static List<Word> getWordsByCategory(String categoryId) {
+        y realm = y.i();
+        ArrayList<Word> result;
+        Matcher lesson = categoryId == null ? null : LESSON_ID.matcher(categoryId);
+        if (lesson != null && lesson.matches()) {
+            List<Word> unitWords = getUnitWords(realm, lesson.group(1));
+            int row = Integer.parseInt(lesson.group(2));
+            int from = Math.min((row - 1) * BookItem.wordsPerRow, unitWords.size());
+            int to = Math.min(row * BookItem.wordsPerRow, unitWords.size());
+            result = new ArrayList<>(unitWords.subList(from, to));
+        } else {
+            result = new ArrayList<>(realm.l().in("categoryId", new Object[]{categoryId}).f());
+        }
+        realm.close();
+        return result;
+    }
+
+    /** The words of a book or unit and all its categories. */
+    public static q0_2<Word> getUnitWords(y realm, String unitId) {
+        return realm.l().in("categoryId", CategoryIdSource.getCategoryIds(unitId).toArray()).f();
+    }
+
+    /** The words of a whole book, the root of a generated lesson tree. */
+    public static List<Word> getWordsByRoot(String rootId) {
+        y realm = y.i();
+        ArrayList<Word> result = new ArrayList<>(getUnitWords(realm, rootId));
+        realm.close();
+        return result;
+    }
+
+    /** The category ids holding the words of a lesson or game row. */
+    public static Collection<String> categoryIdsOf(String categoryId) {
+        return Collections.singletonList(categoryId);
+    }
+
+    /** All words of the given categories (lesson ids included). */
+    public static q0_2<Word> categoryWords(y realm, Collection<String> categoryIds) {
+        ArrayList<Object> ids = new ArrayList<>();
+        for (String categoryId : categoryIds) {
+            for (Word word : getWordsByCategory(categoryId))
+                ids.add(word.id);
+        }
+        return realm.l().in("id", ids.toArray()).f();
+    }
+
+    /** The reviewed words (leitnerLevel > -1) of the given categories: the untimed games' words. */
+    public static q0_2<Word> findWordsForUntimedGame(y realm, Collection<String> categoryIds) {
+        return categoryWords(realm, categoryIds).where().h(-1, "leitnerLevel").f();
+    }
+
+    /** The login reply's userWords: [{"a": id, "b": level, "c": next review, "d": last review}]. */
+    public static ArrayList<Word> parseUserWords(JSONArray userWords) throws JSONException {
+        ArrayList<Word> result = new ArrayList<>();
+        for (int i = 0; i < userWords.length(); i++) {
+            JSONObject item = userWords.getJSONObject(i);
+            Word word = new Word();
+            word.id = Integer.parseInt(item.getString("a"));
+            word.leitnerLevel = Integer.parseInt(item.getString("b"));
+            word.nextReviewTime = Long.parseLong(item.getString("c"));
+            word.lastReviewDate = Long.parseLong(item.getString("d"));
+            result.add(word);
+        }
+        return result;
+    }
+
+    /** Stores the user's Leitner levels and dates; a word not stored yet gets its text later. */
+    public static void saveUserWords(y realm, ArrayList<Word> userWords) {
+        realm.a();
+        for (Word userWord : userWords) {
+            Word stored = realm.l().d("id", userWord.id).g();
+            if (stored == null) {
+                realm.k(userWord);
+            } else {
+                stored.leitnerLevel = userWord.leitnerLevel;
+                stored.nextReviewTime = userWord.nextReviewTime;
+                stored.lastReviewDate = userWord.lastReviewDate;
+            }
+            wordLevels.put(userWord.id, userWord.leitnerLevel);
+        }
+        realm.d();
+    }
+
+    /** After the login import: rebuilds the level of every stored word. */
+    public static void setWordsCount(JSONObject response) {
+        y realm = y.i();
+        HashMap<Integer, Integer> levels = new HashMap<>();
+        for (Word word : realm.l().f())
+            levels.put(word.id, word.leitnerLevel);
+        realm.close();
+        wordLevels = levels;
+    }
+
+    /** Logout: deletes every stored word. */
+    public static void clearAll(y realm) {
+        realm.a();
+        realm.deleteAll();
+        realm.d();
+        wordLevels = new HashMap<>();
+    }
+}

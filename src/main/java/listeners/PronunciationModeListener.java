@@ -1,0 +1,27 @@
+package listeners;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.ChooseGamesActivity;
+
+/**
+ * Word search, "pills show the translation": packageCount 2, then the game mode.
+ */
+public class PronunciationModeListener implements View.OnClickListener {
+    public ChooseGamesActivity activity;
+    public AlertDialog dialog;
+
+    public PronunciationModeListener(ChooseGamesActivity activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        BaseActivity.packageCount = 2;
+        dialog.dismiss();
+        ChooseGamesActivity.showGameModeDialog(activity);
+    }
+}
