@@ -8,16 +8,28 @@ import server.BackendServer;
  */
 public final class Backend {
     private static BackendServer server;
+    private static int port;
 
     public static synchronized BackendServer server() {
         if (server == null) {
             try {
                 server = new BackendServer(0).start();
+                port = server.getPort();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         }
         System.setProperty("leitner.server.url", server.getBaseUrl() + "/");
+        return server;
+    }
+
+    /** A fresh stand-in on the same port, for a test that stopped the server to go offline. */
+    public static synchronized BackendServer restart() {
+        try {
+            server = new BackendServer(port).start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         return server;
     }
 }
