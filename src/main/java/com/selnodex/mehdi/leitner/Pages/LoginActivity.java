@@ -14,7 +14,7 @@ import data.WordStore;
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 
-import d7.MapPostRequest;
+import handlers.ServerRequest;
 import d7.SubmitErrorListener;
 import d7.SubmitResponseListener;
 
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
      */
     public final void submitForm(String url, Map<String, String> parameters) {
         waitDialog.show();
-        MapPostRequest request = new MapPostRequest(url, new SubmitResponseListener(this, (HashMap) parameters), new SubmitErrorListener(this), (HashMap) parameters);
+        ServerRequest request = new ServerRequest(url, new SubmitResponseListener(this, (HashMap) parameters), new SubmitErrorListener(this), (HashMap) parameters);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         // Each request gets its own policy built from requestTimeout.
         request.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -18,7 +18,7 @@ import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 
 import handlers.VerificationErrorHandler;
-import handlers.VerificationRequest;
+import handlers.ServerRequest;
 import handlers.VerificationResponseHandler;
 
 import utils.AppConstants;
@@ -92,7 +92,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
 
         final VerificationErrorHandler submitVerificationCodeErrorHandler = new VerificationErrorHandler(this);
 
-        VerificationRequest request = new VerificationRequest(url, submitVerificationCodeResposeHandler, submitVerificationCodeErrorHandler, (HashMap) data);
+        ServerRequest request = new ServerRequest(url, submitVerificationCodeResposeHandler, submitVerificationCodeErrorHandler, (HashMap) data);
 
         sendRequest(request);
     }
