@@ -1,0 +1,261 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.core.view.GravityCompat;
+
+import com.mehdi.selnodex.leitner.Connectivity.R;
+
+import data.AppSettingsHolder;
+import data.Word;
+import data.WordStore;
+
+import io.realm.y;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+import java.time.Duration;
+
+import server.BackendServer;
+import testutil.Backend;
+import testutil.Wait;
+import utils.AppConstants;
+
+/** Issue 3: the shared frame (drawer, bottom bar, back) and the crash capture every screen installs. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameTest {
+    static final String MOBILE = "09120000303";
+    static BackendServer server;
+
+    @BeforeClass
+    public static void backend() {
+        server = Backend.server();
+    }
+
+    @Before
+    public void setUp() {
+        WordStore.clearAll(y.i());
+        AppConstants.language = "en";
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** Words 1..n at the given Leitner levels. */
+    static void store(int... levels) {
+        y realm = y.i();
+        realm.a();
+        for (int i = 0; i < levels.length; i++) {
+            Word w = new Word();
+            w.id = i + 1;
+            w.word = "word" + (char) ('a' + i);
+            w.wordLength = w.word.length();
+            w.meaning = "m" + i;
+            w.leitnerLevel = levels[i];
+            realm.k(w);
+        }
+        realm.d();
+        realm.close();
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        T activity = Robolectric.buildActivity(type).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        return activity;
+    }
+
+    /** Clicks the frame view with the id and returns the class of the screen it started (null: none). */
+    static String click(BaseActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
+    }
+
+    /** Runs the drawer's slide: Robolectric draws no frames, so the settling step a frame would take is called here. */
+    static void settle(BaseActivity screen) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            screen.drawerLayout.computeScroll();
+        }
+    }
+
+    @Test
+    public void menuButtonOpensTheDrawerOnEveryScreenAndCloseShutsIt() {
+        for (Class<? extends BaseActivity> type : new Class[]{MainActivity.class, ChooseGamesActivity.class}) {
+            BaseActivity screen = start(type);
+            assertFalse(screen.drawerLayout.isDrawerVisible(GravityCompat.START));
+            click(screen, R.id.linear_menu);
+            settle(screen);
+            assertTrue(type.getSimpleName(), screen.drawerLayout.isDrawerOpen(GravityCompat.START));
+            click(screen, R.id.linear_closeButton);
+            settle(screen);
+            assertFalse(screen.drawerLayout.isDrawerVisible(GravityCompat.START));
+        }
+    }
+
+    @Test
+    public void drawerButtonsOpenTheirScreensOrStartTheirActions() throws Exception {
+        BackendServer.User user = new BackendServer.User();
+        synchronized (server) {
+            user.mobile = MOBILE;
+            user.token = "tok-frame";
+            server.users.put(MOBILE, user);
+        }
+        LanguageLicenceTest.prefs().edit().putString("RefLoginToken", "tok-frame").commit();
+        store(0, 3);
+        JSONObject otherApp = new JSONObject().put("title", "Other|دیگر").put("link", "https://example.org/other");
+        AppSettingsHolder.otherApps.add(otherApp);
+        String updateUrl = BaseActivity.baseServerUrl;
+        BaseActivity.baseServerUrl = "https://example.org/update";
+        try {
+            MainActivity home = start(MainActivity.class);
+            BaseActivity.levelLimit = 1;
+            assertEquals(ProfileActivity.class.getName(), click(home, R.id.linear_profile));
+            assertEquals(SettingsActivity.class.getName(), click(home, R.id.linear_goToSettings));
+            assertEquals(StatisticBooksActivity.class.getName(), click(home, R.id.linear_goToStatistics));
+            assertEquals(4, BaseActivity.levelLimit);
+            assertEquals(BuyPackagesActivity.class.getName(), click(home, R.id.linear_buyPackages));
+            assertEquals(ContactUsActivity.class.getName(), click(home, R.id.linear_contactUs));
+
+            assertEquals(Intent.ACTION_CHOOSER, click(home, R.id.linear_shareApp));
+            assertEquals(Intent.ACTION_VIEW, click(home, R.id.linear_updateApp));
+            click(home, R.id.linear_goToOtherProducts);
+            ListView apps = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals("Other", apps.getAdapter().getItem(0));
+            shadowOf(apps).performItemClick(0);
+            assertEquals(Uri.parse("https://example.org/other"), shadowOf(home).getNextStartedActivity().getData());
+
+            home.getSharedPreferences(i9.n.PREFS, Context.MODE_PRIVATE).edit().putInt("status_x", -1).commit();
+            click(home, R.id.linear_resetTour);
+            assertTrue(home.getSharedPreferences(i9.n.PREFS, Context.MODE_PRIVATE).getAll().isEmpty());
+            assertEquals(home.getString(R.string.toast_tour_reset), ShadowToast.getTextOfLatestToast());
+
+            // backup: the Leitner words go to the server, the items are locked until the answer
+            assertEquals(View.VISIBLE, BaseActivity.backupButton.getVisibility());
+            click(home, R.id.linear_backUpLeitner);
+            assertFalse(BaseActivity.logoutButton.isEnabled());
+            Wait.until(() -> BaseActivity.logoutButton.isEnabled());
+            assertEquals(home.getString(R.string.toast_backup_successful), ShadowToast.getTextOfLatestToast());
+            JSONArray backedUp;
+            synchronized (server) {
+                backedUp = user.backupWords;
+            }
+            assertEquals(2, backedUp.length());
+            assertEquals("3", backedUp.getJSONObject(1).getString("b"));
+
+            // restore: the server's levels come back into the store
+            synchronized (server) {
+                user.backupWords = new JSONArray().put(new JSONObject().put("a", "1").put("b", "5").put("c", "0").put("d", "0"));
+            }
+            click(home, R.id.linear_getLeitnerBackUp);
+            Wait.until(() -> home.getString(R.string.toast_backup_restored).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(5, y.i().l().d("id", 1).g().leitnerLevel);
+
+            // logout with Leitner words: backed up first, then signed out
+            home.findViewById(R.id.linear_logout).performClick();
+            Wait.until(() -> "".equals(BaseActivity.preferences.getString("RefLoginToken", null)));
+            assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(BaseActivity.preferences.getBoolean("RefAppShouldDownloadBackupData", false));
+        } finally {
+            AppSettingsHolder.otherApps.remove(otherApp);
+            BaseActivity.baseServerUrl = updateUrl;
+        }
+    }
+
+    @Test
+    public void bottomBarGatesLeitnerAtOneWordAndTestAtFourAndOpensTheGamesHub() {
+        store(-1, 8, 0, 7, 2);
+        MainActivity home = start(MainActivity.class);
+        assertEquals("3", home.leitnerCountText.getText().toString());
+        assertEquals(LeitnerBooksActivity.class.getName(), click(home, R.id.linear_goToLeitner));
+        assertNull(click(home, R.id.linear_goToTestActivity));
+        assertEquals(home.getString(R.string.toast_leitner_at_least_4_words_needed), ShadowToast.getTextOfLatestToast());
+        assertEquals(ChooseGamesActivity.class.getName(), click(home, R.id.linear_goToGamesActivity));
+
+        store(-1, 8, 0, 7, 2, 1);
+        home = start(MainActivity.class);
+        assertEquals(ChoseTestActivity.class.getName(), click(home, R.id.linear_goToTestActivity));
+
+        WordStore.clearAll(y.i());
+        home = start(MainActivity.class);
+        assertNull(click(home, R.id.linear_goToLeitner));
+        assertEquals(home.getString(R.string.toast_no_words_in_leitner), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backTwiceWithinThreeSecondsLeavesAGameAnOrdinaryScreenAtOnce() {
+        store(1, 2);
+        BaseActivity.currentGameId = 1;
+        HangmanGameActivity game = start(HangmanGameActivity.class);
+        game.timer.cancel();
+        game.onBackPressed();
+        assertEquals(game.getString(R.string.toast_press_again_to_quit), ShadowToast.getTextOfLatestToast());
+        assertFalse(game.isFinishing());
+        game.lastBackPressTime -= 3500;
+        game.onBackPressed();
+        assertFalse("more than three seconds later the count starts again", game.isFinishing());
+        game.onBackPressed();
+        assertTrue(game.isFinishing());
+
+        ContactUsActivity contact = start(ContactUsActivity.class);
+        contact.onBackPressed();
+        assertTrue(contact.isFinishing());
+    }
+
+    @Test
+    public void crashHandlerStoresTheReportAndRestartsAtTheLanguageChooser() {
+        MainActivity home = start(MainActivity.class);
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            handler.uncaughtException(Thread.currentThread(), new RuntimeException("outer", new IllegalStateException("inner")));
+            fail("the handler should end the process");
+        } catch (SecurityException expected) {
+            assertEquals("exit 10", expected.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(BaseActivity.preferences.getBoolean("RefAppCrashed", false));
+        String report = BaseActivity.preferences.getString("RefCrashReport", "");
+        // the message line of the outer throwable, the stack of its cause
+        assertTrue(report, report.contains("\n\nouter\n" + FrameTest.class.getName() + ".crashHandler"));
+        assertTrue(report, report.contains("SDK: 35"));
+        Intent restart = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChoseLanguageActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+}
