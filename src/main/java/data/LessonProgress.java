@@ -39,8 +39,9 @@ public class LessonProgress {
         for (int i = 0; items != null && i < items.length(); i++) entries.add(new ProgressEntry(items.optJSONObject(i)));
     }
 
+    /** The entries in a list of their own: the quiz appends wrongly answered ones to it. */
     public ArrayList<ProgressEntry> getEntries() {
-        return entries;
+        return new ArrayList<>(entries);
     }
 
     /** One question of a lesson. */

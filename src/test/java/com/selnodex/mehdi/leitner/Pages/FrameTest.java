@@ -56,6 +56,7 @@ public class FrameTest {
     @Before
     public void setUp() {
         WordStore.clearAll(y.i());
+        data.BookItem.newBookIds.clear();
         AppConstants.language = "en";
     }
 

@@ -43,6 +43,7 @@ public class SettingsReminderTest {
     @Before
     public void reset() {
         prefs().edit().clear().commit();
+        data.BookItem.newBookIds.clear();
         app.getSharedPreferences(i9.n.PREFS, 0).edit().clear().commit();
         AppConstants.language = "en";
     }
