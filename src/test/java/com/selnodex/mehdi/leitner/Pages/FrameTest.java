@@ -129,6 +129,7 @@ public class FrameTest {
         LanguageLicenceTest.prefs().edit().putString("RefLoginToken", "tok-frame").commit();
         store(0, 3);
         JSONObject otherApp = new JSONObject().put("title", "Other|دیگر").put("link", "https://example.org/other");
+        AppSettingsHolder.otherApps.clear();
         AppSettingsHolder.otherApps.add(otherApp);
         String updateUrl = BaseActivity.baseServerUrl;
         BaseActivity.baseServerUrl = "https://example.org/update";
