@@ -252,14 +252,14 @@ public class ChoicesTestActivity extends BaseActivity {
         }
         if (ReviewTypeResolver.matches(selectedLevel, 4)) {
             for (Word word : WordStore.words) {
-                if (!word.getDescription().equals("null") && word.getExample() != "null") {
+                if (!word.getDescription().equals("null") && word.getDescription() != "null") {
                     wordList.add(word);
                 }
             }
         }
         if ((ReviewTypeResolver.matches(selectedLevel, 3) || ReviewTypeResolver.matches(selectedLevel, 2))) {
             for (Word word : WordStore.words) {
-                if (!word.getMeaning().equals("null") && word.getExample() != "null") {
+                if (!word.getMeaning().equals("null") && word.getMeaning() != "null") {
                     wordList.add(word);
                 }
             }

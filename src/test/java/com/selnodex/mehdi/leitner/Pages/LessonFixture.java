@@ -52,6 +52,7 @@ final class LessonFixture {
         for (Runnable task : new Runnable[]{new CategoriesTask(reply), new GamesTask(reply), new RelationsTask(reply),
                 new SimilarsTask(reply), new MimicsTask(reply), new ForeignWordsTask(reply), new DictionariesTask(reply)})
             task.run();
+        data.BookItem.newBookIds.clear();
         token = reply.getString("token");
         prefs().edit().clear().putString("RefLoginToken", token).commit();
         states("[]");

@@ -65,6 +65,11 @@ public class SignInTest {
         server = Backend.server();
     }
 
+    @org.junit.After
+    public void forgetNewBooks() {
+        data.BookItem.newBookIds.clear();
+    }
+
     @Before
     public void reset() throws Exception {
         WordStore.clearAll(y.i());
