@@ -54,7 +54,8 @@ public class FrameTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        GamesTest.animatorScale(0f); // the home screen's endless pulses would keep the looper busy
         WordStore.clearAll(y.i());
         data.BookItem.newBookIds.clear();
         AppConstants.language = "en";
