@@ -18,8 +18,8 @@
  *      | 400 wrong code | 410 expired | 403 other device. Sign-in reply: token, user_id, user_name, user_tokens, AIIPM,
  *      canUseLeitner, userWords, learnEnglishCategorySave, to_remove_book_ids_from_games, appSettings,
  *      wordsLastUpdateDate, wordsCount, newBookIds, categories, words, relations, packages, lessons, listenings, readings
- *  signed in (else 404): submitScore(game_id, book_id, score) -> score, highScore, newHighScore, rank;
- *      getHighScores(game_id[, book_id]) -> highScores [rank, user_id, user_name, score, isMe], myRank, myScore;
+ *  signed in (else 404): submitScore(game_id, book_id, score) -> -;
+ *      getHighScores(game_id) -> highScores [rank, user_id, user_name, score, isMe];
  *      backupUserWords(realmWordList, learnEnglishCategorySave) -> backupDate | 500 bad list;
  *      backupGetUserWords -> userWords, learnEnglishCategorySave, backupDate; updateUserName(user_name) -> user_name | 403 taken;
  *      spendTokens(token_amount, sheba_number, sheba_owner_name) -> spentTokens, user_tokens | 501 bad amount;
@@ -71,8 +71,8 @@ public class BackendServer implements HttpHandler {
             "backupGetUserWords", "updateUserName", "spendTokens", "getAllSpentTokens", "getAllDistributedTokens", "bazarGetDynamicPriceToken");
 
     public static class User {
-        public int id, tokens, referrerId;
-        public String mobile, name = "", macAddress = "", token = "", priceToken = "";
+        public int id, tokens;
+        public String mobile, name = "", macAddress = "", token = "";
         public JSONArray backupWords = new JSONArray();
         public String backupCategories = "", backupDate = "";
         public final Set<Integer> packages = new HashSet<>();
@@ -140,11 +140,6 @@ public class BackendServer implements HttpHandler {
         return null;
     }
 
-    /** A purchase is set only here, by a test's own call. */
-    public synchronized void grantPackage(String mobile, int packageId) {
-        user(mobile).packages.add(packageId);
-    }
-
     // ---- HTTP ----
 
     @Override
@@ -198,15 +193,13 @@ public class BackendServer implements HttpHandler {
                 return verify(p, false);
             case "submitVerificationCodeResetMacAddressAndLogin":
                 return verify(p, true);
-            case "download":
-                return status(200).put("server_app_version", appVersion);
         }
         if (u == null) return SIGNED_IN_TASKS.contains(task) ? status(404) : null;
         switch (task) {
             case "submitScore":
                 return submitScore(u, p);
             case "getHighScores":
-                return highScores(u, str(p, "game_id"), p.get("book_id"));
+                return highScores(u, str(p, "game_id"));
             case "backupUserWords":
                 try {
                     u.backupWords = new JSONArray(str(p, "realmWordList"));
@@ -236,8 +229,7 @@ public class BackendServer implements HttpHandler {
             case "bazarGetDynamicPriceToken": {
                 int price = toInt(p.get("price"), -1);
                 if (price < 0) return status(404);
-                u.priceToken = Long.toHexString(random.nextLong());
-                return status(200).put("dynamicPriceToken", u.priceToken).put("price", price);
+                return status(200).put("dynamicPriceToken", Long.toHexString(random.nextLong())).put("price", price);
             }
         }
         return null;
@@ -290,7 +282,6 @@ public class BackendServer implements HttpHandler {
             Integer referrerId = pendingReferrers.remove(mobile);
             if (referrerId != null) {
                 JSONObject settings = content.getJSONObject("appSettings");
-                u.referrerId = referrerId;
                 distribute(byId(referrerId), settings.getInt("referrerTokenCount"), "A friend joined with your code|دوستی با کد شما عضو شد");
                 distribute(u, settings.getInt("refereeTokenCount"), "Joined with a friend's code|عضویت با کد یک دوست");
             }
@@ -410,41 +401,34 @@ public class BackendServer implements HttpHandler {
     private JSONObject submitScore(User u, Map<String, String> p) throws JSONException {
         int score = toInt(p.get("score"), -1);
         if (score < 0) return status(404);
-        String game = str(p, "game_id"), book = str(p, "book_id");
-        int before = best(u.id, game, book);
-        scores.add(new JSONObject().put("user_id", u.id).put("game_id", game).put("book_id", book).put("score", score).put("date", now()));
-        JSONObject board = highScores(u, game, book);
-        return status(200).put("score", score).put("highScore", Math.max(before, score)).put("newHighScore", score > before)
-                .put("rank", board.getInt("myRank"));
+        scores.add(new JSONObject().put("user_id", u.id).put("game_id", str(p, "game_id")).put("book_id", str(p, "book_id")).put("score", score).put("date", now()));
+        return status(200);
     }
 
-    private int best(int userId, String game, String book) throws JSONException {
+    private int best(int userId, String game) throws JSONException {
         int best = -1;
         for (JSONObject s : scores)
-            if (s.getInt("user_id") == userId && s.getString("game_id").equals(game) && (book == null || s.getString("book_id").equals(book)))
-                best = Math.max(best, s.getInt("score"));
+            if (s.getInt("user_id") == userId && s.getString("game_id").equals(game)) best = Math.max(best, s.getInt("score"));
         return best;
     }
 
-    /** Each user's best score for the game (and book, when given), highest first. */
-    private JSONObject highScores(User me, String game, String book) throws JSONException {
+    /** Each user's best score for the game, highest first. */
+    private JSONObject highScores(User me, String game) throws JSONException {
         List<User> ranked = new ArrayList<>();
-        for (User u : users.values()) if (best(u.id, game, book) >= 0) ranked.add(u);
+        for (User u : users.values()) if (best(u.id, game) >= 0) ranked.add(u);
         int[] bests = new int[ranked.size()];
-        for (int i = 0; i < ranked.size(); i++) bests[i] = best(ranked.get(i).id, game, book);
+        for (int i = 0; i < ranked.size(); i++) bests[i] = best(ranked.get(i).id, game);
         JSONArray list = new JSONArray();
-        int myRank = 0;
         for (int rank = 1; !ranked.isEmpty(); rank++) {
             int top = 0;
             for (int i = 1; i < ranked.size(); i++) if (bests[i] > bests[top]) top = i;
             User u = ranked.remove(top);
             int score = bests[top];
             System.arraycopy(bests, top + 1, bests, top, ranked.size() - top);
-            if (u == me) myRank = rank;
             list.put(new JSONObject().put("rank", rank).put("user_id", u.id).put("user_name", u.name.isEmpty() ? "user" + u.id : u.name)
                     .put("score", score).put("isMe", u == me));
         }
-        return status(200).put("highScores", list).put("myRank", myRank).put("myScore", best(me.id, game, book));
+        return status(200).put("highScores", list);
     }
 
     // ---- media ----

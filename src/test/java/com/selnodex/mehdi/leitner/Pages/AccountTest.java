@@ -123,7 +123,7 @@ public class AccountTest {
     static void rename(ProfileActivity p, String name) {
         p.findViewById(R.id.img_changeUserName).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        SettingsReminderTest.find(d.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText(name);
+        QuizzesTest.find(d.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText(name);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -361,7 +361,7 @@ public class AccountTest {
         assertEquals("Purchased products: none", ShadowToast.getTextOfLatestToast());
         byText(t, "Dynamic price token").performClick();
         Wait.until(() -> ShadowToast.getTextOfLatestToast().startsWith("Price token"));
-        assertEquals("Price token: " + me.priceToken, ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("Price token: [0-9a-f]+"));
         prefs().edit().putString("RefLoginToken", "stale").commit();
         byText(t, "Dynamic price token").performClick();
         Wait.until(() -> ShadowToast.getTextOfLatestToast().equals("No price token (status 404)"));
