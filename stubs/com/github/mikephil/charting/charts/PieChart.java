@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.components.Description;
@@ -23,8 +22,7 @@ import charts.ChartEntry;
  * per entry, sized by its share of the total and coloured from the data set, with the slice space,
  * the hole and its transparent ring, the values through the data set's formatter (as percentages
  * when percent values are on) and the entry labels, plus the legend and description while they
- * are enabled. A drag turns the pie (it keeps turning and slows by the friction coefficient after
- * the finger lifts); a tap on a slice pulls it out by the selection shift, a second tap puts it back.
+ * are enabled.
  */
 public class PieChart extends View {
     public ChartData data;
@@ -37,13 +35,10 @@ public class PieChart extends View {
     public float transparentCircleRadius = 55f;
     public float dragDecelerationFrictionCoef = 0.9f;
     public float rotationAngle = 270f;
-    public int highlighted = -1;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private float centerX, centerY, radius, touchStartAngle, lastAngle, velocity;
-    private long lastTime;
-    private boolean moved;
+    private float centerX, centerY, radius;
 
     public PieChart(Context context) {
         super(context);
@@ -55,7 +50,6 @@ public class PieChart extends View {
 
     public void setData(ChartData data) {
         this.data = data;
-        highlighted = -1;
         invalidate();
     }
 
@@ -76,7 +70,7 @@ public class PieChart extends View {
     }
 
     public void setDragDecelerationFrictionCoef(float coef) {
-        dragDecelerationFrictionCoef = Math.max(0f, Math.min(coef, 0.999f));
+        dragDecelerationFrictionCoef = coef;
     }
 
     public void setDrawHoleEnabled(boolean enabled) {
@@ -126,10 +120,7 @@ public class PieChart extends View {
         for (int i = 0; i < set.entries.size(); i++) {
             float sweep = set.entries.get(i).value / total * 360f;
             float gap = radius > 0 ? (float) Math.toDegrees(set.sliceSpace / radius) : 0f;
-            float shift = i == highlighted ? set.selectionShift : 0f;
-            double mid = Math.toRadians(angle + sweep / 2f);
-            float cx = centerX + (float) Math.cos(mid) * shift, cy = centerY + (float) Math.sin(mid) * shift;
-            oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
+            oval.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
             paint.setColor(set.getColor(i));
             canvas.drawArc(oval, angle + (sweep > gap ? gap / 2f : 0f), sweep > gap ? sweep - gap : sweep, true, paint);
             angle += sweep;
@@ -182,69 +173,5 @@ public class PieChart extends View {
             paint.setTextSize(description.textSize);
             canvas.drawText(description.text, getWidth() - offset, getHeight() - offset - legendHeight, paint);
         }
-    }
-
-    private float angleAt(float x, float y) {
-        return (float) ((Math.toDegrees(Math.atan2(y - centerY, x - centerX)) + 360.0) % 360.0);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        PieDataSet set = dataSet();
-        if (set == null || !isEnabled())
-            return super.onTouchEvent(event);
-        float touchAngle = angleAt(event.getX(), event.getY());
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                velocity = 0f;
-                moved = false;
-                touchStartAngle = touchAngle - rotationAngle;
-                lastAngle = touchAngle;
-                lastTime = event.getEventTime();
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                float delta = touchAngle - lastAngle;
-                if (delta > 180f) delta -= 360f;
-                if (delta < -180f) delta += 360f;
-                if (Math.abs(delta) > 1f || moved) {
-                    moved = true;
-                    long time = Math.max(1, event.getEventTime() - lastTime);
-                    velocity = delta / time;
-                    rotationAngle = touchAngle - touchStartAngle;
-                    lastAngle = touchAngle;
-                    lastTime = event.getEventTime();
-                    invalidate();
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (moved) {
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            velocity *= dragDecelerationFrictionCoef;
-                            rotationAngle += velocity * 16f;
-                            invalidate();
-                            if (Math.abs(velocity) >= 0.001f)
-                                postDelayed(this, 16);
-                        }
-                    });
-                } else {
-                    float distance = (float) Math.hypot(event.getX() - centerX, event.getY() - centerY);
-                    int index = -1;
-                    if (distance <= radius && (!drawHole || distance >= radius * holeRadius / 100f)) {
-                        float angle = ((touchAngle - rotationAngle) % 360f + 360f) % 360f, total = total(set), sum = 0f;
-                        for (int i = 0; i < set.entries.size() && index < 0; i++) {
-                            sum += set.entries.get(i).value / total * 360f;
-                            if (angle < sum)
-                                index = i;
-                        }
-                    }
-                    highlighted = index == highlighted ? -1 : index;
-                    invalidate();
-                    performClick();
-                }
-                return true;
-        }
-        return super.onTouchEvent(event);
     }
 }
