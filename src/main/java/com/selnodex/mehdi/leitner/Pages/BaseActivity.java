@@ -917,7 +917,6 @@ public class BaseActivity extends AppCompatActivity {
 
         googleAppDialog.setButton(DialogInterface.BUTTON_POSITIVE, str_accept,
                 (dialog, which) -> {
-                    startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.googlequicksearchbox")));
                 });
         googleAppDialog.setButton(DialogInterface.BUTTON_NEGATIVE, str_cancel, new CancelClickListener());
         googleAppDialog.show();
