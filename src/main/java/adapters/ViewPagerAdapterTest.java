@@ -48,10 +48,6 @@ public class ViewPagerAdapterTest extends PagerAdapter {
             views.add(buildPage(i));
     }
 
-    public static float textSizeFor(int fontSize) {
-        return 12 + fontSize / 10f;
-    }
-
     /**
      * The word of text under the point x, y of the view (letters and apostrophes), or "".
      */
@@ -121,7 +117,7 @@ public class ViewPagerAdapterTest extends PagerAdapter {
         ReadingTestActivity.contentViews.add(content);
         ReadingTestActivity.englishContents.add(reading.text);
         ReadingTestActivity.persianContents.add(G.hasValue(reading.details) ? reading.details : reading.text);
-        content.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeFor(ReadingTestActivity.defaultFontSize));
+        content.setTextSize(TypedValue.COMPLEX_UNIT_SP, ListeningAdapter.textSizeFor(ReadingTestActivity.defaultFontSize));
         new WordTapListener() {
             @Override
             public void onWord(String word) {

@@ -3,7 +3,6 @@ package d7;
 import android.view.View;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
-import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.CategoryListType1Activity;
 
 /**
@@ -25,15 +24,8 @@ public final class CategoryScrollRunnable implements Runnable {
         config.a = 100L;
         i9.j_2 sequence = new i9.j_2(this.activity);
         sequence.e = config;
-        i9.n.a_2 builder = new i9.n.a_2(this.activity);
-        builder.d(firstRow);
-        builder.c(R.string.tour_category_list_open_category);
-        builder.f();
-        builder.e("categoryListType1ShowCase");
-        i9.n.a(builder.c);
-        i9.n.c(builder.c, BaseActivity.dialogInset);
-        builder.b();
-        this.activity.loadingPopup = builder.a();
+        this.activity.loadingPopup = CategoryScrollTask.step(this.activity, firstRow, R.string.tour_category_list_open_category,
+                "categoryListType1ShowCase");
         sequence.a(this.activity.loadingPopup);
         sequence.c();
     }

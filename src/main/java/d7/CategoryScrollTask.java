@@ -1,5 +1,6 @@
 package d7;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
@@ -17,6 +18,19 @@ public final class CategoryScrollTask implements Runnable {
         this.activity = activity;
     }
 
+    /** One step of a category list's tour: the text over the target, shown once per id. */
+    static i9.n step(Activity activity, View target, int text, String id) {
+        i9.n.a_2 builder = new i9.n.a_2(activity);
+        builder.d(target);
+        builder.c(text);
+        builder.f();
+        builder.e(id);
+        i9.n.a(builder.c);
+        i9.n.c(builder.c, BaseActivity.dialogInset);
+        builder.b();
+        return builder.a();
+    }
+
     @Override
     public final void run() {
         i9.p_2 config = new i9.p_2();
@@ -24,28 +38,13 @@ public final class CategoryScrollTask implements Runnable {
         i9.j_2 sequence = new i9.j_2(this.activity);
         sequence.e = config;
 
-        i9.n.a_2 header = new i9.n.a_2(this.activity);
-        header.d(this.activity.findViewById(R.id.txt_categoryTree));
-        header.c(R.string.tour_category_list_breadcrumb);
-        header.f();
-        header.e("categoryTreeShowCase");
-        i9.n.a(header.c);
-        i9.n.c(header.c, BaseActivity.dialogInset);
-        header.b();
-        this.activity.headerView = header.a();
+        this.activity.headerView = step(this.activity, this.activity.findViewById(R.id.txt_categoryTree),
+                R.string.tour_category_list_breadcrumb, "categoryTreeShowCase");
         sequence.a(this.activity.headerView);
 
         View firstRow = this.activity.categoryRecyclerView.getChildAt(0);
         if (firstRow != null) {
-            i9.n.a_2 row = new i9.n.a_2(this.activity);
-            row.d(firstRow);
-            row.c(R.string.tour_category_list_open_category);
-            row.f();
-            row.e("categoryListType2ShowCase");
-            i9.n.a(row.c);
-            i9.n.c(row.c, BaseActivity.dialogInset);
-            row.b();
-            this.activity.listView = row.a();
+            this.activity.listView = step(this.activity, firstRow, R.string.tour_category_list_open_category, "categoryListType2ShowCase");
             sequence.a(this.activity.listView);
         }
         sequence.c();

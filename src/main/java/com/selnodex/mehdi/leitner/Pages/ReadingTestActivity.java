@@ -47,6 +47,7 @@ import kotlin.jvm.functions.Function2;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
+import adapters.ListeningAdapter;
 import adapters.ViewPagerAdapterTest;
 
 import x6.a_2;
@@ -874,7 +875,7 @@ public class ReadingTestActivity extends BaseActivity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             defaultFontSize = progress;
             for (TextView textView : (ArrayList<TextView>) contentViews)
-                textView.setTextSize(ViewPagerAdapterTest.textSizeFor(progress));
+                textView.setTextSize(ListeningAdapter.textSizeFor(progress));
         }
 
         @Override

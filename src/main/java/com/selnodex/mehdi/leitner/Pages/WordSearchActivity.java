@@ -419,7 +419,7 @@ public class WordSearchActivity extends BaseActivity {
         return res;
     }
 
-    private static int placeWord(GridConfig.PuzzleGrid grid, int intentId, String word, Random rng) {
+    static int placeWord(GridConfig.PuzzleGrid grid, int intentId, String word, Random rng) {
 
         int placedCount = 0;
         int dirs = 8;
