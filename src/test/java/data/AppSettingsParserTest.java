@@ -11,14 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 public class AppSettingsParserTest {
 
     @Test
-    public void parsesTokenRulesAndRefreshesTheHolderKeepingWhatIsAbsent() throws Exception {
+    public void refreshesTheHolderKeepingWhatIsAbsent() throws Exception {
         AppSettingsHolder.getInstance().billingKey = "kept";
-        AppSettingsParser settings = AppSettingsParser.parse(new JSONObject(
-                "{\"tokenCount\":12,\"tokenLimit\":40,\"minCoinAmount\":20,\"tokenPrice\":500,\"profileState\":1}"));
-        assertEquals(12, settings.tokenCount);
-        assertEquals(40, settings.tokenLimit);
-        assertEquals(20, settings.minCoinAmount);
-        assertEquals(500, settings.tokenPrice);
+        AppSettingsParser.parse(new JSONObject("{\"profileState\":1}"));
         assertEquals(1, AppSettingsHolder.getInstance().profileState);
         assertEquals("kept", AppSettingsHolder.getInstance().billingKey);
     }

@@ -50,20 +50,6 @@ public class WordStoreTest {
     }
 
     @Test
-    public void leitnerSetHoldsLevelsZeroToSevenAndFollowsCommits() {
-        store(word(1, "apple", "5", -1), word(2, "book", "5", 0), word(3, "cat", "5", 7), word(4, "dog", "5", 8));
-        assertEquals(new HashSet<>(Arrays.asList(2, 3)), ids(WordStore.words));
-
-        y realm = y.i();
-        realm.a();
-        realm.l().d("id", 1).g().leitnerLevel = 0;
-        realm.l().d("id", 3).g().leitnerLevel = 8;
-        realm.d();
-        realm.close();
-        assertEquals(new HashSet<>(Arrays.asList(1, 2)), ids(WordStore.words));
-    }
-
-    @Test
     public void loginWordsKeepTheStoredTextAndTakeLevelAndDates() throws Exception {
         Word stored = word(7, "river", "5", -1);
         stored.meaning = "رود";

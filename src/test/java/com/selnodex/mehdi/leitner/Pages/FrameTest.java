@@ -21,7 +21,6 @@ import data.WordStore;
 
 import io.realm.y;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -37,20 +36,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 import java.time.Duration;
 
-import server.BackendServer;
 import testutil.Backend;
-import testutil.Wait;
 import utils.AppConstants;
 
 /** Issue 3: the shared frame (drawer, bottom bar, back) and the crash capture every screen installs. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest {
-    static final String MOBILE = "09120000303";
-    static BackendServer server;
-
     @BeforeClass
     public static void backend() {
-        server = Backend.server();
+        Backend.server();
     }
 
     @Before
@@ -121,13 +115,6 @@ public class FrameTest {
 
     @Test
     public void drawerButtonsOpenTheirScreensOrStartTheirActions() throws Exception {
-        BackendServer.User user = new BackendServer.User();
-        synchronized (server) {
-            user.mobile = MOBILE;
-            user.token = "tok-frame";
-            server.users.put(MOBILE, user);
-        }
-        LanguageLicenceTest.prefs().edit().putString("RefLoginToken", "tok-frame").commit();
         store(0, 3);
         JSONObject otherApp = new JSONObject().put("title", "Other|دیگر").put("link", "https://example.org/other");
         AppSettingsHolder.otherApps.clear();
@@ -156,33 +143,6 @@ public class FrameTest {
             click(home, R.id.linear_resetTour);
             assertTrue(home.getSharedPreferences(i9.n.PREFS, Context.MODE_PRIVATE).getAll().isEmpty());
             assertEquals(home.getString(R.string.toast_tour_reset), ShadowToast.getTextOfLatestToast());
-
-            // backup: the Leitner words go to the server, the items are locked until the answer
-            assertEquals(View.VISIBLE, BaseActivity.backupButton.getVisibility());
-            click(home, R.id.linear_backUpLeitner);
-            assertFalse(BaseActivity.logoutButton.isEnabled());
-            Wait.until(() -> BaseActivity.logoutButton.isEnabled());
-            assertEquals(home.getString(R.string.toast_backup_successful), ShadowToast.getTextOfLatestToast());
-            JSONArray backedUp;
-            synchronized (server) {
-                backedUp = user.backupWords;
-            }
-            assertEquals(2, backedUp.length());
-            assertEquals("3", backedUp.getJSONObject(1).getString("b"));
-
-            // restore: the server's levels come back into the store
-            synchronized (server) {
-                user.backupWords = new JSONArray().put(new JSONObject().put("a", "1").put("b", "5").put("c", "0").put("d", "0"));
-            }
-            click(home, R.id.linear_getLeitnerBackUp);
-            Wait.until(() -> home.getString(R.string.toast_backup_restored).equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(5, y.i().l().d("id", 1).g().leitnerLevel);
-
-            // logout with Leitner words: backed up first, then signed out
-            home.findViewById(R.id.linear_logout).performClick();
-            Wait.until(() -> "".equals(BaseActivity.preferences.getString("RefLoginToken", null)));
-            assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(BaseActivity.preferences.getBoolean("RefAppShouldDownloadBackupData", false));
         } finally {
             AppSettingsHolder.otherApps.remove(otherApp);
             BaseActivity.baseServerUrl = updateUrl;

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.speech.tts.TextToSpeech;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Random;
 
-import Elements.WordSearchGridTest;
 import d7.CountdownTask;
 import d7.TimerTickTask;
 import data.BookItem;
@@ -315,6 +317,40 @@ public class GamesTest {
         return s.toString();
     }
 
+    static void drag(WordSearchView view, int r1, int c1, int r2, int c2) {
+        int[][] points = {{MotionEvent.ACTION_DOWN, r1, c1}, {MotionEvent.ACTION_MOVE, r2, c2}, {MotionEvent.ACTION_UP, r2, c2}};
+        for (int[] p : points)
+            view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), p[0], p[2] * 100 + 50, p[1] * 100 + 50, 0));
+    }
+
+    /** A 3 x 3 grid of 'x' whose top row holds the given letters (0 = free). */
+    static GridConfig.PuzzleGrid topRowFree(String row) {
+        GridConfig.rows = GridConfig.cols = 3;
+        GridConfig.cellCount = 9;
+        GridConfig.PuzzleGrid grid = new GridConfig.PuzzleGrid();
+        for (int r = 0; r < 3; r++)
+            for (int c = 0; c < 3; c++) grid.letters[r][c] = r == 0 ? row.charAt(c) : 'x';
+        return grid;
+    }
+
+    @Test
+    public void wordSearchPlacementTriesEveryDirectionAndCellAndCrossesOnlyEqualLetters() {
+        // the one place that fits (rightwards from the corner 'a') is found from any random
+        // first direction and cell
+        for (long seed = 0; seed < 40; seed++) {
+            GridConfig.PuzzleGrid grid = topRowFree("a\0\0");
+            assertEquals(2, WordSearchActivity.placeWord(grid, 0, "abc", new Random(seed)));
+            PlacedWord w = grid.placedWords.get(0);
+            assertEquals("0 0 0 2", w.startRow + " " + w.startCol + " " + w.endRow + " " + w.endCol);
+            assertEquals("abc", new String(grid.letters[0]));
+        }
+        for (String blocked : new String[]{"q\0\0", "A\0\0", "abc"}) {
+            GridConfig.PuzzleGrid grid = topRowFree(blocked);
+            assertEquals(0, WordSearchActivity.placeWord(grid, 0, "abc", new Random(1)));
+            assertTrue(grid.placedWords.isEmpty());
+        }
+    }
+
     @Test
     public void wordSearchPlacesWordsInAFilledGridAndMarksDraggedOnes() {
         store("cat", "dog", "sun", "tree", "bird", "fish");
@@ -336,10 +372,10 @@ public class GamesTest {
         PlacedWord first = grid.words[0];
         TextView pill = (TextView) WordSearchActivity.wordViews.get(first.word);
         assertEquals("معنی " + first.word, pill.getText().toString());
-        WordSearchGridTest.drag(grid, first.endRow, first.endCol, first.startRow, first.startCol);
+        drag(grid, first.endRow, first.endCol, first.startRow, first.startCol);
         assertTrue(grid.foundWords.contains(first));
         assertEquals("معنی " + first.word + " : " + first.word, pill.getText().toString());
-        for (PlacedWord w : grid.words) WordSearchGridTest.drag(grid, w.startRow, w.startCol, w.endRow, w.endCol);
+        for (PlacedWord w : grid.words) drag(grid, w.startRow, w.startCol, w.endRow, w.endCol);
         assertEquals(grid.words.length, grid.foundWords.size());
         assertEquals(GridConfig.secretWord, ((TextView) ws.findViewById(R.id.txt_secret)).getText().toString());
         assertEquals(View.VISIBLE, ws.findViewById(R.id.linear_congratulations).getVisibility());

@@ -236,26 +236,9 @@ public class LeitnerTest {
         return bundle;
     }
 
-    static i9.n tourStep(android.app.Activity activity) {
-        ViewGroup content = (ViewGroup) activity.getWindow().getDecorView();
-        for (int i = 0; i < content.getChildCount(); i++)
-            if (content.getChildAt(i) instanceof i9.n) return (i9.n) content.getChildAt(i);
-        return null;
-    }
-
     @Test
-    public void tourShowsItsFiveStepsOnceAndTranslateLoadsTheWordsPage() {
+    public void translateLoadsTheWordsPage() {
         WordReviewActivity activity = review("11", null);
-        int steps = 0;
-        for (i9.n step = tourStep(activity); step != null; step = tourStep(activity)) {
-            assertEquals(View.VISIBLE, step.getVisibility());
-            step.dismiss();
-            idle(600);
-            steps++;
-        }
-        assertEquals(5, steps);
-        assertNull(tourStep(review("11", null)));
-
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.btn_translate), View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();

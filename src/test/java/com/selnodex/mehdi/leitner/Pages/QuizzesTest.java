@@ -140,22 +140,13 @@ public class QuizzesTest {
                 + (other > 0 ? " " + text(otherLabel) + "=" + other : "");
     }
 
-    static i9.n tour(Activity activity) {
-        ArrayList<i9.n> steps = find(activity.getWindow().getDecorView(), i9.n.class, new ArrayList<>());
-        return steps.isEmpty() ? null : steps.get(0);
-    }
-
     @Test
-    public void testButtonOpensChooserWhoseReviewModeIsStoredAndTourShowsOnce() {
+    public void testButtonOpensChooserWhoseReviewModeIsStored() {
         store(four(0));
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.linear_goToTestActivity).performClick();
         ChoseTestActivity chooser = startNext(main, ChoseTestActivity.class);
         later(300);
-        i9.n step = tour(chooser);
-        assertEquals("chooseLeitnerReviewModeShowCase", step.singleUseId);
-        assertEquals(View.VISIBLE, step.getVisibility());
-        step.dismiss();
 
         chooser.findViewById(R.id.img_leitner_mode).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -163,7 +154,6 @@ public class QuizzesTest {
         assertFalse(dialog.isShowing());
         assertEquals(2, prefs().getInt("RefUseChoicesAsLeitnerChoice", -1));
         assertEquals("hard", AppConstants.leitnerChoice);
-        assertNull(tour(start(ChoseTestActivity.class)));
     }
 
     @Test

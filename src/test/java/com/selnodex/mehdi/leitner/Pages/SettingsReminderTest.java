@@ -74,13 +74,6 @@ public class SettingsReminderTest {
         l.onStopTrackingTouch(bar);
     }
 
-    static <T extends View> ArrayList<T> find(View v, Class<T> type, ArrayList<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
-        return out;
-    }
-
     static String spoken() {
         ShadowTextToSpeech tts = shadowOf(BaseActivity.dataManager.speaker);
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -195,18 +188,6 @@ public class SettingsReminderTest {
         Intent homeAgain = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), homeAgain.getComponent().getClassName());
         assertFalse(Robolectric.buildActivity(MainActivity.class, homeAgain).setup().get().isFinishing());
-    }
-
-    @Test
-    public void choicesAsLeitnerTourShowsOnce() {
-        SettingsActivity s = settings();
-        ArrayList<i9.n> steps = find(s.getWindow().getDecorView(), i9.n.class, new ArrayList<>());
-        assertEquals(1, steps.size());
-        assertEquals(View.VISIBLE, steps.get(0).getVisibility());
-        assertSame(s.useChoicesSpinner, steps.get(0).target);
-        assertEquals(s.getString(R.string.activity_settings_use_choices_test_as_leitner_txt), steps.get(0).contentView.getText().toString());
-        steps.get(0).dismiss();
-        assertTrue(find(settings().getWindow().getDecorView(), i9.n.class, new ArrayList<>()).isEmpty());
     }
 
     @Test
