@@ -103,6 +103,7 @@ public class ListeningReadingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the cover on disk is decoded for real
     public void resultCountsGradesChartsAndListsTheAnswersOverTheCover() throws Exception {
         fetchMedia("21");
         BaseActivity.currentGameId = BookItem.listeningGameType;
