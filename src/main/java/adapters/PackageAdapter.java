@@ -1,7 +1,6 @@
 package adapters;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,16 +15,15 @@ import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.BuyPackagesActivity;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import billing.PurchaseHelper;
 import data.BookPackage;
 
 /**
- * Rows of the package store: cover (packageImages/<id> once downloaded), title, description and
- * a button. A package holding other packages opens their list one level down; any other package
- * is bought through the store.
+ * Rows of the package store: placeholder cover, title, description and a button. A package
+ * holding other packages opens their list one level down; any other package is bought through
+ * the store.
  */
 public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.ViewHolder> {
     public BuyPackagesActivity activity;
@@ -65,8 +63,6 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.ViewHold
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final BookPackage bookPackage = packages.get(position);
-        File cover = new File(BaseActivity.downloadsDir + "/packageImages/" + bookPackage.id);
-        holder.image.setImageBitmap(cover.exists() ? BitmapFactory.decodeFile(cover.getPath()) : null);
         holder.title.setText(G.getTextInLanguage(bookPackage.title, BuyPackagesActivity.languageCode));
         holder.description.setText(G.getTextInLanguage(bookPackage.description, BuyPackagesActivity.languageCode));
         final boolean opensList = hasChildren(bookPackage);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -313,7 +314,10 @@ public class AccountTest {
         buyButton(top, 0).performClick();
         Intent down = shadowOf(top).getNextStartedActivity();
         assertEquals("10", down.getStringExtra("parent_package_id"));
+        new File(BaseActivity.downloadsDir, "packageImages").mkdirs();
+        new File(BaseActivity.downloadsDir, "packageImages/12").createNewFile();  // book 12's cover, no package's
         BuyPackagesActivity list = start(BuyPackagesActivity.class, down);
+        assertNull(((ImageView) row(list.packageRecyclerView).findViewById(R.id.img_package)).getDrawable());
         assertEquals(12, list.packages.get(0).id);
         assertEquals(11, list.packages.get(1).id);
 
