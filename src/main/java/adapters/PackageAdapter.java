@@ -22,8 +22,8 @@ import data.BookPackage;
 
 /**
  * Rows of the package store: placeholder cover, title, description and a button. A package
- * holding other packages opens their list one level down; any other package is bought through
- * the store.
+ * holding other packages opens their list one level down; any other package still on sale
+ * (BookPackage.availablePackages) is bought through the store, and an owned one shows no button.
  */
 public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.ViewHolder> {
     public BuyPackagesActivity activity;
@@ -66,6 +66,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.ViewHold
         holder.title.setText(G.getTextInLanguage(bookPackage.title, BuyPackagesActivity.languageCode));
         holder.description.setText(G.getTextInLanguage(bookPackage.description, BuyPackagesActivity.languageCode));
         final boolean opensList = hasChildren(bookPackage);
+        holder.button.setVisibility(opensList || BookPackage.availablePackages.contains(bookPackage.id) ? View.VISIBLE : View.GONE);
         holder.button.setText(opensList ? BaseActivity.getLocalizedString(activity, R.string.btn_view_packages)
                 : BaseActivity.getLocalizedString(activity, R.string.btn_buy_package).replace("{x}", "" + bookPackage.price));
         holder.button.setOnClickListener(new View.OnClickListener() {

@@ -280,7 +280,7 @@ public class AccountTest {
     static JSONObject pack(int id, int parent, int level, int type, String productId) throws Exception {
         return new JSONObject().put("id", id).put("parentId", parent).put("level", level).put("packageType", type)
                 .put("productId", productId).put("title", "Pack " + id + "|بسته").put("price", 1000 * id)
-                .put("books", new JSONArray()).put("owned", false);
+                .put("books", new JSONArray()).put("owned", id == 1);
     }
 
     static Button buyButton(BuyPackagesActivity list, int position) {
@@ -310,7 +310,7 @@ public class AccountTest {
 
         BuyPackagesActivity top = start(BuyPackagesActivity.class, null);
         assertEquals(app.getString(R.string.btn_view_packages), buyButton(top, 0).getText().toString());
-        assertEquals("Buy (1000)", buyButton(top, 1).getText().toString());  // package 1, after type 2
+        assertEquals(View.GONE, buyButton(top, 1).getVisibility());  // package 1, owned, after type 2
         buyButton(top, 0).performClick();
         Intent down = shadowOf(top).getNextStartedActivity();
         assertEquals("10", down.getStringExtra("parent_package_id"));
