@@ -5,7 +5,7 @@ import android.view.View;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
 /**
- * The drawer's close item: closes the drawer.
+ * The toolbar's close button, beside the menu button: closes the screen it is on.
  */
 public final class CloseClickListener implements View.OnClickListener {
     public final BaseActivity activity;
@@ -16,6 +16,6 @@ public final class CloseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.drawerLayout.closeDrawers();
+        this.activity.finish();
     }
 }

@@ -106,17 +106,20 @@ public class FrameTest {
     }
 
     @Test
-    public void menuButtonOpensTheDrawerOnEveryScreenAndCloseShutsIt() {
+    public void menuButtonOpensTheDrawerOnEveryScreenAndCloseEndsTheScreen() {
         for (Class<? extends BaseActivity> type : new Class[]{MainActivity.class, ChooseGamesActivity.class}) {
             BaseActivity screen = start(type);
             assertFalse(screen.drawerLayout.isDrawerVisible(GravityCompat.START));
             click(screen, R.id.linear_menu);
             settle(screen);
             assertTrue(type.getSimpleName(), screen.drawerLayout.isDrawerOpen(GravityCompat.START));
-            click(screen, R.id.linear_closeButton);
-            settle(screen);
-            assertFalse(screen.drawerLayout.isDrawerVisible(GravityCompat.START));
         }
+        // the close button beside the menu button ends the screen; home hides it
+        assertEquals(View.INVISIBLE, start(MainActivity.class).closeButton.getVisibility());
+        BaseActivity games = start(ChooseGamesActivity.class);
+        assertSame(games.toolbarLayout, games.closeButton.getParent());
+        click(games, R.id.linear_closeButton);
+        assertTrue(games.isFinishing());
     }
 
     @Test
