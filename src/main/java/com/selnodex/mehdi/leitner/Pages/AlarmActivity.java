@@ -83,6 +83,8 @@ public class AlarmActivity extends BaseActivity {
         calendar.set(Calendar.MINUTE, reminderMinute);
         // Seconds are zeroed, so the alarm fires at the start of the chosen minute.
         calendar.set(Calendar.SECOND, 0);
+        while (calendar.getTimeInMillis() <= System.currentTimeMillis())
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
 
         Intent alarmIntent = new Intent(getApplicationContext(), Alarm.class);
 

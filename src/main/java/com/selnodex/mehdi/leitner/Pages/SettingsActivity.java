@@ -204,6 +204,8 @@ public class SettingsActivity extends BaseActivity {
                     calendar.set(Calendar.HOUR_OF_DAY, reminderHour);
                     calendar.set(Calendar.MINUTE, reminderMinute);
                     calendar.set(Calendar.SECOND, 0);
+                    while (calendar.getTimeInMillis() <= System.currentTimeMillis())
+                        calendar.add(Calendar.DAY_OF_MONTH, 1);
 
                     // Save reminder time in shared preferences
                     editor.putInt("RefReminderHour", reminderHour);

@@ -276,5 +276,13 @@ public class SettingsReminderTest {
         assertTrue(open.getBooleanExtra("goToLeitner", false));
         long next = assertReminderAt(7, 5);
         assertTrue(next > System.currentTimeMillis() && next <= System.currentTimeMillis() + 86400000L);
+
+        // a time already past today (the picker opens at this minute) is armed for the next day, here and in settings
+        Robolectric.buildActivity(AlarmActivity.class, pick).setup().get().findViewById(R.id.btn_setAlarm).performClick();
+        assertTrue(alarms().peekNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis());
+        s = settings();
+        s.alarmSwitch.performClick();
+        s.alarmSwitch.performClick();
+        assertTrue(alarms().peekNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis());
     }
 }
