@@ -45,7 +45,8 @@ import data.Word;
  * button on; the screen checks them. A matching page checks itself and moves on when every pair
  * is matched. Tapping a word of a page's text opens its word card.
  * Spelling bee (SpellingBeeGameActivity): one page per word, its meaning over one empty box per
- * character, kept in SpellingBeeGameActivity.letterBoxes by position.
+ * character, kept in SpellingBeeGameActivity.letterBoxes by position. No key types a space or a
+ * hyphen: a space's box is hidden and a hyphen's comes filled, so the keys skip both.
  */
 public class WordPagerAdapter extends PagerAdapter {
     public LearnEnglishTestActivity lessonActivity;
@@ -102,6 +103,8 @@ public class WordPagerAdapter extends PagerAdapter {
             TextView box = (TextView) LayoutInflater.from(spellingBeeActivity).inflate(R.layout.item_spelling_bee_letter, boxesLayout, false);
             if (fullWord.charAt(i) == ' ')
                 box.setVisibility(View.INVISIBLE);
+            else if (fullWord.charAt(i) == '-')
+                box.setText("-");
             boxes.add(box);
             boxesLayout.addView(box);
         }

@@ -261,26 +261,26 @@ public class GamesTest {
 
     @Test
     public void spellingBeeSpeaksTheWordAndScoresTypedLetters() {
-        store("cat", "dog");
+        store("cat", "well-known");  // no key types the hyphen: its box is skipped
         BaseActivity.levelLimit = 3;
         SpellingBeeGameActivity sb = start(SpellingBeeGameActivity.class);
         sb.gameTimer.cancel();
         shadowOf(BaseActivity.dataManager.speaker).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         later(800);
-        String word = sb.words.get(0).word;
+        String word = sb.words.get(0).word, letters = word.replace("-", "");
         assertEquals(word, shadowOf(BaseActivity.dataManager.speaker).getLastSpokenText());
         type(sb, word.equals("cat") ? "d" : "c");
         assertEquals(190, sb.score);
         type(sb, word.substring(0, 2));
         assertEquals(word.substring(0, 1), SpellingBeeGameActivity.letterBoxes.get(0).get(0).getText().toString());
         assertEquals(12, sb.letterCount);
-        type(sb, word.substring(2));
-        assertEquals(190 + 6 + 20, sb.score);
+        type(sb, letters.substring(2));
+        assertEquals(190 + 2 * letters.length() + 20, sb.score);
         later(1100);
         assertEquals(1, sb.currentIndex);
-        type(sb, sb.words.get(1).word);
+        type(sb, sb.words.get(1).word.replace("-", ""));
         later(1100);
-        assertEquals("Score: 242", shown(dialog()));
+        assertEquals("Score: 254", shown(dialog()));
     }
 
     @Test
