@@ -333,7 +333,7 @@ public class BackendServer implements HttpHandler {
                 if (c.getString("date").compareTo(booksSince) > 0) newBookIds.put(c.getString("id"));
                 boolean hasWords = false;
                 for (Iterator<String> ids = relations.keys(); ids.hasNext(); ) hasWords |= rootOf(ids.next()).equals(c.getString("id"));
-                if (!hasWords) removed.put(c.getString("id"));
+                if (!hasWords || !owns(u, c.getString("id"))) removed.put(c.getString("id"));
             }
         }
         JSONArray packages = new JSONArray(), all = content.getJSONArray("packages");

@@ -389,6 +389,11 @@ public class SignInTest {
         assertEquals(9600, BaseActivity.wordCount);
         assertEquals(server.content.getJSONArray("words").length(), storedWords());
         assertEquals(sms, server.smsLog.size());
+        // the champion book picker leaves out book 5, whose package is not bought
+        BaseActivity.levelLimit = 1;
+        StatisticBooksActivity champion = Robolectric.buildActivity(StatisticBooksActivity.class).setup().get();
+        assertEquals(4, champion.books.size());
+        assertFalse(champion.books.contains(BookItem.findById("5")));
 
         prefs().edit().putString("RefLoginToken", "no-such-token").commit();
         SplashScreenActivity stale = splash();
