@@ -59,21 +59,19 @@ public class WordStore {
     }
 
     /**
-     * The words of one category. A generated lesson id ("<root>r<row>c<n>" or "...g<n>") gives the
-     * row's words: the root's words cut in rows of BookItem.wordsPerRow.
+     * The words of one category. A generated lesson id ("<root>r<row>c<n>" or "...g<n>") that holds
+     * no words of its own gives the row's words: the root's words cut in rows of BookItem.wordsPerRow.
      */
     public static List<Word> getWordsByCategory(String categoryId) {
         y realm = y.i();
-        ArrayList<Word> result;
+        ArrayList<Word> result = new ArrayList<>(realm.l().in("categoryId", new Object[]{categoryId}).f());
         Matcher lesson = categoryId == null ? null : LESSON_ID.matcher(categoryId);
-        if (lesson != null && lesson.matches()) {
+        if (result.isEmpty() && lesson != null && lesson.matches()) {
             List<Word> unitWords = getUnitWords(realm, lesson.group(1));
             int row = Integer.parseInt(lesson.group(2));
             int from = Math.min((row - 1) * BookItem.wordsPerRow, unitWords.size());
             int to = Math.min(row * BookItem.wordsPerRow, unitWords.size());
             result = new ArrayList<>(unitWords.subList(from, to));
-        } else {
-            result = new ArrayList<>(realm.l().in("categoryId", new Object[]{categoryId}).f());
         }
         realm.close();
         return result;

@@ -98,5 +98,9 @@ public class WordStoreTest {
         realm.close();
         assertFalse(ids(WordStore.getWordsByCategory("12")).contains(1));
         assertTrue(ids(WordStore.getWordsByCategory("12")).contains(2));
+        // lessons the content holds keep their own words, though shaped like generated ids
+        store(word(4, "window", "3r1c1", -1), word(5, "cloud", "3r2c1", -1));
+        assertEquals(new HashSet<>(Arrays.asList(4)), ids(WordStore.getWordsByCategory("3r1c1")));
+        assertEquals(new HashSet<>(Arrays.asList(5)), ids(WordStore.getWordsByCategory("3r2c1")));
     }
 }
