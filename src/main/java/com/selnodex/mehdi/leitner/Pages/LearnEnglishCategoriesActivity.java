@@ -840,11 +840,11 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
             categoryIds.addAll(CategoryIdSource.getCategoryIds(parentCategoryId));
 
-            List<Word> wordList = WordStore.categoryWords(y.i(), categoryIds);
+            List<Word> wordList = WordStore.findWordsForUntimedGame(y.i(), categoryIds);
 
             List<Word> listOfWords = new ArrayList<Word>(wordList);
 
-            // With no words in these categories, the circle is greyed out and shows a toast
+            // With no reviewed words in these categories, the circle is greyed out and shows a toast
             // instead of the game chooser.
             if (listOfWords.size() == 0) {
 

@@ -83,6 +83,8 @@ public class LearnEnglishTest {
         String[] marks = {"✓", "✓", "3", "4", "40%", "–", "–", "–"};
         for (int i = 0; i < 8; i++) assertEquals(marks[i], mark(lesson(map, i % 4, i / 4)));
         assertEquals("Lesson 2", ((TextView) ((View) lesson(map, 1, 0).getParent().getParent()).findViewById(R.id.txt_lessonTitle)).getText());
+        click(map.findViewById(R.id.relative_categoryCircle)); // no word reviewed yet: no games to play
+        assertEquals(text(R.string.toast_should_review_one_word), ShadowToast.getTextOfLatestToast());
 
         click(lesson(map, 1, 1));
         assertEquals(text(R.string.toast_learn_activity_should_learn_prev_lessons_first), ShadowToast.getTextOfLatestToast());
@@ -186,6 +188,8 @@ public class LearnEnglishTest {
         realm.d();
         fetchMedia("3r1c1");
         LearnEnglishCategoriesActivity map = map("3");
+        click(map.findViewById(R.id.relative_categoryCircle)); // word 20 is reviewed: the games open
+        assertTrue(map.gameTypeDialog.isShowing());
         click(lesson(map, 0, 0));
         click(map.findViewById(R.id.linear_goToLearnEnglishTest));
         LearnEnglishTestActivity quiz = Robolectric.buildActivity(LearnEnglishTestActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
