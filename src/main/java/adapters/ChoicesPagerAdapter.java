@@ -15,6 +15,7 @@ import com.selnodex.mehdi.leitner.Pages.ChoicesTestActivity;
 import d7.SoundRunnable;
 
 import data.Word;
+import data.WordStore;
 
 import io.realm.y;
 
@@ -166,6 +167,7 @@ public class ChoicesPagerAdapter extends PagerAdapter {
         if (newLevel == word.getLevel()) return;
         realm.a();
         word.setLeitnerLevel(newLevel);
+        WordStore.wordLevels.put(word.id, word.leitnerLevel);
         word.lastReviewDate = System.currentTimeMillis();
         // a learned word is never due again, as when it is marked known on the review screen
         if (newLevel == 8) word.nextReviewTime = 999999999999999L;

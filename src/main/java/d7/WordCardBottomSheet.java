@@ -240,6 +240,7 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
                     if (currentWord.getLevel() == -1) {
                         realm.a();
                         currentWord.setLeitnerLevel(0);
+                        WordStore.wordLevels.put(currentWord.getId(), currentWord.getLevel());
                         realm.d();
                         plusIcon.setVisibility(8);
                         checkMarkIcon.setVisibility(8);

@@ -286,6 +286,7 @@ public class LeitnerTest {
         int toasts = ShadowToast.shownToastCount();
         sheet.addToLeitnerIcon.performClick();
         assertEquals(0, stored(1).leitnerLevel);
+        assertEquals(Integer.valueOf(0), WordStore.wordLevels.get(1));
         assertEquals("0", sheet.leitnerLevelText.getText().toString());
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(host.getString(R.string.toast_word_added_to_leitner_zero_level), ShadowToast.getTextOfLatestToast());

@@ -280,6 +280,7 @@ public class QuizzesTest {
             choice(3, true).performClick();
             assertEquals(c[1], first.leitnerLevel);
             assertEquals(c[2], second.leitnerLevel);
+            assertEquals(c[0] > 0 ? c[2] : null, WordStore.wordLevels.get(second.id)); // what the statistics count
         }
     }
 
