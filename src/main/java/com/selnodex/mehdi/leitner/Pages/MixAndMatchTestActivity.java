@@ -108,7 +108,10 @@ public class MixAndMatchTestActivity extends BaseActivity {
         selectedPill = null;
         first.setBackgroundResource(R.drawable.bg_pill);
         if (first == pill) return;
-        if (first.getTag() == pill.getTag()) {
+        // a word with its meaning, or with a twin word's pill of the same meaning
+        Word a = (Word) first.getTag(), b = (Word) pill.getTag();
+        if (a.getWord().contentEquals(first.getText()) && pairText(a).contentEquals(pill.getText())
+                || b.getWord().contentEquals(pill.getText()) && pairText(b).contentEquals(first.getText())) {
             correctCount++;
             matchedCount++;
             new SoundRunnable(R.raw.correct, 1f).run();

@@ -263,11 +263,15 @@ public class QuizzesTest {
         // {mode, level after a wrong answer, level after a right answer}; every word starts at 2
         for (int[] c : new int[][]{{0, 2, 2}, {1, 2, 3}, {2, 0, 3}}) {
             WordStore.clearAll(y.i());
-            store(four(2));
+            Word[] words = four(2);
+            words[1].meaning = words[0].meaning; // twin meanings: a twin is not offered beside the answer
+            words[3].meaning = words[2].meaning;
+            store(words);
             prefs().edit().putInt("RefUseChoicesAsLeitnerChoice", c[0]).commit();
             BaseActivity.selectedLevel = 3;
             ChoicesTestActivity test = start(ChoicesTestActivity.class);
             Word first = ChoicesTestActivity.currentWord;
+            assertEquals(1, choices(3).stream().filter(b -> b.getText().toString().equals(first.meaning)).count());
             Button wrong = choice(3, false);
             wrong.performClick();
             assertEquals(R.drawable.bg_red_gradient_button, shadowOf(wrong.getBackground()).getCreatedFromResId());
@@ -320,6 +324,20 @@ public class QuizzesTest {
         }
         assertEquals(PieChartActivity.class.getName(), next(m));
         assertEquals(counts(4, 1, R.string.activity_chart_pie_chart_label_wrong), chartLabels());
+
+        // twin meanings: a word's pill matches its twin's meaning pill too
+        Word[] twins = four(0);
+        twins[1].meaning = twins[0].meaning;
+        store(twins);
+        AppConstants.mixAndMatchPillsCount = 4; // one round, as the settings screen sets it
+        m = mixAndMatch(chooser, R.id.linear_meaning_test_EToP);
+        Word yard = y.i().l().d("id", 1).g(), courtyard = y.i().l().d("id", 2).g();
+        pill(m, yard, false).performClick();
+        pill(m, courtyard, true).performClick();
+        pill(m, courtyard, false).performClick();
+        pill(m, yard, true).performClick();
+        assertEquals(0, m.wrongCount);
+        assertEquals(2, m.matchedCount);
     }
 
     /** Taps, in the given order, the chips of the page made of exactly these words. */
