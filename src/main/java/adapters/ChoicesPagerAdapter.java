@@ -15,6 +15,7 @@ import com.selnodex.mehdi.leitner.Pages.ChoicesTestActivity;
 import d7.SoundRunnable;
 
 import data.Word;
+import data.WordStore;
 
 import io.realm.y;
 
@@ -71,7 +72,8 @@ public class ChoicesPagerAdapter extends PagerAdapter {
 
         if (!choices.containsKey(position)) {
             ArrayList<Word> others = new ArrayList<>(words);
-            others.remove(word);
+            // no other choice may read as the answer, e.g. a twin meaning
+            for (Word other : words) if (choiceText(other).equals(choiceText(word))) others.remove(other);
             Collections.shuffle(others);
             ArrayList<Word> four = new ArrayList<>(others.subList(0, Math.min(3, others.size())));
             four.add(word);
@@ -166,6 +168,7 @@ public class ChoicesPagerAdapter extends PagerAdapter {
         if (newLevel == word.getLevel()) return;
         realm.a();
         word.setLeitnerLevel(newLevel);
+        WordStore.wordLevels.put(word.id, word.leitnerLevel);
         word.lastReviewDate = System.currentTimeMillis();
         // a learned word is never due again, as when it is marked known on the review screen
         if (newLevel == 8) word.nextReviewTime = 999999999999999L;
