@@ -72,8 +72,9 @@ public class ChoicesPagerAdapter extends PagerAdapter {
 
         if (!choices.containsKey(position)) {
             ArrayList<Word> others = new ArrayList<>(words);
-            // no other choice may read as the answer, e.g. a twin meaning
-            for (Word other : words) if (choiceText(other).equals(choiceText(word))) others.remove(other);
+            // no other choice may read as the answer or answer the same question, e.g. a twin meaning
+            for (Word other : words)
+                if (choiceText(other).equals(choiceText(word)) || questionText(other).equals(questionText(word))) others.remove(other);
             Collections.shuffle(others);
             ArrayList<Word> four = new ArrayList<>(others.subList(0, Math.min(3, others.size())));
             four.add(word);
