@@ -109,6 +109,8 @@ public class BackupTest {
         String error = main.getString(R.string.toast_backup_unsuccessful);
         Wait.until(() -> error.equals(dialogMessage()));
         assertEquals(0, prefs().getLong("RefLastBackUpDataDate", 0));
+        assertNotEquals(android.graphics.Color.WHITE, ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).getCurrentTextColor());
 
         ShadowDialog.getLatestDialog().dismiss();
         main.findViewById(R.id.linear_logout).performClick();

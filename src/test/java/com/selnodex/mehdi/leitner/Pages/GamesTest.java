@@ -26,6 +26,8 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,11 +228,20 @@ public class GamesTest {
         assertEquals(counts(1, 1, R.string.activity_chart_pie_chart_label_incomplete), chartLabels());
     }
 
+    static boolean onScreen(View v) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return v.getHeight() > 0 && v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight();
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hangmanHintsMissesTimeAndZeroScoreCostAsTheCodeHasIt() {
         store("cat", "tree");
         HangmanGameActivity h = hangman();
         later(10);
+        assertTrue(onScreen(withText(hangmanPage(h).findViewById(R.id.flowLayout_keys), "z")));
+        assertTrue(onScreen(hangmanPage(h).findViewById(R.id.btn_hint)));
         hangmanPage(h).findViewById(R.id.btn_hint).performClick();
         assertEquals(340, HangmanGameActivity.score);
         assertEquals(2, HangmanGameActivity.hintsLeft);

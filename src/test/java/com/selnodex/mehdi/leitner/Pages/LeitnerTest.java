@@ -188,6 +188,7 @@ public class LeitnerTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.dialog_app_can_not_use_leitner_title), shadowOf(dialog).getTitle().toString());
+        assertNotEquals(android.graphics.Color.WHITE, dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         activity.markReadButton.performClick();
         assertEquals(0, stored(4).leitnerLevel);
         assertEquals(904L, stored(4).nextReviewTime);

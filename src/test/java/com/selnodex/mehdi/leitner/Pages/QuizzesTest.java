@@ -271,6 +271,7 @@ public class QuizzesTest {
             Button wrong = choice(3, false);
             wrong.performClick();
             assertEquals(R.drawable.bg_red_gradient_button, shadowOf(wrong.getBackground()).getCreatedFromResId());
+            assertNull(wrong.getBackgroundTintList());
             choice(3, true).performClick();
             assertEquals(1, ChoicesTestActivity.wrongCount);
             assertEquals(0, ChoicesTestActivity.correctCount);
