@@ -513,7 +513,7 @@ public class WordReviewActivity extends BaseActivity {
                 // Same flow as the add button, but it writes level 8, the level the pager shows
                 // with the check mark.
                 if (isWordInLeitner) {
-                    y.i().a();
+                    realm.a();
                     Word word               = currentWord;
                     word.leitnerLevel       = 8;
                     word.nextReviewTime     = Long.valueOf("999999999999999");
@@ -647,6 +647,8 @@ public class WordReviewActivity extends BaseActivity {
         super.onResume();
 
         checkSpeechRecognition();
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
         speechRecognizer      = SpeechRecognizer.createSpeechRecognizer(this);
         nextIntent         = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
