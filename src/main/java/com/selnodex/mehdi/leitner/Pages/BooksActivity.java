@@ -39,6 +39,8 @@ public class BooksActivity extends BaseActivity {
 
     public GridLayoutManager gridLayoutManager;
     public CarouselLayoutManager carouselLayoutManager;
+    /** The scroll listener the current view type added; the next toggle removes it. */
+    public RecyclerView.OnScrollListener viewTypeScrollListener;
 
 
     public LinearLayout bookDetailsLayout;
@@ -241,19 +243,20 @@ public class BooksActivity extends BaseActivity {
      * becomes the selection.
      */
     public final void updateLayoutManager() {
+        bookRecyclerView.removeOnScrollListener(viewTypeScrollListener);
         if (isGridView) {
             bookRecyclerView.setLayoutManager(gridLayoutManager);
 
             bookDetailsLayout.setVisibility(View.GONE);
             // Scroll listener used while the grid layout is shown
-            bookRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            bookRecyclerView.addOnScrollListener(viewTypeScrollListener = new RecyclerView.OnScrollListener() {
             });
 
         } else {
             bookRecyclerView.setLayoutManager(carouselLayoutManager);
             bookDetailsLayout.setVisibility(View.VISIBLE);
 
-            bookRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            bookRecyclerView.addOnScrollListener(viewTypeScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
