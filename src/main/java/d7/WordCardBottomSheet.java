@@ -71,13 +71,12 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
                 Word loadedWord = (Word) realmQuery.g();
                 if (loadedWord != null) {
                     WordStore.selectedWordId = loadedWord.getId();
-                } else if (!strEnglishLine.contains("ies")) {
+                } else if (!strEnglishLine.endsWith("ies")) {
                     // Try again with each known suffix cut off
                     for (int j = 0; j < BaseActivity.wordSuffixes.length; j++) {
-                        // The suffix only has to occur somewhere in the word, but its length is
-                        // always cut from the end; the first suffix that yields a stored word
-                        // wins.
-                        if (strEnglishLine.contains(BaseActivity.wordSuffixes[j])) {
+                        // A suffix the word ends with is cut off; the first suffix that yields a
+                        // stored word wins.
+                        if (strEnglishLine.endsWith(BaseActivity.wordSuffixes[j])) {
                             // For example, if "ed" were in the list, "walked" would be looked up
                             // as "walk".
                             String modStr = strEnglishLine.substring(0, strEnglishLine.length() - BaseActivity.wordSuffixes[j].length());
@@ -115,6 +114,7 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
                 // propagating back into the WebView.
                 Toast.makeText(G.context, WordCardBottomSheet.this.requireContext().getString(R.string.toast_no_word_matches_selection), 0).show();
             }
+            realm.close();
         }
     }
 
