@@ -60,7 +60,7 @@ public class ChoseLanguageActivity extends BaseActivity {
         // does not return, so the rest of onCreate still runs.
         if (referenceAgreedToLicence) {
             Intent restartActivity = new Intent(G.context, SplashScreenActivity.class);
-            restartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            restartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(restartActivity);
             finish();
         }

@@ -76,7 +76,7 @@ public class SettingsActivity extends BaseActivity {
         if (fontChanged) {
             // Refresh auto test
             Intent intent = new Intent(this, MainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
         }else {
@@ -90,7 +90,7 @@ public class SettingsActivity extends BaseActivity {
         if (fontChanged) {
             // Refresh auto test
             Intent intent_refreshAutoTest = new Intent(this, MainActivity.class);
-            intent_refreshAutoTest.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent_refreshAutoTest.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent_refreshAutoTest);
             finish();
         }else{
