@@ -1072,10 +1072,12 @@ public class BaseActivity extends AppCompatActivity {
 
         deviceLanguage = getDeviceLanguage();
 
-        RealmQuery leitnerQuery = io.realm.y.i().l();
+        io.realm.y leitnerRealm = io.realm.y.i();
+        RealmQuery leitnerQuery = leitnerRealm.l();
         leitnerQuery.h(-1, "leitnerLevel");
         // setContentView reads this to hide the backup button, so it is computed here in onCreate.
         hasLeitnerWords = leitnerQuery.count() > 0;
+        leitnerRealm.close();
     }
 
     public final void renvCHanged(String lang) {
@@ -1520,6 +1522,7 @@ public class BaseActivity extends AppCompatActivity {
             } catch (Exception error) {
                 Toast.makeText(G.context, getLocalizedString(G.context, R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
             }
+            realm.close();
             });
         }
     }

@@ -131,6 +131,12 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
+    @Override
     public final void onNetworkConnected() {
         isConnected = true;
         disconnectedLayout.setVisibility(View.GONE);

@@ -49,6 +49,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
     public String loginUrl = G.serverUrl + "/submitVerificationCodeLogin";
     public String resetMacAddressUrl = G.serverUrl + "/submitVerificationCodeResetMacAddressAndLogin";
     public TextView counterText;
+    public CountDownTimer timer;
     /**
      * Joins the bodies of all parts of one SMS and keeps only the digits, so "Code: 48 213"
      * becomes "48213". If any digits remain, the field is filled and the code is submitted at
@@ -241,7 +242,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
         // 180000 ms is three minutes, ticking once a second; the counter shows whole seconds left,
         // so 179999 ms shows 179. The page closes when time runs out, whether or not a code was
         // sent.
-        new CountDownTimer(180000, 1000) {
+        timer = new CountDownTimer(180000, 1000) {
             public void onTick(long millisUntilFinished) {
                 counterText.setText("" + millisUntilFinished / 1000);
             }
@@ -250,6 +251,13 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
                 finish();
             }
         }.start();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        realm.close();
     }
 
     
