@@ -9,6 +9,7 @@ import android.telephony.SmsMessage;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import data.AppSettingsHolder;
 import data.AppSettingsParser;
@@ -99,8 +100,8 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
     }
 
     /**
-     * Any missing key throws a JSONException and stops the rest of this method; steps before it,
-     * such as the saved backup date and user words, stay committed.
+     * Any missing key throws a JSONException and stops the rest of this method with a toast; steps
+     * before it, such as the saved backup date and user words, stay committed.
      */
     public final void handleLoginResponse(JSONObject response) {
         try {
@@ -192,6 +193,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             finish();
         } catch (JSONException ex) {
             ex.printStackTrace();
+            Toast.makeText(this, getLocalizedString(G.context, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
         }
     }
 
