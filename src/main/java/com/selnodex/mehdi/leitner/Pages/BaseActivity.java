@@ -815,6 +815,7 @@ public class BaseActivity extends AppCompatActivity {
             } catch (final Exception e) {
                 e.getMessage();
                 Log.e("Error: ", "error");
+                return "error";
             }
             return null;
         }
@@ -842,9 +843,9 @@ public class BaseActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
             String zipFile = downloadsDir + "/images.zip";
-            // Extraction is skipped when the downloads directory is not writable, but
-            // renameDownloadedFiles still runs.
-            if (new File(downloadsDir).canWrite()) {
+            // Extraction is skipped when the download failed or the downloads directory is not
+            // writable, but renameDownloadedFiles still runs.
+            if (unused == null && new File(downloadsDir).canWrite()) {
                 try {
                     // downloadDir is assigned in downloadImages, so this task must be started from
                     // there. The zip is deleted only after a successful unzip. Renaming runs
