@@ -815,6 +815,7 @@ public class BaseActivity extends AppCompatActivity {
             } catch (final Exception e) {
                 e.getMessage();
                 Log.e("Error: ", "error");
+                return "error";
             }
             return null;
         }
@@ -842,9 +843,9 @@ public class BaseActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
             String zipFile = downloadsDir + "/images.zip";
-            // Extraction is skipped when the downloads directory is not writable, but
-            // renameDownloadedFiles still runs.
-            if (new File(downloadsDir).canWrite()) {
+            // Extraction is skipped when the download failed or the downloads directory is not
+            // writable, but renameDownloadedFiles still runs.
+            if (unused == null && new File(downloadsDir).canWrite()) {
                 try {
                     // downloadDir is assigned in downloadImages, so this task must be started from
                     // there. The zip is deleted only after a successful unzip. Renaming runs
@@ -1072,10 +1073,12 @@ public class BaseActivity extends AppCompatActivity {
 
         deviceLanguage = getDeviceLanguage();
 
-        RealmQuery leitnerQuery = io.realm.y.i().l();
+        io.realm.y leitnerRealm = io.realm.y.i();
+        RealmQuery leitnerQuery = leitnerRealm.l();
         leitnerQuery.h(-1, "leitnerLevel");
         // setContentView reads this to hide the backup button, so it is computed here in onCreate.
         hasLeitnerWords = leitnerQuery.count() > 0;
+        leitnerRealm.close();
     }
 
     public final void renvCHanged(String lang) {
@@ -1520,6 +1523,7 @@ public class BaseActivity extends AppCompatActivity {
             } catch (Exception error) {
                 Toast.makeText(G.context, getLocalizedString(G.context, R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
             }
+            realm.close();
             });
         }
     }

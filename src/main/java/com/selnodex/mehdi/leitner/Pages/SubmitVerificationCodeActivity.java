@@ -9,6 +9,7 @@ import android.telephony.SmsMessage;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import data.AppSettingsHolder;
 import data.AppSettingsParser;
@@ -49,6 +50,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
     public String loginUrl = G.serverUrl + "/submitVerificationCodeLogin";
     public String resetMacAddressUrl = G.serverUrl + "/submitVerificationCodeResetMacAddressAndLogin";
     public TextView counterText;
+    public CountDownTimer timer;
     /**
      * Joins the bodies of all parts of one SMS and keeps only the digits, so "Code: 48 213"
      * becomes "48213". If any digits remain, the field is filled and the code is submitted at
@@ -98,8 +100,8 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
     }
 
     /**
-     * Any missing key throws a JSONException and stops the rest of this method; steps before it,
-     * such as the saved backup date and user words, stay committed.
+     * Any missing key throws a JSONException and stops the rest of this method with a toast; steps
+     * before it, such as the saved backup date and user words, stay committed.
      */
     public final void handleLoginResponse(JSONObject response) {
         try {
@@ -191,6 +193,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             finish();
         } catch (JSONException ex) {
             ex.printStackTrace();
+            Toast.makeText(this, getLocalizedString(G.context, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -241,7 +244,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
         // 180000 ms is three minutes, ticking once a second; the counter shows whole seconds left,
         // so 179999 ms shows 179. The page closes when time runs out, whether or not a code was
         // sent.
-        new CountDownTimer(180000, 1000) {
+        timer = new CountDownTimer(180000, 1000) {
             public void onTick(long millisUntilFinished) {
                 counterText.setText("" + millisUntilFinished / 1000);
             }
@@ -250,6 +253,13 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
                 finish();
             }
         }.start();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        realm.close();
     }
 
     
