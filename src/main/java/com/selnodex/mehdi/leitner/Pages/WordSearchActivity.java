@@ -219,6 +219,7 @@ public class WordSearchActivity extends BaseActivity {
 
                 // Generate puzzle
                 final GridConfig.PuzzleGrid generated = generatePuzzleFromList(wordIdList, GridConfig.rows, GridConfig.cols, GridConfig.maxWords, wordI);
+                realmLocal.close();
 
                 puzzle = generated;
 
@@ -226,6 +227,8 @@ public class WordSearchActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The page may be gone (its timer with it), or no word could be placed.
+                        if (isDestroyed() || puzzle.placedWords.isEmpty()) { finish(); return; }
                         //set blink interval
                         blinkInterval = 1000 / puzzle.placedWords.size() / 5;
                         blinkIntervalShort = 1000 / puzzle.placedWords.size() / 10;
@@ -363,8 +366,8 @@ public class WordSearchActivity extends BaseActivity {
                 candidates.add(key);
             }
         }
-        // Throws IllegalArgumentException when no word passed the filter, since nextInt(0) is not
-        // allowed.
+        // With no word passing the filter an empty grid comes back, and the page closes.
+        if (candidates.isEmpty()) return new GridConfig.PuzzleGrid();
         String first = candidates.get(new Random().nextInt(candidates.size()));
         String toPlace = first;
         GridConfig.secretWord = toPlace;

@@ -27,6 +27,7 @@ import com.selnodex.mehdi.leitner.G;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -395,6 +396,21 @@ public class GamesTest {
         later(10);
         assertTrue(ws.getSupportFragmentManager().findFragmentByTag("wordSearchBottomSheet") != null);
         assertTrue(WordSearchActivity.isChallengeMode);
+    }
+
+    @Test
+    public void wordSearchWithNothingToPlaceClosesAndOneLeftWhileBuildingStaysQuiet() throws Exception {
+        store("international", "understanding");  // longer than any grid side
+        Wait.until(start(WordSearchActivity.class)::isFinishing);
+        WordStore.clearAll(y.i());
+        store("ice cream", "don't");  // no word of letters only
+        Wait.until(start(WordSearchActivity.class)::isFinishing);
+
+        store("cat", "dog");
+        Robolectric.buildActivity(WordSearchActivity.class).create().destroy();
+        Wait.until(() -> WordSearchActivity.puzzle != null);  // the built puzzle reaches the destroyed page
+        Thread.sleep(100);
+        later(10);
     }
 
     @Test
