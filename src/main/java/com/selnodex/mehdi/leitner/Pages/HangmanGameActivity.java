@@ -115,6 +115,7 @@ public class HangmanGameActivity extends BaseActivity {
             query.a("word", "?");
             q0_2<Word> results = query.f();
             selectedWords = new ArrayList<>(results);
+            realm.close();
 
         } else {
             ArrayList<String> bookLevelIds = new ArrayList<>();

@@ -96,6 +96,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
             query.m();
             query.a("word", "?");
             wordList.addAll(query.f());
+            realm.close();
         } else {
             Intent intent = getIntent();
             if (intent.hasExtra("parentCategoryId")) {
