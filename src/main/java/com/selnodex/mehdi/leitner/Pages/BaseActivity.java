@@ -1487,14 +1487,13 @@ public class BaseActivity extends AppCompatActivity {
                 Word foundWord = (Word) wordQuery.g();
                 if (foundWord != null) {
                     WordStore.selectedWordId = foundWord.getId();
-                } else if (!selectedWord.contains("ies")) {
+                } else if (!selectedWord.endsWith("ies")) {
                     for (int i = 0; i < BaseActivity.wordSuffixes.length; i++)
-                        if (selectedWord.contains(BaseActivity.wordSuffixes[i])) {
+                        if (selectedWord.endsWith(BaseActivity.wordSuffixes[i])) {
                             // Suffixes are tried in array order and the first stem found in the
                             // store wins. For example, "boxes" first matches "s" and tries "boxe",
-                            // and only tries "box" at "es" if "boxe" is not found. The check uses
-                            // contains(), but the stem always drops the suffix's length from the
-                            // end of the word.
+                            // and only tries "box" at "es" if "boxe" is not found. The stem drops
+                            // the suffix the word ends with.
                             String stem = selectedWord.substring(0, selectedWord.length() - BaseActivity.wordSuffixes[i].length());
                             RealmQuery stemQuery = realm.l();
                             stemQuery.e(stem, 1);
