@@ -61,12 +61,17 @@ public class ChoicesTestActivity extends BaseActivity {
 
 
     /**
-     * wordList must be non-empty before this runs, because lastWord reads its final element.
+     * An empty wordList finishes the screen at once, because lastWord reads its final element.
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choices_test);
+        // A level whose filter keeps no word has nothing to ask.
+        if (wordList.isEmpty()) {
+            finish();
+            return;
+        }
         realm = y.i();
         activity = this;
         isOnLastWord = false;
@@ -145,7 +150,7 @@ public class ChoicesTestActivity extends BaseActivity {
         int end = cleaned.indexOf("2.");
         // The text is only cut when a "2." follows. For example, "1. He ran fast. 2. She ran."
         // keeps " He ran fast. ".
-        if (end > 0)
+        if (start >= 0 && end > start)
             cleaned = cleaned.substring(start + 2, end);
 
         // The word is matched literally, ignoring case, and replaced with a comma, so "ran"
@@ -268,7 +273,7 @@ public class ChoicesTestActivity extends BaseActivity {
         // Shuffling gives a new order each session, and currentWord must be set before onCreate
         // speaks the first word.
         Collections.shuffle(wordList);
-        currentWord = (Word) wordList.get(0);
+        currentWord = wordList.isEmpty() ? null : (Word) wordList.get(0);
     }
 
     /**

@@ -179,7 +179,8 @@ public class QuizzesTest {
         dialog.findViewById(R.id.linear_meaning_test_PToE).performClick();
         assertEquals(ChoicesTestActivity.class.getName(), next(chooser));
         assertEquals(2, BaseActivity.selectedLevel);
-
+        BaseActivity.selectedLevel = 4; // reached all the same (as after a restart), a level with no word closes
+        assertTrue(Robolectric.buildActivity(ChoicesTestActivity.class).create().get().isFinishing());
 
         WordStore.clearAll(y.i());
         store(words[0], words[1], words[2]);
