@@ -186,11 +186,16 @@ public class ChoseTestActivity extends BaseActivity {
         // checks its flag again and shows a toast instead.
         if (!hasFillInTheBlanksWords) {
             fillInTheBlanksButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_gray_gradient_button));
-        }
+        } else
+            fillInTheBlanksButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_blue_gradient_button));
         if (!hasMixMatchEToE)
             shuffleEToPButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_gray_gradient_button));
+        else
+            shuffleEToPButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_orange_gradient_button));
         if (!hasMixMatchEToP)
             shuffleEToEButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_gray_gradient_button));
+        else
+            shuffleEToEButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_orange_gradient_button));
     }
 
     /**
