@@ -2,7 +2,6 @@ package d7;
 
 import android.view.View;
 
-import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.PronunciationTestActivity;
 
 /**
@@ -19,6 +18,6 @@ public class FinishClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.speechRecognizer != null) activity.speechRecognizer.stopListening();
-        BaseActivity.alertDialog.dismiss();
+        activity.pronounceDialog.dismiss();
     }
 }

@@ -219,13 +219,13 @@ public class PronunciationTestActivity extends BaseActivity {
                     micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                     pronounceDialog = new AlertDialog.Builder(PronunciationTestActivity.this).create();
                     ViewGroup vg = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, null, false);
-                    alertDialog.setView(vg);
-                    alertDialog.getWindow().setGravity(Gravity.BOTTOM);
-                    alertDialog.getWindow().setDimAmount(0.3f);
+                    pronounceDialog.setView(vg);
+                    pronounceDialog.getWindow().setGravity(Gravity.BOTTOM);
+                    pronounceDialog.getWindow().setDimAmount(0.3f);
                     final Button finishPronunciation = vg.findViewById(R.id.btn_finishPronunciation);
                     finishPronunciation.setOnClickListener(new FinishClickListener(PronunciationTestActivity.this));
-                    alertDialog.show();
-                    alertDialog.setOnCancelListener(new CancelListener(PronunciationTestActivity.this));
+                    pronounceDialog.show();
+                    pronounceDialog.setOnCancelListener(new CancelListener(PronunciationTestActivity.this));
                     speechRecognizer.startListening(nextIntent);
                     speechRecognizer.setRecognitionListener(new RecognitionListener() {
                         @Override
@@ -250,7 +250,7 @@ public class PronunciationTestActivity extends BaseActivity {
 
                         @Override
                         public void onEndOfSpeech() {
-                            if (alertDialog.isShowing()) alertDialog.dismiss();
+                            if (pronounceDialog.isShowing()) pronounceDialog.dismiss();
                         }
 
                         @Override
@@ -402,6 +402,7 @@ public class PronunciationTestActivity extends BaseActivity {
         super.onResume();
         checkSpeechRecognition();
         // A new recogniser is created on every resume. close() destroys the current one.
+        if (speechRecognizer != null) speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         nextIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
@@ -411,5 +412,11 @@ public class PronunciationTestActivity extends BaseActivity {
         } else {
             microphoneImage.setImageResource(R.drawable.ic_microphone);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (speechRecognizer != null) speechRecognizer.destroy();
     }
 }

@@ -431,8 +431,11 @@ public class QuizzesTest {
         PronunciationTestActivity p = start(PronunciationTestActivity.class);
         p.onNetworkConnected();
         p.findViewById(R.id.relative_pronounce).performClick();
+        assertTrue(p.pronounceDialog.isShowing());
         Word current = (Word) p.words.get(0);
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnEndOfSpeech();
+        assertFalse(p.pronounceDialog.isShowing());
         recognizer.triggerOnResults(heard(current.word));
         android.webkit.WebView web = p.viewPager.findViewWithTag("web_phrase_0");
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<span style='color:#2AF598;'>" + current.word + "</span>"));
