@@ -397,6 +397,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
             } catch (Exception ex) {
                 Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
+            } finally {
+                realm.close();
             }
         }
     }
@@ -1132,6 +1134,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
         //release the video player
         if (exoPlayer != null) exoPlayer.release();
+        if (speechRecognizer != null) speechRecognizer.destroy();
+        realm.close();
     }
 
     @Override
@@ -1163,6 +1167,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
         // The recognizer and its intent are created again on every resume. The microphone icon
         // follows availability.
+        if (speechRecognizer != null) speechRecognizer.destroy();
         this.speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         this.speechIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
         // Indicate that language model should be used
@@ -1225,11 +1230,11 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // This player is created only to read the duration and is released right away. The
             // play button creates its own.
             soundPlayer = MediaPlayer.create(currentActivity, Uri.parse(downloadsDir + "/listening/" + soundName));
-            endTime = soundPlayer.getDuration();
+            endTime = soundPlayer == null ? 0 : soundPlayer.getDuration();
             // The duration is shown as mm:ss, e.g. 125000 ms gives 2 minutes and 125 - 120 = 5
             // seconds, "02:05".
             soundFullTime.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) endTime), TimeUnit.MILLISECONDS.toSeconds((long) endTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) endTime))));
-            soundPlayer.release();
+            if (soundPlayer != null) soundPlayer.release();
             soundPlayer = null;
             soundSeekBar.setMax((int) endTime);
         }
@@ -1311,6 +1316,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // The file could not be opened, so nothing plays.
+                    if (soundPlayer == null) return;
 
                     playStateIcon.setImageResource(R.drawable.ic_pause);
 
@@ -1353,6 +1360,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         if (finishRequested) {
 
             finishLesson();
+            return;
         }
 
 
@@ -1415,7 +1423,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         }
 
         String foundHint = (String) hints.get(currentIndex);
-        if (foundHint.trim() != "" && !foundHint.equals("")) {
+        if (!foundHint.trim().equals("") && !foundHint.equals("")) {
             rightAnswerHintLayout.setVisibility(View.VISIBLE);
             wrongAnswerHintLayout.setVisibility(View.VISIBLE);
             rightAnswerHintText.setText(foundHint);

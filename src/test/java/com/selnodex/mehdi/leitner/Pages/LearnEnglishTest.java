@@ -320,4 +320,18 @@ public class LearnEnglishTest {
         assertTrue(quiz.isFinishing());
         assertTrue(states().contains("{\"1r1c2\":\"t-f\"}"));
     }
+
+    @Test
+    public void lessonSoundThatCannotBeOpenedShowsNoLengthAndDoesNotPlay() throws Exception {
+        BookItem book = BookItem.findById("3");
+        book.readingsPermission = book.exercisesPermission = 0;
+        fetchMedia("3r1c1");
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(G.context,
+                android.net.Uri.parse(BaseActivity.downloadsDir + "/listening/3r1c1_1")), new IOException("unreadable"));
+        LearnEnglishTestActivity quiz = quiz("3r1c1");
+        assertEquals("00:00", ((TextView) quiz.findViewById(R.id.txt_soundFileFullTime)).getText().toString());
+        click(quiz.findViewById(R.id.img_playSoundFile));
+        assertFalse(quiz.isSoundPlaying);
+        click(quiz.findViewById(R.id.img_playSoundFile));
+    }
 }
