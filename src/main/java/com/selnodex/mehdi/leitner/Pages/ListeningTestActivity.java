@@ -98,15 +98,14 @@ public class ListeningTestActivity extends BaseActivity {
 
     /**
      * Calling this with the current index while a player exists toggles that player instead of
-     * loading anything. If the file name has no ".mp3", substring gets -1 and throws; the catch
-     * below then swallows it and nothing plays.
+     * loading anything. When no player can be made, mediaPlayer is left null and nothing plays.
      */
     public static void playTrack(Context context, int index) {
         try {
 
-            // The part from the last ".mp3" onward is dropped, so "track.mp3" is looked up as
-            // "track" on disk.
-            final String fileName = items.get(index).audioFile.substring(0, items.get(index).audioFile.lastIndexOf(".mp3"));
+            // A closing ".mp3" (in any case) is dropped, as the download renames it, so "track.mp3"
+            // is looked up as "track" on disk.
+            final String fileName = items.get(index).audioFile.replaceAll("(?i)\\.mp3$", "");
 
             if (currentIndex == index && mediaPlayer != null) {
                 if (!mediaPlayer.isPlaying()) {
@@ -126,6 +125,7 @@ public class ListeningTestActivity extends BaseActivity {
             // This is set before the player is built so the next call with the same index takes
             // the toggle branch.
             currentIndex = index;
+            if (mediaPlayer != null) mediaPlayer.release();
 
             // Create a player for the selected track
             mediaPlayer = MediaPlayer.create(context, Uri.parse(downloadsDir + "/listening" + "/" + fileName));
@@ -233,7 +233,7 @@ public class ListeningTestActivity extends BaseActivity {
                 audioAvailable.add(false);
             } else {
                 boolean exists = true;
-                File file = new File(downloadsDir + "/listening" + "/" + item.audioFile.substring(0, item.audioFile.lastIndexOf(".mp3")));
+                File file = new File(downloadsDir + "/listening" + "/" + item.audioFile.replaceAll("(?i)\\.mp3$", ""));
                 if(!file.exists())
                     exists = false;
                 if (item.audioFile.length() != 0 && !item.audioFile.toLowerCase().equals("null") && exists)
@@ -309,6 +309,8 @@ public class ListeningTestActivity extends BaseActivity {
                 // existing player, playTrack resumes from the paused position.
                 if (!isPlaying) {
                     playTrack(getApplicationContext(), currentIndex);
+                    // No player could be made, so nothing plays.
+                    if (mediaPlayer == null) return;
                     ((ImageView) playButtons.get(currentIndex)).setImageResource(R.drawable.ic_pause);
                     playStateIcon.setImageResource(R.drawable.ic_pause);
                     showPlayerControls();

@@ -163,7 +163,7 @@ public class ReadingTestActivity extends BaseActivity {
 
             String nameMp3 = "";
             if ((boolean) hasAudio.get(currentPage)) {
-                nameMp3 = reading.audioFile.substring(0, reading.audioFile.lastIndexOf(".mp3"));
+                nameMp3 = reading.audioFile.replaceAll("(?i)\\.mp3$", "");
             }
             //if touched on the playing one, start or stop it
             if (playingIndex == currentPage && mediaPlayer != null) {
@@ -183,6 +183,7 @@ public class ReadingTestActivity extends BaseActivity {
                     seekBar.setProgress(0.0F);
 
                 playingIndex = currentPage; //set playing audio page to pageViewer currentPage
+                if (mediaPlayer != null) mediaPlayer.release();
 
                 mediaPlayer = MediaPlayer.create(G.context, Uri.parse(downloadsDir + "/listening/" + nameMp3));
                 if (mediaPlayer.isPlaying()) {
@@ -272,14 +273,13 @@ public class ReadingTestActivity extends BaseActivity {
         // G.hasValue(reading.text).
         for (AudioPlayer reading : (ArrayList<AudioPlayer>) readingPages) {
             hasImage.add(G.hasValue(reading.text));
-            // An empty name or the text "null" in any case means no audio. Any other name must
-            // contain ".mp3", because substring(0, -1) would throw.
+            // An empty name or the text "null" in any case means no audio.
             if (reading.audioFile.equals("") || reading.audioFile.toLowerCase().equals("null")) {
                 hasAudio.add(false);
             } else {
                 // The file is looked up without its extension, for example "lesson1.mp3" becomes
                 // downloadsDir/listening/lesson1. playCurrentAudio opens the same name.
-                String search = reading.audioFile.substring(0, reading.audioFile.lastIndexOf(".mp3"));
+                String search = reading.audioFile.replaceAll("(?i)\\.mp3$", "");
                 String url = downloadsDir + "/listening/" + search;
                 File audioFile = new File(url);
                 // Audio counts only if the file exists when the screen is created. A later
@@ -457,6 +457,8 @@ public class ReadingTestActivity extends BaseActivity {
 
                 if (!isAudioPlaying) {
                     playCurrentAudio();
+                    // No player could be made, so nothing plays.
+                    if (mediaPlayer == null) return;
                     ((ImageView) playIcons.get(playingIndex)).setImageResource(R.drawable.ic_pause);
                     playStateIcon.setImageResource(R.drawable.ic_pause);
                     showPlayerControls();

@@ -25,11 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.*;
 
 import d7.WordCardBottomSheet;
+import data.AudioPlayer;
 import data.BookItem;
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
@@ -60,6 +63,11 @@ public class ListeningReadingTest {
 
     static void later(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The clip named so under the listening folder is on disk but cannot be opened. */
+    static void unreadable(String name) {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(G.context, Uri.parse(BaseActivity.downloadsDir + "/listening/" + name)), new IOException(name));
     }
 
     @Test
@@ -181,5 +189,44 @@ public class ListeningReadingTest {
         click(end);
         assertTrue(screen.isFinishing());
         assertTrue(states().contains("{\"3r2c2\":\"d-f\"}"));
+    }
+
+    @Test
+    public void listeningTrackLetsTheOldPlayerGoAndATrackWithoutPlayerNeitherPlaysNorCrashes() throws Exception {
+        fetchMedia("3r1c2");
+        fetchMedia("21");
+        AudioPlayer second = AudioPlayer.itemsByCategory.get("21").get(0);
+        second.audioFile = "211"; // named without ".mp3"
+        AudioPlayer.itemsByCategory.get("3r1c2").add(second);
+        unreadable("211");
+        ListeningTestActivity screen = open(ListeningTestActivity.class, "3r1c2");
+        View play = screen.findViewById(R.id.img_play);
+        click(play);
+        MediaPlayer first = ListeningTestActivity.mediaPlayer;
+        click(play);
+        ListeningTestActivity.playTrack(G.context, 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        click(play);
+        assertFalse(ListeningTestActivity.isPlaying);
+        click(play);
+    }
+
+    @Test
+    public void readingPageLetsTheOldPlayerGoAndAPageWithoutPlayerNeitherPlaysNorCrashes() throws Exception {
+        fetchMedia("3r2c2");
+        fetchMedia("41");
+        AudioPlayer.itemsByCategory.get("3r2c2").get(0).audioFile = "411"; // named without ".mp3"
+        unreadable("411");
+        ReadingTestActivity reading = open(ReadingTestActivity.class, "3r2c2");
+        View play = reading.findViewById(R.id.img_play);
+        click(reading.findViewById(R.id.img_next));
+        click(play);
+        MediaPlayer first = ReadingTestActivity.mediaPlayer;
+        click(play);
+        click(reading.findViewById(R.id.img_prev));
+        click(play);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertFalse(ReadingTestActivity.isAudioPlaying);
+        click(play);
     }
 }
