@@ -177,10 +177,12 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
                 userAnswer = "";
 
                 progressBar.setProgress(position + 1);
-                // Landing on the last adapter page marks the last phrase. Nothing ever clears the
-                // flag by paging back.
+                // Landing on the last adapter page marks the last phrase, and paging back clears
+                // the flag.
                 if (translationPager.getAdapter().getCount() - 1 == position)
                     isLastPhrase = true;
+                else
+                    isLastPhrase = false;
                 currentIndex = position;
                 completedWordsText.setText((position + 1) + "/" + phrases.size());
                 scheduleDelayedAction(phraseTexts.get(currentIndex));

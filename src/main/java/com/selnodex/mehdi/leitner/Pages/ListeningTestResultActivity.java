@@ -129,7 +129,8 @@ public class ListeningTestResultActivity extends BaseActivity {
 
 
         backgroundImage = (ImageView) findViewById(R.id.img_background);
-        backgroundImage.setMinimumHeight(resultLayout.getHeight());
+        // The height is only known once the layout has been measured.
+        resultLayout.post(() -> backgroundImage.setMinimumHeight(resultLayout.getHeight()));
 
         String imageAddress = book.imageName;
 
