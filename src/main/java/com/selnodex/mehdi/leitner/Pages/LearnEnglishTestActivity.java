@@ -1209,13 +1209,13 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
         if (currentGameId == BookItem.listeningGameType) {
             hasSound = true;
-            soundName = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.substring(0, ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.lastIndexOf(".mp3"));
+            soundName = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.replaceAll("(?i)\\.mp3$", "");
 
         } else {
             if (((LessonProgress.ProgressEntry) questions.get(currentIndex)).hasSound) {
                 soundControls.setVisibility(View.VISIBLE);
                 hasSound = true;
-                soundName = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.substring(0, ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.lastIndexOf(".mp3"));
+                soundName = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.replaceAll("(?i)\\.mp3$", "");
             } else {
                 soundControls.setVisibility(View.GONE);
             }
@@ -1289,7 +1289,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     try {
                         String fileName = "";
                         if (((LessonProgress.ProgressEntry) questions.get(currentIndex)).hasSound) {
-                            fileName = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.substring(0, ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.lastIndexOf(".mp3"));
+                            fileName = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.replaceAll("(?i)\\.mp3$", "");
 
                         }
 

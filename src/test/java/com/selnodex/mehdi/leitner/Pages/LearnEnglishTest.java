@@ -326,6 +326,7 @@ public class LearnEnglishTest {
         BookItem book = BookItem.findById("3");
         book.readingsPermission = book.exercisesPermission = 0;
         fetchMedia("3r1c1");
+        LessonProgress.progressMap.get("3r1c1").entries.get(0).soundName = "3r1c1_1"; // named without ".mp3"
         ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(G.context,
                 android.net.Uri.parse(BaseActivity.downloadsDir + "/listening/3r1c1_1")), new IOException("unreadable"));
         LearnEnglishTestActivity quiz = quiz("3r1c1");
