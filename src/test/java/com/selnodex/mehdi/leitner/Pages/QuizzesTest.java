@@ -179,7 +179,8 @@ public class QuizzesTest {
         dialog.findViewById(R.id.linear_meaning_test_PToE).performClick();
         assertEquals(ChoicesTestActivity.class.getName(), next(chooser));
         assertEquals(2, BaseActivity.selectedLevel);
-
+        BaseActivity.selectedLevel = 4; // reached all the same (as after a restart), a level with no word closes
+        assertTrue(Robolectric.buildActivity(ChoicesTestActivity.class).create().get().isFinishing());
 
         WordStore.clearAll(y.i());
         store(words[0], words[1], words[2]);
@@ -430,8 +431,11 @@ public class QuizzesTest {
         PronunciationTestActivity p = start(PronunciationTestActivity.class);
         p.onNetworkConnected();
         p.findViewById(R.id.relative_pronounce).performClick();
+        assertTrue(p.pronounceDialog.isShowing());
         Word current = (Word) p.words.get(0);
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnEndOfSpeech();
+        assertFalse(p.pronounceDialog.isShowing());
         recognizer.triggerOnResults(heard(current.word));
         android.webkit.WebView web = p.viewPager.findViewWithTag("web_phrase_0");
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<span style='color:#2AF598;'>" + current.word + "</span>"));
