@@ -103,9 +103,9 @@ public class ListeningTestActivity extends BaseActivity {
     public static void playTrack(Context context, int index) {
         try {
 
-            // A closing ".mp3" (in any case) is dropped, as the download renames it, so "track.mp3"
+            // A closing ".mp3" is dropped, as the download renames it, so "track.mp3"
             // is looked up as "track" on disk.
-            final String fileName = items.get(index).audioFile.replaceAll("(?i)\\.mp3$", "");
+            final String fileName = items.get(index).audioFile.replaceAll("\\.mp3$", "");
 
             if (currentIndex == index && mediaPlayer != null) {
                 if (!mediaPlayer.isPlaying()) {
@@ -233,7 +233,7 @@ public class ListeningTestActivity extends BaseActivity {
                 audioAvailable.add(false);
             } else {
                 boolean exists = true;
-                File file = new File(downloadsDir + "/listening" + "/" + item.audioFile.replaceAll("(?i)\\.mp3$", ""));
+                File file = new File(downloadsDir + "/listening" + "/" + item.audioFile.replaceAll("\\.mp3$", ""));
                 if(!file.exists())
                     exists = false;
                 if (item.audioFile.length() != 0 && !item.audioFile.toLowerCase().equals("null") && exists)

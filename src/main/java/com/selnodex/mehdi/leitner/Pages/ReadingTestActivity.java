@@ -163,7 +163,7 @@ public class ReadingTestActivity extends BaseActivity {
 
             String nameMp3 = "";
             if ((boolean) hasAudio.get(currentPage)) {
-                nameMp3 = reading.audioFile.replaceAll("(?i)\\.mp3$", "");
+                nameMp3 = reading.audioFile.replaceAll("\\.mp3$", "");
             }
             //if touched on the playing one, start or stop it
             if (playingIndex == currentPage && mediaPlayer != null) {
@@ -279,7 +279,7 @@ public class ReadingTestActivity extends BaseActivity {
             } else {
                 // The file is looked up without its extension, for example "lesson1.mp3" becomes
                 // downloadsDir/listening/lesson1. playCurrentAudio opens the same name.
-                String search = reading.audioFile.replaceAll("(?i)\\.mp3$", "");
+                String search = reading.audioFile.replaceAll("\\.mp3$", "");
                 String url = downloadsDir + "/listening/" + search;
                 File audioFile = new File(url);
                 // Audio counts only if the file exists when the screen is created. A later
