@@ -360,13 +360,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 if (word != null) {
                     WordStore.selectedWordId = word.getId();
                 } else {
-                    // Words containing "ies" get the last three characters replaced by "y", so
+                    // Words ending in "ies" get the last three characters replaced by "y", so
                     // "stories" is looked up as "story".
-                    if (!processedText.contains("ies")) {
+                    if (!processedText.endsWith("ies")) {
                         for (int i = 0; i < wordSuffixes.length; i++) {
-                            if (processedText.contains(wordSuffixes[i])) {
-                                // The stem drops as many trailing characters as the suffix is
-                                // long, even when the suffix was found elsewhere in the word.
+                            if (processedText.endsWith(wordSuffixes[i])) {
+                                // The stem drops the suffix the word ends with.
                                 String stem = processedText.substring(0, (processedText.length() - wordSuffixes[i].length()));
                                 RealmQuery query2 = realm.l();
                                 query2.e(stem, 1);
@@ -1209,13 +1208,13 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
         if (currentGameId == BookItem.listeningGameType) {
             hasSound = true;
-            soundName = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.replaceAll("(?i)\\.mp3$", "");
+            soundName = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.replaceAll("\\.mp3$", "");
 
         } else {
             if (((LessonProgress.ProgressEntry) questions.get(currentIndex)).hasSound) {
                 soundControls.setVisibility(View.VISIBLE);
                 hasSound = true;
-                soundName = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.replaceAll("(?i)\\.mp3$", "");
+                soundName = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.replaceAll("\\.mp3$", "");
             } else {
                 soundControls.setVisibility(View.GONE);
             }
@@ -1289,7 +1288,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     try {
                         String fileName = "";
                         if (((LessonProgress.ProgressEntry) questions.get(currentIndex)).hasSound) {
-                            fileName = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.replaceAll("(?i)\\.mp3$", "");
+                            fileName = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).soundName.replaceAll("\\.mp3$", "");
 
                         }
 

@@ -184,7 +184,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Empty text becomes 0, which falls below the range and shows the error. With
-                // lastLoadedId 250, amounts from 100 to 250 clear the error.
+                // minCoinAmount 100 and lastLoadedId 250, amounts from 100 to 250 clear the error.
                 if(s.toString().length() > 0) {
                     tokenAmount = Integer.parseInt(s.toString());
                 }else{
