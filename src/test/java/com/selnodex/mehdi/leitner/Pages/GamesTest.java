@@ -399,7 +399,9 @@ public class GamesTest {
     }
 
     @Test
-    public void wordSearchWithNothingToPlaceClosesAndOneLeftWhileBuildingStaysQuiet() throws Exception {
+    public void gamesWithNothingToPlayCloseAndAWordSearchLeftWhileBuildingStaysQuiet() throws Exception {
+        assertTrue(start(HangmanGameActivity.class).isFinishing());  // no word at all
+        assertTrue(start(SpellingBeeGameActivity.class).isFinishing());
         store("international", "understanding");  // longer than any grid side
         Wait.until(start(WordSearchActivity.class)::isFinishing);
         WordStore.clearAll(y.i());

@@ -209,6 +209,9 @@ public class ListeningReadingTest {
         click(play);
         assertFalse(ListeningTestActivity.isPlaying);
         click(play);
+        open(ListeningTestActivity.class, "21");  // another opening starts afresh
+        assertEquals(AudioPlayer.itemsByCategory.get("21").size(), ListeningTestActivity.audioAvailable.size());
+        assertEquals(0, ListeningTestActivity.currentIndex);
     }
 
     @Test
