@@ -216,6 +216,8 @@ public class LeitnerTest {
         assertTrue(activity.pronounceDialog.isShowing());
         ShadowSpeechRecognizer recognizer =
                 shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnEndOfSpeech();
+        assertFalse(activity.pronounceDialog.isShowing());
         recognizer.triggerOnResults(results("An Apple pie"));
         assertEquals(R.drawable.ic_check_mark_green, activity.micSparkButton.activeImage);
         recognizer.triggerOnResults(results("a pull"));

@@ -237,6 +237,12 @@ public class QuizzesTest {
     }
 
     @Test
+    public void spokenExampleBlanksTheWordTakenLiterally() {
+        ChoicesTestActivity.currentWord = w(1, "c++", "سی", "null", "null", 1);
+        assertEquals("I like , a lot.", ChoicesTestActivity.cleanSpeechText("I like C++ a lot."));
+    }
+
+    @Test
     public void meaningTestsTakeEveryWordTheChooserCounted() {
         Word[] words = four(0);
         for (Word word : words) word.example = "null";
