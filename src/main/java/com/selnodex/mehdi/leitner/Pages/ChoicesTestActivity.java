@@ -61,7 +61,7 @@ public class ChoicesTestActivity extends BaseActivity {
 
 
     /**
-     * An empty wordList finishes the screen at once, because lastWord reads its final element.
+     * An empty wordList finishes the screen at once; otherwise lastWord reads its final element.
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
