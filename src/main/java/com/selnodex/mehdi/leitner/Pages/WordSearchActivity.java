@@ -20,7 +20,7 @@ import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.Elements.WordSearchView;
 import com.selnodex.mehdi.leitner.G;
 
-import d7.CountdownTask2;
+import d7.WordSearchCountdownTask;
 import d7.PillClickListener;
 import d7.WordSearchedListener;
 
@@ -243,7 +243,7 @@ public class WordSearchActivity extends BaseActivity {
                         elapsed = 0;
                         letterCounterText.setText(String.valueOf(letterCounter) + "");
                         // Starts at once and ticks every 10 ms until the timer is cancelled.
-                        timer.schedule(new CountdownTask2(WordSearchActivity.this), 0, 10);
+                        timer.schedule(new WordSearchCountdownTask(WordSearchActivity.this), 0, 10);
 
 
                         WordSearchView myGrid = (WordSearchView) findViewById(R.id.wordsGrid);

@@ -13,11 +13,11 @@ import java.util.TimerTask;
  * costs 5 points. The last 10 seconds blink (blinkInterval ticks, the last 5 blinkIntervalShort).
  * At 0 the game is over.
  */
-public class CountdownTask2 extends TimerTask {
+public class WordSearchCountdownTask extends TimerTask {
     public WordSearchActivity activity;
     public int totalTicks;
 
-    public CountdownTask2(WordSearchActivity activity) {
+    public WordSearchCountdownTask(WordSearchActivity activity) {
         this.activity = activity;
     }
 
