@@ -9,11 +9,11 @@ import com.selnodex.mehdi.leitner.Pages.ChooseGamesActivity;
 /**
  * Word search, "pills show the translation": packageCount 2, then the game mode.
  */
-public class PronunciationModeListener implements View.OnClickListener {
+public class TranslationModeListener implements View.OnClickListener {
     public ChooseGamesActivity activity;
     public AlertDialog dialog;
 
-    public PronunciationModeListener(ChooseGamesActivity activity, AlertDialog dialog) {
+    public TranslationModeListener(ChooseGamesActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

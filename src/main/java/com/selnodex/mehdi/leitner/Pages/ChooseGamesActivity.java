@@ -31,7 +31,7 @@ import listeners.EnglishModeListener;
 import listeners.DisabledModeListener;
 import listeners.HighScoreModeListener;
 import listeners.LeitnerModeListener;
-import listeners.PronunciationModeListener;
+import listeners.TranslationModeListener;
 import listeners.UsernameConfirmListener;
 
 import utils.AppConstants;
@@ -157,7 +157,7 @@ public class ChooseGamesActivity extends BaseActivity {
                 ImageView eTOEImage = (ImageView) dialogLayout.findViewById(R.id.img_hardMode);
                 LinearLayout cardPTOE = (LinearLayout) dialogLayout.findViewById(R.id.linear_choosePTOE);
                 LinearLayout cardETOE = (LinearLayout) dialogLayout.findViewById(R.id.linear_chooseETOE);
-                cardPTOE.setOnClickListener(new PronunciationModeListener(ChooseGamesActivity.this, dialog));
+                cardPTOE.setOnClickListener(new TranslationModeListener(ChooseGamesActivity.this, dialog));
                 cardETOE.setOnClickListener(new EnglishModeListener(ChooseGamesActivity.this, dialog));
                 dialog.show();
             }
