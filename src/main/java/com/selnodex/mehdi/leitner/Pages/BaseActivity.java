@@ -225,10 +225,10 @@ public class BaseActivity extends AppCompatActivity {
     public static int dialogInset = 20;
     // Result chart of the last test: entries, slice colours (aligned with the entries), the data
     // set label and the chart title.
-    public static ArrayList pendingDownloadList = new ArrayList();
-    public static ArrayList<Integer> cachedWordList = new ArrayList<>();
-    public static String pendingCategoryName = "";
-    public static String lastSearchLanguage = "";
+    public static ArrayList chartEntries = new ArrayList();
+    public static ArrayList<Integer> chartColors = new ArrayList<>();
+    public static String chartLabel = "";
+    public static String chartTitle = "";
     // Update offer from the version check: its text, the download page, the server app version
     // and whether the update is required.
     public String pendingUrl = "";

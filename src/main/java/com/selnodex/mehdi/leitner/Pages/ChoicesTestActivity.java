@@ -195,22 +195,22 @@ public class ChoicesTestActivity extends BaseActivity {
     }
 
     /**
-     * Only non-zero counts become slices, and each entry's colour goes into cachedWordList at the
+     * Only non-zero counts become slices, and each entry's colour goes into chartColors at the
      * same index.
      */
     public final void updateChartData() {
-        pendingDownloadList.clear();
-        cachedWordList.clear();
+        chartEntries.clear();
+        chartColors.clear();
 
         int correctVal = correctCount;
         if (correctVal > 0) {
-            pendingDownloadList.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctVal));
-            cachedWordList.add(ColorHelper.parseColor("#2AF598"));
+            chartEntries.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctVal));
+            chartColors.add(ColorHelper.parseColor("#2AF598"));
         }
         int wrongVal = wrongCount;
         if (wrongVal > 0) {
-            pendingDownloadList.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongVal));
-            cachedWordList.add(ColorHelper.parseColor("#FE2493"));
+            chartEntries.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongVal));
+            chartColors.add(ColorHelper.parseColor("#FE2493"));
 
         }
     }
@@ -231,8 +231,8 @@ public class ChoicesTestActivity extends BaseActivity {
      */
     public final void openResultsChart() {
         updateChartData();
-        pendingCategoryName = "";
-        BaseActivity.lastSearchLanguage = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
+        chartLabel = "";
+        BaseActivity.chartTitle = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
         ChoicesTestActivity.this.startActivity(new Intent(ChoicesTestActivity.this, PieChartActivity.class));
         finish();
     }

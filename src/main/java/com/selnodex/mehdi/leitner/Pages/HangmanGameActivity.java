@@ -418,8 +418,8 @@ public class HangmanGameActivity extends BaseActivity {
     public void close(View view) {
         if (dictionaryVersion == 1) {
             // builds the pie chart data from the results of this game
-            pendingDownloadList.clear();
-            cachedWordList.clear();
+            chartEntries.clear();
+            chartColors.clear();
             int correct = 0, wrong = 0, incomplete = 0;
             Set set = wordResults.entrySet();
             Iterator iterator = set.iterator();
@@ -442,22 +442,22 @@ public class HangmanGameActivity extends BaseActivity {
             }
             // Only non-zero counts get a slice, so the chart never shows empty segments.
             if (correct > 0) {
-                pendingDownloadList.add(new ChartEntry(getLocalizedString(HangmanGameActivity.this, R.string.activity_chart_pie_chart_label_correct), correct));
-                cachedWordList.add(ColorHelper.parseColor("#2AF598"));
+                chartEntries.add(new ChartEntry(getLocalizedString(HangmanGameActivity.this, R.string.activity_chart_pie_chart_label_correct), correct));
+                chartColors.add(ColorHelper.parseColor("#2AF598"));
             }
             if (wrong > 0) {
-                pendingDownloadList.add(new ChartEntry(getLocalizedString(HangmanGameActivity.this, R.string.activity_chart_pie_chart_label_wrong), wrong));
-                cachedWordList.add(ColorHelper.parseColor("#FE2493"));
+                chartEntries.add(new ChartEntry(getLocalizedString(HangmanGameActivity.this, R.string.activity_chart_pie_chart_label_wrong), wrong));
+                chartColors.add(ColorHelper.parseColor("#FE2493"));
             }
             if (incomplete > 0) {
-                pendingDownloadList.add(new ChartEntry(getLocalizedString(HangmanGameActivity.this, R.string.activity_chart_pie_chart_label_incomplete), incomplete));
-                cachedWordList.add(ColorHelper.parseColor("#ff8400"));
+                chartEntries.add(new ChartEntry(getLocalizedString(HangmanGameActivity.this, R.string.activity_chart_pie_chart_label_incomplete), incomplete));
+                chartColors.add(ColorHelper.parseColor("#ff8400"));
             }
             // The chart opens only when at least one word has a recorded result; otherwise the
             // page just closes.
             if (hasResults) {
-                pendingCategoryName = "";
-                lastSearchLanguage = getLocalizedString(HangmanGameActivity.this, R.string.activity_chart_pie_chart_game_result_text);
+                chartLabel = "";
+                chartTitle = getLocalizedString(HangmanGameActivity.this, R.string.activity_chart_pie_chart_game_result_text);
                 startActivity(new Intent(HangmanGameActivity.this, PieChartActivity.class));
                 finish();
             }

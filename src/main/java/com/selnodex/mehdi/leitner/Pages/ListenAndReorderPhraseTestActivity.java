@@ -88,25 +88,25 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
     public void close(@SuppressWarnings("unused") View v) {
         // With no graded phrase there is nothing to chart, so the activity just closes.
         if (correctCount > 0 || wrongCount > 0) {
-            pendingDownloadList.clear();
-            cachedWordList.clear();
+            chartEntries.clear();
+            chartColors.clear();
 
             // Slices are added only for nonzero counts, and each color is added right after its
             // entry. Entries and colors therefore stay index-aligned, with no empty slice.
             if (correctCount > 0) {
-                pendingDownloadList.add(new ChartEntry(getLocalizedString(this,
+                chartEntries.add(new ChartEntry(getLocalizedString(this,
                         R.string.activity_chart_pie_chart_label_correct), correctCount));
-                cachedWordList.add(Color.parseColor("#2AF598"));
+                chartColors.add(Color.parseColor("#2AF598"));
             }
 
             if (wrongCount > 0) {
-                pendingDownloadList.add(new ChartEntry(getLocalizedString(this,
+                chartEntries.add(new ChartEntry(getLocalizedString(this,
                         R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-                cachedWordList.add(Color.parseColor("#FE2493"));
+                chartColors.add(Color.parseColor("#FE2493"));
             }
 
-            pendingCategoryName = "";
-            lastSearchLanguage = getLocalizedString(this,
+            chartLabel = "";
+            chartTitle = getLocalizedString(this,
                     R.string.activity_chart_pie_chart_result_text);
             startActivity(new Intent(this, PieChartActivity.class));
             finish();

@@ -151,17 +151,17 @@ public class ListeningTestResultActivity extends BaseActivity {
         // These shared lists are refilled on each visit. Zero counts are skipped, so no empty
         // slice is drawn. Colors are added in the same order as entries, so each slice keeps its
         // color.
-        pendingDownloadList.clear();
-        cachedWordList.clear();
+        chartEntries.clear();
+        chartColors.clear();
 
         if (correctCount > 0) {
-            pendingDownloadList.add(new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct), correctCount));
-            cachedWordList.add(ColorHelper.parseColor("#2AF598"));
+            chartEntries.add(new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct), correctCount));
+            chartColors.add(ColorHelper.parseColor("#2AF598"));
         }
 
         if (totalCount - correctCount > 0) {
-            pendingDownloadList.add(new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong), totalCount - correctCount));
-            cachedWordList.add(ColorHelper.parseColor("#FE2493"));
+            chartEntries.add(new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong), totalCount - correctCount));
+            chartColors.add(ColorHelper.parseColor("#FE2493"));
         }
 
         pieChart = findViewById(R.id.pie_chart);
@@ -177,10 +177,10 @@ public class ListeningTestResultActivity extends BaseActivity {
         pieChart.getDescription().setEnabled(false);
         pieChart.getLegend().setEnabled(false);
 
-        PieDataSet dataSet = new PieDataSet(pendingDownloadList, pendingCategoryName);
+        PieDataSet dataSet = new PieDataSet(chartEntries, chartLabel);
         dataSet.setSliceSpace(3f);
         dataSet.setSelectionShift(10f);
-        dataSet.setColors(cachedWordList);
+        dataSet.setColors(chartColors);
 
         ChartData pieData = new PieData(dataSet);
 

@@ -144,18 +144,18 @@ public class MixAndMatchTestActivity extends BaseActivity {
             finish();
             return;
         }
-        pendingDownloadList.clear();
-        cachedWordList.clear();
+        chartEntries.clear();
+        chartColors.clear();
         if (correctCount > 0) {
-            pendingDownloadList.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-            cachedWordList.add(ColorHelper.parseColor("#2AF598"));
+            chartEntries.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
+            chartColors.add(ColorHelper.parseColor("#2AF598"));
         }
         if (wrongCount > 0) {
-            pendingDownloadList.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-            cachedWordList.add(ColorHelper.parseColor("#FE2493"));
+            chartEntries.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
+            chartColors.add(ColorHelper.parseColor("#FE2493"));
         }
-        pendingCategoryName = "";
-        lastSearchLanguage = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
+        chartLabel = "";
+        chartTitle = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
         startActivity(new Intent(this, PieChartActivity.class));
         finish();
     }

@@ -12,9 +12,9 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.mehdi.selnodex.leitner.Connectivity.R;
 
 /**
- * Result chart of a test or game. The caller fills pendingDownloadList (the slices),
- * cachedWordList (their colours, in the same order), pendingCategoryName (the data set label) and
- * lastSearchLanguage (the title) before starting this screen.
+ * Result chart of a test or game. The caller fills chartEntries (the slices),
+ * chartColors (their colours, in the same order), chartLabel (the data set label) and
+ * chartTitle (the title) before starting this screen.
  */
 public class PieChartActivity extends BaseActivity {
     public PieChart pieChart;
@@ -24,7 +24,7 @@ public class PieChartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chart_pie_chart);
 
-        ((TextView) findViewById(R.id.txt_chartTitle)).setText(lastSearchLanguage);
+        ((TextView) findViewById(R.id.txt_chartTitle)).setText(chartTitle);
 
         pieChart = findViewById(R.id.pie_chart);
         pieChart.setUsePercentValues(true);
@@ -33,8 +33,8 @@ public class PieChartActivity extends BaseActivity {
         pieChart.setHoleRadius(44f);
         pieChart.getDescription().setEnabled(false);
 
-        PieDataSet dataSet = new PieDataSet(pendingDownloadList, pendingCategoryName);
-        dataSet.setColors(cachedWordList);
+        PieDataSet dataSet = new PieDataSet(chartEntries, chartLabel);
+        dataSet.setColors(chartColors);
         dataSet.setValueTextSize(14f);
         // percentages as whole numbers, e.g. 66.67 shows as "67 %"
         dataSet.setValueFormatter(new ValueFormatter() {

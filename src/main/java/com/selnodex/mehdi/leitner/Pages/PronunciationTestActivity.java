@@ -138,20 +138,20 @@ public class PronunciationTestActivity extends BaseActivity {
                 else incompleteCount++;
             }
             if (correctCount > 0 || incompleteCount > 0) {
-                pendingDownloadList.clear();
-                cachedWordList.clear();
+                chartEntries.clear();
+                chartColors.clear();
                 // Zero counts are left out so the chart gets no empty slice. Each colour is added
                 // together with its entry, keeping both lists aligned.
                 if (correctCount > 0) {
-                    pendingDownloadList.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-                    cachedWordList.add(ColorHelper.parseColor("#2AF598"));
+                    chartEntries.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
+                    chartColors.add(ColorHelper.parseColor("#2AF598"));
                 }
                 if (incompleteCount > 0) {
-                    pendingDownloadList.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), incompleteCount));
-                    cachedWordList.add(ColorHelper.parseColor("#FE2493"));
+                    chartEntries.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), incompleteCount));
+                    chartColors.add(ColorHelper.parseColor("#FE2493"));
                 }
-                BaseActivity.pendingCategoryName = "";
-                BaseActivity.lastSearchLanguage = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
+                BaseActivity.chartLabel = "";
+                BaseActivity.chartTitle = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
                 startActivity(new Intent(this, PieChartActivity.class));
                 finish();
             }

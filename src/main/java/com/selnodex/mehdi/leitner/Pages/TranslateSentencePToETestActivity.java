@@ -254,22 +254,22 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
         if (correctCount <= 0 && wrongCount <= 0) {
             finish();
         } else {
-            // pendingDownloadList and cachedWordList are filled in the same order, so each entry
+            // chartEntries and chartColors are filled in the same order, so each entry
             // pairs with its color. For example, 3 correct and 0 wrong gives one entry and one
             // color.
-            pendingDownloadList.clear();
-            cachedWordList.clear();
+            chartEntries.clear();
+            chartColors.clear();
             //Show result
             if (correctCount > 0) {
-                pendingDownloadList.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-                cachedWordList.add(colors.ColorHelper.parseColor("#2AF598"));
+                chartEntries.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
+                chartColors.add(colors.ColorHelper.parseColor("#2AF598"));
             }
             if (wrongCount > 0) {
-                pendingDownloadList.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-                cachedWordList.add(colors.ColorHelper.parseColor("#FE2493"));
+                chartEntries.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
+                chartColors.add(colors.ColorHelper.parseColor("#FE2493"));
             }
-            pendingCategoryName = "";
-            lastSearchLanguage = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
+            chartLabel = "";
+            chartTitle = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
             Intent i = new Intent(this, PieChartActivity.class);
             startActivity(i);
             super.finish();

@@ -130,7 +130,7 @@ public class QuizzesTest {
 
     static String chartLabels() {
         StringBuilder s = new StringBuilder();
-        for (Object e : BaseActivity.pendingDownloadList)
+        for (Object e : BaseActivity.chartEntries)
             s.append(((ChartEntry) e).label).append('=').append((int) ((ChartEntry) e).value).append(' ');
         return s.toString().trim();
     }
@@ -473,11 +473,11 @@ public class QuizzesTest {
 
     @Test
     public void resultChartShowsTitleSlicesColoursAndPercentages() {
-        BaseActivity.pendingDownloadList.clear();
-        BaseActivity.cachedWordList.clear();
-        BaseActivity.pendingDownloadList.addAll(Arrays.asList(new ChartEntry("Correct", 2), new ChartEntry("Wrong", 1)));
-        BaseActivity.cachedWordList.addAll(Arrays.asList(0xFF2AF598, 0xFFFE2493));
-        BaseActivity.lastSearchLanguage = "Your result";
+        BaseActivity.chartEntries.clear();
+        BaseActivity.chartColors.clear();
+        BaseActivity.chartEntries.addAll(Arrays.asList(new ChartEntry("Correct", 2), new ChartEntry("Wrong", 1)));
+        BaseActivity.chartColors.addAll(Arrays.asList(0xFF2AF598, 0xFFFE2493));
+        BaseActivity.chartTitle = "Your result";
         PieChartActivity chart = start(PieChartActivity.class);
         assertEquals("Your result", ((TextView) chart.findViewById(R.id.txt_chartTitle)).getText().toString());
         PieDataSet set = (PieDataSet) chart.pieChart.data.getDataSets().get(0);
