@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import data.BookItem;
 
 /**
- * The books of the statistics list. With no game chosen (levelLimit 4) a book opens its
+ * The books of the statistics list. With no game chosen (selectedGame 4) a book opens its
  * statistics; otherwise it is the book picked for the chosen game (1 hangman, 2 word search,
  * 3 spelling bee), which starts on that book's words.
  */
@@ -50,9 +50,9 @@ public class StatisticBooksAdapter extends RecyclerView.Adapter<StatisticBooksAd
             @Override
             public void onClick(View view) {
                 Class<?> next = StatisticsActivity.class;
-                if (BaseActivity.levelLimit == 1) next = HangmanGameActivity.class;
-                if (BaseActivity.levelLimit == 2) next = WordSearchActivity.class;
-                if (BaseActivity.levelLimit == 3) next = SpellingBeeGameActivity.class;
+                if (BaseActivity.selectedGame == 1) next = HangmanGameActivity.class;
+                if (BaseActivity.selectedGame == 2) next = WordSearchActivity.class;
+                if (BaseActivity.selectedGame == 3) next = SpellingBeeGameActivity.class;
                 Intent intent = new Intent(activity, next);
                 intent.putExtra("parentCategoryId", book.id);
                 activity.startActivity(intent);

@@ -29,7 +29,7 @@ public class NextPageRunnable implements Runnable {
                 .setPosition(activity.konfettiView.getWidth() / 2f, activity.konfettiView.getHeight() / 3f).burst(80);
         if (BaseActivity.currentGameId == 0 || BaseActivity.currentGameId == BookItem.UNTIMED_GAME_TYPE)
             activity.finish();
-        else if (BaseActivity.dictionaryVersion == 2)
+        else if (BaseActivity.gameMode == 2)
             BaseActivity.submitGameScore(activity.parentCategory, 3, activity.score);
         else
             BaseActivity.showTimesUpDialog("Score: " + activity.score);

@@ -36,7 +36,7 @@ public class NextWordTask implements Runnable {
             return;
         }
         HangmanGameActivity.timerRunning = false;
-        if (WordCardAdapter.timed() && BaseActivity.dictionaryVersion == 2)
+        if (WordCardAdapter.timed() && BaseActivity.gameMode == 2)
             BaseActivity.submitGameScore(HangmanGameActivity.parentCategoryId, 1, HangmanGameActivity.score);
         else
             activity.close(null);

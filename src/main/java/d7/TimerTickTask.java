@@ -58,7 +58,7 @@ public class TimerTickTask extends java.util.TimerTask {
         }
         if (activity.letterCount > 0) return;
         activity.gameTimer.cancel();
-        if (BaseActivity.dictionaryVersion == 2)
+        if (BaseActivity.gameMode == 2)
             BaseActivity.submitGameScore(activity.parentCategory, 3, activity.score);
         else
             BaseActivity.showTimesUpDialog(BaseActivity.getLocalizedString(G.context, R.string.game_over_txt) + " Score: " + activity.score);

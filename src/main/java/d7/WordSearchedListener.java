@@ -40,7 +40,7 @@ public class WordSearchedListener implements WordSearchView.OnWordSearchedListen
         if (WordSearchActivity.timer != null) WordSearchActivity.timer.cancel();
         ((TextView) activity.findViewById(R.id.txt_secret)).setText(GridConfig.secretWord);
         activity.findViewById(R.id.linear_congratulations).setVisibility(View.VISIBLE);
-        if (!WordSearchActivity.isChallengeMode && BaseActivity.dictionaryVersion == 2)
+        if (!WordSearchActivity.isChallengeMode && BaseActivity.gameMode == 2)
             BaseActivity.submitGameScore(WordSearchActivity.categoryId, 2, WordSearchActivity.score);
     }
 }

@@ -12,6 +12,6 @@ public class ResendScoreListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         BaseActivity.resendScoreLayout.setVisibility(View.GONE);
-        BaseActivity.submitGameScore(BaseActivity.scoreBookId, BaseActivity.levelLimit, BaseActivity.scoreValue);
+        BaseActivity.submitGameScore(BaseActivity.scoreBookId, BaseActivity.selectedGame, BaseActivity.scoreValue);
     }
 }

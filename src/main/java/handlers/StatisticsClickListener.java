@@ -19,7 +19,7 @@ public final class StatisticsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BaseActivity.levelLimit = 4;
+        BaseActivity.selectedGame = 4;
         this.activity.startActivity(new Intent(this.activity, StatisticBooksActivity.class));
     }
 }

@@ -7,7 +7,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.ChooseGamesActivity;
 
 /**
- * Word search, "pills show the English word": packageCount 4, then the game mode.
+ * Word search, "pills show the English word": wordSearchPillMode 4, then the game mode.
  */
 public class EnglishModeListener implements View.OnClickListener {
     public ChooseGamesActivity activity;
@@ -20,7 +20,7 @@ public class EnglishModeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseActivity.packageCount = 4;
+        BaseActivity.wordSearchPillMode = 4;
         dialog.dismiss();
         ChooseGamesActivity.showGameModeDialog(activity);
     }

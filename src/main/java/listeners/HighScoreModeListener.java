@@ -9,7 +9,7 @@ import com.selnodex.mehdi.leitner.Pages.ChooseGamesActivity;
 import data.BookItem;
 
 /**
- * "Be the champ": champion mode (dictionaryVersion 2), timed and scored; the next step picks a book.
+ * "Be the champ": champion mode (gameMode 2), timed and scored; the next step picks a book.
  */
 public class HighScoreModeListener implements View.OnClickListener {
     public ChooseGamesActivity activity;
@@ -22,7 +22,7 @@ public class HighScoreModeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseActivity.dictionaryVersion = 2;
+        BaseActivity.gameMode = 2;
         BaseActivity.currentGameId = BookItem.TIMED_GAME_TYPE;
         dialog.dismiss();
         ChooseGamesActivity.openSelectedGame(activity);

@@ -9,7 +9,7 @@ import com.selnodex.mehdi.leitner.Pages.ChooseGamesActivity;
 import data.BookItem;
 
 /**
- * Leitner-words mode (dictionaryVersion 1): the game runs on the Leitner words, timed, and ends with the result chart.
+ * Leitner-words mode (gameMode 1): the game runs on the Leitner words, timed, and ends with the result chart.
  */
 public class LeitnerModeListener implements View.OnClickListener {
     public ChooseGamesActivity activity;
@@ -22,7 +22,7 @@ public class LeitnerModeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseActivity.dictionaryVersion = 1;
+        BaseActivity.gameMode = 1;
         BaseActivity.currentGameId = BookItem.TIMED_GAME_TYPE;
         dialog.dismiss();
         ChooseGamesActivity.openSelectedGame(activity);

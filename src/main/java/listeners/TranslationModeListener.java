@@ -7,7 +7,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.ChooseGamesActivity;
 
 /**
- * Word search, "pills show the translation": packageCount 2, then the game mode.
+ * Word search, "pills show the translation": wordSearchPillMode 2, then the game mode.
  */
 public class TranslationModeListener implements View.OnClickListener {
     public ChooseGamesActivity activity;
@@ -20,7 +20,7 @@ public class TranslationModeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseActivity.packageCount = 2;
+        BaseActivity.wordSearchPillMode = 2;
         dialog.dismiss();
         ChooseGamesActivity.showGameModeDialog(activity);
     }

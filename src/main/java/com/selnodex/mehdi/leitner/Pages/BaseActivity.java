@@ -216,11 +216,11 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean isBackupAllowed;
     public static ArrayList<String> pendingRequests = new ArrayList<>();
     // Chosen game: 1 hangman, 2 word search, 3 spelling bee, 4 none (the submitGameScore coding).
-    public static int levelLimit = 4;
+    public static int selectedGame = 4;
     // Game mode: 1 Leitner words (result chart), 2 champion (book picker, high scores).
-    public static int dictionaryVersion;
+    public static int gameMode;
     // Word search pills: 2 translation pills, 4 English pills, 1 and 3 blank.
-    public static int packageCount;
+    public static int wordSearchPillMode;
     // Padding around the target of a guided-tour popup.
     public static int dialogInset = 20;
     // Result chart of the last test: entries, slice colours (aligned with the entries), the data

@@ -39,7 +39,7 @@ import utils.AppConstants;
 import types.ReviewTypeResolver;
 
 /**
- * Lets the user pick a game and a mode. levelLimit records which game was tapped, and onResume
+ * Lets the user pick a game and a mode. selectedGame records which game was tapped, and onResume
  * resets it to 4.
  */
 public class ChooseGamesActivity extends BaseActivity {
@@ -128,13 +128,13 @@ public class ChooseGamesActivity extends BaseActivity {
                 .repeat(100000)
                 .playOn(wordSearchImage);
 
-        // Each game sets levelLimit before its dialog so openSelectedGame knows which game to
+        // Each game sets selectedGame before its dialog so openSelectedGame knows which game to
         // start.
         hangmanImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                levelLimit = 1;
+                selectedGame = 1;
                 showGameModeDialog(ChooseGamesActivity.this);
 
             }
@@ -146,7 +146,7 @@ public class ChooseGamesActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                levelLimit = 2;
+                selectedGame = 2;
                 final AlertDialog dialog = new AlertDialog.Builder(ChooseGamesActivity.this).create();
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogLayout = inflater.inflate(R.layout.dialog_choose_game_difficulty, null, false);
@@ -167,7 +167,7 @@ public class ChooseGamesActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                levelLimit = 3;
+                selectedGame = 3;
                 showGameModeDialog(ChooseGamesActivity.this);
             }
         });
@@ -190,7 +190,7 @@ public class ChooseGamesActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        levelLimit = 4;
+        selectedGame = 4;
 
 
     }
@@ -223,17 +223,17 @@ public class ChooseGamesActivity extends BaseActivity {
     }
 
     /**
-     * A dictionaryVersion ordinal of 1 opens StatisticBooksActivity. An ordinal of 0 picks the
-     * game from levelLimit's ordinal: 0 is hangman, 1 is word search, 2 is spelling bee.
+     * A gameMode ordinal of 1 opens StatisticBooksActivity. An ordinal of 0 picks the
+     * game from selectedGame's ordinal: 0 is hangman, 1 is word search, 2 is spelling bee.
      */
     public static void openSelectedGame(ChooseGamesActivity activity) {
         Intent i = null;
-        int selectedIndex = ReviewTypeResolver.ordinalOf(dictionaryVersion);
+        int selectedIndex = ReviewTypeResolver.ordinalOf(gameMode);
         if (selectedIndex != 0) {
             if (selectedIndex == 1)
                 i = new Intent(G.context, StatisticBooksActivity.class);
         } else {
-            int gameCategory = ReviewTypeResolver.ordinalOf(levelLimit);
+            int gameCategory = ReviewTypeResolver.ordinalOf(selectedGame);
             if (gameCategory == 0) {
                 i = new Intent(G.context, HangmanGameActivity.class);
             } else if (gameCategory == 1) {

@@ -50,7 +50,7 @@ public class ChoseLanguageActivity extends BaseActivity {
 
         }
 
-        packageCount = 4;
+        wordSearchPillMode = 4;
         // The saved language applies only when the key exists; otherwise AppConstants.language
         // keeps its current value.
         if (preferences.contains("RefApplicationLanguage"))

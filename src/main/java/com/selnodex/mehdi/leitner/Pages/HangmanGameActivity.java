@@ -368,7 +368,7 @@ public class HangmanGameActivity extends BaseActivity {
 
         // Version 2 adds half the book's unfiltered word count. For example, 100 words adds 50,
         // giving 400.
-        if (dictionaryVersion == 2) {
+        if (gameMode == 2) {
             int bonus = wordCount2 / 2;
             score += bonus;
         }
@@ -416,7 +416,7 @@ public class HangmanGameActivity extends BaseActivity {
      * Otherwise the page simply closes.
      */
     public void close(View view) {
-        if (dictionaryVersion == 1) {
+        if (gameMode == 1) {
             // builds the pie chart data from the results of this game
             chartEntries.clear();
             chartColors.clear();

@@ -56,7 +56,7 @@ public class HighScoresActivity extends BaseActivity {
         findViewById(R.id.btn_hangmanScores).setOnClickListener(new GameClick(1, R.string.games_activity_hangman));
         findViewById(R.id.btn_wordSearchScores).setOnClickListener(new GameClick(2, R.string.games_activity_word_search));
         findViewById(R.id.btn_spellingBeeScores).setOnClickListener(new GameClick(3, R.string.games_activity_spelling_bee));
-        int game = levelLimit >= 1 && levelLimit <= 3 ? levelLimit : 1;
+        int game = selectedGame >= 1 && selectedGame <= 3 ? selectedGame : 1;
         int[] titles = {R.string.games_activity_hangman, R.string.games_activity_word_search, R.string.games_activity_spelling_bee};
         loadScores(game, titles[game - 1]);
     }

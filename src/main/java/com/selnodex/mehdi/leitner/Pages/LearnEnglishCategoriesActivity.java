@@ -387,7 +387,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
     public void goToWordSearchGame(View v) {
         Intent i = new Intent(G.context, WordSearchActivity.class);
         i.putExtra("parentCategoryId", parentCategoryId);
-        BaseActivity.packageCount = 2;
+        BaseActivity.wordSearchPillMode = 2;
         startActivity(i);
         if (gameTypeDialog.isShowing())
             gameTypeDialog.dismiss();

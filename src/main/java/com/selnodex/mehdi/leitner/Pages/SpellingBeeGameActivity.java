@@ -316,7 +316,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         timerLayout = findViewById(R.id.relative_timer);
 
         gameTimer = new Timer();
-        if (BaseActivity.dictionaryVersion == 2) {
+        if (BaseActivity.gameMode == 2) {
             // With the default totalLetters of 1000 this adds 500. With 300 category words it adds
             // 150.
             score += totalLetters / 2;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Lists the books for statistics, sorted with BookComparator; a restricted levelLimit also hides
+ * Lists the books for statistics, sorted with BookComparator; a restricted selectedGame also hides
  * some books.
  */
 public class StatisticBooksActivity extends BaseActivity {
@@ -40,8 +40,8 @@ public class StatisticBooksActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistics_books);
         LinearLayout linear_controls = (LinearLayout) findViewById(R.id.linear_controls);
-        // Controls stay visible only when levelLimit is exactly 4; any other value hides them.
-        if (levelLimit != 4) {
+        // Controls stay visible only when selectedGame is exactly 4; any other value hides them.
+        if (selectedGame != 4) {
             linear_controls.setVisibility(View.GONE);
         }
     }
@@ -54,8 +54,8 @@ public class StatisticBooksActivity extends BaseActivity {
         // The list is rebuilt on every resume, so removals always follow the current
         // pendingRequests.
         books = CategoryIdSource.getBooks();
-        if (levelLimit != 4) {
-            // Below levelLimit 4 the excluded book and every book whose id is in pendingRequests
+        if (selectedGame != 4) {
+            // Below selectedGame 4 the excluded book and every book whose id is in pendingRequests
             // are left out before sorting.
             books.remove(BookItem.excludedBook);
             for (String pendingRequest : (ArrayList<String>) pendingRequests) {

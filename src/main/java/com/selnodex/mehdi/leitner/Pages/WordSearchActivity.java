@@ -99,7 +99,7 @@ public class WordSearchActivity extends BaseActivity {
         //hide toolbar
         toolbarLayout.setVisibility(View.GONE);
 
-        int reviewType = ReviewTypeResolver.ordinalOf(packageCount);
+        int reviewType = ReviewTypeResolver.ordinalOf(wordSearchPillMode);
         // Any other review type leaves the static bonuses from the last run in place, initially 1,
         // 0 and 0.
         switch (reviewType) {
@@ -277,7 +277,7 @@ public class WordSearchActivity extends BaseActivity {
                             pill.setLayoutParams(lp);
                             // Review type 1 shows the translation, type 3 the English word; any
                             // other type leaves the pill blank.
-                            int reviewType_ = ReviewTypeResolver.ordinalOf(packageCount);
+                            int reviewType_ = ReviewTypeResolver.ordinalOf(wordSearchPillMode);
                             switch (reviewType_) {
                                 case 1:
                                     pill.setText(word.getMeaning());

@@ -126,11 +126,11 @@ public class FrameTest {
         BaseActivity.baseServerUrl = "https://example.org/update";
         try {
             MainActivity home = start(MainActivity.class);
-            BaseActivity.levelLimit = 1;
+            BaseActivity.selectedGame = 1;
             assertEquals(ProfileActivity.class.getName(), click(home, R.id.linear_profile));
             assertEquals(SettingsActivity.class.getName(), click(home, R.id.linear_goToSettings));
             assertEquals(StatisticBooksActivity.class.getName(), click(home, R.id.linear_goToStatistics));
-            assertEquals(4, BaseActivity.levelLimit);
+            assertEquals(4, BaseActivity.selectedGame);
             assertEquals(BuyPackagesActivity.class.getName(), click(home, R.id.linear_buyPackages));
             assertEquals(ContactUsActivity.class.getName(), click(home, R.id.linear_contactUs));
 

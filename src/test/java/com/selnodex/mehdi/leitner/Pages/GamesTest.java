@@ -73,8 +73,8 @@ public class GamesTest {
         HighScoresActivity.highScoresUrl = G.serverUrl + "/getHighScores";
         BaseActivity.currentSearchText = "ali";
         BaseActivity.currentGameId = BookItem.TIMED_GAME_TYPE;
-        BaseActivity.dictionaryVersion = 1;
-        BaseActivity.levelLimit = 1;
+        BaseActivity.gameMode = 1;
+        BaseActivity.selectedGame = 1;
     }
 
     @After
@@ -156,19 +156,19 @@ public class GamesTest {
         assertEquals(null, next(hub));
         mode.findViewById(R.id.card_chooseHighScoreMode).performClick();
         assertEquals(StatisticBooksActivity.class.getName(), next(hub));
-        assertEquals(2, BaseActivity.dictionaryVersion);
+        assertEquals(2, BaseActivity.gameMode);
 
         WordStore.clearAll(y.i());
         store("look up to");
         hub = start(ChooseGamesActivity.class);
         hub.wordSearchImage.performClick();
         dialog().findViewById(R.id.linear_choosePTOE).performClick();
-        assertEquals(2, BaseActivity.packageCount);
+        assertEquals(2, BaseActivity.wordSearchPillMode);
         mode = dialog();
         assertEquals(Color.WHITE, ((ColorDrawable) mode.findViewById(R.id.linear_chooseLeitnerMode).getBackground()).getColor());
         mode.findViewById(R.id.card_chooseLeitnerMode).performClick();
         assertEquals(WordSearchActivity.class.getName(), next(hub));
-        assertEquals(1, BaseActivity.dictionaryVersion);
+        assertEquals(1, BaseActivity.gameMode);
     }
 
     /** The hangman page of the current word (its boxes are as many as the word's characters). */
@@ -276,7 +276,7 @@ public class GamesTest {
     @Test
     public void spellingBeeSpeaksTheWordAndScoresTypedLetters() {
         store("cat", "well-known");  // no key types the hyphen: its box is skipped
-        BaseActivity.levelLimit = 3;
+        BaseActivity.selectedGame = 3;
         SpellingBeeGameActivity sb = start(SpellingBeeGameActivity.class);
         sb.gameTimer.cancel();
         shadowOf(BaseActivity.dataManager.speaker).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -312,7 +312,7 @@ public class GamesTest {
         sb.keyPressed(key);
         assertEquals(View.INVISIBLE, key.getVisibility());
 
-        BaseActivity.dictionaryVersion = 2;
+        BaseActivity.gameMode = 2;
         sb.letterCount = 1;
         sb.timerProgress = 99;
         clock.tick();
@@ -366,7 +366,7 @@ public class GamesTest {
     @Test
     public void wordSearchPlacesWordsInAFilledGridAndMarksDraggedOnes() {
         store("cat", "dog", "sun", "tree", "bird", "fish");
-        BaseActivity.packageCount = 2;
+        BaseActivity.wordSearchPillMode = 2;
         WordSearchActivity ws = start(WordSearchActivity.class);
         WordSearchView grid = ws.findViewById(R.id.wordsGrid);
         Wait.until(() -> grid.words.length > 0);

@@ -96,7 +96,7 @@ public class HomeBooksTest {
         WordStore.setWordsCount(reply);
         BaseActivity.lastLoadedId = reply.getInt("user_tokens");
         BaseActivity.appSettingsParser = AppSettingsParser.parse(reply.getJSONObject("appSettings"));
-        BaseActivity.levelLimit = 4;
+        BaseActivity.selectedGame = 4;
         PreferenceManager.getDefaultSharedPreferences(G.context).edit().putString("RefLoginToken", reply.getString("token"))
                 .putString("RefReviewedBooks", "11,5,4,6,2,1").putLong("RefLastBackUpDataDate", System.currentTimeMillis()).commit();
         AppConstants.lastBackUpDataDate = System.currentTimeMillis();

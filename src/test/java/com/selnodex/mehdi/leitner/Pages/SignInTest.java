@@ -390,7 +390,7 @@ public class SignInTest {
         assertEquals(server.content.getJSONArray("words").length(), storedWords());
         assertEquals(sms, server.smsLog.size());
         // the champion book picker leaves out book 5, whose package is not bought
-        BaseActivity.levelLimit = 1;
+        BaseActivity.selectedGame = 1;
         StatisticBooksActivity champion = Robolectric.buildActivity(StatisticBooksActivity.class).setup().get();
         assertEquals(4, champion.books.size());
         assertFalse(champion.books.contains(BookItem.findById("5")));
