@@ -54,15 +54,15 @@ public class ChooseGamesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_games);
 
-        hangmanImage = (ImageView) findViewById(R.id.img_goToHangmanGame);
-        spellingBeeImage = (ImageView) findViewById(R.id.img_goToSpellingBeeGame);
-        wordSearchImage = (ImageView) findViewById(R.id.img_goToWordSearchGame);
+        hangmanImage = findViewById(R.id.img_goToHangmanGame);
+        spellingBeeImage = findViewById(R.id.img_goToSpellingBeeGame);
+        wordSearchImage = findViewById(R.id.img_goToWordSearchGame);
 
-        userNameProgressBar = (ProgressBar) findViewById(R.id.progress_changeUserName);
-        userNameText = (TextView) findViewById(R.id.txt_userName);
+        userNameProgressBar = findViewById(R.id.progress_changeUserName);
+        userNameText = findViewById(R.id.txt_userName);
         userNameText.setText(BaseActivity.getLocalizedString(G.context, R.string.games_activity_welcome_text) + " " + currentSearchText);
         ((TextView) findViewById(R.id.txt_instructions)).setText(BaseActivity.getLocalizedString(G.context, R.string.games_activity_high_score_instruction));
-        ((ImageView) findViewById(R.id.img_changeUserName)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.img_changeUserName).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog title promises 20 characters, and the LengthFilter enforces that
@@ -91,39 +91,39 @@ public class ChooseGamesActivity extends BaseActivity {
                 builder.setPositiveButton(getResources().getString(R.string.btn_confirm), new UsernameConfirmListener(ChooseGamesActivity.this, input));
 
                 builder.setNegativeButton(getResources().getString(R.string.btn_cancel), new CancelClickListener());
-                Dialog d = builder.create();
+                Dialog dialog = builder.create();
                 // Forces the keyboard open as soon as the dialog appears, so the focused field can
                 // be typed into at once.
-                d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-                d.show();
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                dialog.show();
             }
         });
-        ((ImageView) findViewById(R.id.img_speak)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.img_speak).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(G.context, HighScoresActivity.class);
-                ChooseGamesActivity.this.startActivity(i);
+                Intent intent = new Intent(G.context, HighScoresActivity.class);
+                ChooseGamesActivity.this.startActivity(intent);
             }
         });
 
 
         // All three images pulse for 1500 ms with start delays of 0, 500 and 1000 ms, so they beat
         // out of step. A repeat of 100000 keeps them going for the life of the screen.
-        Techniques t = Techniques.Pulse;
+        Techniques pulse = Techniques.Pulse;
 
-        YoYo.with(t)
+        YoYo.with(pulse)
                 .duration(1500)
                 .delay(500)
                 .repeat(100000)
                 .playOn(hangmanImage);
 
-        YoYo.with(t)
+        YoYo.with(pulse)
                 .duration(1500)
                 .delay(1000)
                 .repeat(100000)
                 .playOn(spellingBeeImage);
 
-        YoYo.with(t)
+        YoYo.with(pulse)
                 .duration(1500)
                 .repeat(100000)
                 .playOn(wordSearchImage);
@@ -151,12 +151,12 @@ public class ChooseGamesActivity extends BaseActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogLayout = inflater.inflate(R.layout.dialog_choose_game_difficulty, null, false);
                 dialog.setView(dialogLayout);
-                TextView pTOETitle = (TextView) dialogLayout.findViewById(R.id.txt_easyMode);
-                TextView eTOETitle = (TextView) dialogLayout.findViewById(R.id.txt_hardMode);
-                ImageView pTOEImage = (ImageView) dialogLayout.findViewById(R.id.img_easyMode);
-                ImageView eTOEImage = (ImageView) dialogLayout.findViewById(R.id.img_hardMode);
-                LinearLayout cardPTOE = (LinearLayout) dialogLayout.findViewById(R.id.linear_choosePTOE);
-                LinearLayout cardETOE = (LinearLayout) dialogLayout.findViewById(R.id.linear_chooseETOE);
+                TextView pTOETitle = dialogLayout.findViewById(R.id.txt_easyMode);
+                TextView eTOETitle = dialogLayout.findViewById(R.id.txt_hardMode);
+                ImageView pTOEImage = dialogLayout.findViewById(R.id.img_easyMode);
+                ImageView eTOEImage = dialogLayout.findViewById(R.id.img_hardMode);
+                LinearLayout cardPTOE = dialogLayout.findViewById(R.id.linear_choosePTOE);
+                LinearLayout cardETOE = dialogLayout.findViewById(R.id.linear_chooseETOE);
                 cardPTOE.setOnClickListener(new TranslationModeListener(ChooseGamesActivity.this, dialog));
                 cardETOE.setOnClickListener(new EnglishModeListener(ChooseGamesActivity.this, dialog));
                 dialog.show();
@@ -207,9 +207,9 @@ public class ChooseGamesActivity extends BaseActivity {
         ((TextView) dialogLayout.findViewById(R.id.txt_selectGameMode)).setText(BaseActivity.getLocalizedString(currentActivity, R.string.games_activity_txt_select_game_mode));
         ((TextView) dialogLayout.findViewById(R.id.txt_beTheChamp)).setText(BaseActivity.getLocalizedString(currentActivity, R.string.games_activity_champ_mode));
         ((TextView) dialogLayout.findViewById(R.id.txt_selectListMode)).setText(BaseActivity.getLocalizedString(currentActivity, R.string.games_activity_leitner_mode));
-        CardView cardChooseLeitnerCategory = (CardView) dialogLayout.findViewById(R.id.card_chooseLeitnerMode);
-        LinearLayout linearChooseLeitnerCategory = (LinearLayout) dialogLayout.findViewById(R.id.linear_chooseLeitnerMode);
-        CardView cardHighScore = (CardView) dialogLayout.findViewById(R.id.card_chooseHighScoreMode);
+        CardView cardChooseLeitnerCategory = dialogLayout.findViewById(R.id.card_chooseLeitnerMode);
+        LinearLayout linearChooseLeitnerCategory = dialogLayout.findViewById(R.id.linear_chooseLeitnerMode);
+        CardView cardHighScore = dialogLayout.findViewById(R.id.card_chooseHighScoreMode);
 
         cardHighScore.setOnClickListener(new HighScoreModeListener(activity, dialog));
         if (!activity.hasSimpleWord) {
@@ -227,22 +227,22 @@ public class ChooseGamesActivity extends BaseActivity {
      * game from selectedGame's ordinal: 0 is hangman, 1 is word search, 2 is spelling bee.
      */
     public static void openSelectedGame(ChooseGamesActivity activity) {
-        Intent i = null;
-        int selectedIndex = ReviewTypeResolver.ordinalOf(gameMode);
-        if (selectedIndex != 0) {
-            if (selectedIndex == 1)
-                i = new Intent(G.context, StatisticBooksActivity.class);
+        Intent intent = null;
+        int modeIndex = ReviewTypeResolver.ordinalOf(gameMode);
+        if (modeIndex != 0) {
+            if (modeIndex == 1)
+                intent = new Intent(G.context, StatisticBooksActivity.class);
         } else {
-            int gameCategory = ReviewTypeResolver.ordinalOf(selectedGame);
-            if (gameCategory == 0) {
-                i = new Intent(G.context, HangmanGameActivity.class);
-            } else if (gameCategory == 1) {
-                i = new Intent(G.context, WordSearchActivity.class);
-            } else if (gameCategory == 2) {
-                i = new Intent(G.context, SpellingBeeGameActivity.class);
+            int gameIndex = ReviewTypeResolver.ordinalOf(selectedGame);
+            if (gameIndex == 0) {
+                intent = new Intent(G.context, HangmanGameActivity.class);
+            } else if (gameIndex == 1) {
+                intent = new Intent(G.context, WordSearchActivity.class);
+            } else if (gameIndex == 2) {
+                intent = new Intent(G.context, SpellingBeeGameActivity.class);
             }
         }
-        activity.startActivity(i);
+        activity.startActivity(intent);
 
     }
 
