@@ -72,7 +72,7 @@ public class HangmanGameActivity extends BaseActivity {
      * onCreate resets them.
      */
     public static int wordSpaceCount = 0, wordLength = 0, guessedLetters = 0, timerProgress, timerSeconds, score, pointsPerWord, hintsLeft;
-    public int wordCount2;
+    public int categoryWordCount;
     /**
      * Keyed by page index (boxed Integer) and holding WordResult values; close() counts these to
      * build the result chart.
@@ -130,7 +130,7 @@ public class HangmanGameActivity extends BaseActivity {
                     words = new ArrayList<>(results);
                 } else {
                     q0_2<Word> results = WordStore.categoryWords(realm, bookLevelIds);
-                    wordCount2 = results.size();
+                    categoryWordCount = results.size();
                     RealmQuery<Word> query = results.where();
                     query.h(3, "wordLength");
                     query.a.c();
@@ -170,8 +170,8 @@ public class HangmanGameActivity extends BaseActivity {
                 // parts, stopping at 15. For example, "ice cream cone" (3 parts) is kept, while "a
                 // b c d" (4 parts) is dropped.
                 for (Word word : words) {
-                    String[] countWord = word.getWord().trim().split(" ");
-                    if (word.getWord().matches("[a-zA-Z ]+") && countWord.length < 4) {
+                    String[] parts = word.getWord().trim().split(" ");
+                    if (word.getWord().matches("[a-zA-Z ]+") && parts.length < 4) {
                         selectedWords.add(word);
                         i++;
                         if (i >= 15) {
@@ -183,8 +183,8 @@ public class HangmanGameActivity extends BaseActivity {
                 // Without a parent category every stored word is considered, with no cap.
                 // Apostrophes, hyphens and parentheses are also allowed here.
                 for (Word word : WordStore.words) {
-                    String[] countWord = word.getWord().trim().split(" ");
-                    if (word.getWord().matches("[a-zA-Z'\\-() ]+") && countWord.length < 4) {
+                    String[] parts = word.getWord().trim().split(" ");
+                    if (word.getWord().matches("[a-zA-Z'\\-() ]+") && parts.length < 4) {
                         selectedWords.add(word);
                     }
                 }
@@ -369,7 +369,7 @@ public class HangmanGameActivity extends BaseActivity {
         // Version 2 adds half the book's unfiltered word count. For example, 100 words adds 50,
         // giving 400.
         if (gameMode == 2) {
-            int bonus = wordCount2 / 2;
+            int bonus = categoryWordCount / 2;
             score += bonus;
         }
         // Capped at 20. For example, 350 points over 15 words gives 23, which becomes 20; over 25
@@ -424,8 +424,8 @@ public class HangmanGameActivity extends BaseActivity {
             Set set = wordResults.entrySet();
             Iterator iterator = set.iterator();
             while (iterator.hasNext()) {
-                Map.Entry mentry = (Map.Entry) iterator.next();
-                switch ((WordResult) mentry.getValue()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
+                switch ((WordResult) entry.getValue()) {
                     case Correct:
                         correct++;
                         hasResults = true;
