@@ -43,8 +43,8 @@ public class TimerTickTask extends java.util.TimerTask {
         activity.timerSeekBar.setMax(1200);
         activity.timerSeekBar.setProgress(activity.timerProgress);
         if (activity.timerProgress % 100 != 0) return;
-        activity.letterCount--;
-        activity.letterCounterText.setText("" + activity.letterCount);
+        activity.secondsLeft--;
+        activity.letterCounterText.setText("" + activity.secondsLeft);
         // keys still needed later in the word are never faded
         ArrayList<String> keys = new ArrayList<>();
         for (String key : activity.remainingLetterSet)
@@ -56,7 +56,7 @@ public class TimerTickTask extends java.util.TimerTask {
             View keyView = activity.keyboardLayout.findViewWithTag(key);
             if (keyView != null) keyView.animate().alpha(0.2f).setDuration(300);
         }
-        if (activity.letterCount > 0) return;
+        if (activity.secondsLeft > 0) return;
         activity.gameTimer.cancel();
         if (BaseActivity.gameMode == 2)
             BaseActivity.submitGameScore(activity.parentCategory, 3, activity.score);

@@ -68,15 +68,15 @@ public class SpellingBeeGameActivity extends BaseActivity {
     public static HashMap<Integer, List<TextView>> letterBoxes = new HashMap<>();
     public String remainingLetters = "";
     public ValueAnimator pendingAnimator, fadeInAnimator;
-    public int timerProgress = 0, letterCount = 12, letterIndex = 0;
+    public int timerProgress = 0, secondsLeft = 12, letterIndex = 0;
     public ArrayList<String> alphabet = new ArrayList<>();
     public HashSet<String> remainingLetterSet = new HashSet<>();
     public HashSet<Character> hiddenKeys = new HashSet<>();
     /**
-     * totalLetters keeps 1000 unless the category query sets it. score starts at 200 before any
+     * categoryWordCount keeps 1000 unless the category query sets it. score starts at 200 before any
      * bonus.
      */
-    public int totalLetters = 1000, score = 200, completionBonus = 0, scoreStep = 0;
+    public int categoryWordCount = 1000, score = 200, completionBonus = 0, scoreStep = 0;
     public String parentCategory = "0", currentLetter;
     public KonfettiView konfettiView;
     public boolean onLastPage = false;
@@ -107,11 +107,11 @@ public class SpellingBeeGameActivity extends BaseActivity {
                 if (BaseActivity.currentGameId == BookItem.UNTIMED_GAME_TYPE) {
                     tempWords = new ArrayList<>(WordStore.findWordsForUntimedGame(realm, subCategories));
                 } else {
-                    q0_2 mResults = WordStore.categoryWords(realm, subCategories);
+                    q0_2 results = WordStore.categoryWords(realm, subCategories);
                     // This counts every word in the subcategories before the length and character
-                    // filters, not the letters.
-                    totalLetters = mResults.size();
-                    RealmQuery query = mResults.where();
+                    // filters.
+                    categoryWordCount = results.size();
+                    RealmQuery query = results.where();
                     query.h(3, "wordLength");
                     query.a.c();
                     query.i(Math.max(GridConfig.rows, GridConfig.cols), "wordLength");
@@ -134,8 +134,8 @@ public class SpellingBeeGameActivity extends BaseActivity {
                 // Keeps only words made of letters and spaces with at most three space-separated
                 // parts, and stops after 15 of them.
                 for (Word temp : tempWords) {
-                    String[] searchArray = temp.getWord().trim().split(" ");
-                    if (temp.getWord().matches("[a-zA-Z ]+") && searchArray.length < 4) {
+                    String[] parts = temp.getWord().trim().split(" ");
+                    if (temp.getWord().matches("[a-zA-Z ]+") && parts.length < 4) {
                         wordList.add(temp);
                         wordsCount++;
                         if (wordsCount >= 15) break;
@@ -144,8 +144,8 @@ public class SpellingBeeGameActivity extends BaseActivity {
             } else {
                 // This branch has no cap and also accepts apostrophes, hyphens and parentheses.
                 for (Word w : WordStore.words) {
-                    String[] searchArray = w.getWord().trim().split(" ");
-                    if (w.getWord().matches("[a-zA-Z'\\-() ]+") && searchArray.length < 4)
+                    String[] parts = w.getWord().trim().split(" ");
+                    if (w.getWord().matches("[a-zA-Z'\\-() ]+") && parts.length < 4)
                         wordList.add(w);
                 }
             }
@@ -211,11 +211,11 @@ public class SpellingBeeGameActivity extends BaseActivity {
 
         // only the first empty box is checked; stays true when no empty box is left
         boolean found = true;
-        for (TextView sample : currentGroupLetters) {
+        for (TextView box : currentGroupLetters) {
             String currentLetterString = "" + fullWord.charAt(letterIndex);
             // Filled boxes and boxes standing for spaces are skipped. letterIndex stays aligned
             // with fullWord either way.
-            if (!sample.getText().toString().equals("") || currentLetterString.equals(" ")) {
+            if (!box.getText().toString().equals("") || currentLetterString.equals(" ")) {
                 letterIndex++;
                 continue;
             }
@@ -224,17 +224,16 @@ public class SpellingBeeGameActivity extends BaseActivity {
                 found = false;
                 break;
             }
-            sample.setText(pressedKeyString);
+            box.setText(pressedKeyString);
             YoYo.with(Techniques.StandUp)
-                    .duration(1200).playOn(sample);
-            final Handler handler = new Handler();
-            handler.postDelayed(new SoundRunnable(R.raw.correct, 0.4f), 0);
+                    .duration(1200).playOn(box);
+            new Handler().postDelayed(new SoundRunnable(R.raw.correct, 0.4f), 0);
             // A correct letter restarts the countdown at 12 and the timer progress at 0.
-            letterCount = 12;
+            secondsLeft = 12;
             timerProgress = 0;
             score += scoreStep;
             scoreText.setText("Score: " + score);
-            letterCounterText.setText("" + letterCount);
+            letterCounterText.setText("" + secondsLeft);
             timerSeekBar.setProgress(timerProgress);
             // Only the first occurrence is removed, so repeated letters are consumed one at a
             // time. The text is a letter or an apostrophe, which are not special in a regex.
@@ -255,8 +254,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
             if (keyView.getVisibility() == View.VISIBLE) {
                 YoYo.with(Techniques.Wobble)
                         .duration(100).repeat(1).playOn(keyView);
-                final Handler handler = new Handler();
-                handler.postDelayed(new SoundRunnable(R.raw.wrong, 0.4f), 0);
+                new Handler().postDelayed(new SoundRunnable(R.raw.wrong, 0.4f), 0);
             }
         }
 
@@ -272,11 +270,9 @@ public class SpellingBeeGameActivity extends BaseActivity {
                 BaseActivity.saveCategoryIsLearnedMap(AppConstants.lessonStates);
             }
 
-            final Handler handler = new Handler();
-            handler.postDelayed(new SoundRunnable(R.raw.test_success, 1.0f), 0);
-            final Handler handler2 = new Handler();
+            new Handler().postDelayed(new SoundRunnable(R.raw.test_success, 1.0f), 0);
             // The one-second delay lets the success sound play before the pager moves on.
-            handler2.postDelayed(new NextPageRunnable(this), 1000);
+            new Handler().postDelayed(new NextPageRunnable(this), 1000);
             score += completionBonus;
             scoreText.setText("Score: " + score);
             // After the last word the timer stops for good and is hidden.
@@ -300,7 +296,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         scoreDialogShown = false;
         doubleBackToExit = true;
 
-        konfettiView = (KonfettiView) findViewById(R.id.view_konfetti);
+        konfettiView = findViewById(R.id.view_konfetti);
         toolbarLayout.setVisibility(View.GONE);
 
         // Replaces the static map so pages of this game do not find boxes left over from an
@@ -317,9 +313,9 @@ public class SpellingBeeGameActivity extends BaseActivity {
 
         gameTimer = new Timer();
         if (BaseActivity.gameMode == 2) {
-            // With the default totalLetters of 1000 this adds 500. With 300 category words it adds
+            // With the default categoryWordCount of 1000 this adds 500. With 300 category words it adds
             // 150.
-            score += totalLetters / 2;
+            score += categoryWordCount / 2;
         }
         // Integer division, capped at 20. A score of 200 over 15 words gives 13, and over 5 words
         // gives 20.
@@ -374,9 +370,9 @@ public class SpellingBeeGameActivity extends BaseActivity {
         scoreText = findViewById(R.id.txt_score);
         scoreText.setText("Score: " + score);
         prepareLetters();
-        letterCount = 12;
+        secondsLeft = 12;
         timerProgress = 0;
-        letterCounterText.setText(letterCount + "");
+        letterCounterText.setText(secondsLeft + "");
         // Ticks every 10 ms starting at once, and stops only when cancelled.
         gameTimer.schedule(new TimerTickTask(this), 0, 10);
         BaseActivity.scheduleDelayedAction(words.get(0).getWord());

@@ -287,7 +287,7 @@ public class GamesTest {
         assertEquals(190, sb.score);
         type(sb, word.substring(0, 2));
         assertEquals(word.substring(0, 1), SpellingBeeGameActivity.letterBoxes.get(0).get(0).getText().toString());
-        assertEquals(12, sb.letterCount);
+        assertEquals(12, sb.secondsLeft);
         type(sb, letters.substring(2));
         assertEquals(190 + 2 * letters.length() + 20, sb.score);
         later(1100);
@@ -304,7 +304,7 @@ public class GamesTest {
         sb.gameTimer.cancel();
         TimerTickTask clock = new TimerTickTask(sb);
         for (int i = 0; i < 100; i++) clock.tick();
-        assertEquals(11, sb.letterCount);
+        assertEquals(11, sb.secondsLeft);
         assertEquals(2, sb.hiddenKeys.size());
         char faded = sb.hiddenKeys.iterator().next();
         assertFalse("cat".contains("" + faded));
@@ -313,7 +313,7 @@ public class GamesTest {
         assertEquals(View.INVISIBLE, key.getVisibility());
 
         BaseActivity.gameMode = 2;
-        sb.letterCount = 1;
+        sb.secondsLeft = 1;
         sb.timerProgress = 99;
         clock.tick();
         Wait.until(() -> server.scores.size() == 1);
