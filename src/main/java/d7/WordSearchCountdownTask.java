@@ -9,7 +9,7 @@ import java.util.TimerTask;
 
 /**
  * The word-search clock, ticking every 10 ms while the game runs (not while a word card is open,
- * nor in the untimed games). letterCounter seconds are left; after maxSeconds each further second
+ * nor in the untimed games), counting down secondsLeft; after maxSeconds each further second
  * costs 5 points. The last 10 seconds blink (blinkInterval ticks, the last 5 blinkIntervalShort).
  * At 0 the game is over.
  */
@@ -32,24 +32,24 @@ public class WordSearchCountdownTask extends TimerTask {
     }
 
     public final void tick() {
-        if (WordSearchActivity.isChallengeMode || activity.isFinishing() || activity.letterCounter <= 0) return;
+        if (WordSearchActivity.isChallengeMode || activity.isFinishing() || activity.secondsLeft <= 0) return;
         if (totalTicks == 0) {
-            totalTicks = activity.letterCounter * 100;
+            totalTicks = activity.secondsLeft * 100;
             activity.timerSeekBar.setMax(totalTicks);
         }
         activity.elapsed += 10;
         activity.timerSeekBar.setProgress(activity.elapsed / 10);
-        int blink = activity.letterCounter <= 5 ? WordSearchActivity.blinkIntervalShort : WordSearchActivity.blinkInterval;
-        if (activity.letterCounter <= 10 && blink > 0)
+        int blink = activity.secondsLeft <= 5 ? WordSearchActivity.blinkIntervalShort : WordSearchActivity.blinkInterval;
+        if (activity.secondsLeft <= 10 && blink > 0)
             activity.letterCounterText.setAlpha((activity.elapsed / 10 / blink) % 2 == 0 ? 1f : 0.3f);
         if (activity.elapsed % 1000 != 0) return;
-        activity.letterCounter--;
-        activity.letterCounterText.setText(String.valueOf(activity.letterCounter));
+        activity.secondsLeft--;
+        activity.letterCounterText.setText(String.valueOf(activity.secondsLeft));
         if (activity.elapsed / 1000 > WordSearchActivity.maxSeconds && WordSearchActivity.score > 0) {
             WordSearchActivity.score = Math.max(0, WordSearchActivity.score - 5);
             WordSearchActivity.scoreText.setText("Score: " + WordSearchActivity.score);
         }
-        if (activity.letterCounter > 0) return;
+        if (activity.secondsLeft > 0) return;
         activity.letterCounterText.setAlpha(1f);
         WordSearchActivity.timer.cancel();
         BaseActivity.showTimesUpDialog(BaseActivity.getLocalizedString(G.context, R.string.game_over_txt));

@@ -25,8 +25,8 @@ public class WordSearchedListener implements WordSearchView.OnWordSearchedListen
 
     @Override
     public void onWordSearched(String word) {
-        if (WordSearchActivity.wordList.contains(word)) return;
-        WordSearchActivity.wordList.add(word);
+        if (WordSearchActivity.foundWords.contains(word)) return;
+        WordSearchActivity.foundWords.add(word);
         TextView pill = (TextView) WordSearchActivity.wordViews.get(word);
         if (pill != null) {
             pill.setBackgroundColor(Color.parseColor("#2AF598"));
@@ -36,7 +36,7 @@ public class WordSearchedListener implements WordSearchView.OnWordSearchedListen
         WordSearchActivity.konfettiView.build().addColors(Color.YELLOW, Color.GREEN, Color.MAGENTA)
                 .setDirection(0.0, 359.0).setSpeed(1f, 5f).setFadeOutEnabled(true).setTimeToLive(1500L)
                 .setPosition(WordSearchActivity.konfettiView.getWidth() / 2f, WordSearchActivity.konfettiView.getHeight() / 3f).burst(60);
-        if (WordSearchActivity.wordList.size() < WordSearchActivity.puzzle.placedWords.size()) return;
+        if (WordSearchActivity.foundWords.size() < WordSearchActivity.puzzle.placedWords.size()) return;
         if (WordSearchActivity.timer != null) WordSearchActivity.timer.cancel();
         ((TextView) activity.findViewById(R.id.txt_secret)).setText(GridConfig.secretWord);
         activity.findViewById(R.id.linear_congratulations).setVisibility(View.VISIBLE);

@@ -55,7 +55,7 @@ public class WordSearchActivity extends BaseActivity {
     public static int maxSeconds;
     public static int blinkInterval;
     public static int blinkIntervalShort;
-    public static ArrayList wordList = new ArrayList();
+    public static ArrayList foundWords = new ArrayList();
     public static boolean isChallengeMode;
     public static HashMap wordViews = new HashMap();
     public static HashMap wordIds = new HashMap();
@@ -72,7 +72,7 @@ public class WordSearchActivity extends BaseActivity {
     public CircularSeekBar timerSeekBar;
     public static Timer timer;
     public int elapsed = 0;
-    public int letterCounter;
+    public int secondsLeft;
     public TextView letterCounterText;
 
 
@@ -118,35 +118,35 @@ public class WordSearchActivity extends BaseActivity {
 
 
         // These statics outlive the activity, so each new game starts them empty.
-        WordSearchActivity.wordList = new ArrayList();
+        WordSearchActivity.foundWords = new ArrayList();
         WordSearchActivity.wordViews = new HashMap();
         WordSearchActivity.categoryId = "0";
 
         //reset timer
         timer = new Timer();
 
-        TextView txtSecret = (TextView) findViewById(R.id.txt_secret);
-        LinearLayout linearCongratulations = (LinearLayout) findViewById(R.id.linear_congratulations);
-        gridCard = (CardView) findViewById(R.id.card_grid);
+        TextView txtSecret = findViewById(R.id.txt_secret);
+        LinearLayout linearCongratulations = findViewById(R.id.linear_congratulations);
+        gridCard = findViewById(R.id.card_grid);
 
         loadingBar = findViewById(R.id.progress_loadData);
         wordsContainer = findViewById(R.id.flowLayout_words);
         inflater = LayoutInflater.from(this);
 
         // Grid side is 6 to 10 inclusive, and each step above 6 adds 40 to the score.
-        int randGrid = new Random().nextInt(5) + 6;
+        int gridSize = new Random().nextInt(5) + 6;
 
-        score = score + baseBonus + (randGrid - 6) * 40;
+        score = score + baseBonus + (gridSize - 6) * 40;
         // The float result is truncated back to int: type 1 with an 8 by 8 grid gives 100 + 100 +
         // 80 = 280, then 280 + 336 = 616.
         score += scoreMultiplier * score;
 
-        scoreText = (TextView) findViewById(R.id.txt_score);
+        scoreText = findViewById(R.id.txt_score);
         scoreText.setText("Score: " + score);
 
-        // === Config ===
-        GridConfig.rows = randGrid;
-        GridConfig.cols = randGrid;
+        // puzzle settings
+        GridConfig.rows = gridSize;
+        GridConfig.cols = gridSize;
         GridConfig.maxWords = 20;
 
         // placeWord and the secret-word spread read cellCount, so it must be set before the puzzle
@@ -162,7 +162,7 @@ public class WordSearchActivity extends BaseActivity {
             public void run() {
                 y realmLocal = y.i();
 
-                ArrayList<Word> wordIdList = new ArrayList<>();
+                ArrayList<Word> gameWords = new ArrayList<>();
 
                 //Selectedwords
                 Intent intent = getIntent();
@@ -190,35 +190,35 @@ public class WordSearchActivity extends BaseActivity {
                         // of them.
                         if (englishLetters.matches("[a-zA-Z]+") && englishLetters.length()>1) {
 
-                            wordIdList.add(word);
+                            gameWords.add(word);
                             wordCount++;
                             if (wordCount >= 15) break;
                         }
                     }
                 } else {
-                    RealmQuery<Word> query2 = realmLocal.l();
-                    query2.j(G.wordQueryFilter);
-                    query2.h(-1, "leitnerLevel");
-                    query2.i(8, "leitnerLevel");
-                    q0_2<Word> items2 = query2.f();
-                    for (final Word item : items2) {
+                    RealmQuery<Word> leitnerQuery = realmLocal.l();
+                    leitnerQuery.j(G.wordQueryFilter);
+                    leitnerQuery.h(-1, "leitnerLevel");
+                    leitnerQuery.i(8, "leitnerLevel");
+                    q0_2<Word> leitnerWords = leitnerQuery.f();
+                    for (final Word item : leitnerWords) {
                         String englishLetters = item.getWord();
                         if (englishLetters.matches("[a-zA-Z]+")) {
-                            wordIdList.add(item);
+                            gameWords.add(item);
                         }
                     }
                 }
-                Collections.shuffle(wordIdList);
+                Collections.shuffle(gameWords);
 
                 // Keys keep the original case; a duplicate English word keeps the id of the last
                 // one.
-                HashMap<String, Integer> wordI = new HashMap<>();
-                for (final Word word : wordIdList) {
-                    wordI.put(word.getWord(), word.getId());
+                HashMap<String, Integer> idsByWord = new HashMap<>();
+                for (final Word word : gameWords) {
+                    idsByWord.put(word.getWord(), word.getId());
                 }
 
                 // Generate puzzle
-                final GridConfig.PuzzleGrid generated = generatePuzzleFromList(wordIdList, GridConfig.rows, GridConfig.cols, GridConfig.maxWords, wordI);
+                final GridConfig.PuzzleGrid generated = generatePuzzleFromList(gameWords, GridConfig.rows, GridConfig.cols, GridConfig.maxWords, idsByWord);
                 realmLocal.close();
 
                 puzzle = generated;
@@ -239,18 +239,18 @@ public class WordSearchActivity extends BaseActivity {
 
                         // letters.length is the row count: 7 rows with levelBonus 15 give 35 / 2 +
                         // 10 + 15 = 42.
-                        letterCounter = ((puzzle.letters.length * 5) / 2) + 10 + levelBonus;
+                        secondsLeft = ((puzzle.letters.length * 5) / 2) + 10 + levelBonus;
                         elapsed = 0;
-                        letterCounterText.setText(String.valueOf(letterCounter) + "");
+                        letterCounterText.setText(String.valueOf(secondsLeft) + "");
                         // Starts at once and ticks every 10 ms until the timer is cancelled.
                         timer.schedule(new WordSearchCountdownTask(WordSearchActivity.this), 0, 10);
 
 
-                        WordSearchView myGrid = (WordSearchView) findViewById(R.id.wordsGrid);
+                        WordSearchView gridView = findViewById(R.id.wordsGrid);
 
 
                         // A 6-wide grid gets size 52, a 10-wide grid 40.
-                        myGrid.setGridTextSize(70 - (3 * Math.max(GridConfig.rows, GridConfig.cols)));
+                        gridView.setGridTextSize(70 - (3 * Math.max(GridConfig.rows, GridConfig.cols)));
 
                         //flowlayout
                         ArrayList<PlacedWord> flowWordList = puzzle.placedWords;
@@ -277,8 +277,8 @@ public class WordSearchActivity extends BaseActivity {
                             pill.setLayoutParams(lp);
                             // Review type 1 shows the translation, type 3 the English word; any
                             // other type leaves the pill blank.
-                            int reviewType_ = ReviewTypeResolver.ordinalOf(wordSearchPillMode);
-                            switch (reviewType_) {
+                            int pillType = ReviewTypeResolver.ordinalOf(wordSearchPillMode);
+                            switch (pillType) {
                                 case 1:
                                     pill.setText(word.getMeaning());
                                     break;
@@ -298,36 +298,36 @@ public class WordSearchActivity extends BaseActivity {
                         // UI
                         loadingBar.setVisibility(View.GONE);
 
-                        myGrid.setVisibility(View.VISIBLE);
+                        gridView.setVisibility(View.VISIBLE);
                         gridCard.setVisibility(View.VISIBLE);
 
-                        char[][] letterss = new char[GridConfig.rows][GridConfig.cols];
-                        for (int i = 0; i < GridConfig.cols; i++) {
-                            for (int ii = 0; ii < GridConfig.rows; ii++) {
+                        char[][] shownLetters = new char[GridConfig.rows][GridConfig.cols];
+                        for (int col = 0; col < GridConfig.cols; col++) {
+                            for (int row = 0; row < GridConfig.rows; row++) {
                                 // A cell no word or secret letter reached still holds char 0, and
                                 // trim() strips it because it is below U+0020, so it gets a random
                                 // lowercase letter; every other letter, including the uppercase
                                 // secret letters, is lowercased.
-                                String isEmpty = (puzzle.letters[ii][i] + "").trim();
-                                if( isEmpty.equals("") || isEmpty.equals(null)) {
-                                    letterss[ii][i] = (char)(new Random().nextInt(26) + 'a');
+                                String cell = (puzzle.letters[row][col] + "").trim();
+                                if( cell.equals("") || cell.equals(null)) {
+                                    shownLetters[row][col] = (char)(new Random().nextInt(26) + 'a');
                                 }
                                 else {
-                                    letterss[ii][i] = Character.toLowerCase(puzzle.letters[ii][i]);
+                                    shownLetters[row][col] = Character.toLowerCase(puzzle.letters[row][col]);
                                 }
                             }
                         }
-                        puzzle.letters = letterss;
-                        myGrid.setLetters(letterss);
+                        puzzle.letters = shownLetters;
+                        gridView.setLetters(shownLetters);
 
 
-                        PlacedWord[] arr = new PlacedWord[puzzle.placedWords.size()];
+                        PlacedWord[] placedArray = new PlacedWord[puzzle.placedWords.size()];
                         int counter = 0;
                         for (final PlacedWord placedWord : puzzle.placedWords) {
-                            arr[counter++] = placedWord;
+                            placedArray[counter++] = placedWord;
                         }
-                        myGrid.setWords(arr);
-                        myGrid.setOnWordSearchedListener(new WordSearchedListener(WordSearchActivity.this));
+                        gridView.setWords(placedArray);
+                        gridView.setOnWordSearchedListener(new WordSearchedListener(WordSearchActivity.this));
 
                     }
                 });
@@ -337,11 +337,11 @@ public class WordSearchActivity extends BaseActivity {
         //timer
 
 
-        timerSeekBar = (CircularSeekBar) findViewById(R.id.seekBar_timer);
+        timerSeekBar = findViewById(R.id.seekBar_timer);
         // These views are found after the worker starts; the UI runnable still sees them because
         // runOnUiThread from a worker thread posts to the main queue, which runs only after
         // onCreate returns.
-        letterCounterText = (TextView) findViewById(R.id.txt_letterCounter);
+        letterCounterText = findViewById(R.id.txt_letterCounter);
 
         //score
         LinearLayout scoreLinear = findViewById(R.id.linear_score);
@@ -353,7 +353,7 @@ public class WordSearchActivity extends BaseActivity {
     }
 
 
-    private static GridConfig.PuzzleGrid generatePuzzleFromList(ArrayList<Word> words, int rows, int cols, int maxWords, HashMap<String, Integer> wordI) {
+    private static GridConfig.PuzzleGrid generatePuzzleFromList(ArrayList<Word> words, int rows, int cols, int maxWords, HashMap<String, Integer> idsByWord) {
         int maxDim = Math.max(rows, cols);
 
         // Candidate prep
@@ -368,11 +368,9 @@ public class WordSearchActivity extends BaseActivity {
         }
         // With no word passing the filter an empty grid comes back, and the page closes.
         if (candidates.isEmpty()) return new GridConfig.PuzzleGrid();
-        String first = candidates.get(new Random().nextInt(candidates.size()));
-        String toPlace = first;
-        GridConfig.secretWord = toPlace;
+        GridConfig.secretWord = candidates.get(new Random().nextInt(candidates.size()));
 
-        GridConfig.PuzzleGrid res = null;
+        GridConfig.PuzzleGrid result = null;
         int attemptCount = 0;
 
 
@@ -380,12 +378,10 @@ public class WordSearchActivity extends BaseActivity {
         while (++attemptCount < 100) {
             Collections.shuffle(candidates);
             GridConfig.PuzzleGrid grid = new GridConfig.PuzzleGrid();
-            res = grid;
+            result = grid;
 
-            // ---------- SANITIZED INIT ----------
             // spread the secret word's letters over the grid, one letter per block of cells
-            String str = GridConfig.secretWord;
-            String filtered = str.toUpperCase().replaceAll("[^A-Z]", "");
+            String filtered = GridConfig.secretWord.toUpperCase().replaceAll("[^A-Z]", "");
             int len = filtered.length();
             // A secret word that is empty or would fill the whole grid is not spread at all, and
             // every cell stays available to words.
@@ -406,11 +402,11 @@ public class WordSearchActivity extends BaseActivity {
             int availableCells = GridConfig.cellCount - len;
             int currentFilledCells = 0;
 
-            // ---------- FREE PASS ----------
+            // place the candidates one by one
             for (String word : candidates) {
-                currentFilledCells += placeWord(grid, wordI.containsKey(word) ? wordI.get(word) : 0, word, GridConfig.random);
+                currentFilledCells += placeWord(grid, idsByWord.containsKey(word) ? idsByWord.get(word) : 0, word, GridConfig.random);
 
-                // ---------- EVALUATE CANDIDATE GRID ----------
+                // a full grid with enough words is taken at once
                 if (currentFilledCells == availableCells) {
                     if (grid.placedWords.size() >= GridConfig.maxWords) {
                         return grid;
@@ -419,10 +415,10 @@ public class WordSearchActivity extends BaseActivity {
                 }
             }
         }
-        return res;
+        return result;
     }
 
-    static int placeWord(GridConfig.PuzzleGrid grid, int intentId, String word, Random rng) {
+    static int placeWord(GridConfig.PuzzleGrid grid, int wordId, String word, Random rng) {
 
         int placedCount = 0;
         int dirs = 8;

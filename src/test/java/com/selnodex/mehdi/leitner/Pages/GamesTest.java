@@ -375,7 +375,7 @@ public class GamesTest {
         assertTrue(side >= 6 && side <= 10 && GridConfig.cols == side);
         int base = 200 + (side - 6) * 40;
         assertEquals((int) (base + 1.2f * base), WordSearchActivity.score);
-        assertEquals(side * 5 / 2 + 25, ws.letterCounter);
+        assertEquals(side * 5 / 2 + 25, ws.secondsLeft);
         for (char[] row : grid.letters) assertTrue(new String(row).matches("[a-z]{" + side + "}"));
         assertEquals(grid.words.length, ws.wordsContainer.getChildCount());
         for (PlacedWord w : grid.words) assertEquals(w.word, read(grid.letters, w));
