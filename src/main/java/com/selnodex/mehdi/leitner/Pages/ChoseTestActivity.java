@@ -44,8 +44,8 @@ public class ChoseTestActivity extends BaseActivity {
     public boolean hasFillInTheBlanksWords = false;
     public boolean hasEnoughChoicesEToP = false;
     public boolean hasEnoughChoicesEToE = false;
-    public boolean hasMixMatchEToE = false;
     public boolean hasMixMatchEToP = false;
+    public boolean hasMixMatchEToE = false;
 
     /**
      * setPadding takes pixels, so this inset of 30 does not scale with screen density.
@@ -147,8 +147,8 @@ public class ChoseTestActivity extends BaseActivity {
         // Reset on every resume. The word list can change while another screen is open, and a flag
         // left true from an earlier pass would let a test start without enough words.
         hasFillInTheBlanksWords = false;
-        hasMixMatchEToE = false;
         hasMixMatchEToP = false;
+        hasMixMatchEToE = false;
         hasEnoughChoicesEToE = false;
         hasEnoughChoicesEToP = false;
 
@@ -168,14 +168,14 @@ public class ChoseTestActivity extends BaseActivity {
         }
 
         // Four-option tests need four eligible words, while mix-and-match needs only one. With
-        // three words carrying a phrase, hasEnoughChoicesEToE stays false but hasMixMatchEToP
+        // three words carrying a phrase, hasEnoughChoicesEToE stays false but hasMixMatchEToE
         // becomes true.
         if (contextWords.size() >= 4)
             hasFillInTheBlanksWords = true;
         if (wordsMeaningsForMixAndMatch.size() > 0)
-            hasMixMatchEToE = true;
-        if (wordsPhrasesForMixAndMatch.size() > 0)
             hasMixMatchEToP = true;
+        if (wordsPhrasesForMixAndMatch.size() > 0)
+            hasMixMatchEToE = true;
 
         if (phraseWords.size() >= 4)
             hasEnoughChoicesEToE = true;
@@ -188,11 +188,11 @@ public class ChoseTestActivity extends BaseActivity {
             fillInTheBlanksButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_gray_gradient_button));
         } else
             fillInTheBlanksButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_blue_gradient_button));
-        if (!hasMixMatchEToE)
+        if (!hasMixMatchEToP)
             shuffleEToPButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_gray_gradient_button));
         else
             shuffleEToPButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_orange_gradient_button));
-        if (!hasMixMatchEToP)
+        if (!hasMixMatchEToE)
             shuffleEToEButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_gray_gradient_button));
         else
             shuffleEToEButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_orange_gradient_button));
@@ -307,7 +307,7 @@ public class ChoseTestActivity extends BaseActivity {
         linear_EToP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hasMixMatchEToE) {
+                if (hasMixMatchEToP) {
                     Intent goToMixAndMatchGame4Choices = new Intent(getApplicationContext(), MixAndMatchTestActivity.class);
                     selectedLevel = 3;
                     startActivity(goToMixAndMatchGame4Choices);
@@ -323,7 +323,7 @@ public class ChoseTestActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (hasMixMatchEToP) {
+                if (hasMixMatchEToE) {
                     Intent goToMixAndMatchGame4Choices = new Intent(getApplicationContext(), MixAndMatchTestActivity.class);
                     selectedLevel = 4;
                     startActivity(goToMixAndMatchGame4Choices);
