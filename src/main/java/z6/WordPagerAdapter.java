@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import adapters.ViewPagerAdapterTest;
+import adapters.ReadingPagerAdapter;
 import data.LessonProgress;
 import data.Word;
 
@@ -142,7 +142,7 @@ public class WordPagerAdapter extends PagerAdapter {
     public void showText(TextView textView, String text) {
         textView.setVisibility(View.VISIBLE);
         BaseActivity.setStyledText(textView, text == null ? "" : text);
-        new ViewPagerAdapterTest.WordTapListener() {
+        new ReadingPagerAdapter.WordTapListener() {
             @Override
             public void onWord(String word) {
                 lessonActivity.new WordLookupBridge().showWordPopUp(word);

@@ -17,7 +17,7 @@ import data.WordStore;
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 
-import listeners.ScrollTask;
+import listeners.ChoicesTourTask;
 
 import utils.AppConstants;
 import utils.DataManager;
@@ -291,8 +291,8 @@ public class ChoicesTestActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         if (!ReviewTypeResolver.matches(selectedLevel, 1)) {
-            // Level 1 skips the ScrollTask; all other levels post it 400 ms after resuming.
-            viewPager.postDelayed(new ScrollTask(this), 400);
+            // Level 1 skips the ChoicesTourTask; all other levels post it 400 ms after resuming.
+            viewPager.postDelayed(new ChoicesTourTask(this), 400);
 
         }
     }

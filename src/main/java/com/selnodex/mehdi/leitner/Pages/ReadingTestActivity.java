@@ -48,7 +48,7 @@ import kotlin.jvm.functions.Function2;
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 import adapters.ListeningAdapter;
-import adapters.ViewPagerAdapterTest;
+import adapters.ReadingPagerAdapter;
 
 import x6.a_2;
 import x6.d_2;
@@ -433,7 +433,7 @@ public class ReadingTestActivity extends BaseActivity {
         ArrayList listeningPages = readingPages;
         renameDownloadedFiles();
         // listeningPages is the same list object as readingPages.
-        ViewPagerAdapterTest adapter = new ViewPagerAdapterTest(this, listeningPages);
+        ReadingPagerAdapter adapter = new ReadingPagerAdapter(this, listeningPages);
         viewPager.setAdapter(adapter);
 
 

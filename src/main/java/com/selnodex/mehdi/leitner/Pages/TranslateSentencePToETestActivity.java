@@ -20,7 +20,7 @@ import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 import com.varunest.sparkbutton.SparkButton;
 
-import callback.EndTestRunnable;
+import callback.NextSentenceRunnable;
 import d7.PlayerCompletionListener;
 
 import utils.DataManager;
@@ -233,9 +233,9 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                 } else {
                     //Do this at the end of the test
                     testRunning = false;
-                    // Posting with a 0 ms delay runs EndTestRunnable after this handler returns.
+                    // Posting with a 0 ms delay runs NextSentenceRunnable after this handler returns.
                     Handler handler = new Handler();
-                    Runnable r = new EndTestRunnable(this);
+                    Runnable r = new NextSentenceRunnable(this);
                     handler.postDelayed(r, 0);
                 }
             } else {

@@ -8,10 +8,10 @@ import com.selnodex.mehdi.leitner.Pages.TranslateSentencePToETestActivity;
  * Ends the current sentence of the translate test: moves to the next page, hides the revealed
  * English sentence and lets the next button act again.
  */
-public class EndTestRunnable implements Runnable {
+public class NextSentenceRunnable implements Runnable {
     public TranslateSentencePToETestActivity activity;
 
-    public EndTestRunnable(TranslateSentencePToETestActivity activity) {
+    public NextSentenceRunnable(TranslateSentencePToETestActivity activity) {
         this.activity = activity;
     }
 

@@ -36,12 +36,12 @@ import model.ScrollPositionStorage;
  * ReadingTestActivity.userAnswers (reading id -> question id -> choice id) and a page counts as
  * completed once all of its questions are answered.
  */
-public class ViewPagerAdapterTest extends PagerAdapter {
+public class ReadingPagerAdapter extends PagerAdapter {
     public ReadingTestActivity activity;
     public ArrayList<AudioPlayer> pages;
     public ArrayList<View> views = new ArrayList<>();
 
-    public ViewPagerAdapterTest(ReadingTestActivity activity, ArrayList<AudioPlayer> pages) {
+    public ReadingPagerAdapter(ReadingTestActivity activity, ArrayList<AudioPlayer> pages) {
         this.activity = activity;
         this.pages = pages;
         for (int i = 0; i < pages.size(); i++)

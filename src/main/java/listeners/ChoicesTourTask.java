@@ -8,10 +8,10 @@ import com.selnodex.mehdi.leitner.Pages.ChoicesTestActivity;
  * One-time tour step of the choices test, once its page has been laid out: points at the current
  * question's choices and tells how to answer and go on.
  */
-public class ScrollTask implements Runnable {
+public class ChoicesTourTask implements Runnable {
     public ChoicesTestActivity activity;
 
-    public ScrollTask(ChoicesTestActivity activity) {
+    public ChoicesTourTask(ChoicesTestActivity activity) {
         this.activity = activity;
     }
 
