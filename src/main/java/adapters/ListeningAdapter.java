@@ -28,7 +28,7 @@ import model.Question;
  * Rows of the listening screen: play button and ring, transcript, the item's question and one
  * group of choices per sub-question. prepare() builds every row once, in item order, so the
  * screen's static view lists line up with its items, and numbers the sub-questions across the
- * whole list (selectedAnswers starts at -1, userAnswers holds the right choice).
+ * whole list (selectedAnswers starts at -1, correctAnswers holds the right choice).
  */
 public class ListeningAdapter extends RecyclerView.Adapter<ListeningAdapter.ViewHolder> {
     public ListeningTestActivity activity;
@@ -105,8 +105,8 @@ public class ListeningAdapter extends RecyclerView.Adapter<ListeningAdapter.View
                 ListeningTestActivity.selectedAnswers.put(q, -1);
                 for (int c = 0; c < question.choices.size(); c++) {
                     Choice choice = question.choices.get(c);
-                    if (choice.isCorrect && !ListeningTestActivity.userAnswers.containsKey(q))
-                        ListeningTestActivity.userAnswers.put(q, c);
+                    if (choice.isCorrect && !ListeningTestActivity.correctAnswers.containsKey(q))
+                        ListeningTestActivity.correctAnswers.put(q, c);
                     RadioButton button = new RadioButton(activity);
                     button.setId(View.generateViewId());
                     button.setText(choice.text);

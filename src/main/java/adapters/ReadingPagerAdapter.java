@@ -110,7 +110,7 @@ public class ReadingPagerAdapter extends PagerAdapter {
 
         TextView title = page.findViewById(R.id.txt_readingTitle);
         title.setText(G.getTextInLanguage(reading.title, activity.isPersian ? "fa" : "en"));
-        ReadingTestActivity.questionViews.add(title);
+        ReadingTestActivity.titleViews.add(title);
 
         // text is the English reading, details its Persian translation.
         TextView content = page.findViewById(R.id.txt_readingContent);

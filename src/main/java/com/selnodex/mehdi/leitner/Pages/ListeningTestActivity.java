@@ -46,7 +46,7 @@ import adapters.ListeningAdapter;
 
 /**
  * Screen that plays the listening tracks of one category and collects answers. Its state is
- * static, and the result screen reads userAnswers and selectedAnswers from here after this
+ * static, and the result screen reads correctAnswers and selectedAnswers from here after this
  * activity finishes.
  */
 public class ListeningTestActivity extends BaseActivity {
@@ -59,7 +59,7 @@ public class ListeningTestActivity extends BaseActivity {
     public static MediaPlayer mediaPlayer;
 
     public static ArrayList seekBars, playButtons, optionGroups, questionTexts;
-    public static ArrayList favorites = new ArrayList<>();
+    public static ArrayList translationAvailable = new ArrayList<>();
 
     public static ImageView playStateIcon;
     public static RelativeLayout fastForwardLayout, fastBackwardLayout, playLayout;
@@ -73,10 +73,10 @@ public class ListeningTestActivity extends BaseActivity {
 
     /**
      * A selectedAnswers value of -1 means the question has no choice yet. The result screen reads
-     * userAnswers as question index to correct option index and looks each key up in
+     * correctAnswers as question index to correct option index and looks each key up in
      * selectedAnswers.
      */
-    public static HashMap selectedAnswers, userAnswers;
+    public static HashMap selectedAnswers, correctAnswers;
 
     public static int currentIndex;
 
@@ -195,7 +195,7 @@ public class ListeningTestActivity extends BaseActivity {
         // The static collections outlive any one activity instance, so they are rebuilt for each
         // new screen.
         selectedAnswers = new HashMap();
-        userAnswers = new HashMap();
+        correctAnswers = new HashMap();
         persianTexts = new ArrayList();
         englishTexts = new ArrayList();
         textViews = new ArrayList();
@@ -208,17 +208,17 @@ public class ListeningTestActivity extends BaseActivity {
         playButtons = new ArrayList<>();
         optionGroups = new ArrayList<>();
         questionTexts = new ArrayList<>();
-        favorites = new ArrayList<>();
+        translationAvailable = new ArrayList<>();
         playLayout = findViewById(R.id.relative_play);
 
 
         for (AudioPlayer item : items) {
-            favorites.add(G.hasValue(item.details));
+            translationAvailable.add(G.hasValue(item.details));
         }
 
         for (AudioPlayer item : items) {
 
-            favorites.add(G.hasValue(item.details));
+            translationAvailable.add(G.hasValue(item.details));
 
             // If any item has sub-items, this decides the end button's label and whether finishing
             // opens the result screen.
@@ -395,10 +395,10 @@ public class ListeningTestActivity extends BaseActivity {
 
         persianToggleLayout = findViewById(R.id.relative_togglePersian);
 
-        // The first favorites entry alone decides this. When it is true, a one-step tour over the
-        // Persian toggle is queued and started, and the toggle row is shown; otherwise the row is
-        // hidden.
-        if ((boolean) favorites.get(0)) {
+        // The first translationAvailable entry alone decides this. When it is true, a one-step tour
+        // over the Persian toggle is queued and started, and the toggle row is shown; otherwise the
+        // row is hidden.
+        if ((boolean) translationAvailable.get(0)) {
 
             p_2 config = new p_2();
             config.a = 100L;

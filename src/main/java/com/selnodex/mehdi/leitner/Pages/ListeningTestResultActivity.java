@@ -73,11 +73,11 @@ public class ListeningTestResultActivity extends BaseActivity {
 
         chartValues = new ArrayList<>();
 
-        // Every key in userAnswers must also be in selectedAnswers; a missing one unboxes null and
-        // throws.
-        this.totalCount = ListeningTestActivity.userAnswers.size();
+        // Every key in correctAnswers must also be in selectedAnswers; a missing one unboxes null
+        // and throws.
+        this.totalCount = ListeningTestActivity.correctAnswers.size();
 
-        Iterator iterator = ListeningTestActivity.userAnswers.entrySet().iterator();
+        Iterator iterator = ListeningTestActivity.correctAnswers.entrySet().iterator();
         while (iterator.hasNext()) {
 
             Map.Entry pair = (Map.Entry) iterator.next();

@@ -102,14 +102,14 @@ public class ReadingTestActivity extends BaseActivity {
      * One entry per reading, parallel to readingPages.
      */
     public static ArrayList hasAudio = new ArrayList();
-    public static ArrayList hasImage = new ArrayList();
+    public static ArrayList hasText = new ArrayList();
     public static int currentPage = 0;
     public static RelativeLayout togglePersianLayout;
     public static RelativeLayout readingListLayout;
     public static ImageView togglePersianButton;
     public static ImageView togglePersianIcon;
     public static ArrayList choiceViews;
-    public static ArrayList questionViews;
+    public static ArrayList titleViews;
     public static ArrayList contentViews;
     public RelativeLayout nextLayout;
     public RelativeLayout prevLayout;
@@ -267,12 +267,12 @@ public class ReadingTestActivity extends BaseActivity {
         readingPages = new ArrayList(AudioPlayer.prepareList(list));
 
         hasAudio = new ArrayList();
-        hasImage = new ArrayList();
+        hasText = new ArrayList();
 
-        // hasAudio and hasImage are parallel to readingPages by index. hasImage holds
+        // hasAudio and hasText are parallel to readingPages by index. hasText holds
         // G.hasValue(reading.text).
         for (AudioPlayer reading : (ArrayList<AudioPlayer>) readingPages) {
-            hasImage.add(G.hasValue(reading.text));
+            hasText.add(G.hasValue(reading.text));
             // An empty name or the text "null" in any case means no audio.
             if (reading.audioFile.equals("") || reading.audioFile.toLowerCase().equals("null")) {
                 hasAudio.add(false);
@@ -297,7 +297,7 @@ public class ReadingTestActivity extends BaseActivity {
         circularSeekBars = new ArrayList();
         playIcons = new ArrayList();
         choiceViews = new ArrayList();
-        questionViews = new ArrayList();
+        titleViews = new ArrayList();
         pageContainers = new ArrayList();
         contentViews = new ArrayList();
         persianContents = new ArrayList();
@@ -544,15 +544,15 @@ public class ReadingTestActivity extends BaseActivity {
                     }
                 }
 
-                //update reading questions
-                for (int i = 0; i < questionViews.size(); i++) {
-                    TextView textQuestion = (TextView) questionViews.get(i);
+                //update reading titles
+                for (int i = 0; i < titleViews.size(); i++) {
+                    TextView titleView = (TextView) titleViews.get(i);
                     if (isPersian) {
-                        String question = G.getTextInLanguage(((AudioPlayer) readingPages.get(i)).title, "fa");
-                        textQuestion.setText(question);
+                        String title = G.getTextInLanguage(((AudioPlayer) readingPages.get(i)).title, "fa");
+                        titleView.setText(title);
                     } else {
-                        String question = G.getTextInLanguage(((AudioPlayer) readingPages.get(i)).title, "en");
-                        textQuestion.setText(question);
+                        String title = G.getTextInLanguage(((AudioPlayer) readingPages.get(i)).title, "en");
+                        titleView.setText(title);
                     }
                 }
             }
@@ -630,7 +630,7 @@ public class ReadingTestActivity extends BaseActivity {
                 } else {
                     playLayout.setVisibility(View.INVISIBLE);
                 }
-                if (hasImage.get(position).equals(true)) {
+                if (hasText.get(position).equals(true)) {
                     togglePersianLayout.setVisibility(View.VISIBLE);
                 } else {
                     togglePersianLayout.setVisibility(View.GONE);
@@ -665,7 +665,7 @@ public class ReadingTestActivity extends BaseActivity {
                     endTestButton.setText(getLocalizedString(currentActivity, R.string.btn_see_test_result));
                 }
 
-                // This runs last, so a page without translation hides the toggle whatever hasImage
+                // This runs last, so a page without translation hides the toggle whatever hasText
                 // said above.
                 if (!reading.hasTranslation) {
                     togglePersianLayout.setVisibility(View.GONE);
@@ -775,7 +775,7 @@ public class ReadingTestActivity extends BaseActivity {
             params.width = 0;
             togglePersianLayout.setLayoutParams(params);
         } else {
-            if (hasImage.get(0).equals(true)) {
+            if (hasText.get(0).equals(true)) {
                 togglePersianLayout.setVisibility(View.VISIBLE);
             } else {
                 togglePersianLayout.setVisibility(View.GONE);

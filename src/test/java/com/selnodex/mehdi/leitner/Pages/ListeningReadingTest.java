@@ -136,10 +136,10 @@ public class ListeningReadingTest {
 
         String grades = ""; // (c * 20) / t: 9 F, 10 D, 12 C, 14 B, 16 A
         for (int[] ct : new int[][]{{9, 20}, {5, 10}, {6, 10}, {7, 10}, {4, 5}}) {
-            ListeningTestActivity.userAnswers = new HashMap();
+            ListeningTestActivity.correctAnswers = new HashMap();
             ListeningTestActivity.selectedAnswers = new HashMap();
             for (int q = 0; q < ct[1]; q++) {
-                ListeningTestActivity.userAnswers.put(q, 0);
+                ListeningTestActivity.correctAnswers.put(q, 0);
                 ListeningTestActivity.selectedAnswers.put(q, q < ct[0] ? 0 : 1);
             }
             grades += ((TextView) open(ListeningTestResultActivity.class, "21").findViewById(R.id.txt_testResultRate)).getText();
