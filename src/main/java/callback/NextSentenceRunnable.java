@@ -19,6 +19,6 @@ public class NextSentenceRunnable implements Runnable {
     public void run() {
         TranslateSentencePToETestActivity.viewPager.setCurrentItem(activity.currentPosition + 1);
         activity.exampleText.setVisibility(View.INVISIBLE);
-        activity.testRunning = true;
+        activity.canProceed = true;
     }
 }

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.text.Html;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,7 +40,7 @@ import adapter.TranslateSentenceAdapter;
  */
 public class TranslateSentencePToETestActivity extends BaseActivity {
 
-    public boolean testRunning = true;
+    public boolean canProceed = true;
     public boolean lastWord = false;
 
     public TextView continueText;
@@ -109,7 +108,6 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
         answerChecked = false;
         toolbarLayout.setVisibility(View.GONE);
         //Find the Views
-        RelativeLayout continueButton = findViewById(R.id.relative_continue);
         continueText = findViewById(R.id.txt_continue);
         resultButton = findViewById(R.id.sparkButton_result);
         resultButton.setEnabled(false);
@@ -146,30 +144,30 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int p, float v, int i) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
-            // Resets the per-page state so each page can be graded once. Progress shows i_vp + 1.
+            // Resets the per-page state so each page can be graded once. Progress shows position + 1.
             @Override
-            public void onPageSelected(int i_vp) {
+            public void onPageSelected(int position) {
                 allWordsUsed = false;
                 // The next button will reset after the user slides left or right
                 continueText.setText(getLocalizedString(getApplicationContext(), R.string.activity_create_sentence_see_result));
                 resultButton.setChecked(false);
                 answerChecked = false;
                 typedAnswer = "";
-                progressBar.setProgress(i_vp + 1);
+                progressBar.setProgress(position + 1);
                 // lastWord is only ever set to true, so it stays set after reaching the last page.
-                if (viewPager.getAdapter().getCount() - 1 == i_vp)
+                if (viewPager.getAdapter().getCount() - 1 == position)
                     lastWord = true;
-                currentPosition = i_vp;
-                progressText.setText((i_vp + 1) + "/" + words.size());
+                currentPosition = position;
+                progressText.setText((position + 1) + "/" + words.size());
 
             }
         });
@@ -188,7 +186,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
      */
     public void onNextWordPressed(View view) {
         //Parameter view can be null if we want to call it from code base
-        if (testRunning) {
+        if (canProceed) {
             // Without all chips used, a press only shows a toast. The first valid press grades the
             // answer; the next press stops the test.
             if (allWordsUsed) {
@@ -225,25 +223,22 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                     //Show text marker
                     exampleText.setText(englishSentences.get(currentPosition));
                     exampleText.setVisibility(View.VISIBLE);
-                    getApplicationContext();
                     scheduleDelayedAction(englishSentences.get(currentPosition));
                     continueText.setText(getLocalizedString(this, R.string.btn_continue_text));
                     // Marks the page as graded, so the next press ends instead of scoring again.
                     answerChecked = true;
                 } else {
-                    //Do this at the end of the test
-                    testRunning = false;
+                    //move on to the next sentence
+                    canProceed = false;
                     // Posting with a 0 ms delay runs NextSentenceRunnable after this handler returns.
-                    Handler handler = new Handler();
-                    Runnable r = new NextSentenceRunnable(this);
-                    handler.postDelayed(r, 0);
+                    new Handler().postDelayed(new NextSentenceRunnable(this), 0);
                 }
             } else {
                 //Invalid answer (does not use all the chips)
                 Toast.makeText(G.context, getLocalizedString(this, R.string.activity_create_sentence_please_use_all_words), Toast.LENGTH_SHORT).show();
             }
         }
-        // Checked even when testRunning is false, so a finished test always reaches close.
+        // Checked even when canProceed is false, so a finished test always reaches close.
         if (finished) {
             close(null);
         }
