@@ -80,17 +80,17 @@ public class ChoicesTestActivity extends BaseActivity {
         correctCount = 0;
         wrongCount = 0;
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_completedWords);
+        progressBar = findViewById(R.id.progress_completedWords);
         progressBar.setMax(wordList.size());
         // Progress is one-based because the first page is already showing; with 10 words it starts
         // at "1/10".
         progressBar.setProgress(1);
 
-        completedWordsText = (TextView) findViewById(R.id.txt_completedWords);
+        completedWordsText = findViewById(R.id.txt_completedWords);
         completedWordsText.setText("1/" + wordList.size());
 
         adapter = new ChoicesPagerAdapter(wordList, this, selectedLevel, realm);
-        viewPager = (ViewPager) findViewById(R.id.viewPager_choicesTest);
+        viewPager = findViewById(R.id.viewPager_choicesTest);
         viewPager.setAdapter(adapter);
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -123,8 +123,8 @@ public class ChoicesTestActivity extends BaseActivity {
             }
         });
 
-        completedWordsText = (TextView) findViewById(R.id.txt_completedWords);
-        continueButton = (Button) findViewById(R.id.btn_continue);
+        completedWordsText = findViewById(R.id.txt_completedWords);
+        continueButton = findViewById(R.id.btn_continue);
 
         // lastWord marks the end of the test; advanceToNextWord compares ids against it.
         lastWord = (Word) wordList.get(wordList.size() - 1);

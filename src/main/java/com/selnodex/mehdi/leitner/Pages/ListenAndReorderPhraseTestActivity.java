@@ -9,7 +9,6 @@ import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -129,15 +128,14 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
         // Hide toolbar
         toolbarLayout.setVisibility(View.GONE);
 
-        RelativeLayout continueLayout = (RelativeLayout) findViewById(R.id.relative_continue);
-        continueText = (TextView) findViewById(R.id.txt_continue);
+        continueText = findViewById(R.id.txt_continue);
 
-        resultButton = (SparkButton) findViewById(R.id.sparkButton_result);
+        resultButton = findViewById(R.id.sparkButton_result);
         resultButton.setEnabled(false);
-        englishExampleText = (TextView) findViewById(R.id.txt_englishExample);
+        englishExampleText = findViewById(R.id.txt_englishExample);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_completedWords);
-        completedWordsText = (TextView) findViewById(R.id.txt_completedWords);
+        progressBar = findViewById(R.id.progress_completedWords);
+        completedWordsText = findViewById(R.id.txt_completedWords);
 
         progressBar.setMax(phrases.size());
         // Progress counts from 1. With 5 phrases, the first page shows "1/5".
@@ -156,7 +154,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
         }
 
         phraseAdapter = new PhraseAdapter(phrases, this);
-        translationPager = (ViewPager) findViewById(R.id.viewPager_TranslateSentenceToEnglishTest);
+        translationPager = findViewById(R.id.viewPager_TranslateSentenceToEnglishTest);
         translationPager.setAdapter(phraseAdapter);
 
         translationPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -201,8 +199,8 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
         if (!phraseTexts.isEmpty())
             scheduleDelayedAction(phraseTexts.get(currentIndex));
 
-        speakImage = (ImageView) findViewById(R.id.img_speak);
-        speakSlowImage = (ImageView) findViewById(R.id.img_speakSlow);
+        speakImage = findViewById(R.id.img_speak);
+        speakSlowImage = findViewById(R.id.img_speakSlow);
         speakImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

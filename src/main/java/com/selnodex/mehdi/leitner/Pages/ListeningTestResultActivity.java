@@ -128,7 +128,7 @@ public class ListeningTestResultActivity extends BaseActivity {
         resultRecycler.setAdapter(adapter);
 
 
-        backgroundImage = (ImageView) findViewById(R.id.img_background);
+        backgroundImage = findViewById(R.id.img_background);
         // The height is only known once the layout has been measured.
         resultLayout.post(() -> backgroundImage.setMinimumHeight(resultLayout.getHeight()));
 
