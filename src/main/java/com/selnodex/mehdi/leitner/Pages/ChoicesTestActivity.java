@@ -202,14 +202,12 @@ public class ChoicesTestActivity extends BaseActivity {
         chartEntries.clear();
         chartColors.clear();
 
-        int correctVal = correctCount;
-        if (correctVal > 0) {
-            chartEntries.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctVal));
+        if (correctCount > 0) {
+            chartEntries.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
             chartColors.add(ColorHelper.parseColor("#2AF598"));
         }
-        int wrongVal = wrongCount;
-        if (wrongVal > 0) {
-            chartEntries.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongVal));
+        if (wrongCount > 0) {
+            chartEntries.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
             chartColors.add(ColorHelper.parseColor("#FE2493"));
 
         }
@@ -245,11 +243,10 @@ public class ChoicesTestActivity extends BaseActivity {
      */
     @Override
     public final void onAfterInflate() {
-        getIntent();
         wordList = new ArrayList<Word>();
         if (ReviewTypeResolver.matches(selectedLevel, 1)) {
             for (Word word : WordStore.words) {
-                if (!word.getExample().equals("null") && word.getExample() != "null") {
+                if (!word.getExample().equals("null")) {
                     if (word.getExample().toLowerCase().contains(word.getWord().toLowerCase()))
                         wordList.add(word);
                 }
@@ -257,14 +254,14 @@ public class ChoicesTestActivity extends BaseActivity {
         }
         if (ReviewTypeResolver.matches(selectedLevel, 4)) {
             for (Word word : WordStore.words) {
-                if (!word.getDescription().equals("null") && word.getDescription() != "null") {
+                if (!word.getDescription().equals("null")) {
                     wordList.add(word);
                 }
             }
         }
         if ((ReviewTypeResolver.matches(selectedLevel, 3) || ReviewTypeResolver.matches(selectedLevel, 2))) {
             for (Word word : WordStore.words) {
-                if (!word.getMeaning().equals("null") && word.getMeaning() != "null") {
+                if (!word.getMeaning().equals("null")) {
                     wordList.add(word);
                 }
             }

@@ -155,13 +155,13 @@ public class ChoseTestActivity extends BaseActivity {
         // Text fields are expected to be non-null. A missing value is stored as the text "null",
         // and a real null would throw on equals.
         for (Word w : WordStore.words) {
-            if (!w.getExample().equals("null") && w.getExample() != "null" && w.getExample().toLowerCase().contains(w.getWord().toLowerCase()))
+            if (!w.getExample().equals("null") && w.getExample().toLowerCase().contains(w.getWord().toLowerCase()))
                 contextWords.add(w);
-            if (!w.getDescription().equals("null") && w.getDescription() != "null") {
+            if (!w.getDescription().equals("null")) {
                 phraseWords.add(w);
                 wordsPhrasesForMixAndMatch.add(w);
             }
-            if (!w.getMeaning().equals("null") && w.getMeaning() != "null") {
+            if (!w.getMeaning().equals("null")) {
                 meaningWords.add(w);
                 wordsMeaningsForMixAndMatch.add(w);
             }
