@@ -29,6 +29,6 @@ public final class TestButtonListener implements View.OnClickListener {
             this.activity.startActivity(intent);
             return;
         }
-        Toast.makeText(BaseActivity.currentActivity, BaseActivity.getLocalizedString(G.context, R.string.toast_leitner_at_least_4_words_needed), 0).show();
+        Toast.makeText(BaseActivity.currentActivity, BaseActivity.getLocalizedString(G.context, R.string.toast_leitner_at_least_4_words_needed), Toast.LENGTH_SHORT).show();
     }
 }

@@ -1168,7 +1168,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         // follows availability.
         if (speechRecognizer != null) speechRecognizer.destroy();
         this.speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-        this.speechIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        this.speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // Indicate that language model should be used
         speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
         speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppConstants.speechLanguage);

@@ -267,7 +267,7 @@ public class PronunciationTestActivity extends BaseActivity {
                             // Any attempt marks the page incomplete first. It is overwritten with
                             // true only when every token has been matched.
                             resultsByIndex.put(currentIndex, false);
-                            ArrayList<String> results = bundle.getStringArrayList("results_recognition");
+                            ArrayList<String> results = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                             ArrayList newResults = new ArrayList();
                             // Each alternative is split into single words. Variants are added for
                             // forms the recogniser may spell differently. For example, "cats" also
