@@ -198,8 +198,8 @@ public class PronunciationTestActivity extends BaseActivity {
         sparkBackground = findViewById(R.id.linear_sparkBackground);
         micBackground = findViewById(R.id.linear_micBackground);
         microphoneImage = findViewById(R.id.img_microphone);
-        RelativeLayout pronnounceBtn = findViewById(R.id.relative_pronounce);
-        pronnounceBtn.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout pronounceButton = findViewById(R.id.relative_pronounce);
+        pronounceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Offline only shows a toast. The check below is what blocks listening.
@@ -218,11 +218,11 @@ public class PronunciationTestActivity extends BaseActivity {
                     requestRecordAudioPermission();
                     micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                     pronounceDialog = new AlertDialog.Builder(PronunciationTestActivity.this).create();
-                    ViewGroup vg = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, null, false);
-                    pronounceDialog.setView(vg);
+                    ViewGroup dialogView = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, null, false);
+                    pronounceDialog.setView(dialogView);
                     pronounceDialog.getWindow().setGravity(Gravity.BOTTOM);
                     pronounceDialog.getWindow().setDimAmount(0.3f);
-                    final Button finishPronunciation = vg.findViewById(R.id.btn_finishPronunciation);
+                    final Button finishPronunciation = dialogView.findViewById(R.id.btn_finishPronunciation);
                     finishPronunciation.setOnClickListener(new FinishClickListener(PronunciationTestActivity.this));
                     pronounceDialog.show();
                     pronounceDialog.setOnCancelListener(new CancelListener(PronunciationTestActivity.this));
@@ -239,7 +239,7 @@ public class PronunciationTestActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onRmsChanged(float v) {
+                        public void onRmsChanged(float rmsdB) {
 
                         }
 
@@ -254,7 +254,7 @@ public class PronunciationTestActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(int i) {
+                        public void onError(int error) {
                             micButton.setActiveImage(R.drawable.ic_deaf_white);
                             micButton.setChecked(true);
                             micButton.playAnimation();
@@ -293,7 +293,7 @@ public class PronunciationTestActivity extends BaseActivity {
                                 // This is the list stored in the map, so removals persist across
                                 // attempts. remove drops one occurrence, so a word that appears
                                 // twice needs two matching results.
-                                List wordIndex = (List) wordsByIndex.get(currentIndex);
+                                List remainingWords = (List) wordsByIndex.get(currentIndex);
                                 try {
                                     // The page view may not be attached, so a missing view just
                                     // skips the label.
@@ -303,7 +303,7 @@ public class PronunciationTestActivity extends BaseActivity {
                                 } catch (Exception e) {
                                 }
                                 for (String result : (ArrayList<String>) newResults) {
-                                    if (wordIndex.contains(result)) wordIndex.remove(result);
+                                    if (remainingWords.contains(result)) remainingWords.remove(result);
                                     String currentHtml = (String) phraseHtml.get(currentIndex);
                                     // The pattern and replacement are quoted so characters in the
                                     // result are not treated as regex syntax. Only the first plain
@@ -312,7 +312,7 @@ public class PronunciationTestActivity extends BaseActivity {
                                     // time.
                                     String newHtml = currentHtml.replaceFirst(Pattern.quote("<span>" + result + "</span>"), Matcher.quoteReplacement("<span style='color:#2AF598;'>" + result + "</span>"));
                                     phraseHtml.put(currentIndex, newHtml);
-                                    WebView wordWebView = (WebView) viewPager.findViewWithTag("web_phrase_" + currentIndex);
+                                    WebView wordWebView = viewPager.findViewWithTag("web_phrase_" + currentIndex);
                                     // The stored HTML is already updated, so the highlight is kept
                                     // even when the page view is not found.
                                     if (wordWebView == null) continue;
@@ -334,7 +334,7 @@ public class PronunciationTestActivity extends BaseActivity {
                                 }
                                 // All tokens spoken. Wait one second so the green highlight is
                                 // visible before moving on.
-                                if (wordIndex.size() == 0) {
+                                if (remainingWords.size() == 0) {
                                     resultsByIndex.put(currentIndex, true);
                                     if (!isAdvancing) {
                                         isAdvancing = true;
@@ -359,7 +359,7 @@ public class PronunciationTestActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onEvent(int i, Bundle bundle) {
+                        public void onEvent(int eventType, Bundle bundle) {
 
                         }
                     });
@@ -392,7 +392,7 @@ public class PronunciationTestActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
