@@ -1,7 +1,6 @@
 package com.selnodex.mehdi.leitner.Pages;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioTrack;
@@ -170,7 +169,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public SpeechRecognizer speechRecognizer = null;
 
     public HashMap wordLists = new HashMap<>();
-    public HashMap transliterations = new HashMap<>();
+    public HashMap phraseHtml = new HashMap<>();
     public HashMap tokenMap = new HashMap<>();
 
     /**
@@ -478,8 +477,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 choicesNeedTranslation,
                 choicesList,
                 "");
-        LessonProgress.ProgressEntry result = new LessonProgress.ProgressEntry(question, "", false, "", false);
-        return result;
+        return new LessonProgress.ProgressEntry(question, "", false, "", false);
     }
 
     /**
@@ -497,22 +495,22 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 switch (mode) {
                     case 1: {
                         String exampleSentence = G.formatText(G.normalizeText(word.getExampleTranslation()), true);
-                        String hiddenWord = G.formatText(word.getExample(), false).replaceAll("\\.", "");
+                        String correctAnswer = G.formatText(word.getExample(), false).replaceAll("\\.", "");
                         LessonProgress.ProgressEntry question = null;
                         //only words that have an example get a question
                         if (!exampleSentence.equals("null") && !exampleSentence.equals("")) {
-                            LessonProgress.TextPair result = new LessonProgress.TextPair(exampleSentence.trim(), hiddenWord.trim(), "", "");
+                            LessonProgress.TextPair result = new LessonProgress.TextPair(exampleSentence.trim(), correctAnswer.trim(), "", "");
                             question = new LessonProgress.ProgressEntry(result, 7, "", false, "", false);
                         }
                         listeningQuestions.add(question);
                         break;
                     }
                     case 2: {
-                        String choices = G.formatText(G.normalizeText(word.getExampleTranslation()), true);
+                        String exampleSentence = G.formatText(G.normalizeText(word.getExampleTranslation()), true);
                         String correctAnswer = G.formatText(word.getExample(), false).replaceAll("\\.", "").trim();
                         LessonProgress.ProgressEntry question = null;
-                        if (!choices.equals("null") && !choices.equals("")) {
-                            LessonProgress.TextPair result = new LessonProgress.TextPair(choices.trim(), correctAnswer.trim(), "", "");
+                        if (!exampleSentence.equals("null") && !exampleSentence.equals("")) {
+                            LessonProgress.TextPair result = new LessonProgress.TextPair(exampleSentence.trim(), correctAnswer.trim(), "", "");
                             question = new LessonProgress.ProgressEntry(result, 6, "", false, "", false);
                         }
                         listeningQuestions.add(question);
@@ -591,8 +589,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             matchPairsList.add(new LessonProgress.MatchPair(word.getWord(), rightSide));
         }
         matchPairsList.removeAll(Collections.singleton(null));
-        LessonProgress.ProgressEntry result = new LessonProgress.ProgressEntry(matchPairsList, 0, "", "", "", false, "", false);
-        return result;
+        return new LessonProgress.ProgressEntry(matchPairsList, 0, "", "", "", false, "", false);
     }
 
     /**
@@ -823,21 +820,21 @@ public class LearnEnglishTestActivity extends BaseActivity {
         // pager reads answers.
         buildExpectedAnswers();
 
-        // Only ordinals 3 and 4 get a lowercase word list and a transliteration, keyed by index.
+        // Only ordinals 3 and 4 get a lowercase word list and a phrase HTML, keyed by index.
         // For other indices wordTokens ends up null.
         for (int i = 0; i < questions.size(); i++) {
             LessonProgress.ProgressEntry progressEntry = (LessonProgress.ProgressEntry) questions.get(i);
-            boolean needsTransliteration = false;
+            boolean isPronunciation = false;
             String sentence = "";
             switch (ReviewTypeResolver.ordinalOf(progressEntry.type)) {
                 case 3:
                 case 4:
                     sentence = progressEntry.textPair.answer.toLowerCase();
-                    needsTransliteration = true;
+                    isPronunciation = true;
                     break;
             }
 
-            if (needsTransliteration) {
+            if (isPronunciation) {
                 ArrayList wordList = new ArrayList();
                 String[] words = G.cleanAnswer(G.formatText(sentence, false)).split(" ");
                 for (int j = 0; j < words.length; j++) {
@@ -850,8 +847,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 }
                 wordLists.put(i, lowerCaseWordList);
 
-                String transliteration = G.toPhraseHtml(sentence);
-                transliterations.put(i, transliteration);
+                String html = G.toPhraseHtml(sentence);
+                phraseHtml.put(i, html);
             }
 
         }
@@ -956,12 +953,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
 
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -975,8 +972,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             playQuestionAudio();
         saveReviewedBook();
         setupSoundPlayer();
-        Context context = this;
-        exoPlayer = new ExoPlayer.Builder(context).build();
+        exoPlayer = new ExoPlayer.Builder(this).build();
 
         // This must follow the creation of exoPlayer, which setupVideoPlayer uses immediately.
         setupVideoPlayer();
@@ -1530,10 +1526,10 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     targetSentence = answers[0];
                     String answer = "";
                     int i = 0;
-                    for (String a : answers) {
+                    for (String alternative : answers) {
                         if (i != 0)
                             answer += "\n";
-                        answer += a;
+                        answer += alternative;
                         i++;
                     }
 
@@ -1626,9 +1622,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         String sentenceHtml = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).clozeQuestion.text;
                         sentenceHtml = highlightBlanks(sentenceHtml);
 
-                        TextView currentTextView = wrongAnswerText;
                         delayHandler = new Handler();
-                        delayHandler.postDelayed(new DelayedTextRunnable(currentTextView, sentenceHtml), 400);
+                        delayHandler.postDelayed(new DelayedTextRunnable(wrongAnswerText, sentenceHtml), 400);
 
                     }
 
@@ -1694,11 +1689,10 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     continue;
                 }
                 realm.a();
-                Word resetWord = word;
-                resetWord.leitnerLevel = 0;
-                resetWord.nextReviewTime = 0L;
-                WordStore.wordLevels.put(resetWord.id, resetWord.leitnerLevel);
-                realm.k(resetWord);
+                word.leitnerLevel = 0;
+                word.nextReviewTime = 0L;
+                WordStore.wordLevels.put(word.id, word.leitnerLevel);
+                realm.k(word);
                 realm.d();
                 shouldRefresh = true;
             }
@@ -1774,12 +1768,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
         boolean isCorrect = false;
         for (String answer : answerArray) {
             //compare the user's sentence with each accepted answer word by word
-            String[] userAnswer = targetSentence.replaceAll("[^A-Za-z]+", "").toLowerCase().replaceAll("[^A-Za-z]+", "").split(" ");
-            String[] expectedAnswer = answer.replaceAll("[^A-Za-z]+", "").toLowerCase().split(" ");
-            if (userAnswer.length == expectedAnswer.length) {
+            String[] userWords = targetSentence.replaceAll("[^A-Za-z]+", "").toLowerCase().replaceAll("[^A-Za-z]+", "").split(" ");
+            String[] expectedWords = answer.replaceAll("[^A-Za-z]+", "").toLowerCase().split(" ");
+            if (userWords.length == expectedWords.length) {
                 isCorrect = true;
-                for (int i = 0; i < userAnswer.length; i++) {
-                    if (!userAnswer[i].equals(expectedAnswer[i])) {
+                for (int i = 0; i < userWords.length; i++) {
+                    if (!userWords[i].equals(expectedWords[i])) {
                         isCorrect = false;
                         break;
                     }
@@ -1793,10 +1787,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
     }
 
     public static boolean isTypedAnswerCorrect() {
-        boolean isCorrect;
         // Exact match ignoring case only; spacing and punctuation must agree.
-        isCorrect = userAnswer.toLowerCase().equals(((String) expectedAnswers.get(currentIndex)).toLowerCase());
-        return isCorrect;
+        return userAnswer.toLowerCase().equals(((String) expectedAnswers.get(currentIndex)).toLowerCase());
     }
 
     public static String fillTargetSentence(String expectedAnswer) {
@@ -1816,18 +1808,17 @@ public class LearnEnglishTestActivity extends BaseActivity {
     }
 
     public static String highlightBlanks(String sentenceHtml) {
-        String temp = new String(sentenceHtml);
         // Each (( )) pair is replaced from the first one onwards until no marker is left.
-        while (temp.contains("((") || temp.contains("))")) {
-            int startIndex = temp.indexOf("((");
-            int endIndex = temp.indexOf("))");
+        while (sentenceHtml.contains("((") || sentenceHtml.contains("))")) {
+            int startIndex = sentenceHtml.indexOf("((");
+            int endIndex = sentenceHtml.indexOf("))");
             if (startIndex > -1 && endIndex > -1) {
                 // E.g. "I ((am)) here" becomes "I <b><u><font color='blue'>am</u></b> here".
-                temp = temp.substring(0, startIndex) + "<b><u><font color='blue'>" + temp.substring(startIndex + 2, endIndex) + "</u></b>" + temp.substring(endIndex + 2, temp.length());
+                sentenceHtml = sentenceHtml.substring(0, startIndex) + "<b><u><font color='blue'>" + sentenceHtml.substring(startIndex + 2, endIndex) + "</u></b>" + sentenceHtml.substring(endIndex + 2, sentenceHtml.length());
             }
 
         }
-        return temp;
+        return sentenceHtml;
     }
 
 }
