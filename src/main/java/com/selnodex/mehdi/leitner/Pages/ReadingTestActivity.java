@@ -4,7 +4,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -323,9 +322,8 @@ public class ReadingTestActivity extends BaseActivity {
                     if (completedPages.containsKey(reading.id)) {
                         String tag = "reading" + currentPage;
                         ViewGroup viewGroup = viewPager.findViewWithTag(tag);
-                        ViewGroup itemGroup = viewGroup.findViewById(R.id.scroll_readingContent);
-                        ScrollView s = (ScrollView) itemGroup;
-                        s.smoothScrollTo(0, 9999999);
+                        ScrollView scrollView = viewGroup.findViewById(R.id.scroll_readingContent);
+                        scrollView.smoothScrollTo(0, 9999999);
 
                         if (!canEndTest)
                             Toast.makeText(ReadingTestActivity.this, getLocalizedString(G.context, R.string.toast_should_enter_all_choices), Toast.LENGTH_SHORT).show();
@@ -333,16 +331,12 @@ public class ReadingTestActivity extends BaseActivity {
 
                     //show results
                     if ((boolean) pageCompleted.get(reading.id)) {
-                        String _tag = "reading" + currentPage;
-                        ViewGroup viewGroup = viewPager.findViewWithTag(_tag);
+                        String tag = "reading" + currentPage;
+                        ViewGroup viewGroup = viewPager.findViewWithTag(tag);
                         LinearLayout resultGroup = viewGroup.findViewById(R.id.linearTestResults);
-                        viewGroup = (ViewGroup) viewPager.findViewWithTag(_tag);
                         LinearLayout questionGroup = viewGroup.findViewById(R.id.linear_questionBoxGroup);
-                        viewGroup = (ViewGroup) viewPager.findViewWithTag(_tag);
                         PieChart pieChart = viewGroup.findViewById(R.id.pie_chart);
-                        viewGroup = (ViewGroup) viewPager.findViewWithTag(_tag);
                         TextView pieCircleText = viewGroup.findViewById(R.id.txt_pieCircleText);
-                        viewGroup = (ViewGroup) viewPager.findViewWithTag(_tag);
                         TextView testResultText = viewGroup.findViewById(R.id.txt_testResultText);
 
 
@@ -384,11 +378,10 @@ public class ReadingTestActivity extends BaseActivity {
                                         LinearLayout.LayoutParams.WRAP_CONTENT);
                                 choiceLayoutParams.setMargins(80, 15, 15, 0);
 
-                                LayoutInflater li = getLayoutInflater();
-                                LinearLayout choiceView = (LinearLayout) li.inflate(R.layout.reading_test_result_choice_item, null, false);
-                                TextView textContent = (TextView) choiceView.findViewById(R.id.txt_choice);
-                                ImageView imgChoiceTrue = (ImageView) choiceView.findViewById(R.id.img_choiceTrue);
-                                ImageView imgChoiceFalse = (ImageView) choiceView.findViewById(R.id.img_choiceFalse);
+                                LinearLayout choiceView = (LinearLayout) getLayoutInflater().inflate(R.layout.reading_test_result_choice_item, null, false);
+                                TextView textContent = choiceView.findViewById(R.id.txt_choice);
+                                ImageView imgChoiceTrue = choiceView.findViewById(R.id.img_choiceTrue);
+                                ImageView imgChoiceFalse = choiceView.findViewById(R.id.img_choiceFalse);
 
                                 textContent.setText(choice.text);
                                 //true false states
@@ -430,10 +423,8 @@ public class ReadingTestActivity extends BaseActivity {
         // The limit equals the page count, so every page view stays created. The tag lookups
         // ("reading" + index) and the index-based view lists depend on that.
         viewPager.setOffscreenPageLimit(readingPages.size());
-        ArrayList listeningPages = readingPages;
         renameDownloadedFiles();
-        // listeningPages is the same list object as readingPages.
-        ReadingPagerAdapter adapter = new ReadingPagerAdapter(this, listeningPages);
+        ReadingPagerAdapter adapter = new ReadingPagerAdapter(this, readingPages);
         viewPager.setAdapter(adapter);
 
 
@@ -685,8 +676,8 @@ public class ReadingTestActivity extends BaseActivity {
         // Item ids are the page positions as strings, and titles are in the detected language.
         int i = 0;
         for (AudioPlayer item : (ArrayList<AudioPlayer>) readingPages) {
-            String s = G.getTextInLanguage(item.title, getDeviceLanguage());
-            sheetItems.add(new d_2("" + i, s, null));
+            String title = G.getTextInLanguage(item.title, getDeviceLanguage());
+            sheetItems.add(new d_2("" + i, title, null));
             i++;
         }
 
@@ -741,11 +732,10 @@ public class ReadingTestActivity extends BaseActivity {
             }
         });
 
-        SeekBar seekbar = findViewById(R.id.seekBar_fontSize);
-        fontSizeSeekBar = seekbar;
-        seekbar.setOnSeekBarChangeListener(new FontSizeListener());
+        fontSizeSeekBar = findViewById(R.id.seekBar_fontSize);
+        fontSizeSeekBar.setOnSeekBarChangeListener(new FontSizeListener());
         // The listener is attached first, so this initial value reaches it.
-        seekbar.setProgress(defaultFontSize);
+        fontSizeSeekBar.setProgress(defaultFontSize);
 
         //guided tour for the language toggle
         if (currentGameId != BookItem.BOOK) {
