@@ -94,7 +94,7 @@ public class ListeningAdapter extends RecyclerView.Adapter<ListeningAdapter.View
             questionText.setText(G.getTextInLanguage(item.question, "en"));
 
             LinearLayout questionsLayout = row.findViewById(R.id.linear_itemQuestions);
-            for (Question question : (ArrayList<Question>) new ArrayList(item.questions)) {
+            for (Question question : item.questions) {
                 final int q = questionNumber++;
                 TextView subQuestion = new TextView(activity);
                 subQuestion.setTextColor(activity.getResources().getColor(R.color.colorTextLight));

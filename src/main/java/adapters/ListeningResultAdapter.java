@@ -44,7 +44,7 @@ public class ListeningResultAdapter extends RecyclerView.Adapter<ListeningResult
             row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ((TextView) row.findViewById(R.id.txt_itemQuestion)).setText(G.getTextInLanguage(item.question, "en"));
             LinearLayout results = row.findViewById(R.id.linear_itemResults);
-            for (Question question : (ArrayList<Question>) new ArrayList(item.questions)) {
+            for (Question question : item.questions) {
                 int q = questionNumber++;
                 TextView questionText = new TextView(activity);
                 questionText.setTextColor(activity.getResources().getColor(R.color.colorTextLight));

@@ -736,7 +736,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 }
                 wholeQuestions.addAll(vocabularyAndGrammar);
                 if (LessonProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId) != null) {
-                    wholeQuestions.addAll(((LessonProgress) LessonProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId)).getEntries());
+                    wholeQuestions.addAll(LessonProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId).getEntries());
                 }
                 wholeQuestions.removeAll(Collections.singleton(null));
                 orderedQuestions = new LessonProgress(LearnEnglishCategoriesActivity.currentCategoryId, wholeQuestions, "", new ArrayList());
@@ -744,7 +744,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             } else {
                 // Otherwise the stored lesson is used as is. If none is stored, questions stays
                 // empty.
-                orderedQuestions = (LessonProgress) LessonProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId);
+                orderedQuestions = LessonProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId);
             }
         }
 
@@ -754,7 +754,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         }
 
         if (AudioPlayer.itemsByCategory.get(LearnEnglishCategoriesActivity.currentCategoryId) != null) {
-            lessonItems = (List<AudioPlayer>) AudioPlayer.itemsByCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
+            lessonItems = AudioPlayer.itemsByCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
             if (BaseActivity.currentGameId == BookItem.listeningGameType) {
                 // Only the first lesson item's exercise list decides whether a listening book has
                 // exercises.
@@ -1657,7 +1657,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
      * test if the lesson has one.
      */
     public final void finishLesson() {
-        LessonProgress lesson = (LessonProgress) LessonProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId);
+        LessonProgress lesson = LessonProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId);
         boolean hasPronunciationQuestions = false;
         if (lesson != null) {
             ArrayList entries = new ArrayList<>(lesson.entries);

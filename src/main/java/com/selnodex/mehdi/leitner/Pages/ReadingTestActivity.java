@@ -262,7 +262,7 @@ public class ReadingTestActivity extends BaseActivity {
         if (currentGameId == BookItem.BOOK)
             isPersian = true;
 
-        List list = (List) AudioPlayer.itemsByCategory.get(categoryId);
+        List list = AudioPlayer.itemsByCategory.get(categoryId);
         readingPages = new ArrayList(AudioPlayer.prepareList(list));
 
         hasAudio = new ArrayList();
