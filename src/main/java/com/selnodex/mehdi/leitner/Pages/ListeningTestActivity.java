@@ -38,7 +38,6 @@ import i9.p_2;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
@@ -203,7 +202,7 @@ public class ListeningTestActivity extends BaseActivity {
         audioAvailable = new ArrayList();
         Intent intent = getIntent();
         this.categoryId = intent.getStringExtra("categoryId");
-        items = new ArrayList<>(AudioPlayer.prepareList((List) AudioPlayer.itemsByCategory.get(this.categoryId)));
+        items = new ArrayList<>(AudioPlayer.prepareList(AudioPlayer.itemsByCategory.get(this.categoryId)));
         seekBars = new ArrayList<>();
         playButtons = new ArrayList<>();
         optionGroups = new ArrayList<>();
@@ -405,14 +404,14 @@ public class ListeningTestActivity extends BaseActivity {
             j_2 sequence = new j_2(this, "listeningTestActivityShowCase");
             sequence.e = config;
 
-            n.a_2 builder_persianToggle = new n.a_2(this);
-            builder_persianToggle.d(togglePersianButton);
-            builder_persianToggle.c(R.string.tour_listening_test_toggle_persian);
-            builder_persianToggle.b = 0;
-            n.a(builder_persianToggle.c);
-            n.c(builder_persianToggle.c, dialogInset);
-            builder_persianToggle.b();
-            sequence.a(builder_persianToggle.a());
+            n.a_2 persianToggleBuilder = new n.a_2(this);
+            persianToggleBuilder.d(togglePersianButton);
+            persianToggleBuilder.c(R.string.tour_listening_test_toggle_persian);
+            persianToggleBuilder.b = 0;
+            n.a(persianToggleBuilder.c);
+            n.c(persianToggleBuilder.c, dialogInset);
+            persianToggleBuilder.b();
+            sequence.a(persianToggleBuilder.a());
 
             sequence.c();
 

@@ -69,7 +69,7 @@ public class ListeningTestResultActivity extends BaseActivity {
 
         BookItem book = BookItem.findById(this.categoryId);
 
-        items = (List<AudioPlayer>) AudioPlayer.itemsByCategory.get(this.categoryId);
+        items = AudioPlayer.itemsByCategory.get(this.categoryId);
 
         chartValues = new ArrayList<>();
 
@@ -102,14 +102,14 @@ public class ListeningTestResultActivity extends BaseActivity {
         // Integer division runs before the cast, so the score is truncated out of 20: 7 of 9 gives
         // 140/9 = 15, which is "B". Bands are below 10 F, 10–11 D, 12–13 C, 14–15 B and 16 or more
         // A. totalCount must not be zero.
-        float n = (float) ((correctCount * 20) / totalCount);
-        if (n < 10)
+        float score = (float) ((correctCount * 20) / totalCount);
+        if (score < 10)
             resultRate = "F";
-        else if (n < 12)
+        else if (score < 12)
             resultRate = "D";
-        else if (n < 14)
+        else if (score < 14)
             resultRate = "C";
-        else if (n < 16)
+        else if (score < 16)
             resultRate = "B";
         else
             resultRate = "A";
@@ -184,15 +184,15 @@ public class ListeningTestResultActivity extends BaseActivity {
 
         ChartData pieData = new PieData(dataSet);
 
-        for (IPieDataSet iPIE : pieData.getDataSets()) {
-            iPIE.setValueTextSize(10f);
+        for (IPieDataSet set : pieData.getDataSets()) {
+            set.setValueTextSize(10f);
         }
-        for (IPieDataSet iPIE : pieData.getDataSets()) {
-            iPIE.setValueTextColor(Color.WHITE);
+        for (IPieDataSet set : pieData.getDataSets()) {
+            set.setValueTextColor(Color.WHITE);
         }
         PercentValueFormatter formatter = new PercentValueFormatter(pieChart);
-        for (IPieDataSet iPIE : pieData.getDataSets()) {
-            iPIE.setValueFormatter(formatter);
+        for (IPieDataSet set : pieData.getDataSets()) {
+            set.setValueFormatter(formatter);
         }
 
         pieChart.setData(pieData);

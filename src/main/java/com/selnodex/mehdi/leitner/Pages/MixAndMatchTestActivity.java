@@ -109,9 +109,9 @@ public class MixAndMatchTestActivity extends BaseActivity {
         first.setBackgroundResource(R.drawable.bg_pill);
         if (first == pill) return;
         // a word with its meaning, or with a twin word's pill of the same meaning
-        Word a = (Word) first.getTag(), b = (Word) pill.getTag();
-        if (a.getWord().contentEquals(first.getText()) && pairText(a).contentEquals(pill.getText())
-                || b.getWord().contentEquals(pill.getText()) && pairText(b).contentEquals(first.getText())) {
+        Word firstWord = (Word) first.getTag(), pillWord = (Word) pill.getTag();
+        if (firstWord.getWord().contentEquals(first.getText()) && pairText(firstWord).contentEquals(pill.getText())
+                || pillWord.getWord().contentEquals(pill.getText()) && pairText(pillWord).contentEquals(first.getText())) {
             correctCount++;
             matchedCount++;
             new SoundRunnable(R.raw.correct, 1f).run();
