@@ -283,8 +283,8 @@ public class ChoseTestActivity extends BaseActivity {
     }
 
     public void goToSpellingTestActivity(View v) {
-        Intent listenAndReorderIntent = new Intent(ChoseTestActivity.this, PronunciationTestActivity.class);
-        startActivity(listenAndReorderIntent);
+        Intent pronunciationIntent = new Intent(ChoseTestActivity.this, PronunciationTestActivity.class);
+        startActivity(pronunciationIntent);
     }
 
     public void gotoTranslateToEnglish(View v) {
