@@ -24,9 +24,9 @@ public final class CategoryScrollRunnable implements Runnable {
         config.a = 100L;
         i9.j_2 sequence = new i9.j_2(this.activity);
         sequence.e = config;
-        this.activity.loadingPopup = CategoryScrollTask.step(this.activity, firstRow, R.string.tour_category_list_open_category,
+        this.activity.openCategoryShowCase = CategoryScrollTask.step(this.activity, firstRow, R.string.tour_category_list_open_category,
                 "categoryListType1ShowCase");
-        sequence.a(this.activity.loadingPopup);
+        sequence.a(this.activity.openCategoryShowCase);
         sequence.c();
     }
 }

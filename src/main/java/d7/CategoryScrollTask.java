@@ -38,14 +38,14 @@ public final class CategoryScrollTask implements Runnable {
         i9.j_2 sequence = new i9.j_2(this.activity);
         sequence.e = config;
 
-        this.activity.headerView = step(this.activity, this.activity.findViewById(R.id.txt_categoryTree),
+        this.activity.categoryTreeShowCase = step(this.activity, this.activity.findViewById(R.id.txt_categoryTree),
                 R.string.tour_category_list_breadcrumb, "categoryTreeShowCase");
-        sequence.a(this.activity.headerView);
+        sequence.a(this.activity.categoryTreeShowCase);
 
         View firstRow = this.activity.categoryRecyclerView.getChildAt(0);
         if (firstRow != null) {
-            this.activity.listView = step(this.activity, firstRow, R.string.tour_category_list_open_category, "categoryListType2ShowCase");
-            sequence.a(this.activity.listView);
+            this.activity.openCategoryShowCase = step(this.activity, firstRow, R.string.tour_category_list_open_category, "categoryListType2ShowCase");
+            sequence.a(this.activity.openCategoryShowCase);
         }
         sequence.c();
     }

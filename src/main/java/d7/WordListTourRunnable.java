@@ -1,8 +1,6 @@
 package d7;
 
 import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
@@ -30,12 +28,11 @@ public final class WordListTourRunnable implements Runnable {
                 View view = this.activity.recyclerView.getChildAt(i);
                 // Every row layout must contain txt_notRead, txt_finished and
                 // relative_leitnerLevel, or getVisibility() throws on null.
-                View notReadView = (TextView) view.findViewById(R.id.txt_notRead);
+                View notReadView = view.findViewById(R.id.txt_notRead);
                 // Steps are added for each matching row, in row order and then unread, finished,
                 // Leitner within a row; the activity fields keep only the last step of each kind.
-                if (notReadView.getVisibility() == 0) {
-                    WordListActivity wordListActivity = this.activity;
-                    i9.n.a_2 builder = new i9.n.a_2(wordListActivity.activity);
+                if (notReadView.getVisibility() == View.VISIBLE) {
+                    i9.n.a_2 builder = new i9.n.a_2(this.activity.activity);
                     builder.d(notReadView);
                     builder.c(R.string.tour_word_list_word_status_unread);
                     builder.b = 0;
@@ -43,13 +40,12 @@ public final class WordListTourRunnable implements Runnable {
                     i9.n.c(builder.c, BaseActivity.dialogInset);
                     builder.b();
                     i9.n.a(builder.c);
-                    wordListActivity.popupView = builder.a();
-                    showCaseSequence.a(this.activity.popupView);
+                    this.activity.wordUnreadShowCase = builder.a();
+                    showCaseSequence.a(this.activity.wordUnreadShowCase);
                 }
-                View finishedView = (TextView) view.findViewById(R.id.txt_finished);
-                if (finishedView.getVisibility() == 0) {
-                    WordListActivity wordListActivity = this.activity;
-                    i9.n.a_2 builder = new i9.n.a_2(wordListActivity.activity);
+                View finishedView = view.findViewById(R.id.txt_finished);
+                if (finishedView.getVisibility() == View.VISIBLE) {
+                    i9.n.a_2 builder = new i9.n.a_2(this.activity.activity);
                     builder.d(finishedView);
                     builder.c(R.string.tour_word_list_word_status_finished);
                     builder.e("wordFinishedShowCase");
@@ -57,13 +53,12 @@ public final class WordListTourRunnable implements Runnable {
                     i9.n.a(builder.c);
                     i9.n.c(builder.c, BaseActivity.dialogInset);
                     builder.b();
-                    wordListActivity.popupViewSecond = builder.a();
-                    showCaseSequence.a(this.activity.popupViewSecond);
+                    this.activity.wordFinishedShowCase = builder.a();
+                    showCaseSequence.a(this.activity.wordFinishedShowCase);
                 }
-                View leitnerLevelView = (RelativeLayout) view.findViewById(R.id.relative_leitnerLevel);
-                if (leitnerLevelView.getVisibility() == 0) {
-                    WordListActivity wordListActivity = this.activity;
-                    i9.n.a_2 builder = new i9.n.a_2(wordListActivity.activity);
+                View leitnerLevelView = view.findViewById(R.id.relative_leitnerLevel);
+                if (leitnerLevelView.getVisibility() == View.VISIBLE) {
+                    i9.n.a_2 builder = new i9.n.a_2(this.activity.activity);
                     builder.d(leitnerLevelView);
                     builder.c(R.string.tour_word_list_word_status_in_leitner);
                     builder.b = 0;
@@ -71,8 +66,8 @@ public final class WordListTourRunnable implements Runnable {
                     builder.e("wordInLeitnerShowcase");
                     i9.n.c(builder.c, BaseActivity.dialogInset);
                     builder.b();
-                    wordListActivity.popupViewThird = builder.a();
-                    showCaseSequence.a(this.activity.popupViewThird);
+                    this.activity.wordInLeitnerShowCase = builder.a();
+                    showCaseSequence.a(this.activity.wordInLeitnerShowCase);
                 }
             }
         }

@@ -32,7 +32,7 @@ public class CategoryListType1Activity extends BaseActivity {
     public CategoryAdapter categoryAdapter;
     public CategoryListType1Activity self;
 
-    public n loadingPopup;
+    public n openCategoryShowCase;
 
     @Override
     public final void renameDownloadedFiles() {

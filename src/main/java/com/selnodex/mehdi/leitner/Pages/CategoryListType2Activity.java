@@ -45,9 +45,9 @@ public class CategoryListType2Activity extends BaseActivity {
     public static int scrollPosition;
     public CategoryListType2Activity self;
 
-    public n headerView;
+    public n categoryTreeShowCase;
     public n footerView;
-    public n listView;
+    public n openCategoryShowCase;
 
 
     @Override

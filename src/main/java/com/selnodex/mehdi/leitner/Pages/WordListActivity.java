@@ -31,9 +31,9 @@ public class WordListActivity extends BaseActivity {
     public static int scrollPosition;
     public static String parentCategoryId;
 
-    public i9.n popupView;
-    public i9.n popupViewSecond;
-    public i9.n popupViewThird;
+    public i9.n wordUnreadShowCase;
+    public i9.n wordFinishedShowCase;
+    public i9.n wordInLeitnerShowCase;
 
 
     public WordListActivity activity;
