@@ -33,7 +33,7 @@ import io.realm.RealmQuery;
  * level, meaning and phonetic, and offers the review card and adding the word to Leitner.
  */
 public class WordCardBottomSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
-    public static final int DEFAULT_VALUE = 0;
+    public static final int NO_WORD_SELECTED = 0;
     public ImageView addToLeitnerIcon;
     public boolean inLeitner = false;
     public ImageView plusIcon;
@@ -53,35 +53,35 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
          * its own realm instance instead of using the fragment's.
          */
         @JavascriptInterface
-        public void showWordPopUp(String strEnglishLine) {
+        public void showWordPopUp(String selectedText) {
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                final String selection = strEnglishLine;
+                final String selection = selectedText;
                 new Handler(Looper.getMainLooper()).post(() -> showWordPopUp(selection));
                 return;
             }
             // Reset first so that a failed lookup leaves 0 and ends in the no-match toast.
-            WordStore.selectedWordId = DEFAULT_VALUE;
+            WordStore.selectedWordId = NO_WORD_SELECTED;
             // Lowercases the text and drops digits and : ; . ? ! ; for example, "Apples2." becomes
             // "apples".
-            strEnglishLine = strEnglishLine.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
+            selectedText = selectedText.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
             io.realm.y realm = io.realm.y.i();
             try {
                 RealmQuery realmQuery = realm.l();
-                realmQuery.e(strEnglishLine, 1);
+                realmQuery.e(selectedText, 1);
                 Word loadedWord = (Word) realmQuery.g();
                 if (loadedWord != null) {
                     WordStore.selectedWordId = loadedWord.getId();
-                } else if (!strEnglishLine.endsWith("ies")) {
+                } else if (!selectedText.endsWith("ies")) {
                     // Try again with each known suffix cut off
                     for (int j = 0; j < BaseActivity.wordSuffixes.length; j++) {
                         // A suffix the word ends with is cut off; the first suffix that yields a
                         // stored word wins.
-                        if (strEnglishLine.endsWith(BaseActivity.wordSuffixes[j])) {
+                        if (selectedText.endsWith(BaseActivity.wordSuffixes[j])) {
                             // For example, if "ed" were in the list, "walked" would be looked up
                             // as "walk".
-                            String modStr = strEnglishLine.substring(0, strEnglishLine.length() - BaseActivity.wordSuffixes[j].length());
+                            String stem = selectedText.substring(0, selectedText.length() - BaseActivity.wordSuffixes[j].length());
                             RealmQuery suffixQuery = realm.l();
-                            suffixQuery.e(modStr, 1);
+                            suffixQuery.e(stem, 1);
                             loadedWord = (Word) suffixQuery.g();
                             if (loadedWord != null) {
                                 WordStore.selectedWordId = loadedWord.getId();
@@ -93,9 +93,9 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
                     // Plural ending: "stories" drops three characters and gains "y", giving
                     // "story". A miss leaves loadedWord null, and getId() then throws into the
                     // catch below.
-                    String modStr = strEnglishLine.substring(0, strEnglishLine.length() - 3) + "y";
+                    String singular = selectedText.substring(0, selectedText.length() - 3) + "y";
                     RealmQuery singularQuery = realm.l();
-                    singularQuery.e(modStr, 1);
+                    singularQuery.e(singular, 1);
                     loadedWord = (Word) singularQuery.g();
                     WordStore.selectedWordId = loadedWord.getId();
                 }
@@ -107,12 +107,12 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
                     // same no-match toast.
                     WordCardBottomSheet.this.startActivity(explicitIntent);
                 } else {
-                    Toast.makeText(G.context, WordCardBottomSheet.this.requireContext().getString(R.string.toast_no_word_matches_selection), 0).show();
+                    Toast.makeText(G.context, WordCardBottomSheet.this.requireContext().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 // Any failure in the lookup or navigation shows the no-match toast instead of
                 // propagating back into the WebView.
-                Toast.makeText(G.context, WordCardBottomSheet.this.requireContext().getString(R.string.toast_no_word_matches_selection), 0).show();
+                Toast.makeText(G.context, WordCardBottomSheet.this.requireContext().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
             }
             realm.close();
         }
@@ -141,25 +141,25 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
         this.plusIcon = (ImageView) rootView.findViewById(R.id.img_plus);
         this.checkMarkIcon = (ImageView) rootView.findViewById(R.id.img_checkMark);
         this.englishMeaningWebView = (WebView) rootView.findViewById(R.id.web_englishMeaning);
-        int leitnerLevelInt = currentWord.getLevel();
+        int leitnerLevel = currentWord.getLevel();
         // Levels 0 to 7 show the number, 8 shows the check mark and -1 shows the plus; any other
         // value keeps the layout's default visibility.
-        if (leitnerLevelInt > -1 && leitnerLevelInt < 8) {
-            this.leitnerLevelText.setVisibility(0);
+        if (leitnerLevel > -1 && leitnerLevel < 8) {
+            this.leitnerLevelText.setVisibility(View.VISIBLE);
             this.leitnerLevelText.setTextSize(14.0f);
-            this.plusIcon.setVisibility(8);
-            this.checkMarkIcon.setVisibility(8);
-            this.leitnerLevelText.setText("" + leitnerLevelInt);
+            this.plusIcon.setVisibility(View.GONE);
+            this.checkMarkIcon.setVisibility(View.GONE);
+            this.leitnerLevelText.setText("" + leitnerLevel);
         }
-        if (leitnerLevelInt == 8) {
-            this.leitnerLevelText.setVisibility(8);
-            this.plusIcon.setVisibility(8);
-            this.checkMarkIcon.setVisibility(0);
+        if (leitnerLevel == 8) {
+            this.leitnerLevelText.setVisibility(View.GONE);
+            this.plusIcon.setVisibility(View.GONE);
+            this.checkMarkIcon.setVisibility(View.VISIBLE);
         }
-        if (leitnerLevelInt == -1) {
-            this.plusIcon.setVisibility(0);
-            this.leitnerLevelText.setVisibility(8);
-            this.checkMarkIcon.setVisibility(8);
+        if (leitnerLevel == -1) {
+            this.plusIcon.setVisibility(View.VISIBLE);
+            this.leitnerLevelText.setVisibility(View.GONE);
+            this.checkMarkIcon.setVisibility(View.GONE);
         }
         ((ImageView) rootView.findViewById(R.id.img_go_to_show_card)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,8 +171,7 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
                 } else {
                     Intent explicitIntent = new Intent(G.context, WordReviewActivity.class);
                     explicitIntent.putExtra("wordId", "" + currentWord.getId());
-                    // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK.
-                    explicitIntent.setFlags(32768);
+                    explicitIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     WordCardBottomSheet.this.requireActivity().startActivity(explicitIntent);
                     WordCardBottomSheet.this.dismiss();
                 }
@@ -193,34 +192,33 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
         // An empty meaning, or the literal text "null" in any case, switches the display to the
         // English meaning in the WebView.
         if (currentWord.getMeaning().equals("") || currentWord.getMeaning().toLowerCase().equals("null")) {
-            this.meaningText.setVisibility(8);
-            this.englishMeaningWebView.setVisibility(0);
+            this.meaningText.setVisibility(View.GONE);
+            this.englishMeaningWebView.setVisibility(View.VISIBLE);
             this.englishMeaningWebView.setVerticalScrollBarEnabled(false);
             this.englishMeaningWebView.setHorizontalScrollBarEnabled(false);
-            WebView meaningContainer = this.englishMeaningWebView;
             String englishMeaning = currentWord.getDescription();
             // Two highlight colours get rounded padding, and &nbsp; becomes a space. The script
             // polls the selection every 100 ms, sends it once and clears it 200 ms later. A tap
             // sends the word under the pointer, lowercased, with spaces and . , ! ? removed.
-            meaningContainer.loadDataWithBaseURL(null, "<webView_container>" + englishMeaning.replaceAll("background-color:#2980b9", "background-color:#2980b9;border-radius:5px;padding:2px 5px;").replaceAll("background-color:#8e44ad", "background-color:#8e44ad;border-radius:5px;padding:2px 5px;").replaceAll("&nbsp;", " ") + "</webView_container><script>\n    var text='';\n    setInterval(function(){\n        if(window.getSelection().toString() && text==''){\n            text=window.getSelection().toString();console.log(text);\n            Android.showWordPopUp(text);\n                setTimeout(function(){\n                    window.getSelection().removeAllRanges();\n                    text = '';\n                }, 200);\n            }\n        }, 100);\nfunction getWord1(e) {\n  var target = e.explicitOriginalTarget || e.target;\n  var rect;  var i;  var range = document.createRange();\n  if (target.nodeType !== 3) {\n    var children = target.childNodes;\n    i = 0;\n    while (i < children.length) {\n      range.selectNode(children[i]);\n      rect = range.getBoundingClientRect();\n      if (rect.left <= e.clientX && rect.right >= e.clientX &&\n        rect.top <= e.clientY && rect.bottom >= e.clientY) {\n        target = children[i];\n        break;\n      }\n      i++;\n    }\n  }  if (target.nodeType !== 3) {\n    return '';\n  }  var words = target.nodeValue.split(' ');\n  var textNode;  var newText;\n  var i = 0;  while (i < words.length) {\n    textNode = document.createTextNode((i ? ' ' : '') + words[i]);\n    newText = words.slice(i + 1);\n    target.nodeValue = newText.length ? (' ' + newText.join(' ')) : '';\n    target.parentNode.insertBefore(textNode, target);\n    range.selectNode(textNode);\n    rect = range.getBoundingClientRect();\n    if (rect.left <= e.clientX && rect.right >= e.clientX && rect.top <= e.clientY && rect.bottom >= e.clientY) {\n      return words[i];\n    }\n    i++;\n  };   }\ndocument.body.onclick = function(e){\n  var word = getWord1(e).toLowerCase();  word = word.replace(/&nbsp;/g,\"\");\n  word = word.replace(/\\s+/g,\"\");\n  word = word.replace(/\\./g, \"\");\n  word = word.replace(/\\,/g, \"\");\n  word = word.replace(/\\!/g, \"\");\n  word = word.replace(/\\?/g, \"\");\n  Android.showWordPopUp(word);\n  };\n</script>", "text/html", "utf-8", null);
+            this.englishMeaningWebView.loadDataWithBaseURL(null, "<webView_container>" + englishMeaning.replaceAll("background-color:#2980b9", "background-color:#2980b9;border-radius:5px;padding:2px 5px;").replaceAll("background-color:#8e44ad", "background-color:#8e44ad;border-radius:5px;padding:2px 5px;").replaceAll("&nbsp;", " ") + "</webView_container><script>\n    var text='';\n    setInterval(function(){\n        if(window.getSelection().toString() && text==''){\n            text=window.getSelection().toString();console.log(text);\n            Android.showWordPopUp(text);\n                setTimeout(function(){\n                    window.getSelection().removeAllRanges();\n                    text = '';\n                }, 200);\n            }\n        }, 100);\nfunction getWord1(e) {\n  var target = e.explicitOriginalTarget || e.target;\n  var rect;  var i;  var range = document.createRange();\n  if (target.nodeType !== 3) {\n    var children = target.childNodes;\n    i = 0;\n    while (i < children.length) {\n      range.selectNode(children[i]);\n      rect = range.getBoundingClientRect();\n      if (rect.left <= e.clientX && rect.right >= e.clientX &&\n        rect.top <= e.clientY && rect.bottom >= e.clientY) {\n        target = children[i];\n        break;\n      }\n      i++;\n    }\n  }  if (target.nodeType !== 3) {\n    return '';\n  }  var words = target.nodeValue.split(' ');\n  var textNode;  var newText;\n  var i = 0;  while (i < words.length) {\n    textNode = document.createTextNode((i ? ' ' : '') + words[i]);\n    newText = words.slice(i + 1);\n    target.nodeValue = newText.length ? (' ' + newText.join(' ')) : '';\n    target.parentNode.insertBefore(textNode, target);\n    range.selectNode(textNode);\n    rect = range.getBoundingClientRect();\n    if (rect.left <= e.clientX && rect.right >= e.clientX && rect.top <= e.clientY && rect.bottom >= e.clientY) {\n      return words[i];\n    }\n    i++;\n  };   }\ndocument.body.onclick = function(e){\n  var word = getWord1(e).toLowerCase();  word = word.replace(/&nbsp;/g,\"\");\n  word = word.replace(/\\s+/g,\"\");\n  word = word.replace(/\\./g, \"\");\n  word = word.replace(/\\,/g, \"\");\n  word = word.replace(/\\!/g, \"\");\n  word = word.replace(/\\?/g, \"\");\n  Android.showWordPopUp(word);\n  };\n</script>", "text/html", "utf-8", null);
             this.englishMeaningWebView.getSettings().setJavaScriptEnabled(true);
             this.englishMeaningWebView.setWebChromeClient(new WebChromeClient());
             // The name "Android" must match the object the script calls.
             this.englishMeaningWebView.addJavascriptInterface(new WordPopupBridge(), "Android");
         } else {
-            this.meaningText.setVisibility(0);
-            this.englishMeaningWebView.setVisibility(8);
+            this.meaningText.setVisibility(View.VISIBLE);
+            this.englishMeaningWebView.setVisibility(View.GONE);
             this.meaningText.setText(currentWord.getMeaning());
         }
         this.phoneticWebView = (WebView) rootView.findViewById(R.id.web_Phonetic);
         // A phonetic that is "null" or empty hides the WebView.
         if (currentWord.getPhonetic().equals("null") || currentWord.getPhonetic() == "null" || currentWord.getPhonetic().equals("") || currentWord.getPhonetic() == "") {
-            this.phoneticWebView.setVisibility(8);
+            this.phoneticWebView.setVisibility(View.GONE);
         } else {
-            StringBuilder load_phonetic = new StringBuilder("<html><body  align='center'>");
-            load_phonetic.append(currentWord.getPhonetic());
-            load_phonetic.append("</body></html>");
-            this.phoneticWebView.loadDataWithBaseURL(null, load_phonetic.toString(), "text/html;", "utf-8", null);
+            StringBuilder phoneticHtml = new StringBuilder("<html><body  align='center'>");
+            phoneticHtml.append(currentWord.getPhonetic());
+            phoneticHtml.append("</body></html>");
+            this.phoneticWebView.loadDataWithBaseURL(null, phoneticHtml.toString(), "text/html;", "utf-8", null);
             this.phoneticWebView.setVerticalScrollBarEnabled(false);
             this.phoneticWebView.setHorizontalScrollBarEnabled(false);
         }
@@ -242,26 +240,25 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
                         currentWord.setLeitnerLevel(0);
                         WordStore.wordLevels.put(currentWord.getId(), currentWord.getLevel());
                         realm.d();
-                        plusIcon.setVisibility(8);
-                        checkMarkIcon.setVisibility(8);
-                        leitnerLevelText.setVisibility(0);
+                        plusIcon.setVisibility(View.GONE);
+                        checkMarkIcon.setVisibility(View.GONE);
+                        leitnerLevelText.setVisibility(View.VISIBLE);
                         leitnerLevelText.setText("" + currentWord.getLevel());
-                        Toast.makeText(requireActivity(), (int) R.string.toast_word_added_to_leitner_zero_level, 0).show();
+                        Toast.makeText(requireActivity(), R.string.toast_word_added_to_leitner_zero_level, Toast.LENGTH_SHORT).show();
                         // If the review screen shows this word, its static views are updated
                         // directly and shouldRefresh is set.
                         if (WordStore.selectedWordId == WordStore.currentWordId) {
                             int currentWordLevel = currentWord.getLevel();
-                            int currentIndex = WordReviewActivity.currentIndex;
 
                             BaseActivity.shouldRefresh = true;
-                            WordReviewActivity.checkMarkImage.setVisibility(8);
-                            WordReviewActivity.minusImage.setVisibility(8);
-                            WordReviewActivity.levelTextView.setVisibility(0);
+                            WordReviewActivity.checkMarkImage.setVisibility(View.GONE);
+                            WordReviewActivity.minusImage.setVisibility(View.GONE);
+                            WordReviewActivity.levelTextView.setVisibility(View.VISIBLE);
                             WordReviewActivity.levelTextView.setText("" + currentWordLevel);
                         }
                     }
                     else if (currentWord.getLevel() >= 0) {
-                        Toast.makeText(requireActivity(), (int) R.string.toast_word_already_in_leitner, 0).show();
+                        Toast.makeText(requireActivity(), R.string.toast_word_already_in_leitner, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // BookItem.current is captured now and passed to the confirm listener.
