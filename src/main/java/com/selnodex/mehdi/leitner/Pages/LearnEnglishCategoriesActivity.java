@@ -91,26 +91,26 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
         } else {
 
-            String catLessMean = "";
+            String lessonTitle = "";
 
             // In learn mode the number after the first "c" picks the lesson title, e.g. "5r2c3"
             // gives lesson 3. Any other number leaves the title empty, and a non-numeric suffix
             // throws.
             if (currentCategoryId.contains("c")) {
 
-                int categoryLessonColumn = Integer.parseInt(currentCategoryId.substring(currentCategoryId.indexOf("c") + 1, currentCategoryId.length()));
+                int lessonNumber = Integer.parseInt(currentCategoryId.substring(currentCategoryId.indexOf("c") + 1, currentCategoryId.length()));
 
-                if (categoryLessonColumn == 1) {
+                if (lessonNumber == 1) {
 
-                    catLessMean = BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.dialog_learn_english_book_words_title_lesson_1);
+                    lessonTitle = BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.dialog_learn_english_book_words_title_lesson_1);
 
-                } else if (categoryLessonColumn == 2) {
+                } else if (lessonNumber == 2) {
 
-                    catLessMean = BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.dialog_learn_english_book_words_title_lesson_2);
+                    lessonTitle = BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.dialog_learn_english_book_words_title_lesson_2);
 
-                } else if (categoryLessonColumn == 3) {
+                } else if (lessonNumber == 3) {
 
-                    catLessMean = BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.dialog_learn_english_book_words_title_lesson_3);
+                    lessonTitle = BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.dialog_learn_english_book_words_title_lesson_3);
 
                 }
 
@@ -124,16 +124,16 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
                 if (gameType == 1) {
 
-                    catLessMean = BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.dialog_learn_english_game_spelling_bee_title);
+                    lessonTitle = BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.dialog_learn_english_game_spelling_bee_title);
 
                 } else if (gameType == 2) {
 
-                    catLessMean = BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.dialog_learn_english_game_hang_man_title);
+                    lessonTitle = BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.dialog_learn_english_game_hang_man_title);
                 }
 
             }
 
-            tooltipTitle.setText(G.formatText(catLessMean));
+            tooltipTitle.setText(G.formatText(lessonTitle));
 
         }
     }
@@ -197,7 +197,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
     }
 
-    public static void showTooltip(View selected, int row, int column, boolean holder) {
+    public static void showTooltip(View selected, int row, int column, boolean open) {
         try {
             tooltipColumn = column;
             tooltipRow = row;
@@ -210,13 +210,13 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             unitsRecycler.offsetDescendantRectToMyCoords(selected, r);
             int y = r.top;
             int x = r.left;
-            // This scroll runs even when holder is false, which is how onResume restores the
+            // This scroll runs even when open is false, which is how onResume restores the
             // position without opening the tooltip. For example, r.top 600 scrolls by 460 px over
             // 200 ms.
             unitsRecycler.smoothScrollBy(0, y - 140, new LinearInterpolator(), 200);
 
             // Don't perform tooltip animation operations
-            if (!holder) {
+            if (!open) {
                 return;
             }
 
@@ -245,7 +245,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
             }
 
-            LessonProgress progress = (LessonProgress)
+            LessonProgress progress =
                     LessonProgress.progressMap.get(currentCategoryId);
 
             boolean fullyLearned = false;
@@ -321,7 +321,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
     }
 
     public static void updateReviewDialog() {
-        LessonProgress progress = (LessonProgress)
+        LessonProgress progress =
                 LessonProgress.progressMap.get(currentCategoryId);
         if (progress == null) {
             reviewDialogLayout.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             reviewDialogLayout.setVisibility(View.GONE);
             return;
         }
-        List<AudioPlayer> list = ((List<AudioPlayer>) AudioPlayer.itemsByCategory.get(currentCategoryId));
+        List<AudioPlayer> list = AudioPlayer.itemsByCategory.get(currentCategoryId);
 
         // With no audio for the category, the state drops to "t-f" and is saved, so later calls
         // hide the button at the check above.
@@ -490,28 +490,28 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
             ArrayList<BookItem> finalCategoryList = new ArrayList<BookItem>();
 
-            String root_rootId = "" + 0;
+            String lessonMapId = "" + 0;
 
-            BookItem root_root = new BookItem(root_rootId, 0, parentItem.id, 0, parentItem.title, "",
+            BookItem lessonMap = new BookItem(lessonMapId, 0, parentItem.id, 0, parentItem.title, "",
                     0, "", parentItem.typeId, parentItem.typeId, parentItem.sortMode, parentItem.viewMode);
 
-            ArrayList<BookItem> alphabetLevel = new ArrayList<BookItem>();
+            ArrayList<BookItem> rows = new ArrayList<BookItem>();
 
             // One row per wordsPerRow words, rounded up, e.g. 25 words at 10 per row give 3 rows.
             // The float cast keeps the division from truncating first.
-            for (int a = 1; a <= Math.ceil(wordList.size() / (float) BookItem.wordsPerRow); a++) {
+            for (int rowNumber = 1; rowNumber <= Math.ceil(wordList.size() / (float) BookItem.wordsPerRow); rowNumber++) {
 
-                String alphabetId = a + "";
-                String alphabetTitle = "Row" + (a);
+                String rowId = rowNumber + "";
+                String rowTitle = "Row" + (rowNumber);
 
-                BookItem alphabetCategory = new BookItem(alphabetId, a, parentItem.id, 0,
-                        alphabetTitle, "", 0, "", parentItem.typeId, parentItem.typeId, parentItem.sortMode, parentItem.viewMode);
+                BookItem row = new BookItem(rowId, rowNumber, parentItem.id, 0,
+                        rowTitle, "", 0, "", parentItem.typeId, parentItem.typeId, parentItem.sortMode, parentItem.viewMode);
 
-                ArrayList<BookItem> levelList = new ArrayList<BookItem>();
+                ArrayList<BookItem> lessons = new ArrayList<BookItem>();
 
                 // Only the row's first lesson decides whether a third lesson is added. This list
                 // is keyed by root, while the level keys below use parentItem.id.
-                List<Word> newWordList = WordStore.getWordsByCategory(root + "r" + a + "c" + 1);
+                List<Word> newWordList = WordStore.getWordsByCategory(root + "r" + rowNumber + "c" + 1);
 
                 boolean arrangementsRequired = false;
 
@@ -528,40 +528,40 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 }
 
                 // 4 yields lessons c1 to c3 and 3 yields c1 and c2, since the loop stops below
-                // levelCount.
-                int levelCount = arrangementsRequired ? 4 : 3;
+                // lessonLimit.
+                int lessonLimit = arrangementsRequired ? 4 : 3;
 
-                for (int j = 1; j < levelCount; j++) {
+                for (int j = 1; j < lessonLimit; j++) {
 
-                    String key = "" + parentItem.id + "r" + a + "c" + j;
+                    String key = "" + parentItem.id + "r" + rowNumber + "c" + j;
 
-                    BookItem level = new BookItem(key, j, parentItem.id, 0, "", "",
+                    BookItem lesson = new BookItem(key, j, parentItem.id, 0, "", "",
                             0, "", parentItem.typeId, parentItem.typeId, parentItem.sortMode, parentItem.viewMode);
 
-                    levelList.add(level);
+                    lessons.add(lesson);
 
                 }
 
-                alphabetCategory.children = levelList;
+                row.children = lessons;
 
-                alphabetLevel.add(alphabetCategory);
+                rows.add(row);
 
                 // GAMES
 
-                String game_category_id = "" + a;
-                String game_category_title = "GameRow" + a;
+                String gameRowId = "" + rowNumber;
+                String gameRowTitle = "GameRow" + rowNumber;
 
-                BookItem game_category = new BookItem(game_category_id, a, parentItem.id, 0,
-                        game_category_title, "", 0, "", parentItem.typeId, parentItem.typeId, parentItem.sortMode, parentItem.viewMode);
+                BookItem gameRow = new BookItem(gameRowId, rowNumber, parentItem.id, 0,
+                        gameRowTitle, "", 0, "", parentItem.typeId, parentItem.typeId, parentItem.sortMode, parentItem.viewMode);
 
                 ArrayList<BookItem> games = new ArrayList<BookItem>();
 
                 // The g2 suffix is hangman and g1 is spelling bee; updateTooltipTitle and the
                 // start-test handler decode these same suffixes.
-                BookItem hangman = new BookItem(parentItem.id + "r" + a + "g2", a, parentItem.id, 0, "", "",
+                BookItem hangman = new BookItem(parentItem.id + "r" + rowNumber + "g2", rowNumber, parentItem.id, 0, "", "",
                         0, "", parentItem.typeId, parentItem.typeId, parentItem.sortMode, parentItem.viewMode);
 
-                BookItem spellingBee = new BookItem(parentItem.id + "r" + a + "g1", a, parentItem.id, 0, "", "",
+                BookItem spellingBee = new BookItem(parentItem.id + "r" + rowNumber + "g1", rowNumber, parentItem.id, 0, "", "",
                         0, "", parentItem.typeId, parentItem.typeId, parentItem.sortMode, parentItem.viewMode);
 
                 // Spelling bee is added before hangman, which fixes their order among the row's
@@ -569,13 +569,13 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 games.add(spellingBee);
                 games.add(hangman);
 
-                game_category.children = games;
-                alphabetLevel.add(game_category);
+                gameRow.children = games;
+                rows.add(gameRow);
 
             }
 
-            root_root.children = alphabetLevel;
-            finalCategoryList.add(root_root);
+            lessonMap.children = rows;
+            finalCategoryList.add(lessonMap);
             categories = finalCategoryList;
             hintsLayout.setVisibility(View.GONE);
 
@@ -634,17 +634,17 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 // visit count.
                 AudioPlayer.downloadedFiles = listFileNames("/listening", ".mp3/.MP3/.mp4/.MP4/.mpeg/.MPEG/.mpeg4/.MPEG4/.mov/.MOV/.mkv/.MKV");
 
-                List<AudioPlayer> audioFiles = (List<AudioPlayer>) AudioPlayer.itemsByCategory.get(currentCategoryId);
+                List<AudioPlayer> audioFiles = AudioPlayer.itemsByCategory.get(currentCategoryId);
 
                 List<String> soundClips = new ArrayList<String>();
 
-                LessonProgress progress = ((LessonProgress)
-                        LessonProgress.progressMap.get(currentCategoryId));
+                LessonProgress progress =
+                        LessonProgress.progressMap.get(currentCategoryId);
 
                 if (progress != null) {
 
-                    soundClips = ((LessonProgress)
-                            LessonProgress.progressMap.get(currentCategoryId)).soundClips;
+                    soundClips =
+                            LessonProgress.progressMap.get(currentCategoryId).soundClips;
 
                 }
 
@@ -652,18 +652,18 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 // other than 1 or 2 does nothing.
                 if (currentCategoryId.contains("g")) {
 
-                    int c = Integer.parseInt(currentCategoryId.substring(currentCategoryId.indexOf("g") + 1, currentCategoryId.length()));
+                    int gameNumber = Integer.parseInt(currentCategoryId.substring(currentCategoryId.indexOf("g") + 1, currentCategoryId.length()));
 
-                    if (c == 1) {
+                    if (gameNumber == 1) {
 
                         Intent i = new Intent(G.context, SpellingBeeGameActivity.class);
-                        i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
 
-                    } else if (c == 2) {
+                    } else if (gameNumber == 2) {
 
                         Intent i = new Intent(G.context, HangmanGameActivity.class);
-                        i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
 
                     }
@@ -714,13 +714,13 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                     }
 
                     Intent i = new Intent(G.context, LearnEnglishTestActivity.class);
-                    i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
 
                 } else {
 
                     Intent i = new Intent(G.context, LearnEnglishTestActivity.class);
-                    i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
 
                 }
@@ -743,7 +743,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         reviewDialogLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                List<AudioPlayer> list = ((List<AudioPlayer>) AudioPlayer.itemsByCategory.get(currentCategoryId));
+                List<AudioPlayer> list = AudioPlayer.itemsByCategory.get(currentCategoryId);
 
                 Intent i = new Intent(G.context, ListeningTestActivity.class);
 
