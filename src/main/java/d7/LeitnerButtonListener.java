@@ -29,6 +29,6 @@ public final class LeitnerButtonListener implements View.OnClickListener {
             this.activity.startActivity(intent);
             return;
         }
-        Toast.makeText(BaseActivity.currentActivity, BaseActivity.getLocalizedString(G.context, R.string.toast_no_words_in_leitner), 0).show();
+        Toast.makeText(BaseActivity.currentActivity, BaseActivity.getLocalizedString(G.context, R.string.toast_no_words_in_leitner), Toast.LENGTH_SHORT).show();
     }
 }

@@ -39,10 +39,10 @@ public class StatisticBooksActivity extends BaseActivity {
         scrollPosition = 0;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistics_books);
-        LinearLayout linear_controls = (LinearLayout) findViewById(R.id.linear_controls);
+        LinearLayout controlsLayout = (LinearLayout) findViewById(R.id.linear_controls);
         // Controls stay visible only when selectedGame is exactly 4; any other value hides them.
         if (selectedGame != 4) {
-            linear_controls.setVisibility(View.GONE);
+            controlsLayout.setVisibility(View.GONE);
         }
     }
 
@@ -58,7 +58,7 @@ public class StatisticBooksActivity extends BaseActivity {
             // Below selectedGame 4 the excluded book and every book whose id is in pendingRequests
             // are left out before sorting.
             books.remove(BookItem.excludedBook);
-            for (String pendingRequest : (ArrayList<String>) pendingRequests) {
+            for (String pendingRequest : pendingRequests) {
                 BookItem itemByID = BookItem.findById(pendingRequest);
                 books.remove(itemByID);
             }
@@ -67,7 +67,7 @@ public class StatisticBooksActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_statistic_books);
         adapter = new StatisticBooksAdapter(this, books);
         adapter.notifyDataSetChanged();
-        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         recyclerView.scrollToPosition(scrollPosition);
     }
