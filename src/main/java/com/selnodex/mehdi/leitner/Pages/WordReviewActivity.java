@@ -116,14 +116,14 @@ public class WordReviewActivity extends BaseActivity {
         }
         if (intent.hasExtra("wordId") && intent.hasExtra("categoryId")) {
             words             = WordStore.getWordsByCategory(intent.getStringExtra("categoryId"));
-            int wordID        = Integer.parseInt(intent.getStringExtra("wordId"));
-            if (wordID > 0) {
+            int wordId        = Integer.parseInt(intent.getStringExtra("wordId"));
+            if (wordId > 0) {
                 Map<Integer, Integer> wordMap = new HashMap<>();
                 for (int i = 0; i < words.size(); i++) {
                     wordMap.put(words.get(i).getId(), i);
                 }
                 RealmQuery<Word> query = realm.l();
-                query.d("id", wordID);
+                query.d("id", wordId);
                 currentWord = query.g();
                 if (wordMap.size() > 0) {
                     // wordMap maps id to list position. With ids [12, 7, 30] it holds {12:0, 7:1,
@@ -133,9 +133,9 @@ public class WordReviewActivity extends BaseActivity {
             }
         }
         if (intent.hasExtra("wordId") && !intent.hasExtra("categoryId")) {
-            int wordID        = Integer.parseInt(intent.getStringExtra("wordId"));
+            int wordId        = Integer.parseInt(intent.getStringExtra("wordId"));
             RealmQuery<Word> query = realm.l();
-            query.d("id", wordID);
+            query.d("id", wordId);
             currentWord       = query.g();
             words.add(currentWord);
         }
@@ -311,9 +311,8 @@ public class WordReviewActivity extends BaseActivity {
                         addToLeitnerButton.setText("Add To Leitner");
                 }
                 if (AppConstants.autoPronounce) {
-                    String  wordModel   = currentWord.getWord();
-                    getApplicationContext();
-                    scheduleDelayedAction(wordModel);
+                    String  wordText    = currentWord.getWord();
+                    scheduleDelayedAction(wordText);
                 }
             }
         });
@@ -340,7 +339,7 @@ public class WordReviewActivity extends BaseActivity {
                     micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                     pronounceDialog             = new AlertDialog.Builder(WordReviewActivity.this).create();
                     final ViewGroup nullParent  = null;
-                    View dialogLayout           = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, nullParent, false);
+                    View dialogLayout           = getLayoutInflater().inflate(R.layout.dialog_pronounce, nullParent, false);
                     pronounceDialog.setView(dialogLayout);
                     Button finishButton         = dialogLayout.findViewById(R.id.btn_finishPronunciation);
                     finishButton.setOnClickListener(new FinishPronunciationListener(WordReviewActivity.this));
@@ -534,10 +533,9 @@ public class WordReviewActivity extends BaseActivity {
         // The first card is spoken after a fixed 1000 ms delay. Later cards go through
         // scheduleDelayedAction from the page listener.
         if (AppConstants.autoPronounce) {
-            String wordModel        = currentWord.getWord();
-            getApplicationContext();
+            String wordText         = currentWord.getWord();
             delayHandler          = new Handler();
-            delayHandler.postDelayed(new DelayedAction(wordModel), 1000);
+            delayHandler.postDelayed(new DelayedAction(wordText), 1000);
         }
 
         // Deferred with post so the pager has built its card views before findViewWithTag looks
@@ -553,39 +551,39 @@ public class WordReviewActivity extends BaseActivity {
                     p_2 config              = new p_2();
                     config.a                = 500L;
                     j_2 sequence                = new j_2(instance);
-                    n.a_2 sb                    = new n.a_2(instance);
+                    n.a_2 builder               = new n.a_2(instance);
 
-                    sb.d(addToLeitnerButton);
+                    builder.d(addToLeitnerButton);
                     String text                 = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_put_in_zero_level);
-                    sb.c.setContentText(text);
-                    sb.f();
-                    sb.e("addToLeitnerShowCase");
-                    n.c(sb.c, dialogInset);
-                    sb.b();
-                    n.a(sb.c);
-                    sequence.a(sb.a());
+                    builder.c.setContentText(text);
+                    builder.f();
+                    builder.e("addToLeitnerShowCase");
+                    n.c(builder.c, dialogInset);
+                    builder.b();
+                    n.a(builder.c);
+                    sequence.a(builder.a());
 
-                    sb                          = new n.a_2(instance);
-                    sb.d(markReadButton);
+                    builder                     = new n.a_2(instance);
+                    builder.d(markReadButton);
                     text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_mark_as_read);
-                    sb.c.setContentText(text);
-                    sb.f();
-                    sb.e("markReadShowCase");
-                    n.c(sb.c, dialogInset);
-                    sb.b();
-                    n.a(sb.c);
-                    sequence.a(sb.a());
+                    builder.c.setContentText(text);
+                    builder.f();
+                    builder.e("markReadShowCase");
+                    n.c(builder.c, dialogInset);
+                    builder.b();
+                    n.a(builder.c);
+                    sequence.a(builder.a());
 
-                    sb                          = new n.a_2(instance);
-                    sb.d(microphoneImage);
+                    builder                     = new n.a_2(instance);
+                    builder.d(microphoneImage);
                     text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_check_pronunciation);
-                    sb.c.setContentText(text);
-                    sb.b                        = 0;
-                    sb.e("checkWordPronunciation");
-                    n.c(sb.c, dialogInset);
-                    sb.b();
-                    n.a(sb.c);
-                    sequence.a(sb.a());
+                    builder.c.setContentText(text);
+                    builder.b                   = 0;
+                    builder.e("checkWordPronunciation");
+                    n.c(builder.c, dialogInset);
+                    builder.b();
+                    n.a(builder.c);
+                    sequence.a(builder.a());
 
                     // The card for index 2 carries the tag "cardView2". If no view has that tag,
                     // view is null, the next line throws, and the catch below skips the whole
@@ -594,28 +592,28 @@ public class WordReviewActivity extends BaseActivity {
                     View view                   = viewPager.findViewWithTag(viewPagerTag);
                     Button flipCardButton       = view.findViewById(R.id.btn_flipCard);
                     ImageView backSpeak         = view.findViewById(R.id.img_backSpeak);
-                    sb                          = new n.a_2(instance);
-                    sb.d(flipCardButton);
+                    builder                     = new n.a_2(instance);
+                    builder.d(flipCardButton);
                     text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_show_card);
-                    sb.c.setContentText(text);
-                    sb.f();
-                    sb.e("showCardShowCase");
-                    n.a(sb.c);
-                    n.c(sb.c, dialogInset);
-                    sb.b();
-                    showCardShowCase               = sb.a();
+                    builder.c.setContentText(text);
+                    builder.f();
+                    builder.e("showCardShowCase");
+                    n.a(builder.c);
+                    n.c(builder.c, dialogInset);
+                    builder.b();
+                    showCardShowCase               = builder.a();
                     sequence.a(showCardShowCase);
 
-                    sb                          = new n.a_2(instance);
-                    sb.d(backSpeak);
+                    builder                     = new n.a_2(instance);
+                    builder.d(backSpeak);
                     text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_pronounce_word);
-                    sb.c.setContentText(text);
-                    sb.b                        = 0;
-                    n.a(sb.c);
-                    sb.e("pronounceWordShowCase");
-                    n.c(sb.c, dialogInset);
-                    sb.b();
-                    sequence.a(sb.a());
+                    builder.c.setContentText(text);
+                    builder.b                   = 0;
+                    n.a(builder.c);
+                    builder.e("pronounceWordShowCase");
+                    n.c(builder.c, dialogInset);
+                    builder.b();
+                    sequence.a(builder.a());
 
                     sequence.e                         = config;
                     sequence.c();
@@ -670,13 +668,13 @@ public class WordReviewActivity extends BaseActivity {
      */
     public void showGoogleTranslate(View view) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        WebView mWebView          = new WebView(this);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.loadUrl("http://translate.google.com/?sl=auto&tl=fa&text=" + currentWord.getWord());
+        WebView webView           = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl("http://translate.google.com/?sl=auto&tl=fa&text=" + currentWord.getWord());
 
-        mWebView.setWebViewClient(new TranslateWebViewClient(mWebView));
+        webView.setWebViewClient(new TranslateWebViewClient(webView));
 
-        alert.setView(mWebView);
+        alert.setView(webView);
 
         alert.setNeutralButton(getLocalizedString(G.context, R.string.btn_cancel), new DismissClickListener());
 
