@@ -293,8 +293,8 @@ public class BooksActivity extends BaseActivity {
             earnMoneyLayout.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.txt_tokenCount)).setText(lastLoadedId + "");
 
-            TextView infoForTokenIntro = (TextView) findViewById(R.id.txt_tokenIntroduction);
-            infoForTokenIntro.setOnClickListener(new View.OnClickListener() {
+            TextView tokenIntroductionText = (TextView) findViewById(R.id.txt_tokenIntroduction);
+            tokenIntroductionText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     Intent introductionIntent = new Intent(currentActivity, TokenIntroductionActivity.class);

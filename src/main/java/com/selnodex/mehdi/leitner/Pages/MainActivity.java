@@ -84,8 +84,8 @@ public class MainActivity extends BaseActivity {
         if (AppConstants.fontHasChanged) {
             // Maps the level to a scale in 0.1 steps: level 4 gives round((0.4+0.6)*10)/10 = 1.0,
             // level 0 gives 0.6. Rounding to one decimal drops float noise such as 0.70000005.
-            float font = (float) Math.round(((AppConstants.fontSizeIndex / 10f) + 0.6f) * 10f) / 10f;
-            applyFontScale(getResources().getConfiguration(), font);
+            float fontScale = (float) Math.round(((AppConstants.fontSizeIndex / 10f) + 0.6f) * 10f) / 10f;
+            applyFontScale(getResources().getConfiguration(), fontScale);
         }
 
         this.closeButton.setVisibility(View.INVISIBLE);
@@ -171,9 +171,9 @@ public class MainActivity extends BaseActivity {
                 categorizedBooks.put(category, currentBooks);
             }
 
-            for (Map.Entry<Integer, List<BookItem>> bookList : categorizedBooks.entrySet()) {
-                Integer key = bookList.getKey();
-                List<BookItem> value = bookList.getValue();
+            for (Map.Entry<Integer, List<BookItem>> entry : categorizedBooks.entrySet()) {
+                Integer key = entry.getKey();
+                List<BookItem> value = entry.getValue();
 
                 // Category codes: 0 books, 1 listening, 2 reading, 3 grammar, 100 learn English.
                 // Books of any other category are grouped but never shown. HashMap iteration gives
@@ -316,9 +316,9 @@ public class MainActivity extends BaseActivity {
 
         // The "goToLeitner" extra opens LeitnerBooksActivity. REORDER_TO_FRONT brings an existing
         // instance forward instead of stacking another.
-        Boolean buttonClicked = getIntent().getBooleanExtra("goToLeitner", false);
+        Boolean goToLeitner = getIntent().getBooleanExtra("goToLeitner", false);
 
-        if (buttonClicked) {
+        if (goToLeitner) {
             Intent intent = new Intent(this, LeitnerBooksActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);

@@ -125,8 +125,8 @@ public class StatisticsActivity extends BaseActivity {
 
         statisticsButton.setVisibility(View.GONE);
 
-        TextView txt_statisticsTitle = (TextView) findViewById(R.id.txt_statisticsTitle);
-        txt_statisticsTitle.setText(title);
+        TextView statisticsTitle = (TextView) findViewById(R.id.txt_statisticsTitle);
+        statisticsTitle.setText(title);
 
         progressUnread = (ProgressBar) findViewById(R.id.progress_unread);
         progressLevel0 = (ProgressBar) findViewById(R.id.progress_level0);

@@ -48,9 +48,9 @@ public class WordListActivity extends BaseActivity {
         parentCategoryId = getIntent().getStringExtra("parentCategoryId");
         // The category tree shown as the header is built from the category found by
         // parentCategoryId.
-        String stringRep = BookItem.getCategoryTree(BookItem.findById(parentCategoryId));
+        String categoryTreeText = BookItem.getCategoryTree(BookItem.findById(parentCategoryId));
         TextView categoryTree = findViewById(R.id.txt_categoryTree);
-        categoryTree.setText(stringRep);
+        categoryTree.setText(categoryTreeText);
     }
 
 
