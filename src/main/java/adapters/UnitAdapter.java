@@ -16,8 +16,10 @@ import com.selnodex.mehdi.leitner.Pages.LearnEnglishCategoriesActivity;
 
 import java.util.ArrayList;
 
+import data.AudioPlayer;
 import data.BookItem;
 import data.LessonProgress;
+import data.WordStore;
 import utils.AppConstants;
 
 /**
@@ -61,8 +63,8 @@ public class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.ViewHolder> {
      * A book lesson with no stored questions, no exercise items and no words has nothing to show.
      */
     public static boolean isEmptyLesson(BookItem lesson) {
-        return data.AudioPlayer.itemsByCategory.get(lesson.id) == null
-                && (data.WordStore.getWordsByCategory(lesson.id) == null || data.WordStore.getWordsByCategory(lesson.id).size() == 0);
+        return AudioPlayer.itemsByCategory.get(lesson.id) == null
+                && (WordStore.getWordsByCategory(lesson.id) == null || WordStore.getWordsByCategory(lesson.id).size() == 0);
     }
 
     /**

@@ -805,7 +805,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         // row 3 give "ic_category_23".
         if (!scrollRestored) {
 
-            new android.os.Handler(Looper.getMainLooper()).postDelayed(
+            new Handler(Looper.getMainLooper()).postDelayed(
                     new Runnable() {
                         public void run() {
 

@@ -58,8 +58,6 @@ public class WordListActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
 
-        getDeviceLanguage();
-
         // Rebuilt on every resume so the list reflects changes made on other screens.
         List<Word> items = WordStore.getWordsByCategory(parentCategoryId);
 
