@@ -30,7 +30,7 @@ import handlers.ServerRequest;
 import utils.ApiHeaderProvider;
 import utils.AppConstants;
 
-import j0.RequestRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -351,7 +351,7 @@ public class ProfileActivity extends BaseActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(ProfileActivity.this, new HurlStack(ApiHeaderProvider.create(ProfileActivity.this)));
 
         // retry policy built from the configured request timeout
-        dataReq.setRetryPolicy(new RequestRetryPolicy(requestTimeout));
+        dataReq.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(dataReq);
     }

@@ -20,7 +20,7 @@ import utils.ApiHeaderProvider;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import j0.RequestRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -95,7 +95,7 @@ public class TestActivity extends AppCompatActivity {
         // A new request queue is built for every post. The retry policy uses the timeout shared
         // with BaseActivity.
         RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(G.context, new com.android.volley.toolbox.HurlStack(ApiHeaderProvider.create(this)));
-        request.setRetryPolicy(new RequestRetryPolicy(BaseActivity.requestTimeout));
+        request.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 
@@ -70,7 +71,7 @@ public class TokenSpentDetailsActivity extends BaseActivity {
         // A new queue is built on every call, with headers from ApiHeaderProvider for the current
         // activity.
         com.android.volley.RequestQueue newRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(currentActivity, new com.android.volley.toolbox.HurlStack(ApiHeaderProvider.create(currentActivity)));
-        jsonObjectRequest.setRetryPolicy(new j0.RequestRetryPolicy(requestTimeout));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         newRequestQueue.add(jsonObjectRequest);
     }
 
