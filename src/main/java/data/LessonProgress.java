@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * The content of one learn-English lesson: its question entries and the sound clips they play.
- * Entry types (ReviewTypeResolver.ordinalOf(type) = type - 1): 1 fill in the blank, 3 multiple
+ * Entry types (the screens switch on type - 1): 1 fill in the blank, 3 multiple
  * choice, 4 and 5 pronunciation, 6 and 7 sentences from word examples, 8 and 9 free answer.
  */
 public class LessonProgress {

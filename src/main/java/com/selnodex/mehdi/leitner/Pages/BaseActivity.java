@@ -139,8 +139,6 @@ import org.json.JSONObject;
 
 import storage.ZipUtils;
 
-import types.ReviewTypeResolver;
-
 import utils.ApiHeaderProvider;
 import utils.AppConstants;
 import utils.DataManager;
@@ -465,13 +463,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * A resolver result of 0 selects word images and 1 selects package images. Any other value
+     * A switch value of 0 selects word images and 1 selects package images. Any other value
      * keeps the bare base URL and downloads folder. The file is saved as wordId with no extension.
      */
     public static void downloadWordImage(String wordId) {
         String uriPath = G.filesBaseUrl, destinationDirPath = downloadsDir;
 
-        switch (ReviewTypeResolver.ordinalOf(2)) {
+        switch (2 - 1) {
             case 0:
                 uriPath += "/images/" + wordId + ".jpg";
                 destinationDirPath += "/wordImages";

@@ -30,8 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.regex.Pattern;
 
-import types.ReviewTypeResolver;
-
 import charts.ChartEntry;
 
 import adapters.ChoicesPagerAdapter;
@@ -109,9 +107,9 @@ public class ChoicesTestActivity extends BaseActivity {
                 if (AppConstants.autoPronounce) {
                     // Level 1 speaks the cleaned example sentence, level 2 speaks nothing, and
                     // every other level speaks the word itself.
-                    if (ReviewTypeResolver.matches(selectedLevel, 1))
+                    if (selectedLevel == 1)
                         scheduleDelayedAction(cleanSpeechText(currentWord.getExample()));
-                    else if (!ReviewTypeResolver.matches(selectedLevel, 2))
+                    else if (selectedLevel != 2)
                         scheduleDelayedAction(currentWord.getWord());
                 }
 
@@ -132,9 +130,9 @@ public class ChoicesTestActivity extends BaseActivity {
         // The first page is spoken here because the page-change listener does not fire for the
         // page a ViewPager starts on.
         if (AppConstants.autoPronounce) {
-            if (ReviewTypeResolver.matches(selectedLevel, 1))
+            if (selectedLevel == 1)
                 scheduleDelayedAction(cleanSpeechText(currentWord.getExample()));
-            else if (!ReviewTypeResolver.matches(selectedLevel, 2))
+            else if (selectedLevel != 2)
                 scheduleDelayedAction(currentWord.getWord());
         }
     }
@@ -244,7 +242,7 @@ public class ChoicesTestActivity extends BaseActivity {
     @Override
     public final void onAfterInflate() {
         wordList = new ArrayList<Word>();
-        if (ReviewTypeResolver.matches(selectedLevel, 1)) {
+        if (selectedLevel == 1) {
             for (Word word : WordStore.words) {
                 if (!word.getExample().equals("null")) {
                     if (word.getExample().toLowerCase().contains(word.getWord().toLowerCase()))
@@ -252,14 +250,14 @@ public class ChoicesTestActivity extends BaseActivity {
                 }
             }
         }
-        if (ReviewTypeResolver.matches(selectedLevel, 4)) {
+        if (selectedLevel == 4) {
             for (Word word : WordStore.words) {
                 if (!word.getDescription().equals("null")) {
                     wordList.add(word);
                 }
             }
         }
-        if ((ReviewTypeResolver.matches(selectedLevel, 3) || ReviewTypeResolver.matches(selectedLevel, 2))) {
+        if ((selectedLevel == 3 || selectedLevel == 2)) {
             for (Word word : WordStore.words) {
                 if (!word.getMeaning().equals("null")) {
                     wordList.add(word);
@@ -287,7 +285,7 @@ public class ChoicesTestActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (!ReviewTypeResolver.matches(selectedLevel, 1)) {
+        if (selectedLevel != 1) {
             // Level 1 skips the ChoicesTourTask; all other levels post it 400 ms after resuming.
             viewPager.postDelayed(new ChoicesTourTask(this), 400);
 

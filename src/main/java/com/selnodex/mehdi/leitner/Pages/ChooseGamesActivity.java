@@ -36,8 +36,6 @@ import listeners.UsernameConfirmListener;
 
 import utils.AppConstants;
 
-import types.ReviewTypeResolver;
-
 /**
  * Lets the user pick a game and a mode. selectedGame records which game was tapped, and onResume
  * resets it to 4.
@@ -228,12 +226,12 @@ public class ChooseGamesActivity extends BaseActivity {
      */
     public static void openSelectedGame(ChooseGamesActivity activity) {
         Intent intent = null;
-        int modeIndex = ReviewTypeResolver.ordinalOf(gameMode);
+        int modeIndex = gameMode - 1;
         if (modeIndex != 0) {
             if (modeIndex == 1)
                 intent = new Intent(G.context, StatisticBooksActivity.class);
         } else {
-            int gameIndex = ReviewTypeResolver.ordinalOf(selectedGame);
+            int gameIndex = selectedGame - 1;
             if (gameIndex == 0) {
                 intent = new Intent(G.context, HangmanGameActivity.class);
             } else if (gameIndex == 1) {

@@ -45,8 +45,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import types.ReviewTypeResolver;
-
 import adapters.UnitAdapter;
 
 public class LearnEnglishCategoriesActivity extends BaseActivity {
@@ -348,8 +346,8 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             return;
         }
 
-        // A resolved type other than 0 or 1 keeps the previous text but still shows the layout.
-        switch (ReviewTypeResolver.ordinalOf((list.get(0)).type)) {
+        // A type other than 1 or 2 keeps the previous text but still shows the layout.
+        switch ((list.get(0)).type - 1) {
             case 0: {
 
                 reviewDialogText.setText(getLocalizedString(BaseActivity.currentActivity, R.string.activity_learn_english_categories_txt_review_dialog));
@@ -748,7 +746,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 Intent i = new Intent(G.context, ListeningTestActivity.class);
 
                 // Type 2 opens reading and every other type opens listening; this reads the raw
-                // type rather than the resolved one used in updateReviewDialog.
+                // type rather than the type - 1 used in updateReviewDialog.
                 if ((list.get(0)).type == 2) {
                     i = new Intent(G.context, ReadingTestActivity.class);
                 }

@@ -72,8 +72,6 @@ import java.util.concurrent.TimeUnit;
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 
-import types.ReviewTypeResolver;
-
 import z6.WordPagerAdapter;
 
 public class LearnEnglishTestActivity extends BaseActivity {
@@ -265,7 +263,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // questions changes length or order.
             LessonProgress.ProgressEntry progressEntry = (LessonProgress.ProgressEntry) questions.get(i);
             String expectedAnswer;
-            switch (ReviewTypeResolver.ordinalOf(progressEntry.type)) {
+            switch (progressEntry.type - 1) {
                 case 0:
                     //FillQuestion
                     expectedAnswers.put(i, progressEntry.getFillQuestion().answers);
@@ -768,7 +766,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         if (questions.size() == 0) {
             if (hasExercises) {
                 Intent intent = null;
-                switch (ReviewTypeResolver.ordinalOf(lessonItems.get(0).type)) {
+                switch (lessonItems.get(0).type - 1) {
                     case 0:
                         intent = new Intent(this, ListeningTestActivity.class);
                         break;
@@ -826,7 +824,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             LessonProgress.ProgressEntry progressEntry = (LessonProgress.ProgressEntry) questions.get(i);
             boolean isPronunciation = false;
             String sentence = "";
-            switch (ReviewTypeResolver.ordinalOf(progressEntry.type)) {
+            switch (progressEntry.type - 1) {
                 case 3:
                 case 4:
                     sentence = progressEntry.textPair.answer.toLowerCase();
@@ -1433,9 +1431,9 @@ public class LearnEnglishTestActivity extends BaseActivity {
         String targetSentence = (String) expectedAnswers.get(currentIndex);
 
 
-        // This switch goes by the ordinal from ReviewTypeResolver, while the checks around it
+        // This switch goes by questionType - 1, while the checks around it
         // compare the raw questionType.
-        int typeOrdinal = ReviewTypeResolver.ordinalOf(questionType);
+        int typeOrdinal = questionType - 1;
         switch (typeOrdinal) {
             case 0: {
                 LessonProgress.FillQuestion fillQuestion = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).getFillQuestion();
@@ -1700,7 +1698,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         // Lessons with exercises continue into the listening or reading test after the questions.
         if (hasExercises) {
             Intent intent = null;
-            switch (ReviewTypeResolver.ordinalOf(lessonItems.get(0).type)) {
+            switch (lessonItems.get(0).type - 1) {
                 case 0:
                     intent = new Intent(this, ListeningTestActivity.class);
                     break;
@@ -1726,7 +1724,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         }
         boolean silent = false;
         String text;
-        switch (ReviewTypeResolver.ordinalOf(progressEntry.type)) {
+        switch (progressEntry.type - 1) {
             case 0:
                 text = firstAlternative(progressEntry.getFillQuestion().sentence);
                 break;

@@ -43,8 +43,6 @@ import nl.dionsegijn.konfetti.KonfettiView;
 
 import org.apmem.tools.layouts.FlowLayout;
 
-import types.ReviewTypeResolver;
-
 public class WordSearchActivity extends BaseActivity {
     public static String categoryId;
     public static GridConfig.PuzzleGrid puzzle;
@@ -99,7 +97,7 @@ public class WordSearchActivity extends BaseActivity {
         //hide toolbar
         toolbarLayout.setVisibility(View.GONE);
 
-        int reviewType = ReviewTypeResolver.ordinalOf(wordSearchPillMode);
+        int reviewType = wordSearchPillMode - 1;
         // Any other review type leaves the static bonuses from the last run in place, initially 1,
         // 0 and 0.
         switch (reviewType) {
@@ -277,7 +275,7 @@ public class WordSearchActivity extends BaseActivity {
                             pill.setLayoutParams(lp);
                             // Review type 1 shows the translation, type 3 the English word; any
                             // other type leaves the pill blank.
-                            int pillType = ReviewTypeResolver.ordinalOf(wordSearchPillMode);
+                            int pillType = wordSearchPillMode - 1;
                             switch (pillType) {
                                 case 1:
                                     pill.setText(word.getMeaning());
