@@ -34,7 +34,7 @@ public class G extends Application {
     // The IBAN digits after "IR".
     public static Pattern shebaPattern = Pattern.compile("\\d{24}");
     // Most words a Leitner-set query reads (the RealmQuery limit applied before the level range).
-    public static long wordQueryFilter = Integer.MAX_VALUE;
+    public static long wordQueryLimit = Integer.MAX_VALUE;
 
     @Override
     public void onCreate() {

@@ -178,7 +178,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             WordStore.setWordsCount(response);
 
             RealmQuery query = realm.l();
-            query.j(G.wordQueryFilter);
+            query.j(G.wordQueryLimit);
             query.h(-1, "leitnerLevel");
             query.i(8, "leitnerLevel");
             WordStore.words = query.f();

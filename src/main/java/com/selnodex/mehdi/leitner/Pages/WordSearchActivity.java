@@ -195,7 +195,7 @@ public class WordSearchActivity extends BaseActivity {
                     }
                 } else {
                     RealmQuery<Word> leitnerQuery = realmLocal.l();
-                    leitnerQuery.j(G.wordQueryFilter);
+                    leitnerQuery.j(G.wordQueryLimit);
                     leitnerQuery.h(-1, "leitnerLevel");
                     leitnerQuery.i(8, "leitnerLevel");
                     q0_2<Word> leitnerWords = leitnerQuery.f();
