@@ -101,9 +101,9 @@ public class LessonProgress {
             JSONObject o = json.optJSONObject("choiceQuestion");
             if (o != null) {
                 ArrayList<Choice> choices = new ArrayList<>();
-                JSONArray a = o.optJSONArray("choices");
-                for (int i = 0; a != null && i < a.length(); i++) {
-                    JSONObject c = a.optJSONObject(i);
+                JSONArray choiceArray = o.optJSONArray("choices");
+                for (int i = 0; choiceArray != null && i < choiceArray.length(); i++) {
+                    JSONObject c = choiceArray.optJSONObject(i);
                     choices.add(new Choice(c.optString("text"), c.optString("synonyms", "null"), c.optBoolean("correct")));
                 }
                 choiceQuestion = new ChoiceQuestion(o.optString("question"), o.optString("fullAnswer"), o.optString("hint"), null, 0,
