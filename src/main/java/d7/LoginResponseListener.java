@@ -77,13 +77,13 @@ public final class LoginResponseListener implements Response.Listener<String> {
     private void signIn(JSONObject json) throws JSONException {
         AppSettingsHolder.otherApps = AppSettingsHolder.parseProducts(json.getJSONArray("ourProducts"));
         BaseActivity.isStoreRestricted = json.getInt("AIIPM") != 0;
-        BaseActivity.isBackupAllowed = Boolean.parseBoolean(json.getString("canUseLeitner"));
-        BaseActivity.currentSearchText = json.getString("user_name");
+        BaseActivity.canUseLeitner = Boolean.parseBoolean(json.getString("canUseLeitner"));
+        BaseActivity.userName = json.getString("user_name");
         BaseActivity.wordCount = json.getInt("user_id");
-        BaseActivity.lastLoadedId = json.getInt("user_tokens");
+        BaseActivity.userTokens = json.getInt("user_tokens");
         JSONArray removedBookIds = json.getJSONArray("to_remove_book_ids_from_games");
-        BaseActivity.pendingRequests.clear();
-        for (int i = 0; i < removedBookIds.length(); i++) BaseActivity.pendingRequests.add("" + removedBookIds.get(i));
+        BaseActivity.removedGameBookIds.clear();
+        for (int i = 0; i < removedBookIds.length(); i++) BaseActivity.removedGameBookIds.add("" + removedBookIds.get(i));
         BaseActivity.appSettingsParser = AppSettingsParser.parse(json.getJSONObject("appSettings"));
         new CategoriesTask(json).run();
         new GamesTask(json).run();

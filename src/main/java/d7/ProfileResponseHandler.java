@@ -39,10 +39,10 @@ public final class ProfileResponseHandler implements com.android.volley.Response
                     JSONObject jsObj = new JSONObject(str);
                     int status = jsObj.getInt("status");
                     if (status == 200) {
-                        // The new name is kept in BaseActivity.currentSearchText, and the
+                        // The new name is kept in BaseActivity.userName, and the
                         // spendTokens branch reuses it for the welcome line.
-                        BaseActivity.currentSearchText = jsObj.getString("user_name");
-                        this.activity.userNameView.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.games_activity_welcome_text) + " " + BaseActivity.currentSearchText);
+                        BaseActivity.userName = jsObj.getString("user_name");
+                        this.activity.userNameView.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.games_activity_welcome_text) + " " + BaseActivity.userName);
                         Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, R.string.toast_user_name_changed_successfully), 0).show();
                     }
                     // Status codes other than 200, 403 and 404 change nothing beyond hiding the
@@ -67,12 +67,12 @@ public final class ProfileResponseHandler implements com.android.volley.Response
                     JSONObject response = new JSONObject(str);
                     int status = response.getInt("status");
                     if (status == 200) {
-                        // The token count lives in BaseActivity.lastLoadedId and is reduced by the
+                        // The token count lives in BaseActivity.userTokens and is reduced by the
                         // server's figure; for example, 50 held and spentTokens 20 leaves 30 on
                         // screen.
-                        BaseActivity.lastLoadedId = BaseActivity.lastLoadedId - response.getInt("spentTokens");
-                        this.activity.tokenCountView.setText("" + BaseActivity.lastLoadedId);
-                        this.activity.userNameView.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.games_activity_welcome_text) + " " + BaseActivity.currentSearchText);
+                        BaseActivity.userTokens = BaseActivity.userTokens - response.getInt("spentTokens");
+                        this.activity.tokenCountView.setText("" + BaseActivity.userTokens);
+                        this.activity.userNameView.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.games_activity_welcome_text) + " " + BaseActivity.userName);
                         // The success message is shown through showErrorDialog, with the success
                         // title and text.
                         BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(G.context, R.string.dialog_successfully_spent_tokens_title), BaseActivity.getLocalizedString(G.context, R.string.dialog_successfully_spent_tokens_desc));

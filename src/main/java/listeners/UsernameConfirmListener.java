@@ -48,8 +48,8 @@ public class UsernameConfirmListener implements DialogInterface.OnClickListener 
                     JSONObject reply = new JSONObject(response);
                     int status = reply.getInt("status");
                     if (status == 200) {
-                        BaseActivity.currentSearchText = reply.getString("user_name");
-                        activity.userNameText.setText(BaseActivity.getLocalizedString(G.context, R.string.games_activity_welcome_text) + " " + BaseActivity.currentSearchText);
+                        BaseActivity.userName = reply.getString("user_name");
+                        activity.userNameText.setText(BaseActivity.getLocalizedString(G.context, R.string.games_activity_welcome_text) + " " + BaseActivity.userName);
                         Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, R.string.toast_user_name_changed_successfully), Toast.LENGTH_SHORT).show();
                     } else if (status == 403) {
                         Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, R.string.toast_user_name_already_exists), Toast.LENGTH_SHORT).show();

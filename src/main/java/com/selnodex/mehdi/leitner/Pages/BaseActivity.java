@@ -208,11 +208,11 @@ public class BaseActivity extends AppCompatActivity {
 
     // Signed-in user, from the login reply: token balance, user id (the referral code), user name,
     // whether the server lets the user use Leitner, and book ids taken out of the games.
-    public static int lastLoadedId;
+    public static int userTokens;
     public static int wordCount;
-    public static String currentSearchText = "";
-    public static boolean isBackupAllowed;
-    public static ArrayList<String> pendingRequests = new ArrayList<>();
+    public static String userName = "";
+    public static boolean canUseLeitner;
+    public static ArrayList<String> removedGameBookIds = new ArrayList<>();
     // Chosen game: 1 hangman, 2 word search, 3 spelling bee, 4 none (the submitGameScore coding).
     public static int selectedGame = 4;
     // Game mode: 1 Leitner words (result chart), 2 champion (book picker, high scores).

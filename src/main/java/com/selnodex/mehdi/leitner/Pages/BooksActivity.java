@@ -291,7 +291,7 @@ public class BooksActivity extends BaseActivity {
         // returns.
         if (AppSettingsHolder.getInstance().earnMoneyMode == 1 && AppSettingsHolder.getInstance().appVariant != 0) {
             earnMoneyLayout.setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.txt_tokenCount)).setText(lastLoadedId + "");
+            ((TextView) findViewById(R.id.txt_tokenCount)).setText(userTokens + "");
 
             TextView tokenIntroductionText = (TextView) findViewById(R.id.txt_tokenIntroduction);
             tokenIntroductionText.setOnClickListener(new View.OnClickListener() {

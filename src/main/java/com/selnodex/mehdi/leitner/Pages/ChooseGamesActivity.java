@@ -58,7 +58,7 @@ public class ChooseGamesActivity extends BaseActivity {
 
         userNameProgressBar = findViewById(R.id.progress_changeUserName);
         userNameText = findViewById(R.id.txt_userName);
-        userNameText.setText(BaseActivity.getLocalizedString(G.context, R.string.games_activity_welcome_text) + " " + currentSearchText);
+        userNameText.setText(BaseActivity.getLocalizedString(G.context, R.string.games_activity_welcome_text) + " " + userName);
         ((TextView) findViewById(R.id.txt_instructions)).setText(BaseActivity.getLocalizedString(G.context, R.string.games_activity_high_score_instruction));
         findViewById(R.id.img_changeUserName).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class ChooseGamesActivity extends BaseActivity {
                 // Margins are in pixels: 100 on the left and right, 60 on top.
                 lp.setMargins(100, 60, 100, 0);
                 final EditText input = new EditText(ChooseGamesActivity.this);
-                input.setText(currentSearchText);
+                input.setText(userName);
                 input.setTextSize(14);
                 input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 input.requestFocus();

@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity {
         goToReviewBooksText = findViewById(R.id.txt_goToReviewBooks);
         reviewToSeeResultsText = findViewById(R.id.txt_reviewToSeeResults);
         tokenCountText = findViewById(R.id.txt_tokenCount);
-        tokenCountText.setText(BaseActivity.lastLoadedId + "");
+        tokenCountText.setText(BaseActivity.userTokens + "");
         findViewById(R.id.txt_tokenIntroduction).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity {
         }
         Collections.reverse(reviewedBooks);
 
-        tokenCountText.setText(BaseActivity.lastLoadedId + "");
+        tokenCountText.setText(BaseActivity.userTokens + "");
         // With no reviewed ids the hint is shown and the method returns early, so the overview
         // cards are left as they were.
         if (!AppConstants.reviewedBooks.equals("") && AppConstants.reviewedBooks != null) {

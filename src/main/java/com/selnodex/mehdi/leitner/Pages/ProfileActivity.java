@@ -79,8 +79,8 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The minimum-balance check runs before any form check. With minCoinAmount 100 and
-                // lastLoadedId 60, the toast shows and no request is sent.
-                if(lastLoadedId < appSettingsParser.minCoinAmount){
+                // userTokens 60, the toast shows and no request is sent.
+                if(userTokens < appSettingsParser.minCoinAmount){
                     Toast.makeText(ProfileActivity.this,
                             ProfileActivity.this.getString(R.string.error_min_coin_amount,appSettingsParser.minCoinAmount+""),
                             Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class ProfileActivity extends BaseActivity {
         tokenAmountInput.setText(tokenAmount+"");
         // Below the minimum, the amount field is disabled with the error shown, so the default of
         // 100 cannot be edited.
-        if(lastLoadedId < appSettingsParser.minCoinAmount){
+        if(userTokens < appSettingsParser.minCoinAmount){
             tokenAmountLayout.setError(this.getString(R.string.error_min_coin_amount, appSettingsParser.minCoinAmount+""));
             tokenAmountInput.setEnabled(false);
         }else {
@@ -184,14 +184,14 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Empty text becomes 0, which falls below the range and shows the error. With
-                // minCoinAmount 100 and lastLoadedId 250, amounts from 100 to 250 clear the error.
+                // minCoinAmount 100 and userTokens 250, amounts from 100 to 250 clear the error.
                 if(s.toString().length() > 0) {
                     tokenAmount = Integer.parseInt(s.toString());
                 }else{
                     tokenAmount = 0;
                 }
-                if(tokenAmount<appSettingsParser.minCoinAmount || tokenAmount>lastLoadedId) {
-                    tokenAmountLayout.setError(ProfileActivity.this.getString(R.string.error_min_and_max_coin_amount,appSettingsParser.minCoinAmount+"",lastLoadedId+""));
+                if(tokenAmount<appSettingsParser.minCoinAmount || tokenAmount>userTokens) {
+                    tokenAmountLayout.setError(ProfileActivity.this.getString(R.string.error_min_and_max_coin_amount,appSettingsParser.minCoinAmount+"",userTokens+""));
                 } else {
                     tokenAmountLayout.setError("");
                 }
@@ -215,7 +215,7 @@ public class ProfileActivity extends BaseActivity {
             checkShebaButton.setBackgroundResource(R.drawable.bg_green_gradient_button);
         }
         userNameView = (TextView) findViewById(R.id.txt_userName);
-        userNameView.setText(getLocalizedString(G.context, R.string.games_activity_welcome_text) + " " + currentSearchText);
+        userNameView.setText(getLocalizedString(G.context, R.string.games_activity_welcome_text) + " " + userName);
 
         ImageView checkShebaImage = (ImageView) findViewById(R.id.img_checkShebaNumber);
         checkShebaImage.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class ProfileActivity extends BaseActivity {
                     alertDialog.setTitle("تغییر نام کاربری (حداکثر20 کاراکتر)");
                 }
                 final EditText edt = new EditText(ProfileActivity.this);
-                edt.setText(currentSearchText);
+                edt.setText(userName);
                 edt.setTextSize(14);
                 edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 edt.requestFocus();
@@ -274,7 +274,7 @@ public class ProfileActivity extends BaseActivity {
                 + wordCount + " ");
 
         tokenCountView = (TextView) findViewById(R.id.txt_tokenCount);
-        tokenCountView.setText(lastLoadedId+"");
+        tokenCountView.setText(userTokens+"");
 
         TextView hintTxt = (TextView) findViewById(R.id.txt_coinHints);
         hintTxt.setText(this.getString(R.string.activity_profile_referral_hint_txt,appSettingsParser.minCoinAmount+"",
@@ -365,9 +365,9 @@ public class ProfileActivity extends BaseActivity {
             // Empty text counts as 0, which always fails the range check below.
             countValue = Integer.parseInt(tokenAmountInput.getText().toString());
         }
-        // Both bounds are inclusive. With minCoinAmount 100 and lastLoadedId 300, both 100 and 300
+        // Both bounds are inclusive. With minCoinAmount 100 and userTokens 300, both 100 and 300
         // pass, while 99 and 301 fail.
-        boolean countValueValid = countValue >= appSettingsParser.minCoinAmount && countValue <= lastLoadedId;
+        boolean countValueValid = countValue >= appSettingsParser.minCoinAmount && countValue <= userTokens;
 
         boolean isFormValid = shebaNumberValid && shebaOwnerNameValid && countValueValid;
 

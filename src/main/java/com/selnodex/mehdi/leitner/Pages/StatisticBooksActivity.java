@@ -52,13 +52,13 @@ public class StatisticBooksActivity extends BaseActivity {
         super.onResume();
 
         // The list is rebuilt on every resume, so removals always follow the current
-        // pendingRequests.
+        // removedGameBookIds.
         books = CategoryIdSource.getBooks();
         if (selectedGame != 4) {
-            // Below selectedGame 4 the excluded book and every book whose id is in pendingRequests
+            // Below selectedGame 4 the excluded book and every book whose id is in removedGameBookIds
             // are left out before sorting.
             books.remove(BookItem.excludedBook);
-            for (String pendingRequest : pendingRequests) {
+            for (String pendingRequest : removedGameBookIds) {
                 BookItem itemByID = BookItem.findById(pendingRequest);
                 books.remove(itemByID);
             }

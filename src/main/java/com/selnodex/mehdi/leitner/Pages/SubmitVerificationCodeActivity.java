@@ -112,17 +112,17 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             ArrayList userWordIDs = WordStore.parseUserWords(response.getJSONArray("userWords"));
             WordStore.saveUserWords(realm, userWordIDs);
             isStoreRestricted = response.getInt("AIIPM") != 0;
-            isBackupAllowed = Boolean.parseBoolean(response.getString("canUseLeitner"));
-            currentSearchText = response.getString("user_name");
-            // wordCount takes the response's user_id, and lastLoadedId takes its user_tokens.
+            canUseLeitner = Boolean.parseBoolean(response.getString("canUseLeitner"));
+            userName = response.getString("user_name");
+            // wordCount takes the response's user_id, and userTokens takes its user_tokens.
             wordCount = response.getInt("user_id");
-            lastLoadedId = response.getInt("user_tokens");
+            userTokens = response.getInt("user_tokens");
             JSONArray removedBookIds = response.getJSONArray("to_remove_book_ids_from_games");
             for (int i = 0; i < removedBookIds.length(); i++) {
                 // Ids can arrive as numbers; concatenating with "" stores the string form that
                 // BookItem.findById receives in StatisticBooksActivity.
                 String bookId = "" + removedBookIds.get(i);
-                pendingRequests.add(bookId);
+                removedGameBookIds.add(bookId);
             }
             appSettingsParser = AppSettingsParser.parse(response.getJSONObject("appSettings"));
 

@@ -31,8 +31,8 @@ public class TokenIntroductionActivity extends BaseActivity {
         // Concatenating with "" turns the numeric fields into the string arguments the format
         // resource expects.
         currentTokenPrice.setText(getString(R.string.activity_token_introduction_txt_token_price, appSettingsParser.tokenPrice + "", appSettingsParser.tokensPerPrice + ""));
-        // The token count shown is lastLoadedId, not a appSettingsParser field.
-        tokenCount.setText(lastLoadedId + "");
+        // The token count shown is userTokens, not a appSettingsParser field.
+        tokenCount.setText(userTokens + "");
         referralTokenCount.setText(getString(R.string.activity_token_introduction_txt_referral_token_count, appSettingsParser.referrerTokenCount + "", appSettingsParser.refereeTokenCount + ""));
 
         gotoProfileButton.setOnClickListener(new View.OnClickListener() {

@@ -59,9 +59,9 @@ public class AccountTest {
         server.transactions.clear();
         (me = user(7, "ali", "tok-ali")).tokens = 50;
         prefs().edit().clear().putString("RefLoginToken", "tok-ali").commit();
-        BaseActivity.lastLoadedId = 50;
+        BaseActivity.userTokens = 50;
         BaseActivity.wordCount = 7;
-        BaseActivity.currentSearchText = "ali";
+        BaseActivity.userName = "ali";
         BaseActivity.appSettingsParser = AppSettingsParser.parse(server.content.getJSONObject("appSettings"));
         // fixed when the class loads, maybe by an earlier test with another server
         ProfileActivity.updateUserNameUrl = G.serverUrl + "/updateUserName";
@@ -201,7 +201,7 @@ public class AccountTest {
         p.claimCoinsButton.performClick();
         Wait.until(() -> "20".equals(text(p, R.id.txt_tokenCount)));
         assertEquals(20, me.tokens);
-        assertEquals(20, BaseActivity.lastLoadedId);
+        assertEquals(20, BaseActivity.userTokens);
         JSONObject spent = server.transactions.get(0);
         assertEquals(30, spent.getInt("token_amount"));
         assertEquals(IBAN, spent.getString("sheba_number"));
@@ -217,7 +217,7 @@ public class AccountTest {
         assertEquals(1, server.transactions.size());
 
         // below the minimum nothing can be spent
-        BaseActivity.lastLoadedId = 15;
+        BaseActivity.userTokens = 15;
         ProfileActivity poor = profile();
         assertFalse(poor.tokenAmountInput.isEnabled());
         poor.claimCoinsButton.performClick();

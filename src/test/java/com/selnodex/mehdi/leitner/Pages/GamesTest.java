@@ -71,7 +71,7 @@ public class GamesTest {
         // these URLs are fixed when the classes load, maybe in an earlier test with another server
         BaseActivity.submitScoreUrl = G.serverUrl + "/submitScore";
         HighScoresActivity.highScoresUrl = G.serverUrl + "/getHighScores";
-        BaseActivity.currentSearchText = "ali";
+        BaseActivity.userName = "ali";
         BaseActivity.currentGameId = BookItem.TIMED_GAME_TYPE;
         BaseActivity.gameMode = 1;
         BaseActivity.selectedGame = 1;

@@ -94,7 +94,7 @@ public class HomeBooksTest {
                 new SimilarsTask(reply), new MimicsTask(reply), new ForeignWordsTask(reply), new DictionariesTask(reply)})
             task.run();
         WordStore.setWordsCount(reply);
-        BaseActivity.lastLoadedId = reply.getInt("user_tokens");
+        BaseActivity.userTokens = reply.getInt("user_tokens");
         BaseActivity.appSettingsParser = AppSettingsParser.parse(reply.getJSONObject("appSettings"));
         BaseActivity.selectedGame = 4;
         PreferenceManager.getDefaultSharedPreferences(G.context).edit().putString("RefLoginToken", reply.getString("token"))

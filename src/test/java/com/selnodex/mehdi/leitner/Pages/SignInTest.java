@@ -304,9 +304,9 @@ public class SignInTest {
         assertTrue(screen.isFinishing());
 
         assertEquals(user.token, prefs().getString("RefLoginToken", ""));
-        assertEquals("Sara", BaseActivity.currentSearchText);
+        assertEquals("Sara", BaseActivity.userName);
         assertEquals(9200, BaseActivity.wordCount);
-        assertEquals(12, BaseActivity.lastLoadedId);
+        assertEquals(12, BaseActivity.userTokens);
         assertEquals(server.content.getJSONObject("appSettings").getInt("tokenLimit"), BaseActivity.appSettingsParser.tokenLimit);
         JSONObject content = server.content;
         assertEquals(content.getJSONArray("words").length(), storedWords());
@@ -385,7 +385,7 @@ public class SignInTest {
         int sms = server.smsLog.size();
         SplashScreenActivity splash = splash();
         assertOpens(MainActivity.class, splash);
-        assertEquals("Ali", BaseActivity.currentSearchText);
+        assertEquals("Ali", BaseActivity.userName);
         assertEquals(9600, BaseActivity.wordCount);
         assertEquals(server.content.getJSONArray("words").length(), storedWords());
         assertEquals(sms, server.smsLog.size());
