@@ -19,6 +19,6 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.baseServerUrl)));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.updatePageUrl)));
     }
 }

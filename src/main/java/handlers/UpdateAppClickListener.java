@@ -18,6 +18,6 @@ public final class UpdateAppClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.baseServerUrl)));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.updatePageUrl)));
     }
 }

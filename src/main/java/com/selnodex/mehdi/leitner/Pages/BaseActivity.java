@@ -229,10 +229,10 @@ public class BaseActivity extends AppCompatActivity {
     public static String chartTitle = "";
     // Update offer from the version check: its text, the download page, the server app version
     // and whether the update is required.
-    public String pendingUrl = "";
-    public static String baseServerUrl = "";
-    public static String lastErrorMessage = "";
-    public boolean hasSubscription;
+    public String updateDescription = "";
+    public static String updatePageUrl = "";
+    public static String serverAppVersion = "";
+    public boolean updateRequired;
 
     public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override

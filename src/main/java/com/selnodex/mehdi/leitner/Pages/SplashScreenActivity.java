@@ -71,7 +71,7 @@ public class SplashScreenActivity extends BaseActivity {
         setContentView(R.layout.activity_splash_screen);
         // This is the default text for the update dialog. A 480 reply replaces it with the
         // server's description.
-        pendingUrl = BaseActivity.getLocalizedString(this, R.string.dialog_go_to_update_page_desc);
+        updateDescription = BaseActivity.getLocalizedString(this, R.string.dialog_go_to_update_page_desc);
         if (AppConstants.crashedFlag) {
             final HashMap<String, String> value = new HashMap<>();
             value.put("report", AppConstants.crashReport);
@@ -91,7 +91,7 @@ public class SplashScreenActivity extends BaseActivity {
         updateButton.setText(BaseActivity.getLocalizedString(this, R.string.activity_splash_update_btn));
         updateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent appLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(baseServerUrl));
+                Intent appLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(updatePageUrl));
                 startActivity(appLinkIntent);
             }
         });
@@ -193,14 +193,14 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     /**
-     * After a 480 reply, lastErrorMessage holds server_app_version, and continuing resends with
+     * After a 480 reply, serverAppVersion holds server_app_version, and continuing resends with
      * that version. Without it or without a token, the user goes straight to login.
      */
     public static void continueFromSplash(final SplashScreenActivity splashScreenActivity) {
-        if (lastErrorMessage.equals("") || loginToken.equals("")) {
+        if (serverAppVersion.equals("") || loginToken.equals("")) {
             splashScreenActivity.startActivity(new Intent(G.context, LoginActivity.class));
         } else {
-            splashScreenActivity.requestVersionCheck(lastErrorMessage);
+            splashScreenActivity.requestVersionCheck(serverAppVersion);
             splashScreenActivity.loadProgress.setVisibility(View.VISIBLE);
             splashScreenActivity.updateLayout.setVisibility(View.GONE);
         }
@@ -229,18 +229,18 @@ public class SplashScreenActivity extends BaseActivity {
                     hasAppUpdate = true;
                     loadProgress.setVisibility(View.GONE);
                     updateLayout.setVisibility(View.VISIBLE);
-                    pendingUrl = G.getTextInLanguage(resp.getString("update_description"), AppConstants.language);
-                    // hasSubscription here holds the is_crucial flag. When it is true, the update
+                    updateDescription = G.getTextInLanguage(resp.getString("update_description"), AppConstants.language);
+                    // updateRequired here holds the is_crucial flag. When it is true, the update
                     // cannot be skipped and Continue stays hidden.
-                    hasSubscription = resp.getInt("is_crucial") == 1;
-                    if (!hasSubscription) {
+                    updateRequired = resp.getInt("is_crucial") == 1;
+                    if (!updateRequired) {
                         continueButton.setVisibility(View.VISIBLE);
                     }
                     // Read after the dialog text. A missing key leaves the update panel visible
                     // while the try-again panel also shows.
-                    baseServerUrl = resp.getString("downloadPage");
-                    lastErrorMessage = resp.getString("server_app_version");
-                    showUpdateDialog(pendingUrl, hasSubscription);
+                    updatePageUrl = resp.getString("downloadPage");
+                    serverAppVersion = resp.getString("server_app_version");
+                    showUpdateDialog(updateDescription, updateRequired);
                 }
                 if (responseStatus == 450) {
                     BaseActivity.showErrorDialog(
@@ -255,7 +255,7 @@ public class SplashScreenActivity extends BaseActivity {
         }
     }
 
-    public final void showUpdateDialog(String message, final boolean hasSubscription) {
+    public final void showUpdateDialog(String message, final boolean updateRequired) {
         //if the version is crucial, show only update button
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SplashScreenActivity.this);
         final AlertDialog alertDialog = alertDialogBuilder.create();
@@ -264,7 +264,7 @@ public class SplashScreenActivity extends BaseActivity {
         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, BaseActivity.getLocalizedString(this, R.string.btn_update), new UpdateClickListener(this));
         // The update button is always present. Continue is added only when the update is not
         // crucial.
-        if (!hasSubscription) {
+        if (!updateRequired) {
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, BaseActivity.getLocalizedString(this, R.string.btn_continue_text), new ContinueClickListener(this));
         }
         alertDialog.show();

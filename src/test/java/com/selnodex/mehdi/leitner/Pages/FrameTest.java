@@ -122,8 +122,8 @@ public class FrameTest {
         JSONObject otherApp = new JSONObject().put("title", "Other|دیگر").put("link", "https://example.org/other");
         AppSettingsHolder.otherApps.clear();
         AppSettingsHolder.otherApps.add(otherApp);
-        String updateUrl = BaseActivity.baseServerUrl;
-        BaseActivity.baseServerUrl = "https://example.org/update";
+        String updateUrl = BaseActivity.updatePageUrl;
+        BaseActivity.updatePageUrl = "https://example.org/update";
         try {
             MainActivity home = start(MainActivity.class);
             BaseActivity.selectedGame = 1;
@@ -148,7 +148,7 @@ public class FrameTest {
             assertEquals(home.getString(R.string.toast_tour_reset), ShadowToast.getTextOfLatestToast());
         } finally {
             AppSettingsHolder.otherApps.remove(otherApp);
-            BaseActivity.baseServerUrl = updateUrl;
+            BaseActivity.updatePageUrl = updateUrl;
         }
     }
 
