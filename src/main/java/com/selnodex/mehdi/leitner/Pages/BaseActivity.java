@@ -1079,7 +1079,7 @@ public class BaseActivity extends AppCompatActivity {
         leitnerRealm.close();
     }
 
-    public final void renvCHanged(String lang) {
+    public final void changeLanguage(String lang) {
         appLocale = new Locale(lang);
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();

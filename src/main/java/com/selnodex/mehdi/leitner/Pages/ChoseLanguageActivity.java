@@ -19,12 +19,12 @@ public class ChoseLanguageActivity extends BaseActivity {
      * The language is switched before the licence screen starts.
      */
     public void onEnglishClicked(View view) {
-        renvCHanged("en");
+        changeLanguage("en");
         startActivity(new Intent(G.context, LicenceAgreementActivity.class));
     }
 
     public void onPersianClicked(View view) {
-        renvCHanged("fa");
+        changeLanguage("fa");
         startActivity(new Intent(G.context, LicenceAgreementActivity.class));
     }
 
