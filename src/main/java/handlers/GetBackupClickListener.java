@@ -23,6 +23,6 @@ public final class GetBackupClickListener implements View.OnClickListener {
         BaseActivity.backupButton.setEnabled(false);
         BaseActivity.getBackupButton.setEnabled(false);
         BaseActivity.logoutButton.setEnabled(false);
-        this.activity.requestWordsDownload("backupGetUserWords", this.activity.backupGetUserWordsUrl);
+        this.activity.sendGetRequest("backupGetUserWords", this.activity.backupGetUserWordsUrl);
     }
 }

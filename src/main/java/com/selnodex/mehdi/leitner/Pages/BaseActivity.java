@@ -1451,8 +1451,8 @@ public class BaseActivity extends AppCompatActivity {
         sendRequest(new ServerRequest(backupUserWordsUrl, new ServerResponseListener(postParam), new ErrorListener(postParam), postParam));
     }
 
-    public void requestWordsDownload(String url, String body) {
-        BackupRequest serverRequest = new BackupRequest(body, new ResponseListener(this), new DownloadErrorListener(this));
+    public void sendGetRequest(String requestName, String url) {
+        BackupRequest serverRequest = new BackupRequest(url, new ResponseListener(this), new DownloadErrorListener(this));
         sendRequest(serverRequest);
     }
 

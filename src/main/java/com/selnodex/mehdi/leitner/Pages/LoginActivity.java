@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
         }
         // Settings are fetched on every creation. SettingsResponseListener writes into
         // tokenCountText and referrerCodeInput, so both views must be bound before this call.
-        this.requestWordsDownload("getAllAppSettings", this.appSettingsUrl);
+        this.sendGetRequest("getAllAppSettings", this.appSettingsUrl);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
      * requestName travels to the listener, which acts only on "getAllAppSettings".
      */
     @Override
-    public final void requestWordsDownload(String requestName, String url) {
+    public final void sendGetRequest(String requestName, String url) {
         SettingsRequest request = new SettingsRequest(url, new SettingsResponseListener(this, requestName), new SettingsErrorListener(this));
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         request.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

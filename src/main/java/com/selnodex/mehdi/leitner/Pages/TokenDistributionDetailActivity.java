@@ -52,11 +52,11 @@ public class TokenDistributionDetailActivity extends BaseActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 tryAgainLayout.setVisibility(View.GONE);
-                requestWordsDownload("getAllDistributedTokens", url);
+                sendGetRequest("getAllDistributedTokens", url);
             }
         });
 
-        requestWordsDownload("getAllDistributedTokens", url);
+        sendGetRequest("getAllDistributedTokens", url);
     }
 
     /**
@@ -65,7 +65,7 @@ public class TokenDistributionDetailActivity extends BaseActivity {
      * "getAllDistributedTokens".
      */
     @Override
-    public final void requestWordsDownload(String performedAction, String url) {
+    public final void sendGetRequest(String performedAction, String url) {
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         tryAgainLayout.setVisibility(View.GONE);

@@ -50,16 +50,16 @@ public class TokenSpentDetailsActivity extends BaseActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 tryAgainLayout.setVisibility(View.GONE);
-                requestWordsDownload("getAllSpentTokens", url);
+                sendGetRequest("getAllSpentTokens", url);
             }
         });
 
         // Loads once on creation; later loads come only from fetchDataButton.
-        requestWordsDownload("getAllSpentTokens", url);
+        sendGetRequest("getAllSpentTokens", url);
     }
 
     @Override
-    public final void requestWordsDownload(String performedAction, String url) {
+    public final void sendGetRequest(String performedAction, String url) {
 
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
