@@ -12,8 +12,8 @@ public final class SplashBackgroundTask implements Runnable {
     public final void run() {
         JSONObject content = CategoriesTask.storedContent();
         if (content == null) return;
-        new GamesTask(content).run();
+        new LessonsTask(content).run();
         new RelationsTask(content).run();
-        new MimicsTask(content).run();
+        new ListeningReadingTask(content).run();
     }
 }

@@ -131,7 +131,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             Thread thread1 = new Thread(new CategoriesTask(response));
             threads.add(thread1);
             thread1.start();
-            Thread thread2 = new Thread(new GamesTask(response));
+            Thread thread2 = new Thread(new LessonsTask(response));
             threads.add(thread2);
             thread2.start();
             Thread thread3 = new Thread(new RelationsTask(response));
@@ -140,13 +140,13 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             Thread thread4 = new Thread(new SimilarsTask(response));
             threads.add(thread4);
             thread4.start();
-            Thread thread5 = new Thread(new MimicsTask(response));
+            Thread thread5 = new Thread(new ListeningReadingTask(response));
             threads.add(thread5);
             thread5.start();
-            Thread thread6 = new Thread(new ForeignWordsTask(response));
+            Thread thread6 = new Thread(new WordsTask(response));
             threads.add(thread6);
             thread6.start();
-            Thread thread7 = new Thread(new DictionariesTask(response));
+            Thread thread7 = new Thread(new LessonStatesTask(response));
             threads.add(thread7);
             thread7.start();
 

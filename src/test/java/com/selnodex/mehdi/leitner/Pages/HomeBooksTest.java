@@ -90,8 +90,8 @@ public class HomeBooksTest {
     public void importContent() throws Exception {
         WordStore.clearAll(y.i());
         WordStore.saveUserWords(y.i(), WordStore.parseUserWords(reply.getJSONArray("userWords")));
-        for (Runnable task : new Runnable[]{new CategoriesTask(reply), new GamesTask(reply), new RelationsTask(reply),
-                new SimilarsTask(reply), new MimicsTask(reply), new ForeignWordsTask(reply), new DictionariesTask(reply)})
+        for (Runnable task : new Runnable[]{new CategoriesTask(reply), new LessonsTask(reply), new RelationsTask(reply),
+                new SimilarsTask(reply), new ListeningReadingTask(reply), new WordsTask(reply), new LessonStatesTask(reply)})
             task.run();
         WordStore.setWordsCount(reply);
         BaseActivity.userTokens = reply.getInt("user_tokens");

@@ -49,8 +49,8 @@ final class LessonFixture {
         JSONObject reply = new JSONObject(new String(call("submitVerificationCodeLogin", who + "&code=" + server.lastCodeFor("09120000077")), "UTF-8"));
         io.realm.y realm = y.i();
         data.WordStore.clearAll(realm);
-        for (Runnable task : new Runnable[]{new CategoriesTask(reply), new GamesTask(reply), new RelationsTask(reply),
-                new SimilarsTask(reply), new MimicsTask(reply), new ForeignWordsTask(reply), new DictionariesTask(reply)})
+        for (Runnable task : new Runnable[]{new CategoriesTask(reply), new LessonsTask(reply), new RelationsTask(reply),
+                new SimilarsTask(reply), new ListeningReadingTask(reply), new WordsTask(reply), new LessonStatesTask(reply)})
             task.run();
         data.BookItem.newBookIds.clear();
         token = reply.getString("token");

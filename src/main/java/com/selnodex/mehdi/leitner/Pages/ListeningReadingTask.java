@@ -14,10 +14,10 @@ import data.AudioPlayer;
  * Sign-in import, listening and reading items ("listenings", "readings"): each item under its
  * category in AudioPlayer.itemsByCategory, and all of them in AudioPlayer.mediaList.
  */
-public final class MimicsTask implements Runnable {
+public final class ListeningReadingTask implements Runnable {
     public final JSONObject response;
 
-    public MimicsTask(JSONObject response) {
+    public ListeningReadingTask(JSONObject response) {
         this.response = response;
     }
 

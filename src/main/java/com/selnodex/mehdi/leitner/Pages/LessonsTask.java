@@ -12,10 +12,10 @@ import data.LessonProgress;
  * Sign-in import, lessons: the entries and sound clips of each learn-English lesson ("lessons", by
  * lesson id) into LessonProgress.progressMap.
  */
-public final class GamesTask implements Runnable {
+public final class LessonsTask implements Runnable {
     public final JSONObject response;
 
-    public GamesTask(JSONObject response) {
+    public LessonsTask(JSONObject response) {
         this.response = response;
     }
 

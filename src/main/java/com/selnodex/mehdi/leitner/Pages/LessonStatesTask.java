@@ -14,10 +14,10 @@ import utils.AppConstants;
  * ("learnEnglishCategorySave", [{"<lesson id>": "<state>"}]) become the stored ones; a user
  * without a backup keeps the states on the phone.
  */
-public final class DictionariesTask implements Runnable {
+public final class LessonStatesTask implements Runnable {
     public final JSONObject response;
 
-    public DictionariesTask(JSONObject response) {
+    public LessonStatesTask(JSONObject response) {
         this.response = response;
     }
 

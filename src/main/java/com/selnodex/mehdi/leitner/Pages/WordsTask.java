@@ -12,10 +12,10 @@ import io.realm.y;
  * those changed since the last sync) into the word store. A stored word keeps the user's Leitner
  * level and review dates.
  */
-public final class ForeignWordsTask implements Runnable {
+public final class WordsTask implements Runnable {
     public final JSONObject response;
 
-    public ForeignWordsTask(JSONObject response) {
+    public WordsTask(JSONObject response) {
         this.response = response;
     }
 
