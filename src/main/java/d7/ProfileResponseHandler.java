@@ -1,5 +1,6 @@
 package d7;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
@@ -27,28 +28,26 @@ public final class ProfileResponseHandler implements com.android.volley.Response
     }
 
     @Override
-    public final void onResponse(String obj) {
-        // The response must be a String; any other type throws ClassCastException here.
-        String str = (String) obj;
+    public final void onResponse(String reply) {
         if (this.taskParams.get("task") == "updateUserName") {
             // The progress view is hidden before parsing, so it also goes away for an empty body
-            // or an unhandled status (4 is INVISIBLE).
-            this.activity.changeUserNameProgress.setVisibility(4);
-            if (!str.equals("")) {
+            // or an unhandled status.
+            this.activity.changeUserNameProgress.setVisibility(View.INVISIBLE);
+            if (!reply.equals("")) {
                 try {
-                    JSONObject jsObj = new JSONObject(str);
+                    JSONObject jsObj = new JSONObject(reply);
                     int status = jsObj.getInt("status");
                     if (status == 200) {
                         // The new name is kept in BaseActivity.userName, and the
                         // spendTokens branch reuses it for the welcome line.
                         BaseActivity.userName = jsObj.getString("user_name");
                         this.activity.userNameView.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.games_activity_welcome_text) + " " + BaseActivity.userName);
-                        Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, R.string.toast_user_name_changed_successfully), 0).show();
+                        Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, R.string.toast_user_name_changed_successfully), Toast.LENGTH_SHORT).show();
                     }
                     // Status codes other than 200, 403 and 404 change nothing beyond hiding the
                     // progress view.
                     if (status == 403) {
-                        Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, R.string.toast_user_name_already_exists), 0).show();
+                        Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, R.string.toast_user_name_already_exists), Toast.LENGTH_SHORT).show();
                     } else if (status == 404) {
                         BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(G.context, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(G.context, R.string.dialog_something_went_wrong_desc));
                     }
@@ -61,10 +60,10 @@ public final class ProfileResponseHandler implements com.android.volley.Response
             }
         }
         if (this.taskParams.get("task") == "spendTokens") {
-            this.activity.spendTokensProgress.setVisibility(8);
-            if (!str.equals("")) {
+            this.activity.spendTokensProgress.setVisibility(View.GONE);
+            if (!reply.equals("")) {
                 try {
-                    JSONObject response = new JSONObject(str);
+                    JSONObject response = new JSONObject(reply);
                     int status = response.getInt("status");
                     if (status == 200) {
                         // The token count lives in BaseActivity.userTokens and is reduced by the
@@ -78,7 +77,7 @@ public final class ProfileResponseHandler implements com.android.volley.Response
                         BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(G.context, R.string.dialog_successfully_spent_tokens_title), BaseActivity.getLocalizedString(G.context, R.string.dialog_successfully_spent_tokens_desc));
                     }
                     if (status == 501) {
-                        Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, R.string.toast_user_token_amount_not_valid), 0).show();
+                        Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, R.string.toast_user_token_amount_not_valid), Toast.LENGTH_SHORT).show();
                     } else if (status == 404) {
                         BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(G.context, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(G.context, R.string.dialog_something_went_wrong_desc));
                     }

@@ -2,6 +2,7 @@ package d7;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
@@ -23,15 +24,14 @@ public final class SplashNetworkListener implements com.android.volley.Response.
     @Override
     public final void onErrorResponse(com.android.volley.VolleyError error) {
         if (error instanceof com.android.volley.VolleyError) {
-            // These three subtypes keep the user here with the retry layout shown (0 is VISIBLE, 8
-            // is GONE); any other error shows a toast and opens login.
+            // These three subtypes keep the user here with the retry layout shown; any other error
+            // shows a toast and opens login.
             if ((error instanceof com.android.volley.TimeoutError) || (error instanceof com.android.volley.ServerError) || (error instanceof com.android.volley.NoConnectionError)) {
-                this.splashScreen.tryAgainLayout.setVisibility(0);
-                this.splashScreen.loadProgress.setVisibility(8);
+                this.splashScreen.tryAgainLayout.setVisibility(View.VISIBLE);
+                this.splashScreen.loadProgress.setVisibility(View.GONE);
                 return;
             }
-            Toast.makeText(this.splashScreen, BaseActivity.getLocalizedString(G.context, R.string.toast_something_went_wrong), 0).show();
-            int i = SplashScreenActivity.defaultIndex;
+            Toast.makeText(this.splashScreen, BaseActivity.getLocalizedString(G.context, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
             Context context = this.splashScreen;
             context.startActivity(new Intent(context, LoginActivity.class));
         }

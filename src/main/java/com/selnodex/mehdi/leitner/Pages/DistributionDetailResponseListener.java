@@ -21,22 +21,20 @@ import adapter.TokenDistributionAdapter;
  * adapter and list views.
  */
 public final class DistributionDetailResponseListener implements Response.Listener<String> {
-    public final TokenDistributionDetailActivity enclosing;
+    public final TokenDistributionDetailActivity activity;
     public final String performedAction;
 
-    public DistributionDetailResponseListener(TokenDistributionDetailActivity enclosing, String performedAction) {
-        this.enclosing = enclosing;
+    public DistributionDetailResponseListener(TokenDistributionDetailActivity activity, String performedAction) {
+        this.activity = activity;
         this.performedAction = performedAction;
     }
 
     @Override
-    public final void onResponse(String response_object) {
-        // The response is cast to String, so the request must deliver a String body.
-        String response = (String) response_object;
+    public final void onResponse(String response) {
         // Any other action leaves the progress bar visible.
         if (performedAction.equals("getAllDistributedTokens")) {
-            enclosing.progressBar.setVisibility(View.GONE);
-            enclosing.recyclerView.setVisibility(View.VISIBLE);
+            activity.progressBar.setVisibility(View.GONE);
+            activity.recyclerView.setVisibility(View.VISIBLE);
             // An empty body leaves the list visible but empty, with no dialog and no retry layout.
             if (!response.equals("")) {
                 try {
@@ -45,26 +43,26 @@ public final class DistributionDetailResponseListener implements Response.Listen
                     // Statuses other than 200 and 404 show nothing beyond the empty list.
                     if (status == 200) {
                         JSONArray jsonArray = jsonObject.getJSONArray("tokenDistributionDetails");
-                        enclosing.items = TokenDistributionParser.parse(jsonArray);
+                        activity.items = TokenDistributionParser.parse(jsonArray);
                         // An empty array shows the no-transactions layout and builds no adapter.
-                        if (enclosing.items.size() == 0) {
-                            enclosing.noTransactionsLayout.setVisibility(View.VISIBLE);
+                        if (activity.items.size() == 0) {
+                            activity.noTransactionsLayout.setVisibility(View.VISIBLE);
                         } else {
-                            enclosing.adapter = new TokenDistributionAdapter(enclosing, enclosing.items);
-                            enclosing.adapter.notifyDataSetChanged();
+                            activity.adapter = new TokenDistributionAdapter(activity, activity.items);
+                            activity.adapter.notifyDataSetChanged();
 
-                            enclosing.recyclerView.setLayoutManager(new LinearLayoutManager(enclosing.getApplicationContext()));
-                            enclosing.recyclerView.setAdapter(enclosing.adapter);
+                            activity.recyclerView.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext()));
+                            activity.recyclerView.setAdapter(activity.adapter);
                         }
                     }
 
                     if (status == 404) {
-                        BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(enclosing, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(enclosing, R.string.dialog_something_went_wrong_desc));
+                        BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(activity, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(activity, R.string.dialog_something_went_wrong_desc));
                     }
                 } catch (JSONException e) {
                     // Reached on malformed JSON or a missing "status" or
                     // "tokenDistributionDetails" key.
-                    BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(enclosing, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(enclosing, R.string.dialog_something_went_wrong_desc));
+                    BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(activity, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(activity, R.string.dialog_something_went_wrong_desc));
                     e.printStackTrace();
                 }
             }

@@ -1,5 +1,6 @@
 package com.selnodex.mehdi.leitner.Pages;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
@@ -15,16 +16,15 @@ import com.android.volley.VolleyError;
 public final class DownloadErrorListener implements Response.ErrorListener {
     public final BaseActivity activity;
 
-    public DownloadErrorListener(BaseActivity ambiguous_activity) {
-        this.activity = ambiguous_activity;
+    public DownloadErrorListener(BaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onErrorResponse(VolleyError error) {
         this.activity.waitDialog.cancel();
-        // The value 8 is View.GONE, and the toast duration 0 is LENGTH_SHORT.
-        BaseActivity.getBackupProgress.setVisibility(8);
-        Toast.makeText(this.activity, BaseActivity.getLocalizedString(G.context, R.string.toast_something_went_wrong), 0).show();
+        BaseActivity.getBackupProgress.setVisibility(View.GONE);
+        Toast.makeText(this.activity, BaseActivity.getLocalizedString(G.context, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
         BaseActivity.backupButton.setEnabled(true);
         BaseActivity.getBackupButton.setEnabled(true);
         BaseActivity.logoutButton.setEnabled(true);

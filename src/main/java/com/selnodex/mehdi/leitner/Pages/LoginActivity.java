@@ -1,5 +1,6 @@
 package com.selnodex.mehdi.leitner.Pages;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -60,12 +61,12 @@ public class LoginActivity extends BaseActivity {
 
         setContentView(R.layout.activity_login);
         this.toolbarLayout.setVisibility(View.GONE);
-        this.mobileNumberInput = ((EditText) findViewById(R.id.edt_mobileNumber));
-        this.referrerCodeInput = ((EditText) findViewById(R.id.edt_referrerCode));
+        this.mobileNumberInput = findViewById(R.id.edt_mobileNumber);
+        this.referrerCodeInput = findViewById(R.id.edt_referrerCode);
         BaseActivity.clearCaches();
         WordStore.setRealm(y.i());
-        this.tokenCountText = ((TextView) findViewById(R.id.txt_buyerTokenCount));
-        this.tokensLayout = ((LinearLayout) findViewById(R.id.linear_tokens));
+        this.tokenCountText = findViewById(R.id.txt_buyerTokenCount);
+        this.tokensLayout = findViewById(R.id.linear_tokens);
 
         ((Button) findViewById(R.id.btn_login)).setOnClickListener(new View.OnClickListener() {
 
@@ -75,7 +76,7 @@ public class LoginActivity extends BaseActivity {
             referrerCode = referrerCodeInput.getText().toString();
 
             if (mobileNumber.equals("")) {
-                Toast.makeText(getApplicationContext(), BaseActivity.getLocalizedString(G.context, R.string.error_mobile_format), 0).show();
+                Toast.makeText(getApplicationContext(), BaseActivity.getLocalizedString(G.context, R.string.error_mobile_format), Toast.LENGTH_SHORT).show();
                 return;
             }
             // Only a number matching mobileNumberPattern is sent. The first request is the
@@ -92,10 +93,10 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         });
-        this.earnMoneyLayout = ((LinearLayout) findViewById(R.id.linear_earn_money));
+        this.earnMoneyLayout = findViewById(R.id.linear_earn_money);
         // The tour is built only when settings are already loaded and earnMoneyStatus is 1.
         if (AppSettingsHolder.getInstance() != null && AppSettingsHolder.getInstance().earnMoneyStatus == 1) {
-            this.earnMoneyLayout.setVisibility(0);
+            this.earnMoneyLayout.setVisibility(View.VISIBLE);
             p_2 config = new p_2();
             config.a = 100L;
             j_2 sequence = new j_2(this, "loginActivityShowCase");
@@ -125,8 +126,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Zero is PERMISSION_GRANTED, and only the first result is checked.
-        if ((grantResults.length > 0) && (grantResults[0] == 0))
+        // Only the first result is checked.
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
             androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_SMS");
     }
 

@@ -1,6 +1,5 @@
 package com.selnodex.mehdi.leitner.Pages;
 
-import android.widget.TextView;
 import android.widget.Toast;
 
 import data.AppSettingsParser;
@@ -26,25 +25,22 @@ public final class SettingsResponseListener implements Response.Listener<String>
 
     @Override
     public final void onResponse(String response) {
-        String responseText = (String) response;
         LoginActivity activity = this.loginActivity;
-        String name = this.requestName;
-        if (name.equals("getAllAppSettings") && !responseText.equals("")) {
+        if (this.requestName.equals("getAllAppSettings") && !response.equals("")) {
             try {
-                JSONObject json = new JSONObject(responseText);
+                JSONObject json = new JSONObject(response);
                 // status and referrerId are both read before the status check, so a reply missing
                 // either key shows the error toast even when status is not 200.
                 int status = json.getInt("status");
                 String referrerId = json.getString("referrerId");
                 if (status == 200) {
                     BaseActivity.appSettingsParser = AppSettingsParser.parse(json.getJSONObject("appSettings"));
-                    TextView textView = activity.tokenCountText;
                     // Shown as count/limit, e.g. 3 of 10 tokens reads "3/10".
-                    textView.setText(BaseActivity.appSettingsParser.tokenCount + "/" + BaseActivity.appSettingsParser.tokenLimit);
+                    activity.tokenCountText.setText(BaseActivity.appSettingsParser.tokenCount + "/" + BaseActivity.appSettingsParser.tokenLimit);
                     activity.referrerCodeInput.setText(referrerId);
                 }
             } catch (JSONException e) {
-                Toast.makeText(activity, BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.toast_something_went_wrong), 0).show();
+                Toast.makeText(activity, BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

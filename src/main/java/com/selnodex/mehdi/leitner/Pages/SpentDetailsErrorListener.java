@@ -12,15 +12,15 @@ import com.mehdi.selnodex.leitner.Connectivity.R;
  * the progress bar stops and the try-again panel shows, with a toast.
  */
 public class SpentDetailsErrorListener implements Response.ErrorListener {
-    public final BaseActivity enclosing;
+    public final BaseActivity activity;
     public final View progressBar, recyclerView, tryAgainLayout;
 
-    public SpentDetailsErrorListener(TokenSpentDetailsActivity enclosing) {
-        this(enclosing, enclosing.progressBar, enclosing.recyclerView, enclosing.tryAgainLayout);
+    public SpentDetailsErrorListener(TokenSpentDetailsActivity activity) {
+        this(activity, activity.progressBar, activity.recyclerView, activity.tryAgainLayout);
     }
 
-    SpentDetailsErrorListener(BaseActivity enclosing, View progressBar, View recyclerView, View tryAgainLayout) {
-        this.enclosing = enclosing;
+    SpentDetailsErrorListener(BaseActivity activity, View progressBar, View recyclerView, View tryAgainLayout) {
+        this.activity = activity;
         this.progressBar = progressBar;
         this.recyclerView = recyclerView;
         this.tryAgainLayout = tryAgainLayout;
@@ -31,6 +31,6 @@ public class SpentDetailsErrorListener implements Response.ErrorListener {
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         tryAgainLayout.setVisibility(View.VISIBLE);
-        Toast.makeText(enclosing, BaseActivity.getLocalizedString(enclosing, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, BaseActivity.getLocalizedString(activity, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
     }
 }

@@ -21,21 +21,19 @@ import adapter.TokenSpentDetailsAdapter;
  * layout, so the user can fetch again.
  */
 public final class SpentDetailsResponseListener implements Response.Listener<String> {
-    public final TokenSpentDetailsActivity enclosing;
+    public final TokenSpentDetailsActivity activity;
     public final String performedAction;
 
-    public SpentDetailsResponseListener(TokenSpentDetailsActivity enclosing, String performedAction) {
-        this.enclosing = enclosing;
+    public SpentDetailsResponseListener(TokenSpentDetailsActivity activity, String performedAction) {
+        this.activity = activity;
         this.performedAction = performedAction;
     }
 
     @Override
-    public final void onResponse(String response_object) {
-        // The response is cast to String, so the request must deliver a String body.
-        String response = (String) response_object;
+    public final void onResponse(String response) {
         if (performedAction.equals("getAllSpentTokens")) {
-            enclosing.progressBar.setVisibility(View.GONE);
-            enclosing.recyclerView.setVisibility(View.VISIBLE);
+            activity.progressBar.setVisibility(View.GONE);
+            activity.recyclerView.setVisibility(View.VISIBLE);
             // An empty body leaves an empty visible list and shows neither a dialog nor the retry
             // layout.
             if (!response.equals("")) {
@@ -44,31 +42,31 @@ public final class SpentDetailsResponseListener implements Response.Listener<Str
                     int status = jsonObject.getInt("status");
                     if (status == 200) {
                         JSONArray jsonArray = jsonObject.getJSONArray("allTokenSpentDetail");
-                        enclosing.items = TokenSpentParser.parse(jsonArray);
+                        activity.items = TokenSpentParser.parse(jsonArray);
                         // An empty array shows the no-transactions layout and builds no adapter.
-                        if (enclosing.items.size() == 0) {
-                            enclosing.noTransactionsLayout.setVisibility(View.VISIBLE);
+                        if (activity.items.size() == 0) {
+                            activity.noTransactionsLayout.setVisibility(View.VISIBLE);
                         }else{
-                            enclosing.adapter = new TokenSpentDetailsAdapter(enclosing, enclosing.items);
-                            enclosing.adapter.notifyDataSetChanged();
+                            activity.adapter = new TokenSpentDetailsAdapter(activity, activity.items);
+                            activity.adapter.notifyDataSetChanged();
 
-                            enclosing.recyclerView.setLayoutManager(new LinearLayoutManager(enclosing.getApplicationContext()));
-                            enclosing.recyclerView.setAdapter(enclosing.adapter);
+                            activity.recyclerView.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext()));
+                            activity.recyclerView.setAdapter(activity.adapter);
                         }
 
                     }
                     // Statuses other than 200 and 404 fall through with no message.
                     if (status == 404) {
-                        BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(enclosing, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(enclosing, R.string.dialog_something_went_wrong_desc));
-                        enclosing.recyclerView.setVisibility(View.GONE);
-                        enclosing.tryAgainLayout.setVisibility(View.VISIBLE);
+                        BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(activity, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(activity, R.string.dialog_something_went_wrong_desc));
+                        activity.recyclerView.setVisibility(View.GONE);
+                        activity.tryAgainLayout.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     // Reached on malformed JSON or a missing "status" or "allTokenSpentDetail"
                     // key. Showing the retry layout lets the user fetch again.
-                    enclosing.recyclerView.setVisibility(View.GONE);
-                    enclosing.tryAgainLayout.setVisibility(View.VISIBLE);
-                    BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(enclosing, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(enclosing, R.string.dialog_something_went_wrong_desc));
+                    activity.recyclerView.setVisibility(View.GONE);
+                    activity.tryAgainLayout.setVisibility(View.VISIBLE);
+                    BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(activity, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(activity, R.string.dialog_something_went_wrong_desc));
                     e.printStackTrace();
                 }
             }
