@@ -333,9 +333,9 @@ public class BaseActivity extends AppCompatActivity {
      * configuration, for example for toasts shown through G.context.
      */
     public static String getLocalizedString(Context context, int stringId) {
-        Locale mLocale = new Locale(AppConstants.language);
+        Locale locale = new Locale(AppConstants.language);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        configuration.setLocale(mLocale);
+        configuration.setLocale(locale);
         context = context.createConfigurationContext(configuration);
         return context.getText(stringId).toString();
     }
@@ -370,9 +370,9 @@ public class BaseActivity extends AppCompatActivity {
     public static void logout() {
         clearCaches();
         WordStore.clearAll(io.realm.y.i());
-        Intent regPage = new Intent(currentActivity, LoginActivity.class);
-        regPage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        currentActivity.startActivity(regPage);
+        Intent loginIntent = new Intent(currentActivity, LoginActivity.class);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        currentActivity.startActivity(loginIntent);
         loginToken = "";
         editor.putBoolean("RefAppShouldDownloadBackupData", true);
         editor.putString("RefLoginToken", "");
@@ -523,9 +523,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static void setStyledText(TextView textview, String text) {
-        Typeface myFont = Typeface.createFromAsset(currentActivity.getAssets(),
+        Typeface font = Typeface.createFromAsset(currentActivity.getAssets(),
                 "fonts/times_new_roman.ttf");
-        textview.setTypeface(myFont);
+        textview.setTypeface(font);
         textview.setLineSpacing(/*add*/30f, /*mult*/0.9f);
         textview.setTextColor(currentActivity.getResources().getColor(R.color.colorTextLight));
         textview.setText(Html.fromHtml(text, new HtmlImageGetter(textview), null));
@@ -536,7 +536,6 @@ public class BaseActivity extends AppCompatActivity {
      * is last. For example, "a,b,c" after reviewing b becomes "a,c,b".
      */
     public static void saveReviewedBook() {
-        ArrayList newlyImported = new ArrayList();
         String categoryId = BookItem.idFromCategory(LearnEnglishCategoriesActivity.currentCategoryId), bookId = "";
 
         if (CategoryIdSource.bookIdByCategory.get(categoryId) != null)
@@ -586,25 +585,25 @@ public class BaseActivity extends AppCompatActivity {
         alertDialog = new androidx.appcompat.app.AlertDialog.Builder(currentActivity, R.style.AlertDialogCustom).create();
 
         try {
-            TextView tv = new TextView(G.context);
-            tv.setText(title);
+            TextView titleView = new TextView(G.context);
+            titleView.setText(title);
 
-            tv.setPadding(50, 50, 50, 50);
-            tv.setTextColor(currentActivity.getResources().getColor(R.color.colorTextLight));
-            tv.setGravity(Integer.parseInt(getLocalizedString(G.context, R.string.left_right_dir)));
-            tv.setTextSize(20);
-            alertDialog.setCustomTitle(tv);
+            titleView.setPadding(50, 50, 50, 50);
+            titleView.setTextColor(currentActivity.getResources().getColor(R.color.colorTextLight));
+            titleView.setGravity(Integer.parseInt(getLocalizedString(G.context, R.string.left_right_dir)));
+            titleView.setTextSize(20);
+            alertDialog.setCustomTitle(titleView);
 
             alertDialog.setMessage(message);
 
-            String ok_str = getLocalizedString(G.context, R.string.btn_accept);
-            alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, ok_str, (di, i) -> di.dismiss());
+            String okText = getLocalizedString(G.context, R.string.btn_accept);
+            alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, okText, (dialog, which) -> dialog.dismiss());
 
             alertDialog.show();
 
-            TextView tv1 = alertDialog.findViewById(android.R.id.message);
-            tv1.setGravity(Integer.parseInt(getLocalizedString(G.context, R.string.left_right_dir)));
-            tv1.setTextSize(12);
+            TextView messageView = alertDialog.findViewById(android.R.id.message);
+            messageView.setGravity(Integer.parseInt(getLocalizedString(G.context, R.string.left_right_dir)));
+            messageView.setTextSize(12);
         } catch (Exception e) {
         }
     }
@@ -627,8 +626,8 @@ public class BaseActivity extends AppCompatActivity {
         btn_GoToHighScores.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent regPage = new Intent(G.context, HighScoresActivity.class);
-                currentActivity.startActivity(regPage);
+                Intent highScoresIntent = new Intent(G.context, HighScoresActivity.class);
+                currentActivity.startActivity(highScoresIntent);
                 currentActivity.finish();
             }
         });
@@ -743,7 +742,6 @@ public class BaseActivity extends AppCompatActivity {
         BookItem.bookTypes = new HashMap<>();
         BookItem.books = new HashMap<>();
         BookItem.bookList = new ArrayList<>();
-        new ArrayList<>();
         AudioPlayer.itemsByCategory = new HashMap<>();
         AudioPlayer.mediaList = new ArrayList<>();
         BookPackage.categories = new HashMap<>();
@@ -754,9 +752,7 @@ public class BaseActivity extends AppCompatActivity {
         CategoryIdSource.titlesById = new HashMap<>();
         CategoryIdSource.descriptionsById = new HashMap<>();
         CategoryIdSource.bookIdByCategory = new HashMap<>();
-        new ArrayList<>();
         CategoryIdSource.learnedIds = new HashSet<>();
-        new ArrayList<>();
         WordStore.pendingWordIds = new HashSet<>();
     }
 
@@ -765,9 +761,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     public final class ImageDownloadTask extends AsyncTask<String, String, String> {
         @Override
-        public final String doInBackground(String... arg0) {
+        public final String doInBackground(String... urls) {
             try {
-                URL url = new URL(arg0[0]);
+                URL url = new URL(urls[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 // Only requestType 2 sends a POST with downloadParams as a JSON body and
                 // loginToken as the Authorization header. Any other value makes a plain GET.
@@ -793,7 +789,7 @@ public class BaseActivity extends AppCompatActivity {
                     os.close();
                 }
                 urlConnection.connect();
-                int lenghtOfFile = urlConnection.getContentLength();
+                int fileLength = urlConnection.getContentLength();
                 InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
                 OutputStream output = new FileOutputStream(downloadsDir + "/images.zip");
                 byte[] data = new byte[1024];
@@ -804,7 +800,7 @@ public class BaseActivity extends AppCompatActivity {
                     total += count;
                     // Percent is computed against Content-Length. For example, 512 of 2048 bytes
                     // publishes "25". onCreateDialog sets the dialog maximum to 100 to match.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / fileLength));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -832,7 +828,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onPostExecute(String unused) {
+        public final void onPostExecute(String result) {
             try {
                 if (showDownloadProgress) {
                     downloadDialog.setProgress(0);
@@ -843,7 +839,7 @@ public class BaseActivity extends AppCompatActivity {
             String zipFile = downloadsDir + "/images.zip";
             // Extraction is skipped when the download failed or the downloads directory is not
             // writable, but renameDownloadedFiles still runs.
-            if (unused == null && new File(downloadsDir).canWrite()) {
+            if (result == null && new File(downloadsDir).canWrite()) {
                 try {
                     // downloadDir is assigned in downloadImages, so this task must be started from
                     // there. The zip is deleted only after a successful unzip. Renaming runs
@@ -879,7 +875,6 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void renameDownloadedFiles() {
         renameFiles("/packageImages", ".jpg", listFileNames("/packageImages", ""));
-        ArrayList files = listFileNames("/listening", "");
         renameFiles("/listening", ".mp3", listFileNames("/listening", ""));
         renameFiles("/listening", ".MP3", listFileNames("/listening", ""));
         renameFiles("/listening", ".mp4", listFileNames("/listening", ""));
@@ -897,32 +892,32 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showDownloadGoogleAppDialog() {
         final androidx.appcompat.app.AlertDialog googleAppDialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogCustom).create();
-        String str_accept = getLocalizedString(this, R.string.btn_accept),
-                str_cancel = getLocalizedString(this, R.string.btn_cancel),
-                title_str = getLocalizedString(this, R.string.dialog_download_GoogleApp_app_title),
-                desc_str = getLocalizedString(this, R.string.dialog_download_GoogleApp_app_desc);
+        String acceptText = getLocalizedString(this, R.string.btn_accept),
+                cancelText = getLocalizedString(this, R.string.btn_cancel),
+                titleText = getLocalizedString(this, R.string.dialog_download_GoogleApp_app_title),
+                descriptionText = getLocalizedString(this, R.string.dialog_download_GoogleApp_app_desc);
 
-        TextView tv = new TextView(this);
-        tv.setText(title_str);
+        TextView titleView = new TextView(this);
+        titleView.setText(titleText);
 
-        tv.setPadding(50, 50, 50, 50);
-        tv.setTextColor(getResources().getColor(R.color.colorTextLight));
-        tv.setGravity(Integer.parseInt(getLocalizedString(this, R.string.left_right_dir)));
-        tv.setTextSize(20);
+        titleView.setPadding(50, 50, 50, 50);
+        titleView.setTextColor(getResources().getColor(R.color.colorTextLight));
+        titleView.setGravity(Integer.parseInt(getLocalizedString(this, R.string.left_right_dir)));
+        titleView.setTextSize(20);
 
-        googleAppDialog.setCustomTitle(tv);
-        googleAppDialog.setTitle(title_str);
-        googleAppDialog.setMessage(desc_str);
+        googleAppDialog.setCustomTitle(titleView);
+        googleAppDialog.setTitle(titleText);
+        googleAppDialog.setMessage(descriptionText);
 
-        googleAppDialog.setButton(DialogInterface.BUTTON_POSITIVE, str_accept,
+        googleAppDialog.setButton(DialogInterface.BUTTON_POSITIVE, acceptText,
                 (dialog, which) -> {
                 });
-        googleAppDialog.setButton(DialogInterface.BUTTON_NEGATIVE, str_cancel, new CancelClickListener());
+        googleAppDialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText, new CancelClickListener());
         googleAppDialog.show();
 
-        TextView tv1 = googleAppDialog.findViewById(android.R.id.message);
-        tv1.setGravity(Integer.parseInt(getLocalizedString(this, R.string.left_right_dir)));
-        tv1.setTextSize(12);
+        TextView messageView = googleAppDialog.findViewById(android.R.id.message);
+        messageView.setGravity(Integer.parseInt(getLocalizedString(this, R.string.left_right_dir)));
+        messageView.setTextSize(12);
     }
 
     public final void downloadImages() {
@@ -963,8 +958,8 @@ public class BaseActivity extends AppCompatActivity {
      * locale counts as "en".
      */
     public final String getDeviceLanguage() {
-        String s = getResources().getConfiguration().locale.getDisplayName();
-        if (!s.toLowerCase().equals("persian") && !s.equals("فارسی") && !s.toLowerCase().equals("fa"))
+        String displayName = getResources().getConfiguration().locale.getDisplayName();
+        if (!displayName.toLowerCase().equals("persian") && !displayName.equals("فارسی") && !displayName.toLowerCase().equals("fa"))
             return "en";
         else return "fa";
     }
@@ -976,8 +971,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public final AssetManager getAssets() {
-        AssetManager assets = this.getResources().getAssets();
-        return assets;
+        return this.getResources().getAssets();
     }
 
     @Override
@@ -985,10 +979,10 @@ public class BaseActivity extends AppCompatActivity {
         // Two presses within 3000 ms exit. For example, presses at 0 ms and 2500 ms finish the
         // activity, while a second press at 3500 ms restarts the window.
         if (this.doubleBackToExit) {
-            long l = System.currentTimeMillis();
-            this.exitPressed = l - this.lastBackPressTime < (long) 3000;
+            long now = System.currentTimeMillis();
+            this.exitPressed = now - this.lastBackPressTime < 3000;
             if (!this.exitPressed) {
-                this.lastBackPressTime = l;
+                this.lastBackPressTime = now;
                 exitToast.show();
                 this.exitPressed = true;
 
@@ -1017,21 +1011,21 @@ public class BaseActivity extends AppCompatActivity {
         // This is installed on every activity creation and replaces any earlier default handler.
         // It stores a crash report and restarts at ChoseLanguageActivity before killing the
         // process.
-        Thread.UncaughtExceptionHandler mUncatchedExceptionHandler = new Thread.UncaughtExceptionHandler() {
+        Thread.UncaughtExceptionHandler crashHandler = new Thread.UncaughtExceptionHandler() {
             @Override
-            public void uncaughtException(Thread t, Throwable el) {
+            public void uncaughtException(Thread thread, Throwable throwable) {
                 // The stack trace comes from the cause when there is one, but the message line
                 // comes from the outer throwable.
-                Throwable source = el.getCause() != null ? el.getCause() : el;
-                StackTraceElement[] arr = source.getStackTrace();
-                String report = el.getLocalizedMessage() + "\n";
-                for (StackTraceElement stackTraceElement : arr) {
+                Throwable source = throwable.getCause() != null ? throwable.getCause() : throwable;
+                StackTraceElement[] stackTrace = source.getStackTrace();
+                String report = throwable.getLocalizedMessage() + "\n";
+                for (StackTraceElement stackTraceElement : stackTrace) {
                     report += stackTraceElement + "\n";
                 }
 
                 final StringWriter result = new StringWriter();
                 final PrintWriter printWriter = new PrintWriter(result);
-                el.printStackTrace(printWriter);
+                throwable.printStackTrace(printWriter);
                 //The device information and firmware details
                 String deviceBrand = Build.BRAND;
                 String deviceDevice = Build.DEVICE;
@@ -1062,7 +1056,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         };
 
-        Thread.setDefaultUncaughtExceptionHandler(mUncatchedExceptionHandler);
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 
         activityCreated = true;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1243,9 +1237,9 @@ public class BaseActivity extends AppCompatActivity {
         if (AppConstants.fontHasChanged) {
             // This maps the font size setting to a scale rounded to one decimal. For example, 10
             // gives 1.6 and 7 gives 1.3.
-            float msp = ((float) AppConstants.fontSizeIndex / 10) + 0.6f;
-            msp = (float) Math.round(msp * 10) / 10;
-            applyFontScale(getResources().getConfiguration(), msp);
+            float fontScale = ((float) AppConstants.fontSizeIndex / 10) + 0.6f;
+            fontScale = (float) Math.round(fontScale * 10) / 10;
+            applyFontScale(getResources().getConfiguration(), fontScale);
         }
 
         if (BookPackage.availablePackages.size() == 0) buyPackagesButton.setVisibility(View.GONE);
@@ -1323,7 +1317,7 @@ public class BaseActivity extends AppCompatActivity {
         menuButton.setOnClickListener(new MenuClickListener(this, this));
 
 
-        searchWordInput = (AutoCompleteTextView) fullLayout.findViewById(R.id.autoComplete_searchWord);
+        searchWordInput = fullLayout.findViewById(R.id.autoComplete_searchWord);
         searchAdapter = new SearchWordAdapter(this);
         searchWordInput.setAdapter(searchAdapter);
         searchWordInput.setOnItemClickListener(new SearchItemClickListener(this));
