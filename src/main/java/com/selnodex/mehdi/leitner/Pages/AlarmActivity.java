@@ -38,7 +38,7 @@ public class AlarmActivity extends BaseActivity {
 
         toolbarLayout.setVisibility(View.GONE);
 
-        timePicker = (TimePicker) findViewById(R.id.timePicker);
+        timePicker = findViewById(R.id.timePicker);
 
         // The picker opens at the current time of day.
         Calendar calendar = Calendar.getInstance();
@@ -48,8 +48,8 @@ public class AlarmActivity extends BaseActivity {
         timePicker.setCurrentHour(hour);
         timePicker.setCurrentMinute(minute);
 
-        Button buttonSelectAlarm = (Button) findViewById(R.id.btn_setAlarm);
-        buttonSelectAlarm.setOnClickListener(new View.OnClickListener() {
+        Button setAlarmButton = findViewById(R.id.btn_setAlarm);
+        setAlarmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 int hour, minute;

@@ -115,7 +115,7 @@ public class BuyPackagesActivity extends BaseActivity {
 
         buyPackagesButton.setVisibility(View.GONE);
 
-        TextView basePackageDescription = (TextView) findViewById(R.id.txt_basePackagePrice);
+        TextView basePackageDescription = findViewById(R.id.txt_basePackagePrice);
         basePackageDescription.setText(getLocalizedString(this, R.string.activity_buy_package_base_package_desc));
     }
 
@@ -168,7 +168,7 @@ public class BuyPackagesActivity extends BaseActivity {
             }
         });
 
-        packageRecyclerView = (RecyclerView) findViewById(R.id.recycler_buyPackage);
+        packageRecyclerView = findViewById(R.id.recycler_buyPackage);
 
         packageAdapter = new PackageAdapter(this, packages);
         packageAdapter.notifyDataSetChanged();

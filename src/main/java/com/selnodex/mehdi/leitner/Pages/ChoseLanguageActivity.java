@@ -33,20 +33,20 @@ public class ChoseLanguageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Removes each database file together with its Realm side files.
-        for (String language : WordStore.databaseNames) {
+        for (String databaseName : WordStore.databaseNames) {
             // These deletions run on every onCreate, before the licence check, for every name in
             // WordStore.databaseNames.
-            String mLock = language + ".lock";
-            String mNote = language + ".note";
-            String mLog = language + ".backup-log";
-            String mRealm = language + ".v" + 20 + ".backup.realm";
-            String mConfig = language + ".management";
-            deleteRecursively(new File(G.context.getFilesDir(), mConfig));
-            deleteRecursively(new File(G.context.getFilesDir(), mLock));
-            deleteRecursively(new File(G.context.getFilesDir(), mNote));
-            deleteRecursively(new File(G.context.getFilesDir(), language));
-            deleteRecursively(new File(G.context.getFilesDir(), mRealm));
-            deleteRecursively(new File(G.context.getFilesDir(), mLog));
+            String lockName = databaseName + ".lock";
+            String noteName = databaseName + ".note";
+            String logName = databaseName + ".backup-log";
+            String backupName = databaseName + ".v" + 20 + ".backup.realm";
+            String managementName = databaseName + ".management";
+            deleteRecursively(new File(G.context.getFilesDir(), managementName));
+            deleteRecursively(new File(G.context.getFilesDir(), lockName));
+            deleteRecursively(new File(G.context.getFilesDir(), noteName));
+            deleteRecursively(new File(G.context.getFilesDir(), databaseName));
+            deleteRecursively(new File(G.context.getFilesDir(), backupName));
+            deleteRecursively(new File(G.context.getFilesDir(), logName));
 
         }
 

@@ -32,8 +32,8 @@ public class ContactUsActivity extends BaseActivity {
         appVersionText = findViewById(R.id.txt_appVersion);
         // The version text is a literal rather than read from the package, so it has to be edited
         // with each release.
-        String verText = getLocalizedString(G.context, R.string.activity_contact_us_app_version_txt) + " 1.36";
-        appVersionText.setText(verText);
+        String versionText = getLocalizedString(G.context, R.string.activity_contact_us_app_version_txt) + " 1.36";
+        appVersionText.setText(versionText);
 
         translatorWhatsAppIcon = findViewById(R.id.img_appTranslatorWhatsApp);
         translatorTelegramIcon = findViewById(R.id.img_appTranslatorTelegram);

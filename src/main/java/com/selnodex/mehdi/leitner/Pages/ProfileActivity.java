@@ -73,8 +73,8 @@ public class ProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_profile);
         profileButton.setVisibility(View.GONE);
 
-        changeUserNameProgress = (ProgressBar) findViewById(R.id.progress_changeUserName);
-        claimCoinsButton = (Button) findViewById(R.id.btn_claimCoins);
+        changeUserNameProgress = findViewById(R.id.progress_changeUserName);
+        claimCoinsButton = findViewById(R.id.btn_claimCoins);
         claimCoinsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,8 +102,8 @@ public class ProfileActivity extends BaseActivity {
                 }
             }
         });
-        shebaNumberLayout = (TextInputLayout) findViewById(R.id.inputLayoutShebaNumber);
-        shebaNumberInput = (EditText) findViewById(R.id.edt_shebaNumber);
+        shebaNumberLayout = findViewById(R.id.inputLayoutShebaNumber);
+        shebaNumberInput = findViewById(R.id.edt_shebaNumber);
         shebaNumberInput.setText(AppConstants.shebaNumber);
         // The field is seeded from the stored value because the watcher only updates it for
         // 24-character text. Without this it stays "" until the user edits the input.
@@ -137,8 +137,8 @@ public class ProfileActivity extends BaseActivity {
 
             }
         });
-        shebaOwnerNameLayout = (TextInputLayout) findViewById(R.id.inputLayoutShebaOwnerName);
-        shebaOwnerNameInput = (EditText) findViewById(R.id.edt_shebaOwnerName);
+        shebaOwnerNameLayout = findViewById(R.id.inputLayoutShebaOwnerName);
+        shebaOwnerNameInput = findViewById(R.id.edt_shebaOwnerName);
         shebaOwnerNameInput.setText(AppConstants.shebaOwnerName);
         shebaOwnerName = AppConstants.shebaOwnerName;
         shebaOwnerNameInput.addTextChangedListener(new TextWatcher() {
@@ -167,8 +167,8 @@ public class ProfileActivity extends BaseActivity {
 
             }
         });
-        tokenAmountLayout = (TextInputLayout) findViewById(R.id.inputLayoutTokenAmount);
-        tokenAmountInput = (EditText) findViewById(R.id.edt_tokenAmount);
+        tokenAmountLayout = findViewById(R.id.inputLayoutTokenAmount);
+        tokenAmountInput = findViewById(R.id.edt_tokenAmount);
         tokenAmountInput.setText(tokenAmount+"");
         // Below the minimum, the amount field is disabled with the error shown, so the default of
         // 100 cannot be edited.
@@ -207,17 +207,17 @@ public class ProfileActivity extends BaseActivity {
 
             }
         });
-        checkShebaButton = (Button) findViewById(R.id.btn_checkShebaNumber);
+        checkShebaButton = findViewById(R.id.btn_checkShebaNumber);
         // The button turns green on entry only when the stored values match the full pattern and
         // the owner name is non-empty. Otherwise it keeps its layout background.
         Matcher matcher = G.shebaPattern.matcher(shebaNumber);
         if(matcher.matches() && !shebaOwnerName.equals("")){
             checkShebaButton.setBackgroundResource(R.drawable.bg_green_gradient_button);
         }
-        userNameView = (TextView) findViewById(R.id.txt_userName);
+        userNameView = findViewById(R.id.txt_userName);
         userNameView.setText(getLocalizedString(G.context, R.string.games_activity_welcome_text) + " " + userName);
 
-        ImageView checkShebaImage = (ImageView) findViewById(R.id.img_checkShebaNumber);
+        ImageView checkShebaImage = findViewById(R.id.img_checkShebaNumber);
         checkShebaImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,77 +226,77 @@ public class ProfileActivity extends BaseActivity {
             }
         });
 
-        ImageView changeUserNameImage = (ImageView) findViewById(R.id.img_changeUserName);
+        ImageView changeUserNameImage = findViewById(R.id.img_changeUserName);
         changeUserNameImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(ProfileActivity.this);
-                alertDialog.setTitle("Change Username (max 20 characters)");
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ProfileActivity.this);
+                dialogBuilder.setTitle("Change Username (max 20 characters)");
                 if(AppConstants.language.equals("fa")){
-                    alertDialog.setTitle("تغییر نام کاربری (حداکثر20 کاراکتر)");
+                    dialogBuilder.setTitle("تغییر نام کاربری (حداکثر20 کاراکتر)");
                 }
-                final EditText edt = new EditText(ProfileActivity.this);
-                edt.setText(userName);
-                edt.setTextSize(14);
-                edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-                edt.requestFocus();
+                final EditText nameInput = new EditText(ProfileActivity.this);
+                nameInput.setText(userName);
+                nameInput.setTextSize(14);
+                nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                nameInput.requestFocus();
                 // Input is capped at 20 characters, matching the limit stated in the dialog title.
-                edt.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                nameInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                lp.setMargins(100, 60, 100, 0);
-                edt.setLayoutParams(lp);
+                layoutParams.setMargins(100, 60, 100, 0);
+                nameInput.setLayoutParams(layoutParams);
 
                 LinearLayout layout = new LinearLayout(ProfileActivity.this);
-                layout.addView(edt);
+                layout.addView(nameInput);
 
-                alertDialog.setView(layout);
+                dialogBuilder.setView(layout);
 
-                alertDialog.setPositiveButton(ProfileActivity.this.getResources().getString(R.string.btn_confirm),
-                    new ConfirmNameListener(ProfileActivity.this,edt));
-                alertDialog.setNegativeButton(ProfileActivity.this.getResources().getString(R.string.btn_cancel),
+                dialogBuilder.setPositiveButton(ProfileActivity.this.getResources().getString(R.string.btn_confirm),
+                    new ConfirmNameListener(ProfileActivity.this,nameInput));
+                dialogBuilder.setNegativeButton(ProfileActivity.this.getResources().getString(R.string.btn_cancel),
                         new CancelClickListener());
-                AlertDialog dialog = alertDialog.create();
-                android.view.Window alterWindow = dialog.getWindow();
+                AlertDialog dialog = dialogBuilder.create();
+                android.view.Window dialogWindow = dialog.getWindow();
                 // The soft keyboard mode is set on the window before show(), so the keyboard opens
                 // together with the dialog.
-                alterWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 dialog.show();
             }
         });
 
-        ImageView copyImage = (ImageView) findViewById(R.id.img_copyToClipboard);
+        ImageView copyImage = findViewById(R.id.img_copyToClipboard);
         CopyReferralCodeListener listener = new CopyReferralCodeListener();
         copyImage.setOnClickListener(listener);
 
-        TextView referralCodeView = (TextView) findViewById(R.id.txt_referralCode);
+        TextView referralCodeView = findViewById(R.id.txt_referralCode);
         referralCodeView.setText(getLocalizedString(currentActivity, R.string.activity_profile_your_referral_code_txt) + " "
                 + wordCount + " ");
 
-        tokenCountView = (TextView) findViewById(R.id.txt_tokenCount);
+        tokenCountView = findViewById(R.id.txt_tokenCount);
         tokenCountView.setText(userTokens+"");
 
-        TextView hintTxt = (TextView) findViewById(R.id.txt_coinHints);
-        hintTxt.setText(this.getString(R.string.activity_profile_referral_hint_txt,appSettingsParser.minCoinAmount+"",
+        TextView coinHintsText = findViewById(R.id.txt_coinHints);
+        coinHintsText.setText(this.getString(R.string.activity_profile_referral_hint_txt,appSettingsParser.minCoinAmount+"",
                 appSettingsParser.referralBonus+""));
 
-        Button showAllTakenTokens = (Button)findViewById(R.id.btn_showAllSpentTokes);
-        showAllTakenTokens.setOnClickListener(new View.OnClickListener() {
+        Button showSpentTokensButton = findViewById(R.id.btn_showAllSpentTokes);
+        showSpentTokensButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent myIntent = new Intent(currentActivity, TokenSpentDetailsActivity.class);
-                startActivity(myIntent);
+                Intent intent = new Intent(currentActivity, TokenSpentDetailsActivity.class);
+                startActivity(intent);
             }
         });
-        Button showTokenDistributionDetail = (Button)findViewById(R.id.btn_tokenDistributionDetail);
-        showTokenDistributionDetail.setOnClickListener(new View.OnClickListener() {
+        Button showDistributedTokensButton = findViewById(R.id.btn_tokenDistributionDetail);
+        showDistributedTokensButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent myIntent = new Intent(currentActivity, TokenDistributionDetailActivity.class);
-                startActivity(myIntent);
+                Intent intent = new Intent(currentActivity, TokenDistributionDetailActivity.class);
+                startActivity(intent);
             }
         });
-        spendTokensProgress = (ProgressBar) findViewById(R.id.progress_spendTokens);
+        spendTokensProgress = findViewById(R.id.progress_spendTokens);
 
         // Sets the initial claim button background from the prefilled values.
         isFormValid();
@@ -338,22 +338,22 @@ public class ProfileActivity extends BaseActivity {
      * Shows the progress bar that matches the task, then queues the request. The same map is
      * passed to both handlers so they can tell which task finished.
      */
-    public final void sendTaskRequest(String url, Map metaData) {
-        if (metaData.get("task") == "updateUserName") {
+    public final void sendTaskRequest(String url, Map params) {
+        if (params.get("task") == "updateUserName") {
             changeUserNameProgress.setVisibility(View.VISIBLE);
         }
-        if(metaData.get("task") == "spendTokens"){
+        if(params.get("task") == "spendTokens"){
             spendTokensProgress.setVisibility(View.VISIBLE);
         }
 
-        ServerRequest dataReq = new ServerRequest(url,
-                new ProfileResponseHandler(ProfileActivity.this, (HashMap) metaData), new TaskErrorListener(ProfileActivity.this, (HashMap) metaData), (HashMap) metaData);
+        ServerRequest request = new ServerRequest(url,
+                new ProfileResponseHandler(ProfileActivity.this, (HashMap) params), new TaskErrorListener(ProfileActivity.this, (HashMap) params), (HashMap) params);
         RequestQueue requestQueue = Volley.newRequestQueue(ProfileActivity.this, new HurlStack(ApiHeaderProvider.create(ProfileActivity.this)));
 
         // retry policy built from the configured request timeout
-        dataReq.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        requestQueue.add(dataReq);
+        requestQueue.add(request);
     }
 
     public final boolean isFormValid(){

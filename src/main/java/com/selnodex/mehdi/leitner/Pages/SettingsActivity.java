@@ -89,9 +89,9 @@ public class SettingsActivity extends BaseActivity {
         // Same restart rule as onCloseSettings, so the back key and the close button behave alike.
         if (fontChanged) {
             // Refresh auto test
-            Intent intent_refreshAutoTest = new Intent(this, MainActivity.class);
-            intent_refreshAutoTest.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent_refreshAutoTest);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             finish();
         }else{
             super.onBackPressed();
@@ -149,9 +149,9 @@ public class SettingsActivity extends BaseActivity {
                 // Maps seek bar progress to a font scale of 0.6 + progress / 10, rounded to one
                 // decimal. Progress 4 gives 1.0 and progress 7 gives 1.3. The same formula is used
                 // when the screen opens, so both must stay in step.
-                float b = (float) Math.round((0.6f+progress/10f) * 10) / 10;
+                float fontScale = (float) Math.round((0.6f+progress/10f) * 10) / 10;
                 fontChanged = true;
-                txtFontSize.setText(""+b);
+                txtFontSize.setText(""+fontScale);
                 // The progress index is stored as a string, not the scale, so the saved value
                 // matches what setProgress expects on the next open.
                 editor.putString("RefApplicationFontSize", ""+progress);
@@ -159,9 +159,9 @@ public class SettingsActivity extends BaseActivity {
                 // commit() writes synchronously, so the new size is saved before a restart from
                 // onCloseSettings or onBackPressed reads it.
                 editor.commit();
-                Configuration configuration2 = getResources().getConfiguration();
-                configuration2.fontScale = b;
-                getResources().updateConfiguration(configuration2, getResources().getDisplayMetrics());
+                Configuration configuration = getResources().getConfiguration();
+                configuration.fontScale = fontScale;
+                getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
             }
         });
 
@@ -173,7 +173,7 @@ public class SettingsActivity extends BaseActivity {
         persianMeaningCheckBox.setOnCheckedChangeListener(new PersianMeaningListener());
 
         // ************************* Daily reminder - Start *************************
-        alarmSwitch = (Switch) findViewById(R.id.switch_alarm);
+        alarmSwitch = findViewById(R.id.switch_alarm);
         // Ask for notifications permission when the switch is clicked.
         alarmSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -254,12 +254,12 @@ public class SettingsActivity extends BaseActivity {
         // ************************* Daily reminder - end *************************
 
         // Perform pronunciation tests switch
-        pronunciationTestsSwitch = (Switch) findViewById(R.id.switch_learnEnglishPronunciationTests);
+        pronunciationTestsSwitch = findViewById(R.id.switch_learnEnglishPronunciationTests);
         pronunciationTestsSwitch.setOnCheckedChangeListener(new PronunciationTestsListener());
 
         // Set reminder
-        LinearLayout setReminderLinear = findViewById(R.id.linear_setReminder);
-        setReminderLinear.setOnClickListener(new View.OnClickListener() {
+        LinearLayout setReminderButton = findViewById(R.id.linear_setReminder);
+        setReminderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // AlarmActivity is reached only when notifications may be posted. Otherwise the
@@ -281,13 +281,13 @@ public class SettingsActivity extends BaseActivity {
         });
 
         // Automatic Pronunciation
-        automaticPronunciationSwitch = (Switch) findViewById(R.id.switch_automaticPronunciation);
-        boolean automaticPron = preferences.getBoolean("RefAutomaticPronunciation", true);
-        automaticPronunciationSwitch.setChecked(automaticPron);
+        automaticPronunciationSwitch = findViewById(R.id.switch_automaticPronunciation);
+        boolean automaticPronunciation = preferences.getBoolean("RefAutomaticPronunciation", true);
+        automaticPronunciationSwitch.setChecked(automaticPronunciation);
         automaticPronunciationSwitch.setOnCheckedChangeListener(new AutomaticPronunciationListener());
 
         // Pronunciation language
-        enPronunciationText = (TextView) findViewById(R.id.txt_pronunciationLanguageEN);
+        enPronunciationText = findViewById(R.id.txt_pronunciationLanguageEN);
         enPronunciationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,7 +299,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        usPronunciationText = (TextView) findViewById(R.id.txt_pronunciationLanguageUS);
+        usPronunciationText = findViewById(R.id.txt_pronunciationLanguageUS);
         usPronunciationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -311,10 +311,10 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        String p = preferences.getString("RefPronunciationLanguage", "US");
+        String pronunciationLanguage = preferences.getString("RefPronunciationLanguage", "US");
         // Only "EN" highlights the EN label. "US" and any other stored value fall back to
         // highlighting US, which also matches the default.
-        switch (p) {
+        switch (pronunciationLanguage) {
             case "EN":
                 enPronunciationText.setTextColor(Color.parseColor("#1058D1"));
                 usPronunciationText.setTextColor(Color.parseColor("#333333"));
@@ -357,7 +357,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Speed is progress / 100. For example, progress 75 gives a rate of 0.75.
-                float speed = (float) progress/100f;
+                float speed = progress/100f;
                 dataManager.speaker.setSpeechRate(speed);
                 editor.putString("RefPronunciationSpeed",""+speed);
                 editor.commit();
@@ -389,8 +389,8 @@ public class SettingsActivity extends BaseActivity {
 
         // create pills count for Mix and Match test and set current pills count
         mixAndMatchSpinner = findViewById(R.id.spinner_mixAndMatchPillsCount);
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, pillCountOptions);
-        mixAndMatchSpinner.setAdapter(spinnerArrayAdapter);
+        ArrayAdapter<String> pillCountAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, pillCountOptions);
+        mixAndMatchSpinner.setAdapter(pillCountAdapter);
         // The saved count is matched as a string against the options "6" to "10". A count outside
         // that list has no matching entry.
         mixAndMatchSpinner.setSelection(pillCountOptions.indexOf((AppConstants.mixAndMatchPillsCount+"")));
@@ -410,8 +410,8 @@ public class SettingsActivity extends BaseActivity {
 
         // use choices test as Leitner spinner
         useChoicesSpinner = findViewById(R.id.spinner_useChoicesAsLeitner);
-        ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, choices);
-        useChoicesSpinner.setAdapter(spinnerArrayAdapter2);
+        ArrayAdapter<String> choicesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, choices);
+        useChoicesSpinner.setAdapter(choicesAdapter);
         // The saved value is a position in the choices array, so it depends on the array's order.
         useChoicesSpinner.setSelection(AppConstants.leitnerChoiceIndex);
         useChoicesSpinner.setOnItemSelectedListener(new UseChoicesAsLeitnerListener());

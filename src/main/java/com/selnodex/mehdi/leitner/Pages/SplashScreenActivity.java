@@ -73,10 +73,10 @@ public class SplashScreenActivity extends BaseActivity {
         // server's description.
         updateDescription = BaseActivity.getLocalizedString(this, R.string.dialog_go_to_update_page_desc);
         if (AppConstants.crashedFlag) {
-            final HashMap<String, String> value = new HashMap<>();
-            value.put("report", AppConstants.crashReport);
-            value.put("task", "reportCrash");
-            sendRequest(reportUrl, value);
+            final HashMap<String, String> params = new HashMap<>();
+            params.put("report", AppConstants.crashReport);
+            params.put("task", "reportCrash");
+            sendRequest(reportUrl, params);
         }
         updateLayout = findViewById(R.id.linear_updateApp);
         TextView topHeading = findViewById(R.id.txt_topHeading);
@@ -156,39 +156,38 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     public final void sendRequest
-            (String webUrl, Map value) {
+            (String url, Map params) {
         //send request
-        HashMap<String, String> hashValue = (HashMap<String, String>) value;
-        Request<String> jsonRequest = new PostRequest
-                (webUrl, new LoginResponseListener(this, hashValue), new SplashNetworkListener(this), hashValue);
+        HashMap<String, String> postParams = (HashMap<String, String>) params;
+        Request<String> request = new PostRequest
+                (url, new LoginResponseListener(this, postParams), new SplashNetworkListener(this), postParams);
         RequestQueue queue = Volley.newRequestQueue(this);
-        int socketTimeout = requestTimeout;
         // Retry policy built from requestTimeout, so all splash requests share one timeout.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonRequest.setRetryPolicy(policy);
-        queue.add(jsonRequest);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(requestTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        request.setRetryPolicy(policy);
+        queue.add(request);
     }
 
     /**
-     * demoVersion is used only with a saved token. The checkVersion branch always sends "1.36".
+     * version is used only with a saved token. The checkVersion branch always sends "1.36".
      */
-    public final void requestVersionCheck(final String demoVersion) {
+    public final void requestVersionCheck(final String version) {
         //send request to check app version
         if (!loginToken.equals("")) {
-            HashMap<String, String> value = new HashMap<>();
-            value.put("mac_address", G.macAddress);
-            value.put("version", demoVersion);
-            value.put("word_last_update_date", AppConstants.wordLastUpdateDate);
-            value.put("new_content_update_date", AppConstants.newContentUpdateDate);
-            value.put("app_package_name", G.packageName);
-            value.put("task", "loginWithToken");
-            sendRequest(loginWithTokenUrl, value);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("mac_address", G.macAddress);
+            params.put("version", version);
+            params.put("word_last_update_date", AppConstants.wordLastUpdateDate);
+            params.put("new_content_update_date", AppConstants.newContentUpdateDate);
+            params.put("app_package_name", G.packageName);
+            params.put("task", "loginWithToken");
+            sendRequest(loginWithTokenUrl, params);
         } else {
-            HashMap<String, String> value = new HashMap<>();
-            value.put("version", "1.36");
-            value.put("app_package_name", G.packageName);
-            value.put("task", "checkVersion");
-            sendRequest(checkVersionUrl, value);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("version", "1.36");
+            params.put("app_package_name", G.packageName);
+            params.put("task", "checkVersion");
+            sendRequest(checkVersionUrl, params);
         }
     }
 

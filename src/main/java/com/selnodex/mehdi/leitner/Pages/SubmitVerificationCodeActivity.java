@@ -90,11 +90,11 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             waitDialog.show();
         } catch (Exception ex) {
         }
-        final VerificationResponseHandler submitVerificationCodeResposeHandler = new VerificationResponseHandler(this, (HashMap) data);
+        final VerificationResponseHandler responseHandler = new VerificationResponseHandler(this, (HashMap) data);
 
-        final VerificationErrorHandler submitVerificationCodeErrorHandler = new VerificationErrorHandler(this);
+        final VerificationErrorHandler errorHandler = new VerificationErrorHandler(this);
 
-        ServerRequest request = new ServerRequest(url, submitVerificationCodeResposeHandler, submitVerificationCodeErrorHandler, (HashMap) data);
+        ServerRequest request = new ServerRequest(url, responseHandler, errorHandler, (HashMap) data);
 
         sendRequest(request);
     }
@@ -238,8 +238,8 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
         toolbarLayout.setVisibility(View.GONE);
         mobileNumber = preferences.getString("RefMobileNumber", "");
 
-        codeInput = (EditText) findViewById(R.id.edt_verificationCode);
-        counterText = (TextView) findViewById(R.id.txt_counter);
+        codeInput = findViewById(R.id.edt_verificationCode);
+        counterText = findViewById(R.id.txt_counter);
 
         // 180000 ms is three minutes, ticking once a second; the counter shows whole seconds left,
         // so 179999 ms shows 179. The page closes when time runs out, whether or not a code was

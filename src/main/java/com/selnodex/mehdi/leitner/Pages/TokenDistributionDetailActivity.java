@@ -69,12 +69,12 @@ public class TokenDistributionDetailActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         tryAgainLayout.setVisibility(View.GONE);
-        com.android.volley.Request jsonObjectRequest = new com.android.volley.toolbox.StringRequest(url, new DistributionDetailResponseListener(this, performedAction), new DistributionDetailErrorListener(this));
+        com.android.volley.Request request = new com.android.volley.toolbox.StringRequest(url, new DistributionDetailResponseListener(this, performedAction), new DistributionDetailErrorListener(this));
         // A new queue is built on every call, with headers from ApiHeaderProvider for the current
         // activity.
-        com.android.volley.RequestQueue newRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(currentActivity, new com.android.volley.toolbox.HurlStack(ApiHeaderProvider.create(currentActivity)));
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        newRequestQueue.add(jsonObjectRequest);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(currentActivity, new com.android.volley.toolbox.HurlStack(ApiHeaderProvider.create(currentActivity)));
+        request.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
 
