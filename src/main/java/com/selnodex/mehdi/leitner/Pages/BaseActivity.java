@@ -124,7 +124,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -544,8 +543,6 @@ public class BaseActivity extends AppCompatActivity {
         // A category with no mapped book leaves the list unchanged.
         if (bookId == null || bookId.equals("")) return;
 
-        String timeStamp = "" + (new Timestamp(System.currentTimeMillis()).getTime());
-
         ArrayList reviewedBooksArrayList = new ArrayList();
         if (!AppConstants.reviewedBooks.trim().equals(""))
             if (AppConstants.reviewedBooks != null && AppConstants.reviewedBooks != "")
@@ -572,9 +569,9 @@ public class BaseActivity extends AppCompatActivity {
         textView.animate().setDuration(100).setListener(new FadeOutListener(textView, value, duration)).alpha(0f);
     }
 
-    public static void showHeaderMessage(String message, boolean bounce) {
+    public static void showHeaderMessage(String message, boolean showResend) {
         highScoreText.setText(message);
-        if (bounce) resendScoreLayout.setVisibility(View.VISIBLE);
+        if (showResend) resendScoreLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1206,9 +1203,9 @@ public class BaseActivity extends AppCompatActivity {
             // A missing key gives null. JSONArray then throws, and the map falls back to empty at
             // the null check below. A non-string value fails the cast and also ends as an empty
             // map.
-            String str = preferences.getString("RefLearnEnglishCategoryIdIsLearnedMap", null);
+            String savedMap = preferences.getString("RefLearnEnglishCategoryIdIsLearnedMap", null);
             HashMap map = new HashMap();
-            JSONArray json = new JSONArray(str);
+            JSONArray json = new JSONArray(savedMap);
 
             for (int i = 0; i < json.length(); i++) {
                 JSONObject jo = json.getJSONObject(i);
