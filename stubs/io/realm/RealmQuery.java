@@ -7,8 +7,7 @@ import java.util.List;
 
 /**
  * Stand-in for Realm's RealmQuery (the native library cannot load on a JVM): conditions on the
- * stored objects' fields, joined by AND, evaluated in Java. Method names are the ones the app's
- * callers use (obfuscated Realm names); each is documented with Realm's public name.
+ * stored objects' fields, joined by AND, evaluated in Java.
  */
 public class RealmQuery<E> {
 
@@ -16,21 +15,21 @@ public class RealmQuery<E> {
         boolean matches(Object row);
     }
 
-    /** The Realm this query belongs to (Realm's `realm` field; `a.c()` is checkIfValid). */
-    public final y a;
+    /** The Realm this query belongs to. */
+    final Realm realm;
     /** Results this query narrows, or null for the whole table. */
-    private final q0_2<E> source;
+    private final RealmResults<E> source;
     private final List<Condition> conditions = new ArrayList<>();
     private boolean negateNext;
     private long limit = -1;
 
-    RealmQuery(y realm, q0_2<E> source) {
-        this.a = realm;
+    RealmQuery(Realm realm, RealmResults<E> source) {
+        this.realm = realm;
         this.source = source;
     }
 
     private RealmQuery<E> add(final Condition condition) {
-        a.c();
+        realm.checkIfValid();
         final boolean negate = negateNext;
         negateNext = false;
         conditions.add(negate ? new Condition() {
@@ -41,15 +40,21 @@ public class RealmQuery<E> {
         return this;
     }
 
-    /** not(): negates the next condition. */
-    public RealmQuery<E> m() {
-        a.c();
+    /** Conditions are joined by AND anyway. */
+    public RealmQuery<E> and() {
+        realm.checkIfValid();
+        return this;
+    }
+
+    /** Negates the next condition. */
+    public RealmQuery<E> not() {
+        realm.checkIfValid();
         negateNext = !negateNext;
         return this;
     }
 
-    /** contains(field, value), case sensitive. */
-    public RealmQuery<E> a(final String field, final String value) {
+    /** Case sensitive. */
+    public RealmQuery<E> contains(final String field, final String value) {
         return add(new Condition() {
             public boolean matches(Object row) {
                 Object v = value(row, field);
@@ -58,8 +63,7 @@ public class RealmQuery<E> {
         });
     }
 
-    /** equalTo(field, Integer). */
-    public RealmQuery<E> d(final String field, final Integer value) {
+    public RealmQuery<E> equalTo(final String field, final Integer value) {
         return add(new Condition() {
             public boolean matches(Object row) {
                 Object v = value(row, field);
@@ -68,19 +72,18 @@ public class RealmQuery<E> {
         });
     }
 
-    /** equalTo("word", value, Case): caseCode is the unboxed Case, 1 = SENSITIVE, 2 = INSENSITIVE. */
-    public RealmQuery<E> e(final String value, final int caseCode) {
+    /** Case sensitive. */
+    public RealmQuery<E> equalTo(final String field, final String value) {
         return add(new Condition() {
             public boolean matches(Object row) {
-                Object v = value(row, "word");
+                Object v = value(row, field);
                 if (v == null || value == null) return v == value;
-                return caseCode == 2 ? v.toString().equalsIgnoreCase(value) : v.toString().equals(value);
+                return v.toString().equals(value);
             }
         });
     }
 
-    /** greaterThan(field, value). */
-    public RealmQuery<E> h(final long value, final String field) {
+    public RealmQuery<E> greaterThan(final String field, final long value) {
         return add(new Condition() {
             public boolean matches(Object row) {
                 Object v = value(row, field);
@@ -89,8 +92,7 @@ public class RealmQuery<E> {
         });
     }
 
-    /** lessThan(field, value). */
-    public RealmQuery<E> i(final long value, final String field) {
+    public RealmQuery<E> lessThan(final String field, final long value) {
         return add(new Condition() {
             public boolean matches(Object row) {
                 Object v = value(row, field);
@@ -99,7 +101,7 @@ public class RealmQuery<E> {
         });
     }
 
-    /** in(field, values): the field's value is one of the given ones. */
+    /** The field's value is one of the given ones. */
     public RealmQuery<E> in(final String field, Object[] values) {
         final List<Object> list = Arrays.asList(values);
         return add(new Condition() {
@@ -115,36 +117,34 @@ public class RealmQuery<E> {
         });
     }
 
-    /** limit(n): at most n results. */
-    public RealmQuery<E> j(long limit) {
-        a.c();
+    /** At most limit results. */
+    public RealmQuery<E> limit(long limit) {
+        realm.checkIfValid();
         if (limit < 1) throw new IllegalArgumentException("Only positive numbers above 0 are allowed. Yours was: " + limit);
         this.limit = limit;
         return this;
     }
 
-    /** count() */
     public long count() {
-        a.c();
+        realm.checkIfValid();
         return run().size();
     }
 
-    /** findAll() */
-    public q0_2<E> f() {
-        a.c();
-        return new q0_2<>(this);
+    public RealmResults<E> findAll() {
+        realm.checkIfValid();
+        return new RealmResults<>(this);
     }
 
-    /** findFirst(): the first match or null. */
-    public E g() {
-        a.c();
+    /** The first match or null. */
+    public E findFirst() {
+        realm.checkIfValid();
         List<E> rows = run();
         return rows.isEmpty() ? null : rows.get(0);
     }
 
     @SuppressWarnings("unchecked")
     List<E> run() {
-        List<E> rows = source != null ? new ArrayList<>(source.rows()) : (List<E>) (List<?>) y.rows();
+        List<E> rows = source != null ? new ArrayList<>(source.rows()) : (List<E>) (List<?>) Realm.rows();
         List<E> result = new ArrayList<>();
         for (E row : rows) {
             boolean ok = true;

@@ -17,7 +17,7 @@ import com.wajahatkarim3.easyflipview.EasyFlipView;
 
 import data.Word;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -31,9 +31,9 @@ import utils.AppConstants;
 public class CardPagerAdapter extends PagerAdapter {
     public List<Word> words;
     public WordReviewActivity activity;
-    public y realm;
+    public Realm realm;
 
-    public CardPagerAdapter(List<Word> words, WordReviewActivity activity, y realm) {
+    public CardPagerAdapter(List<Word> words, WordReviewActivity activity, Realm realm) {
         this.words = words;
         this.activity = activity;
         this.realm = realm;

@@ -17,7 +17,7 @@ import d7.SoundRunnable;
 import data.Word;
 import data.WordStore;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,12 +37,12 @@ public class ChoicesPagerAdapter extends PagerAdapter {
     public ArrayList<Word> words;
     public ChoicesTestActivity activity;
     public int level;
-    public y realm;
+    public Realm realm;
     // per page: the four choices and, once answered, the chosen one
     public HashMap<Integer, ArrayList<Word>> choices = new HashMap<>();
     public HashMap<Integer, Integer> answers = new HashMap<>();
 
-    public ChoicesPagerAdapter(ArrayList words, ChoicesTestActivity activity, int level, y realm) {
+    public ChoicesPagerAdapter(ArrayList words, ChoicesTestActivity activity, int level, Realm realm) {
         this.words = words;
         this.activity = activity;
         this.level = level;
@@ -167,12 +167,12 @@ public class ChoicesPagerAdapter extends PagerAdapter {
         if (mode == 0 || word.getLevel() < 0 || word.getLevel() > 7) return;
         int newLevel = correct ? word.getLevel() + 1 : (mode == 2 ? 0 : word.getLevel());
         if (newLevel == word.getLevel()) return;
-        realm.a();
+        realm.beginTransaction();
         word.setLeitnerLevel(newLevel);
         WordStore.wordLevels.put(word.id, word.leitnerLevel);
         word.lastReviewDate = System.currentTimeMillis();
         // a learned word is never due again, as when it is marked known on the review screen
         if (newLevel == 8) word.nextReviewTime = 999999999999999L;
-        realm.d();
+        realm.commitTransaction();
     }
 }

@@ -13,7 +13,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
 import data.Word;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +63,8 @@ public class SearchWordAdapter extends BaseAdapter implements Filterable {
                 ArrayList<Word> found = new ArrayList<>();
                 if (constraint != null && constraint.toString().trim().length() > 0) {
                     String text = constraint.toString().trim().toLowerCase();
-                    y realm = y.i();
-                    for (Word word : realm.l().f())
+                    Realm realm = Realm.getDefaultInstance();
+                    for (Word word : realm.where(Word.class).findAll())
                         if (word.getWord().toLowerCase().startsWith(text)) found.add(word);
                     realm.close();
                 }

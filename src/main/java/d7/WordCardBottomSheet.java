@@ -43,7 +43,7 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
     public TextView meaningText;
     public ImageView checkMarkIcon;
     public TextView wordText;
-    public io.realm.y realm;
+    public io.realm.Realm realm;
 
     /** Called by the meaning page's script with the selected or tapped word. */
     public final class WordPopupBridge {
@@ -64,11 +64,11 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
             // Lowercases the text and drops digits and : ; . ? ! ; for example, "Apples2." becomes
             // "apples".
             selectedText = selectedText.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
-            io.realm.y realm = io.realm.y.i();
+            io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
             try {
-                RealmQuery realmQuery = realm.l();
-                realmQuery.e(selectedText, 1);
-                Word loadedWord = (Word) realmQuery.g();
+                RealmQuery realmQuery = realm.where(Word.class);
+                realmQuery.equalTo("word", selectedText);
+                Word loadedWord = (Word) realmQuery.findFirst();
                 if (loadedWord != null) {
                     WordStore.selectedWordId = loadedWord.getId();
                 } else if (!selectedText.endsWith("ies")) {
@@ -80,9 +80,9 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
                             // For example, if "ed" were in the list, "walked" would be looked up
                             // as "walk".
                             String stem = selectedText.substring(0, selectedText.length() - BaseActivity.wordSuffixes[j].length());
-                            RealmQuery suffixQuery = realm.l();
-                            suffixQuery.e(stem, 1);
-                            loadedWord = (Word) suffixQuery.g();
+                            RealmQuery suffixQuery = realm.where(Word.class);
+                            suffixQuery.equalTo("word", stem);
+                            loadedWord = (Word) suffixQuery.findFirst();
                             if (loadedWord != null) {
                                 WordStore.selectedWordId = loadedWord.getId();
                                 break;
@@ -94,9 +94,9 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
                     // "story". A miss leaves loadedWord null, and getId() then throws into the
                     // catch below.
                     String singular = selectedText.substring(0, selectedText.length() - 3) + "y";
-                    RealmQuery singularQuery = realm.l();
-                    singularQuery.e(singular, 1);
-                    loadedWord = (Word) singularQuery.g();
+                    RealmQuery singularQuery = realm.where(Word.class);
+                    singularQuery.equalTo("word", singular);
+                    loadedWord = (Word) singularQuery.findFirst();
                     WordStore.selectedWordId = loadedWord.getId();
                 }
                 // Ids above 0 mean a match; 0 is the value set at the start.
@@ -129,12 +129,12 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.realm = io.realm.y.i();
+        this.realm = io.realm.Realm.getDefaultInstance();
         ViewGroup rootView = (ViewGroup) layoutInflater.inflate(R.layout.word_card_bottom_sheet_dialog, viewGroup, false);
         this.wordText = (TextView) rootView.findViewById(R.id.txt_word);
-        RealmQuery realmQuery = this.realm.l();
-        realmQuery.d("id", WordStore.selectedWordId);
-        Word currentWord = (Word) realmQuery.g();
+        RealmQuery realmQuery = this.realm.where(Word.class);
+        realmQuery.equalTo("id", WordStore.selectedWordId);
+        Word currentWord = (Word) realmQuery.findFirst();
         this.wordText.setText(currentWord.getWord());
         this.leitnerLevelText = (TextView) rootView.findViewById(R.id.txt_leitnerLevelCurrent);
         this.leitnerLevelText.setTextSize(14.0f);
@@ -233,13 +233,13 @@ public class WordCardBottomSheet extends com.google.android.material.bottomsheet
             @Override
             public void onClick(final View view) {
                 if (inLeitner) {
-                    // Only a word at level -1 is moved to level 0; realm.a() and realm.d() enclose
-                    // the change.
+                    // Only a word at level -1 is moved to level 0, inside a write
+                    // transaction.
                     if (currentWord.getLevel() == -1) {
-                        realm.a();
+                        realm.beginTransaction();
                         currentWord.setLeitnerLevel(0);
                         WordStore.wordLevels.put(currentWord.getId(), currentWord.getLevel());
-                        realm.d();
+                        realm.commitTransaction();
                         plusIcon.setVisibility(View.GONE);
                         checkMarkIcon.setVisibility(View.GONE);
                         leitnerLevelText.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import io.realm.y;
+import io.realm.Realm;
 import utils.AppConstants;
 
 /**
@@ -171,9 +171,9 @@ public class BookItem {
     }
 
     private static ArrayList<String> wordIds(BookItem book, int levelAbove, int levelBelow) {
-        y realm = y.i();
+        Realm realm = Realm.getDefaultInstance();
         ArrayList<String> result = new ArrayList<>();
-        for (Word word : WordStore.getUnitWords(realm, book.id).where().h(levelAbove, "leitnerLevel").i(levelBelow, "leitnerLevel").f())
+        for (Word word : WordStore.getUnitWords(realm, book.id).where().greaterThan("leitnerLevel", levelAbove).lessThan("leitnerLevel", levelBelow).findAll())
             result.add("" + word.id);
         realm.close();
         return result;

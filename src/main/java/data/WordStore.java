@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import io.realm.q0_2;
-import io.realm.y;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 /**
  * The word repository: the Leitner word set, the level cache and the word queries of the screens.
@@ -29,9 +29,9 @@ public class WordStore {
     public static final List<String> databaseNames = Arrays.asList("en.realm", "fa.realm");
 
     /** A Realm kept open for the app's life, so results made on this thread stay usable. */
-    public static y realm;
+    public static Realm realm;
     /** The Leitner words (-1 < leitnerLevel < 8), a live result. */
-    public static q0_2<Word> words = y.i().l().h(-1, "leitnerLevel").i(8, "leitnerLevel").f();
+    public static RealmResults<Word> words = Realm.getDefaultInstance().where(Word.class).greaterThan("leitnerLevel", -1).lessThan("leitnerLevel", 8).findAll();
     /** Word id to Leitner level, for every stored word. */
     public static HashMap<Integer, Integer> wordLevels = new HashMap<>();
     /** Word shown in the word-card sheet. */
@@ -42,7 +42,7 @@ public class WordStore {
     public static HashSet<Integer> pendingWordIds = new HashSet<>();
     public static int counter;
 
-    public static void setRealm(y realmInstance) {
+    public static void setRealm(Realm realmInstance) {
         realm = realmInstance;
     }
 
@@ -51,8 +51,8 @@ public class WordStore {
      * book in BookItem.current for the purchase dialog.
      */
     public static boolean isWordAvailable(int wordId) {
-        y realm = y.i();
-        Word word = realm.l().d("id", wordId).g();
+        Realm realm = Realm.getDefaultInstance();
+        Word word = realm.where(Word.class).equalTo("id", wordId).findFirst();
         realm.close();
         BookItem.current = word == null ? null : BookItem.findById(CategoryIdSource.bookIdOf(word.categoryId));
         return BookItem.current != null && BookItem.current.readingsPermission == 1;
@@ -63,8 +63,8 @@ public class WordStore {
      * no words of its own gives the row's words: the root's words cut in rows of BookItem.wordsPerRow.
      */
     public static List<Word> getWordsByCategory(String categoryId) {
-        y realm = y.i();
-        ArrayList<Word> result = new ArrayList<>(realm.l().in("categoryId", new Object[]{categoryId}).f());
+        Realm realm = Realm.getDefaultInstance();
+        ArrayList<Word> result = new ArrayList<>(realm.where(Word.class).in("categoryId", new Object[]{categoryId}).findAll());
         Matcher lesson = categoryId == null ? null : LESSON_ID.matcher(categoryId);
         if (result.isEmpty() && lesson != null && lesson.matches()) {
             List<Word> unitWords = getUnitWords(realm, lesson.group(1));
@@ -78,13 +78,13 @@ public class WordStore {
     }
 
     /** The words of a book or unit and all its categories. */
-    public static q0_2<Word> getUnitWords(y realm, String unitId) {
-        return realm.l().in("categoryId", CategoryIdSource.getCategoryIds(unitId).toArray()).f();
+    public static RealmResults<Word> getUnitWords(Realm realm, String unitId) {
+        return realm.where(Word.class).in("categoryId", CategoryIdSource.getCategoryIds(unitId).toArray()).findAll();
     }
 
     /** The words of a whole book, the root of a generated lesson tree. */
     public static List<Word> getWordsByRoot(String rootId) {
-        y realm = y.i();
+        Realm realm = Realm.getDefaultInstance();
         ArrayList<Word> result = new ArrayList<>(getUnitWords(realm, rootId));
         realm.close();
         return result;
@@ -96,18 +96,18 @@ public class WordStore {
     }
 
     /** All words of the given categories (lesson ids included). */
-    public static q0_2<Word> categoryWords(y realm, Collection<String> categoryIds) {
+    public static RealmResults<Word> categoryWords(Realm realm, Collection<String> categoryIds) {
         ArrayList<Object> ids = new ArrayList<>();
         for (String categoryId : categoryIds) {
             for (Word word : getWordsByCategory(categoryId))
                 ids.add(word.id);
         }
-        return realm.l().in("id", ids.toArray()).f();
+        return realm.where(Word.class).in("id", ids.toArray()).findAll();
     }
 
     /** The reviewed words (leitnerLevel > -1) of the given categories: the untimed games' words. */
-    public static q0_2<Word> findWordsForUntimedGame(y realm, Collection<String> categoryIds) {
-        return categoryWords(realm, categoryIds).where().h(-1, "leitnerLevel").f();
+    public static RealmResults<Word> findWordsForUntimedGame(Realm realm, Collection<String> categoryIds) {
+        return categoryWords(realm, categoryIds).where().greaterThan("leitnerLevel", -1).findAll();
     }
 
     /** The login reply's userWords: [{"a": id, "b": level, "c": next review, "d": last review}]. */
@@ -126,12 +126,12 @@ public class WordStore {
     }
 
     /** Stores the user's Leitner levels and dates; a word not stored yet gets its text later. */
-    public static void saveUserWords(y realm, ArrayList<Word> userWords) {
-        realm.a();
+    public static void saveUserWords(Realm realm, ArrayList<Word> userWords) {
+        realm.beginTransaction();
         for (Word userWord : userWords) {
-            Word stored = realm.l().d("id", userWord.id).g();
+            Word stored = realm.where(Word.class).equalTo("id", userWord.id).findFirst();
             if (stored == null) {
-                realm.k(userWord);
+                realm.insertOrUpdate(userWord);
             } else {
                 stored.leitnerLevel = userWord.leitnerLevel;
                 stored.nextReviewTime = userWord.nextReviewTime;
@@ -139,24 +139,24 @@ public class WordStore {
             }
             wordLevels.put(userWord.id, userWord.leitnerLevel);
         }
-        realm.d();
+        realm.commitTransaction();
     }
 
     /** After the login import: rebuilds the level of every stored word. */
     public static void setWordsCount(JSONObject response) {
-        y realm = y.i();
+        Realm realm = Realm.getDefaultInstance();
         HashMap<Integer, Integer> levels = new HashMap<>();
-        for (Word word : realm.l().f())
+        for (Word word : realm.where(Word.class).findAll())
             levels.put(word.id, word.leitnerLevel);
         realm.close();
         wordLevels = levels;
     }
 
     /** Logout: deletes every stored word. */
-    public static void clearAll(y realm) {
-        realm.a();
+    public static void clearAll(Realm realm) {
+        realm.beginTransaction();
         realm.deleteAll();
-        realm.d();
+        realm.commitTransaction();
         wordLevels = new HashMap<>();
     }
 }

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import io.realm.y;
+import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordStoreTest {
@@ -30,10 +30,10 @@ public class WordStoreTest {
     }
 
     static void store(Word... words) {
-        y realm = y.i();
-        realm.a();
-        for (Word word : words) realm.k(word);
-        realm.d();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (Word word : words) realm.insertOrUpdate(word);
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -45,7 +45,7 @@ public class WordStoreTest {
 
     @After
     public void clear() {
-        WordStore.clearAll(y.i());
+        WordStore.clearAll(Realm.getDefaultInstance());
         BookItem.bookList.clear();
     }
 
@@ -56,16 +56,16 @@ public class WordStoreTest {
         store(stored);
         ArrayList<Word> userWords = WordStore.parseUserWords(new JSONArray(
                 "[{\"a\":\"7\",\"b\":\"3\",\"c\":\"1000\",\"d\":\"900\"},{\"a\":\"8\",\"b\":\"0\",\"c\":\"5\",\"d\":\"4\"}]"));
-        WordStore.saveUserWords(y.i(), userWords);
+        WordStore.saveUserWords(Realm.getDefaultInstance(), userWords);
 
-        y realm = y.i();
-        Word river = realm.l().d("id", 7).g();
+        Realm realm = Realm.getDefaultInstance();
+        Word river = realm.where(Word.class).equalTo("id", 7).findFirst();
         assertEquals("river", river.word);
         assertEquals("رود", river.meaning);
         assertEquals(3, river.leitnerLevel);
         assertEquals(1000L, river.nextReviewTime);
         assertEquals(900L, river.lastReviewDate);
-        assertEquals(0, realm.l().d("id", 8).g().leitnerLevel);
+        assertEquals(0, realm.where(Word.class).equalTo("id", 8).findFirst().leitnerLevel);
         realm.close();
         assertEquals(Integer.valueOf(3), WordStore.wordLevels.get(7));
     }
@@ -77,7 +77,7 @@ public class WordStoreTest {
         BookItem.bookList.add(new BookItem("12", 1, "11", 0, "Lesson", "", 0, "", 0, 0, 0, 0));
         store(word(1, "one", "10", -1), word(2, "two", "12", 2), word(3, "three", "99", 2));
 
-        y realm = y.i();
+        Realm realm = Realm.getDefaultInstance();
         assertEquals(new HashSet<>(Arrays.asList(1, 2)), ids(WordStore.getUnitWords(realm, "10")));
         assertEquals(new HashSet<>(Arrays.asList(2)),
                 ids(WordStore.findWordsForUntimedGame(realm, Arrays.asList("10", "12"))));

@@ -104,7 +104,7 @@ import handlers.WordImageDownloader;
 
 import io.realm.RealmQuery;
 import io.realm.internal.OsResults;
-import io.realm.q0_2;
+import io.realm.RealmResults;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
@@ -368,7 +368,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public static void logout() {
         clearCaches();
-        WordStore.clearAll(io.realm.y.i());
+        WordStore.clearAll(io.realm.Realm.getDefaultInstance());
         Intent loginIntent = new Intent(currentActivity, LoginActivity.class);
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         currentActivity.startActivity(loginIntent);
@@ -1062,9 +1062,9 @@ public class BaseActivity extends AppCompatActivity {
 
         deviceLanguage = getDeviceLanguage();
 
-        io.realm.y leitnerRealm = io.realm.y.i();
-        RealmQuery leitnerQuery = leitnerRealm.l();
-        leitnerQuery.h(-1, "leitnerLevel");
+        io.realm.Realm leitnerRealm = io.realm.Realm.getDefaultInstance();
+        RealmQuery leitnerQuery = leitnerRealm.where(Word.class);
+        leitnerQuery.greaterThan("leitnerLevel", -1);
         // setContentView reads this to hide the backup button, so it is computed here in onCreate.
         hasLeitnerWords = leitnerQuery.count() > 0;
         leitnerRealm.close();
@@ -1412,12 +1412,12 @@ public class BaseActivity extends AppCompatActivity {
     public final void backupUserWords() {
         HashMap postParam = new HashMap();
         JSONArray jsonArray = new JSONArray();
-        io.realm.y realm = io.realm.y.i();
-        RealmQuery query = realm.l();
-        query.h(-1, "leitnerLevel");
-        q0_2 words = query.f();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        RealmQuery query = realm.where(Word.class);
+        query.greaterThan("leitnerLevel", -1);
+        RealmResults words = query.findAll();
         try {
-            OsResults.a_2 iterator = words.new c_2();
+            OsResults.Iterator iterator = words.new RealmCollectionIterator();
             while (iterator.hasNext()) {
                 Word word = (Word) iterator.next();
                 JSONObject jo = new JSONObject();
@@ -1469,11 +1469,11 @@ public class BaseActivity extends AppCompatActivity {
             // "running": it is lowercased, digits are removed, and only the characters :;.?! are
             // stripped.
             String selectedWord = word.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
-            io.realm.y realm = io.realm.y.i();
+            io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
             try {
-                RealmQuery wordQuery = realm.l();
-                wordQuery.e(selectedWord, 1);
-                Word foundWord = (Word) wordQuery.g();
+                RealmQuery wordQuery = realm.where(Word.class);
+                wordQuery.equalTo("word", selectedWord);
+                Word foundWord = (Word) wordQuery.findFirst();
                 if (foundWord != null) {
                     WordStore.selectedWordId = foundWord.getId();
                 } else if (!selectedWord.endsWith("ies")) {
@@ -1484,9 +1484,9 @@ public class BaseActivity extends AppCompatActivity {
                             // and only tries "box" at "es" if "boxe" is not found. The stem drops
                             // the suffix the word ends with.
                             String stem = selectedWord.substring(0, selectedWord.length() - BaseActivity.wordSuffixes[i].length());
-                            RealmQuery stemQuery = realm.l();
-                            stemQuery.e(stem, 1);
-                            Word stemWord = (Word) stemQuery.g();
+                            RealmQuery stemQuery = realm.where(Word.class);
+                            stemQuery.equalTo("word", stem);
+                            Word stemWord = (Word) stemQuery.findFirst();
                             if (stemWord != null) {
                                 WordStore.selectedWordId = stemWord.getId();
                                 break;
@@ -1495,11 +1495,11 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
                     //replace ies with y
                     String stem = selectedWord.substring(0, selectedWord.length() - "ies".length()) + "y";
-                    RealmQuery stemQuery = realm.l();
-                    stemQuery.e(stem, 1);
+                    RealmQuery stemQuery = realm.where(Word.class);
+                    stemQuery.equalTo("word", stem);
                     // If the "y" stem is not in the store, getId throws. The catch below then
                     // shows the same no-match toast, so there is no separate null branch here.
-                    WordStore.selectedWordId = ((Word) stemQuery.g()).getId();
+                    WordStore.selectedWordId = ((Word) stemQuery.findFirst()).getId();
                 }
 
                 if (WordStore.selectedWordId > 0) {

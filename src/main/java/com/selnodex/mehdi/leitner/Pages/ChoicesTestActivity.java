@@ -24,7 +24,7 @@ import utils.DataManager;
 
 import i9.n;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ public class ChoicesTestActivity extends BaseActivity {
     public TextView completedWordsText;
     public ProgressBar progressBar;
     public static boolean isNavigating = false;
-    public y realm;
+    public Realm realm;
     public ChoicesPagerAdapter adapter;
     public static int wrongCount = 0;
     public static int correctCount = 0;
@@ -70,7 +70,7 @@ public class ChoicesTestActivity extends BaseActivity {
             finish();
             return;
         }
-        realm = y.i();
+        realm = Realm.getDefaultInstance();
         activity = this;
         isOnLastWord = false;
 

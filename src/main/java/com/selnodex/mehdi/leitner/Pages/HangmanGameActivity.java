@@ -33,8 +33,8 @@ import wordsearch.GridConfig;
 import utils.AppConstants;
 
 import io.realm.RealmQuery;
-import io.realm.q0_2;
-import io.realm.y;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,24 +96,24 @@ public class HangmanGameActivity extends BaseActivity {
      */
     @Override
     public final void onAfterInflate() {
-        y realm = y.i();
+        Realm realm = Realm.getDefaultInstance();
         ArrayList<Word> selectedWords = new ArrayList<>();
         if (currentGameId == 0) {
             //Hangman In English
 
             RealmQuery<Word> query = WordStore.categoryWords(realm, WordStore.categoryIdsOf(LearnEnglishCategoriesActivity.currentCategoryId)).where();
-            query.m();
-            query.a("word", ".");
-            query.a.c();
-            query.m();
-            query.a("word", "_");
-            query.a.c();
-            query.m();
-            query.a("word", "\u2019");
-            query.a.c();
-            query.m();
-            query.a("word", "?");
-            q0_2<Word> results = query.f();
+            query.not();
+            query.contains("word", ".");
+            query.and();
+            query.not();
+            query.contains("word", "_");
+            query.and();
+            query.not();
+            query.contains("word", "\u2019");
+            query.and();
+            query.not();
+            query.contains("word", "?");
+            RealmResults<Word> results = query.findAll();
             selectedWords = new ArrayList<>(results);
             realm.close();
 
@@ -126,40 +126,40 @@ public class HangmanGameActivity extends BaseActivity {
 
                 List<Word> words;
                 if (currentGameId == BookItem.UNTIMED_GAME_TYPE) {
-                    q0_2<Word> results = WordStore.findWordsForUntimedGame(realm, bookLevelIds);
+                    RealmResults<Word> results = WordStore.findWordsForUntimedGame(realm, bookLevelIds);
                     words = new ArrayList<>(results);
                 } else {
-                    q0_2<Word> results = WordStore.categoryWords(realm, bookLevelIds);
+                    RealmResults<Word> results = WordStore.categoryWords(realm, bookLevelIds);
                     categoryWordCount = results.size();
                     RealmQuery<Word> query = results.where();
-                    query.h(3, "wordLength");
-                    query.a.c();
-                    query.i(Math.max(GridConfig.rows, GridConfig.cols), "wordLength");
-                    query.a.c();
-                    query.m();
-                    query.a("word", ".");
-                    query.a.c();
-                    query.m();
-                    query.a("word", "-");
-                    query.a.c();
-                    query.m();
-                    query.a("word", "_");
-                    query.a.c();
-                    query.m();
-                    query.a("word", "\u2019");
-                    query.a.c();
-                    query.m();
-                    query.a("word", "'");
-                    query.a.c();
-                    query.m();
-                    query.a("word", "?");
-                    query.a.c();
-                    query.m();
-                    query.a("word", "(");
-                    query.a.c();
-                    query.m();
-                    query.a("word", ")");
-                    q0_2<Word> filteredResults = query.f();
+                    query.greaterThan("wordLength", 3);
+                    query.and();
+                    query.lessThan("wordLength", Math.max(GridConfig.rows, GridConfig.cols));
+                    query.and();
+                    query.not();
+                    query.contains("word", ".");
+                    query.and();
+                    query.not();
+                    query.contains("word", "-");
+                    query.and();
+                    query.not();
+                    query.contains("word", "_");
+                    query.and();
+                    query.not();
+                    query.contains("word", "\u2019");
+                    query.and();
+                    query.not();
+                    query.contains("word", "'");
+                    query.and();
+                    query.not();
+                    query.contains("word", "?");
+                    query.and();
+                    query.not();
+                    query.contains("word", "(");
+                    query.and();
+                    query.not();
+                    query.contains("word", ")");
+                    RealmResults<Word> filteredResults = query.findAll();
                     words = new ArrayList<>(filteredResults);
                 }
                 // Shuffled before the cap below, so a different set of up to 15 words is picked

@@ -37,7 +37,7 @@ import d7.UnitScrollListener;
 
 import utils.AppConstants;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -838,7 +838,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
             categoryIds.addAll(CategoryIdSource.getCategoryIds(parentCategoryId));
 
-            List<Word> wordList = WordStore.findWordsForUntimedGame(y.i(), categoryIds);
+            List<Word> wordList = WordStore.findWordsForUntimedGame(Realm.getDefaultInstance(), categoryIds);
 
             List<Word> listOfWords = new ArrayList<Word>(wordList);
 

@@ -59,8 +59,8 @@ import com.google.android.exoplayer2.MediaItem;
 
 
 import io.realm.RealmQuery;
-import io.realm.q0_2;
-import io.realm.y;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
      */
     public int progressCount = 1;
 
-    public y realm;
+    public Realm realm;
     public List<AudioPlayer> lessonItems;
 
     public RelativeLayout pronounceLayout;
@@ -348,12 +348,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // The tapped text is lowercased and digits and : ; . ? ! are removed, so "Running3!"
             // is looked up as "running".
             String processedText = text.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
-            final y realm = y.i();
+            final Realm realm = Realm.getDefaultInstance();
 
             try {
-                RealmQuery query = realm.l();
-                query.e(processedText, 1);
-                Word word = (Word) query.g();
+                RealmQuery query = realm.where(Word.class);
+                query.equalTo("word", processedText);
+                Word word = (Word) query.findFirst();
                 if (word != null) {
                     WordStore.selectedWordId = word.getId();
                 } else {
@@ -364,9 +364,9 @@ public class LearnEnglishTestActivity extends BaseActivity {
                             if (processedText.endsWith(wordSuffixes[i])) {
                                 // The stem drops the suffix the word ends with.
                                 String stem = processedText.substring(0, (processedText.length() - wordSuffixes[i].length()));
-                                RealmQuery query2 = realm.l();
-                                query2.e(stem, 1);
-                                Word advancedWord = (Word) query2.g();
+                                RealmQuery query2 = realm.where(Word.class);
+                                query2.equalTo("word", stem);
+                                Word advancedWord = (Word) query2.findFirst();
                                 if (advancedWord != null) {
                                     WordStore.selectedWordId = advancedWord.getId();
                                     break;
@@ -375,9 +375,9 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         }
                     } else {
                         String singular = processedText.substring(0, (processedText.length() - 3)) + "y";
-                        RealmQuery query2 = realm.l();
-                        query2.e(singular, 1);
-                        Word advancedWord = (Word) query2.g();
+                        RealmQuery query2 = realm.where(Word.class);
+                        query2.equalTo("word", singular);
+                        Word advancedWord = (Word) query2.findFirst();
                         WordStore.selectedWordId = advancedWord.getId();
                     }
                 }
@@ -605,7 +605,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_learn_english_test);
-        realm = y.i();
+        realm = Realm.getDefaultInstance();
 
         toolbarLayout.setVisibility(View.GONE);
 
@@ -687,7 +687,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                             unitId = LearnEnglishCategoriesActivity.currentCategoryId.substring(0, LearnEnglishCategoriesActivity.currentCategoryId.indexOf("r"));
                         }
 
-                        q0_2 unitWords = WordStore.getUnitWords(realm, unitId);
+                        RealmResults unitWords = WordStore.getUnitWords(realm, unitId);
                         List<Word> wordsList = new ArrayList<Word>(unitWords);
                         wordsList.removeAll(moreWords);
                         Collections.shuffle(wordsList);
@@ -1686,12 +1686,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 if (box != -1 && box != 0) {
                     continue;
                 }
-                realm.a();
+                realm.beginTransaction();
                 word.leitnerLevel = 0;
                 word.nextReviewTime = 0L;
                 WordStore.wordLevels.put(word.id, word.leitnerLevel);
-                realm.k(word);
-                realm.d();
+                realm.insertOrUpdate(word);
+                realm.commitTransaction();
                 shouldRefresh = true;
             }
         }

@@ -17,7 +17,7 @@ import data.BookItem;
 import data.CategoryIdSource;
 import data.Word;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,9 +39,9 @@ public class LeitnerBooksActivity extends BaseActivity {
     /**
      * The Leitner words grouped by the book their category belongs to, words due soonest first.
      */
-    public static LinkedHashMap<String, List<Word>> leitnerWordsByBook(y realm) {
+    public static LinkedHashMap<String, List<Word>> leitnerWordsByBook(Realm realm) {
         LinkedHashMap<String, List<Word>> byBook = new LinkedHashMap<>();
-        ArrayList<Word> words = new ArrayList<>(realm.l().h(-1, "leitnerLevel").i(8, "leitnerLevel").f());
+        ArrayList<Word> words = new ArrayList<>(realm.where(Word.class).greaterThan("leitnerLevel", -1).lessThan("leitnerLevel", 8).findAll());
         Collections.sort(words, (a, b) -> Long.compare(a.getNextReviewDate(), b.getNextReviewDate()));
         for (Word word : words) {
             String bookId = CategoryIdSource.bookIdOf(word.getCategoryId());
@@ -64,7 +64,7 @@ public class LeitnerBooksActivity extends BaseActivity {
         super.onResume();
 
         // Rebuilt on every resume, so the counts follow the reviews just made.
-        y realm = y.i();
+        Realm realm = Realm.getDefaultInstance();
         leitnerBooks = leitnerWordsByBook(realm);
         realm.close();
         bookIds = new ArrayList<>(leitnerBooks.keySet());

@@ -28,7 +28,7 @@ import d7.PlayerCompletionListener;
 import utils.DataManager;
 
 import io.realm.internal.OsResults;
-import io.realm.q0_2;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,8 +65,8 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
         phrases = new ArrayList<>();
 
         // Collect the words that have an example phrase
-        q0_2<Word> words = WordStore.words;
-        OsResults.a_2 iterator = words.new c_2();
+        RealmResults<Word> words = WordStore.words;
+        OsResults.Iterator iterator = words.new RealmCollectionIterator();
         while (iterator.hasNext()) {
             Word w = (Word) iterator.next();
             // The literal text "null" marks a missing example or translation. Such words are left

@@ -22,7 +22,7 @@ import d7.SubmitResponseListener;
 import i9.j_2;
 import i9.p_2;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
         this.mobileNumberInput = findViewById(R.id.edt_mobileNumber);
         this.referrerCodeInput = findViewById(R.id.edt_referrerCode);
         BaseActivity.clearCaches();
-        WordStore.setRealm(y.i());
+        WordStore.setRealm(Realm.getDefaultInstance());
         this.tokenCountText = findViewById(R.id.txt_buyerTokenCount);
         this.tokensLayout = findViewById(R.id.linear_tokens);
 

@@ -11,7 +11,7 @@ import data.WordStore;
 
 import handlers.ErrorListener;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +42,7 @@ public final class ResponseListener implements Response.Listener<String> {
                 return;
             }
             JSONArray userWords = json.getJSONArray("userWords");
-            y realm = y.i();
+            Realm realm = Realm.getDefaultInstance();
             WordStore.saveUserWords(realm, WordStore.parseUserWords(userWords));
             realm.close();
             String categoryMap = json.optString("learnEnglishCategorySave", "");

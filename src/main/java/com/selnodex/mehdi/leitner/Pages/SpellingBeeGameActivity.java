@@ -30,8 +30,8 @@ import utils.AppConstants;
 import wordsearch.GridConfig;
 
 import io.realm.RealmQuery;
-import io.realm.q0_2;
-import io.realm.y;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,17 +85,17 @@ public class SpellingBeeGameActivity extends BaseActivity {
     public final void onAfterInflate() {
         //get words
         ArrayList<Word> wordList = new ArrayList<>();
-        y realm = y.i();
+        Realm realm = Realm.getDefaultInstance();
         if (BaseActivity.currentGameId == 0) {
             RealmQuery query = WordStore.categoryWords(realm, WordStore.categoryIdsOf(LearnEnglishCategoriesActivity.currentCategoryId)).where();
-            query.m();
-            query.a("word", ".");
-            query.a.c(); query.m(); query.a("word", "_");
-            query.a.c(); query.m(); query.a("word", "’");
-            query.a.c();
-            query.m();
-            query.a("word", "?");
-            wordList.addAll(query.f());
+            query.not();
+            query.contains("word", ".");
+            query.and(); query.not(); query.contains("word", "_");
+            query.and(); query.not(); query.contains("word", "’");
+            query.and();
+            query.not();
+            query.contains("word", "?");
+            wordList.addAll(query.findAll());
             realm.close();
         } else {
             Intent intent = getIntent();
@@ -107,25 +107,25 @@ public class SpellingBeeGameActivity extends BaseActivity {
                 if (BaseActivity.currentGameId == BookItem.UNTIMED_GAME_TYPE) {
                     tempWords = new ArrayList<>(WordStore.findWordsForUntimedGame(realm, subCategories));
                 } else {
-                    q0_2 results = WordStore.categoryWords(realm, subCategories);
+                    RealmResults results = WordStore.categoryWords(realm, subCategories);
                     // This counts every word in the subcategories before the length and character
                     // filters.
                     categoryWordCount = results.size();
                     RealmQuery query = results.where();
-                    query.h(3, "wordLength");
-                    query.a.c();
-                    query.i(Math.max(GridConfig.rows, GridConfig.cols), "wordLength");
-                    query.a.c(); query.m(); query.a("word", ".");
-                    query.a.c(); query.m(); query.a("word", "-");
-                    query.a.c(); query.m(); query.a("word", "_");
-                    query.a.c(); query.m(); query.a("word", "’");
-                    query.a.c(); query.m(); query.a("word", "'");
-                    query.a.c(); query.m(); query.a("word", "?");
-                    query.a.c(); query.m(); query.a("word", "(");
-                    query.a.c();
-                    query.m();
-                    query.a("word", ")");
-                    tempWords = new ArrayList<>(query.f());
+                    query.greaterThan("wordLength", 3);
+                    query.and();
+                    query.lessThan("wordLength", Math.max(GridConfig.rows, GridConfig.cols));
+                    query.and(); query.not(); query.contains("word", ".");
+                    query.and(); query.not(); query.contains("word", "-");
+                    query.and(); query.not(); query.contains("word", "_");
+                    query.and(); query.not(); query.contains("word", "’");
+                    query.and(); query.not(); query.contains("word", "'");
+                    query.and(); query.not(); query.contains("word", "?");
+                    query.and(); query.not(); query.contains("word", "(");
+                    query.and();
+                    query.not();
+                    query.contains("word", ")");
+                    tempWords = new ArrayList<>(query.findAll());
                 }
                 // Shuffling before the cap of 15 gives a different subset of the category on each
                 // run.

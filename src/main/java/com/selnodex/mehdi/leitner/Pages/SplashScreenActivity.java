@@ -24,7 +24,7 @@ import d7.UpdateClickListener;
 
 import utils.AppConstants;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import com.android.volley.DefaultRetryPolicy;
 
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * the app version. It shows update, try-again or disconnected panels from the reply.
  */
 public class SplashScreenActivity extends BaseActivity {
-    public y realm;
+    public Realm realm;
     public final String checkVersionUrl = G.serverUrl + "/checkVersion", reportUrl = G.serverUrl + "/report";
     public LinearLayout disconnectedLayout, tryAgainLayout, updateLayout;
     public ProgressBar loadProgress;
@@ -102,7 +102,7 @@ public class SplashScreenActivity extends BaseActivity {
                 continueFromSplash(SplashScreenActivity.this);
             }
         });
-        realm = y.i();
+        realm = Realm.getDefaultInstance();
         // Reset before the startup threads start, so they fill a fresh set.
         BookPackage.availablePackages = new HashSet<>();
         Thread thread = new Thread(new SplashStartupTask());

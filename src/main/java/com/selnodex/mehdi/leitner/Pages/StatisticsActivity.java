@@ -15,8 +15,8 @@ import data.WordStore;
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 
-import io.realm.q0_2;
-import io.realm.y;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,9 +71,9 @@ public class StatisticsActivity extends BaseActivity {
             title += " (" + wordIds.size() + ")";
         } else {
             title = "All Words";
-            y realm = y.i();
+            Realm realm = Realm.getDefaultInstance();
 
-            q0_2<Word> results = realm.l().f();
+            RealmResults<Word> results = realm.where(Word.class).findAll();
             for (Word word : results)
                 wordIds.add(word.getId());
             realm.close();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import data.AppSettingsHolder;
 import data.AppSettingsParser;
+import data.Word;
 import data.WordStore;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
@@ -25,7 +26,7 @@ import handlers.VerificationResponseHandler;
 import utils.AppConstants;
 
 import io.realm.RealmQuery;
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
 public class SubmitVerificationCodeActivity extends BaseActivity {
 
     public static final int defaultCode = 0;
-    public y realm;
+    public Realm realm;
     public EditText codeInput;
     public String mobileNumber;
     public String operation;
@@ -177,11 +178,11 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
 
             WordStore.setWordsCount(response);
 
-            RealmQuery query = realm.l();
-            query.j(G.wordQueryLimit);
-            query.h(-1, "leitnerLevel");
-            query.i(8, "leitnerLevel");
-            WordStore.words = query.f();
+            RealmQuery query = realm.where(Word.class);
+            query.limit(G.wordQueryLimit);
+            query.greaterThan("leitnerLevel", -1);
+            query.lessThan("leitnerLevel", 8);
+            WordStore.words = query.findAll();
 
             Intent intent = AppSettingsHolder.getInstance().getStartIntent();
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -231,7 +232,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
 
         editor.putString("RefWordLastUpdateDate", "2024-02-29 15:53:27");
         editor.commit();
-        realm = y.i();
+        realm = Realm.getDefaultInstance();
 
         operation = getIntent().getStringExtra("operation");
 

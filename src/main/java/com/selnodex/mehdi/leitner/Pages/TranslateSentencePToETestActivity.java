@@ -25,7 +25,7 @@ import d7.PlayerCompletionListener;
 import utils.DataManager;
 
 import io.realm.internal.OsResults;
-import io.realm.q0_2;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,8 +77,8 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
     @Override
     public final void onAfterInflate() {
         words = new ArrayList<>();
-        q0_2<Word> wordList = WordStore.words;
-        OsResults.a_2 iterator = wordList.new c_2();
+        RealmResults<Word> wordList = WordStore.words;
+        OsResults.Iterator iterator = wordList.new RealmCollectionIterator();
         while (iterator.hasNext()) {
             Word item = (Word) iterator.next();
             // Keeps only words having both examples. The check is against the text "null".

@@ -44,7 +44,7 @@ import i9.n;
 import i9.p_2;
 
 import io.realm.RealmQuery;
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class WordReviewActivity extends BaseActivity {
 
     public List<Word>           words;
     public Word                 currentWord;
-    public y                    realm;
+    public Realm                realm;
 
     public boolean              isWordInLeitner = false;
     public LinearLayout         micBackground;
@@ -95,7 +95,7 @@ public class WordReviewActivity extends BaseActivity {
         // currentIndex is static and outlives earlier instances, so it is reset before any branch
         // sets it.
         currentIndex      = 0;
-        realm             = y.i();
+        realm             = Realm.getDefaultInstance();
 
         Intent intent     = getIntent();
         words             = new ArrayList<>();
@@ -122,9 +122,9 @@ public class WordReviewActivity extends BaseActivity {
                 for (int i = 0; i < words.size(); i++) {
                     wordMap.put(words.get(i).getId(), i);
                 }
-                RealmQuery<Word> query = realm.l();
-                query.d("id", wordId);
-                currentWord = query.g();
+                RealmQuery<Word> query = realm.where(Word.class);
+                query.equalTo("id", wordId);
+                currentWord = query.findFirst();
                 if (wordMap.size() > 0) {
                     // wordMap maps id to list position. With ids [12, 7, 30] it holds {12:0, 7:1,
                     // 30:2}, so wordId 30 opens on page 2.
@@ -134,9 +134,9 @@ public class WordReviewActivity extends BaseActivity {
         }
         if (intent.hasExtra("wordId") && !intent.hasExtra("categoryId")) {
             int wordId        = Integer.parseInt(intent.getStringExtra("wordId"));
-            RealmQuery<Word> query = realm.l();
-            query.d("id", wordId);
-            currentWord       = query.g();
+            RealmQuery<Word> query = realm.where(Word.class);
+            query.equalTo("id", wordId);
+            currentWord       = query.findFirst();
             words.add(currentWord);
         }
         // From the Leitner box: that book's Leitner words, due soonest first.
@@ -487,13 +487,13 @@ public class WordReviewActivity extends BaseActivity {
                 // wordLevels gets the same level so the in-memory map agrees with what is passed
                 // to realm.k.
                 if (isWordInLeitner) {
-                    realm.a();
+                    realm.beginTransaction();
                     Word word               = currentWord;
                     word.leitnerLevel       = 0;
                     word.nextReviewTime     = 0L;
                     WordStore.wordLevels.put(word.id, word.leitnerLevel);
-                    realm.k(word);
-                    realm.d();
+                    realm.insertOrUpdate(word);
+                    realm.commitTransaction();
                     // On the last card the activity finishes; on any other card the pager moves on
                     // by one.
                     int nextPage             = viewPager.getCurrentItem();
@@ -512,13 +512,13 @@ public class WordReviewActivity extends BaseActivity {
                 // Same flow as the add button, but it writes level 8, the level the pager shows
                 // with the check mark.
                 if (isWordInLeitner) {
-                    realm.a();
+                    realm.beginTransaction();
                     Word word               = currentWord;
                     word.leitnerLevel       = 8;
                     word.nextReviewTime     = Long.valueOf("999999999999999");
                     WordStore.wordLevels.put(word.id, word.leitnerLevel);
-                    realm.k(word);
-                    realm.d();
+                    realm.insertOrUpdate(word);
+                    realm.commitTransaction();
                     int nextPage             = viewPager.getCurrentItem();
                     if (nextPage == (cardAdapter.getCount() - 1))
                         finish();

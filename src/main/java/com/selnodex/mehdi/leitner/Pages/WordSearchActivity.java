@@ -27,8 +27,8 @@ import d7.WordSearchedListener;
 import wordsearch.GridConfig;
 
 import io.realm.RealmQuery;
-import io.realm.q0_2;
-import io.realm.y;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,7 +158,7 @@ public class WordSearchActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                y realmLocal = y.i();
+                Realm realmLocal = Realm.getDefaultInstance();
 
                 ArrayList<Word> gameWords = new ArrayList<>();
 
@@ -194,11 +194,11 @@ public class WordSearchActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    RealmQuery<Word> leitnerQuery = realmLocal.l();
-                    leitnerQuery.j(G.wordQueryLimit);
-                    leitnerQuery.h(-1, "leitnerLevel");
-                    leitnerQuery.i(8, "leitnerLevel");
-                    q0_2<Word> leitnerWords = leitnerQuery.f();
+                    RealmQuery<Word> leitnerQuery = realmLocal.where(Word.class);
+                    leitnerQuery.limit(G.wordQueryLimit);
+                    leitnerQuery.greaterThan("leitnerLevel", -1);
+                    leitnerQuery.lessThan("leitnerLevel", 8);
+                    RealmResults<Word> leitnerWords = leitnerQuery.findAll();
                     for (final Word item : leitnerWords) {
                         String englishLetters = item.getWord();
                         if (englishLetters.matches("[a-zA-Z]+")) {
@@ -254,7 +254,7 @@ public class WordSearchActivity extends BaseActivity {
                         ArrayList<PlacedWord> flowWordList = puzzle.placedWords;
                         // This runs on the main thread, so it opens its own Realm instead of using
                         // realmLocal, which belongs to the worker thread.
-                        y realm = y.i();
+                        Realm realm = Realm.getDefaultInstance();
 
                         for (final PlacedWord placedWord : flowWordList) {
                             String english = placedWord.word;
@@ -263,9 +263,9 @@ public class WordSearchActivity extends BaseActivity {
                             // word, into wordIds under its lowercase form, so the unboxing cast
                             // finds a value.
                             int wordId = (int) wordIds.get(english);
-                            RealmQuery<Word> query = realm.l();
-                            query.d("id", wordId);
-                            final Word word = query.g();
+                            RealmQuery<Word> query = realm.where(Word.class);
+                            query.equalTo("id", wordId);
+                            final Word word = query.findFirst();
 
                             TextView pill = (TextView) inflater.inflate(R.layout.mix_and_match_pill, null, false);
                             pill.setOnClickListener(new PillClickListener(WordSearchActivity.this, word));

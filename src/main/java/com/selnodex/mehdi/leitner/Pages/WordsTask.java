@@ -5,7 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import data.Word;
-import io.realm.y;
+import io.realm.Realm;
 
 /**
  * Sign-in import, words: the English words with their meanings, examples and phonetics ("words",
@@ -21,21 +21,21 @@ public final class WordsTask implements Runnable {
 
     @Override
     public final void run() {
-        y realm = y.i();
+        Realm realm = Realm.getDefaultInstance();
         try {
             JSONArray words = this.response.getJSONArray("words");
-            realm.a();
+            realm.beginTransaction();
             for (int i = 0; i < words.length(); i++) {
                 Word word = new Word(words.getJSONObject(i));
-                Word stored = realm.l().d("id", word.id).g();
+                Word stored = realm.where(Word.class).equalTo("id", word.id).findFirst();
                 if (stored != null) {
                     word.leitnerLevel = stored.leitnerLevel;
                     word.nextReviewTime = stored.nextReviewTime;
                     word.lastReviewDate = stored.lastReviewDate;
                 }
-                realm.k(word);
+                realm.insertOrUpdate(word);
             }
-            realm.d();
+            realm.commitTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
         }

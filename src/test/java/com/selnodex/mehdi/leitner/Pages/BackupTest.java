@@ -13,8 +13,9 @@ import android.widget.TextView;
 import com.mehdi.selnodex.leitner.Connectivity.R;
 
 import data.BookItem;
+import data.Word;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,16 +155,16 @@ public class BackupTest {
         assertEquals("", prefs().getString("RefLoginToken", "?"));
         assertEquals("", BaseActivity.loginToken);
         assertTrue(prefs().getBoolean("RefAppShouldDownloadBackupData", false));
-        assertEquals(0, y.i().l().count());
+        assertEquals(0, Realm.getDefaultInstance().where(Word.class).count());
         assertTrue(BookItem.bookList.isEmpty());
     }
 
     @Test
     public void logoutWithoutLeitnerWordsLeavesAtOnce() {
-        y realm = y.i();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         for (int id = 1; id <= 7; id++) stored(id).leitnerLevel = -1;
-        realm.d();
+        realm.commitTransaction();
         MainActivity main = main();
         main.findViewById(R.id.linear_logout).performClick();
         assertTrue(main.isFinishing());

@@ -19,7 +19,7 @@ import data.AppSettingsHolder;
 import data.Word;
 import data.WordStore;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,7 +50,7 @@ public class FrameTest {
     @Before
     public void setUp() throws Exception {
         GamesTest.animatorScale(0f); // the home screen's endless pulses would keep the looper busy
-        WordStore.clearAll(y.i());
+        WordStore.clearAll(Realm.getDefaultInstance());
         data.BookItem.newBookIds.clear();
         AppConstants.language = "en";
     }
@@ -62,8 +62,8 @@ public class FrameTest {
 
     /** Words 1..n at the given Leitner levels. */
     static void store(int... levels) {
-        y realm = y.i();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         for (int i = 0; i < levels.length; i++) {
             Word w = new Word();
             w.id = i + 1;
@@ -71,9 +71,9 @@ public class FrameTest {
             w.wordLength = w.word.length();
             w.meaning = "m" + i;
             w.leitnerLevel = levels[i];
-            realm.k(w);
+            realm.insertOrUpdate(w);
         }
-        realm.d();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -166,7 +166,7 @@ public class FrameTest {
         home = start(MainActivity.class);
         assertEquals(ChoseTestActivity.class.getName(), click(home, R.id.linear_goToTestActivity));
 
-        WordStore.clearAll(y.i());
+        WordStore.clearAll(Realm.getDefaultInstance());
         home = start(MainActivity.class);
         assertNull(click(home, R.id.linear_goToLeitner));
         assertEquals(home.getString(R.string.toast_no_words_in_leitner), ShadowToast.getTextOfLatestToast());

@@ -43,7 +43,7 @@ import data.BookItem;
 import data.PlacedWord;
 import data.Word;
 import data.WordStore;
-import io.realm.y;
+import io.realm.Realm;
 import server.BackendServer;
 import testutil.Wait;
 import wordsearch.GridConfig;
@@ -62,7 +62,7 @@ public class GamesTest {
     public void setUp() throws Exception {
         // animations off, as on a test device: the hub's endless pulses would keep the looper busy
         animatorScale(0f);
-        WordStore.clearAll(y.i());
+        WordStore.clearAll(Realm.getDefaultInstance());
         BookItem.bookList.clear();
         server.users.clear();
         server.scores.clear();
@@ -158,7 +158,7 @@ public class GamesTest {
         assertEquals(StatisticBooksActivity.class.getName(), next(hub));
         assertEquals(2, BaseActivity.gameMode);
 
-        WordStore.clearAll(y.i());
+        WordStore.clearAll(Realm.getDefaultInstance());
         store("look up to");
         hub = start(ChooseGamesActivity.class);
         hub.wordSearchImage.performClick();
@@ -404,7 +404,7 @@ public class GamesTest {
         assertTrue(start(SpellingBeeGameActivity.class).isFinishing());
         store("international", "understanding");  // longer than any grid side
         Wait.until(start(WordSearchActivity.class)::isFinishing);
-        WordStore.clearAll(y.i());
+        WordStore.clearAll(Realm.getDefaultInstance());
         store("ice cream", "don't");  // no word of letters only
         Wait.until(start(WordSearchActivity.class)::isFinishing);
 

@@ -46,7 +46,7 @@ import java.util.List;
 import data.AppSettingsParser;
 import data.BookItem;
 import data.WordStore;
-import io.realm.y;
+import io.realm.Realm;
 import server.BackendServer;
 import testutil.Wait;
 import utils.AppConstants;
@@ -88,8 +88,8 @@ public class HomeBooksTest {
     /** The sign-in import as SubmitVerificationCodeActivity.handleLoginResponse runs it. */
     @Before
     public void importContent() throws Exception {
-        WordStore.clearAll(y.i());
-        WordStore.saveUserWords(y.i(), WordStore.parseUserWords(reply.getJSONArray("userWords")));
+        WordStore.clearAll(Realm.getDefaultInstance());
+        WordStore.saveUserWords(Realm.getDefaultInstance(), WordStore.parseUserWords(reply.getJSONArray("userWords")));
         for (Runnable task : new Runnable[]{new CategoriesTask(reply), new LessonsTask(reply), new RelationsTask(reply),
                 new SimilarsTask(reply), new ListeningReadingTask(reply), new WordsTask(reply), new LessonStatesTask(reply)})
             task.run();
@@ -230,7 +230,7 @@ public class HomeBooksTest {
         start(MainActivity.class, null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         // A week, but no Leitner words: none.
-        WordStore.clearAll(y.i());
+        WordStore.clearAll(Realm.getDefaultInstance());
         AppConstants.lastBackUpDataDate = System.currentTimeMillis() - Duration.ofDays(7).toMillis();
         start(MainActivity.class, null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

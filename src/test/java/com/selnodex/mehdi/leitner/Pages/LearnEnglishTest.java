@@ -31,7 +31,7 @@ import d7.WordCardBottomSheet;
 import data.BookItem;
 import data.LessonProgress;
 import data.Word;
-import io.realm.y;
+import io.realm.Realm;
 import testutil.Wait;
 import utils.AppConstants;
 import z6.WordPagerAdapter;
@@ -182,10 +182,10 @@ public class LearnEnglishTest {
         ComponentName recognizer = new ComponentName("g", "g.Recognizer");
         shadowOf(G.context.getPackageManager()).addServiceIfNotPresent(recognizer);
         shadowOf(G.context.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
-        y realm = y.i();
-        realm.a();
-        realm.l().d("id", 20).g().leitnerLevel = 3;
-        realm.d();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(Word.class).equalTo("id", 20).findFirst().leitnerLevel = 3;
+        realm.commitTransaction();
         fetchMedia("3r1c1");
         LearnEnglishCategoriesActivity map = map("3");
         click(map.findViewById(R.id.relative_categoryCircle)); // word 20 is reviewed: the games open
@@ -251,7 +251,7 @@ public class LearnEnglishTest {
         assertTrue(quiz.isFinishing());
         assertTrue(states().contains("{\"3r1c1\":\"t-f\"}") && states().contains("{\"3\":\"t-f\"}"));
         for (int id = 19; id <= 28; id++) {
-            Word word = y.i().l().d("id", id).g();
+            Word word = Realm.getDefaultInstance().where(Word.class).equalTo("id", id).findFirst();
             assertEquals(id == 20 ? 3 : 0, word.leitnerLevel);
             assertNotEquals("null", word.meaning);
         }

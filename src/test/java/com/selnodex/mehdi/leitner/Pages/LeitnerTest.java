@@ -28,7 +28,7 @@ import data.BookItem;
 import data.Word;
 import data.WordStore;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.time.Duration;
 
@@ -58,7 +58,7 @@ public class LeitnerTest {
     }
 
     static Word stored(int id) {
-        return y.i().l().d("id", id).g();
+        return Realm.getDefaultInstance().where(Word.class).equalTo("id", id).findFirst();
     }
 
     static BookItem book(String id, String parentId, String title, int permission) {
@@ -75,23 +75,23 @@ public class LeitnerTest {
     }
 
     static void seed() {
-        WordStore.clearAll(y.i());
+        WordStore.clearAll(Realm.getDefaultInstance());
         BookItem.bookList.clear();
         BookItem.books.clear();
         book("1", "0", "Book One", 1);
         book("11", "1", "Unit", 1);
         book("2", "0", "Book Two", 0);
         book("21", "2", "Unit", 0);
-        y realm = y.i();
-        realm.a();
-        realm.k(word(1, "apple", "11", -1));
-        realm.k(word(2, "book", "11", 3));
-        realm.k(word(3, "cat", "11", -1));
-        realm.k(word(4, "dog", "21", 0));
-        realm.k(word(5, "egg", "11", 8));
-        realm.k(word(6, "fig", "21", -1));
-        realm.k(word(7, "gum", "11", 5));
-        realm.d();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.insertOrUpdate(word(1, "apple", "11", -1));
+        realm.insertOrUpdate(word(2, "book", "11", 3));
+        realm.insertOrUpdate(word(3, "cat", "11", -1));
+        realm.insertOrUpdate(word(4, "dog", "21", 0));
+        realm.insertOrUpdate(word(5, "egg", "11", 8));
+        realm.insertOrUpdate(word(6, "fig", "21", -1));
+        realm.insertOrUpdate(word(7, "gum", "11", 5));
+        realm.commitTransaction();
         realm.close();
         WordStore.setWordsCount(null);
         AppConstants.autoPronounce = true;
@@ -257,10 +257,10 @@ public class LeitnerTest {
 
     @Test
     public void wordCardSheetShowsSpeaksAddsAnUnreadWordOnceAndOpensItsCard() {
-        y realm = y.i();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         stored(1).phonetic = "ˈæp.əl";
-        realm.d();
+        realm.commitTransaction();
         LeitnerBooksActivity host = Robolectric.buildActivity(LeitnerBooksActivity.class).setup().get();
         WordCardBottomSheet sheet = sheetFor(host, "Apples.");
         assertEquals("apple", sheet.wordText.getText().toString());
@@ -349,7 +349,7 @@ public class LeitnerTest {
         assertEquals(LeitnerBooksActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        WordStore.clearAll(y.i());
+        WordStore.clearAll(Realm.getDefaultInstance());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         started(main);
         main.findViewById(R.id.linear_goToLeitner).performClick();

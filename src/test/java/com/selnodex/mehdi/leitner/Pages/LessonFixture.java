@@ -16,7 +16,7 @@ import java.io.*;
 import java.net.*;
 import java.util.*;
 
-import io.realm.y;
+import io.realm.Realm;
 import server.BackendServer;
 import storage.ZipUtils;
 import utils.AppConstants;
@@ -47,7 +47,7 @@ final class LessonFixture {
         String who = "mobile_number=09120000077&mac_address=m";
         call("loginWithMobileRecieveCode", who);
         JSONObject reply = new JSONObject(new String(call("submitVerificationCodeLogin", who + "&code=" + server.lastCodeFor("09120000077")), "UTF-8"));
-        io.realm.y realm = y.i();
+        io.realm.Realm realm = Realm.getDefaultInstance();
         data.WordStore.clearAll(realm);
         for (Runnable task : new Runnable[]{new CategoriesTask(reply), new LessonsTask(reply), new RelationsTask(reply),
                 new SimilarsTask(reply), new ListeningReadingTask(reply), new WordsTask(reply), new LessonStatesTask(reply)})

@@ -43,7 +43,7 @@ import java.util.Collections;
 import charts.ChartEntry;
 import data.Word;
 import data.WordStore;
-import io.realm.y;
+import io.realm.Realm;
 import utils.AppConstants;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class QuizzesTest {
 
     @Before
     public void setUp() {
-        WordStore.clearAll(y.i());
+        WordStore.clearAll(Realm.getDefaultInstance());
         sounds.clear();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             sounds.add(ds);
@@ -81,10 +81,10 @@ public class QuizzesTest {
     }
 
     static void store(Word... words) {
-        y realm = y.i();
-        realm.a();
-        for (Word word : words) realm.k(word);
-        realm.d();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (Word word : words) realm.insertOrUpdate(word);
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -182,7 +182,7 @@ public class QuizzesTest {
         BaseActivity.selectedLevel = 4; // reached all the same (as after a restart), a level with no word closes
         assertTrue(Robolectric.buildActivity(ChoicesTestActivity.class).create().get().isFinishing());
 
-        WordStore.clearAll(y.i());
+        WordStore.clearAll(Realm.getDefaultInstance());
         store(words[0], words[1], words[2]);
         assertTrue(start(ChoseTestActivity.class).isFinishing());
     }
@@ -259,7 +259,7 @@ public class QuizzesTest {
     public void reviewModeMovesLeitnerLevelsOfAnsweredWords() {
         // {mode, level after a wrong answer, level after a right answer}; every word starts at 2
         for (int[] c : new int[][]{{0, 2, 2}, {1, 2, 3}, {2, 0, 3}}) {
-            WordStore.clearAll(y.i());
+            WordStore.clearAll(Realm.getDefaultInstance());
             Word[] words = four(2);
             words[1].meaning = words[0].meaning; // twin meanings: a twin is not offered beside the answer
             words[3].meaning = words[2].meaning;
@@ -329,7 +329,7 @@ public class QuizzesTest {
         store(twins);
         AppConstants.mixAndMatchPillsCount = 4; // one round, as the settings screen sets it
         m = mixAndMatch(chooser, R.id.linear_meaning_test_EToP);
-        Word yard = y.i().l().d("id", 1).g(), courtyard = y.i().l().d("id", 2).g();
+        Word yard = Realm.getDefaultInstance().where(Word.class).equalTo("id", 1).findFirst(), courtyard = Realm.getDefaultInstance().where(Word.class).equalTo("id", 2).findFirst();
         pill(m, yard, false).performClick();
         pill(m, courtyard, true).performClick();
         pill(m, courtyard, false).performClick();

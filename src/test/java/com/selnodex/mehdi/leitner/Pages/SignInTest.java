@@ -48,8 +48,9 @@ import data.BookItem;
 import data.BookPackage;
 import data.CategoryIdSource;
 import data.LessonProgress;
+import data.Word;
 import data.WordStore;
-import io.realm.y;
+import io.realm.Realm;
 import server.BackendServer;
 import testutil.Backend;
 import testutil.Wait;
@@ -72,7 +73,7 @@ public class SignInTest {
 
     @Before
     public void reset() throws Exception {
-        WordStore.clearAll(y.i());
+        WordStore.clearAll(Realm.getDefaultInstance());
         server.appVersion = server.content.getString("appVersion");
         server.minAppVersion = server.content.getString("minAppVersion");
         server.smsGatewayDown = false;
@@ -157,8 +158,8 @@ public class SignInTest {
     }
 
     static int storedWords() {
-        y realm = y.i();
-        int count = (int) realm.l().count();
+        Realm realm = Realm.getDefaultInstance();
+        int count = (int) realm.where(Word.class).count();
         realm.close();
         return count;
     }
@@ -310,9 +311,9 @@ public class SignInTest {
         assertEquals(server.content.getJSONObject("appSettings").getInt("tokenLimit"), BaseActivity.appSettingsParser.tokenLimit);
         JSONObject content = server.content;
         assertEquals(content.getJSONArray("words").length(), storedWords());
-        y realm = y.i();
-        assertEquals("apple", realm.l().d("id", 1).g().word);
-        assertEquals(3, realm.l().d("id", 1).g().leitnerLevel);
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals("apple", realm.where(Word.class).equalTo("id", 1).findFirst().word);
+        assertEquals(3, realm.where(Word.class).equalTo("id", 1).findFirst().leitnerLevel);
         realm.close();
         assertEquals(content.getJSONArray("categories").length(), BookItem.books.size());
         assertFalse(CategoryIdSource.wordsByCategory.isEmpty());

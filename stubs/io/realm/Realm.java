@@ -10,12 +10,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Stand-in for Realm (io.realm.Realm, obfuscated as io.realm.y): Realm's native library cannot
+ * Stand-in for Realm (io.realm.Realm): Realm's native library cannot
  * load on a JVM, so the app's words live in an in-memory table shared by the whole process.
  * As in Realm, getDefaultInstance() gives one reference-counted instance per thread, objects read
  * from a query are the stored (managed) objects, and writes happen inside a transaction.
  */
-public final class y implements Closeable {
+public final class Realm implements Closeable {
 
     /** Guards the table and the version. */
     static final Object lock = new Object();
@@ -24,48 +24,46 @@ public final class y implements Closeable {
     /** Bumped by every commit, so live results know when to query again. */
     static int version;
 
-    private static final ThreadLocal<y> threadInstance = new ThreadLocal<>();
+    private static final ThreadLocal<Realm> threadInstance = new ThreadLocal<>();
 
     private int refCount;
     private boolean inTransaction;
 
-    private y() {
+    private Realm() {
     }
 
-    /** getDefaultInstance(): the calling thread's instance, opened once more. */
-    public static y i() {
-        y realm = threadInstance.get();
+    /** The calling thread's instance, opened once more. */
+    public static Realm getDefaultInstance() {
+        Realm realm = threadInstance.get();
         if (realm == null) {
-            realm = new y();
+            realm = new Realm();
             threadInstance.set(realm);
         }
         realm.refCount++;
         return realm;
     }
 
-    /** checkIfValid(): fails once every reference of this instance has been closed. */
-    public void c() {
+    /** Fails once every reference of this instance has been closed. */
+    public void checkIfValid() {
         if (refCount <= 0)
             throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
     }
 
-    /** where(Word.class) (the class argument was folded: the app stores only words). */
-    public RealmQuery<Word> l() {
-        c();
+    /** A query on the stored words (the app stores only words). */
+    public RealmQuery<Word> where(Class<Word> clazz) {
+        checkIfValid();
         return new RealmQuery<>(this, null);
     }
 
-    /** beginTransaction() */
-    public void a() {
-        c();
+    public void beginTransaction() {
+        checkIfValid();
         if (inTransaction)
             throw new IllegalStateException("The Realm is already in a write transaction.");
         inTransaction = true;
     }
 
-    /** commitTransaction() */
-    public void d() {
-        c();
+    public void commitTransaction() {
+        checkIfValid();
         if (!inTransaction)
             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
         inTransaction = false;
@@ -74,8 +72,8 @@ public final class y implements Closeable {
         }
     }
 
-    /** insertOrUpdate / copyToRealmOrUpdate: the stored word with that id takes every field of the given one. */
-    public void k(Word word) {
+    /** The stored word with that id takes every field of the given one. */
+    public void insertOrUpdate(Word word) {
         checkInTransaction();
         synchronized (lock) {
             Word stored = table.get(word.id);
@@ -88,7 +86,6 @@ public final class y implements Closeable {
         }
     }
 
-    /** deleteAll() */
     public void deleteAll() {
         checkInTransaction();
         synchronized (lock) {
@@ -105,7 +102,7 @@ public final class y implements Closeable {
     }
 
     private void checkInTransaction() {
-        c();
+        checkIfValid();
         if (!inTransaction)
             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
     }

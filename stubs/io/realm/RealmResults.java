@@ -7,24 +7,24 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 /**
- * Stand-in for Realm's RealmResults (obfuscated as io.realm.q0_2): the read-only, live result of a
+ * Stand-in for Realm's RealmResults: the read-only, live result of a
  * query. Like Realm's, it shows the data as of the last commit: after a commit it runs its query
  * again the next time it is read.
  */
-public class q0_2<E> extends AbstractList<E> {
+public class RealmResults<E> extends AbstractList<E> {
 
     final RealmQuery<E> query;
     private List<E> rows;
     private int seenVersion = -1;
 
-    q0_2(RealmQuery<E> query) {
+    RealmResults(RealmQuery<E> query) {
         this.query = query;
     }
 
     List<E> rows() {
-        synchronized (y.lock) {
-            if (rows == null || seenVersion != y.version) {
-                seenVersion = y.version;
+        synchronized (Realm.lock) {
+            if (rows == null || seenVersion != Realm.version) {
+                seenVersion = Realm.version;
                 rows = query.run();
             }
             return rows;
@@ -43,12 +43,12 @@ public class q0_2<E> extends AbstractList<E> {
 
     /** A query over these results. */
     public RealmQuery<E> where() {
-        query.a.c();
-        return new RealmQuery<>(query.a, this);
+        query.realm.checkIfValid();
+        return new RealmQuery<>(query.realm, this);
     }
 
-    /** Realm's results iterator. */
-    public class c_2 extends OsResults.a_2<E> {
+    /** Realm's results iterator: it goes over the results as they are when it starts. */
+    public class RealmCollectionIterator extends OsResults.Iterator<E> {
         private final List<E> snapshot = rows();
         private int position;
 
