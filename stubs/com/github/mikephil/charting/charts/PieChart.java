@@ -15,7 +15,7 @@ import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.utils.Utils;
 
-import charts.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 /**
  * Stand-in for MPAndroidChart's PieChart (the library is not available here). It draws one slice
@@ -95,7 +95,7 @@ public class PieChart extends View {
 
     private float total(PieDataSet set) {
         float total = 0f;
-        for (ChartEntry entry : set.entries)
+        for (PieEntry entry : set.entries)
             total += entry.value;
         return total;
     }
@@ -137,7 +137,7 @@ public class PieChart extends View {
         float textRadius = drawHole ? radius * (1f + holeRadius / 100f) / 2f : radius * 0.64f;
         angle = rotationAngle;
         for (int i = 0; i < set.entries.size(); i++) {
-            ChartEntry entry = set.entries.get(i);
+            PieEntry entry = set.entries.get(i);
             float sweep = entry.value / total * 360f;
             double mid = Math.toRadians(angle + sweep / 2f);
             float x = centerX + (float) Math.cos(mid) * textRadius, y = centerY + (float) Math.sin(mid) * textRadius;

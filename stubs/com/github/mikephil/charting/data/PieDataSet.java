@@ -10,14 +10,12 @@ import com.github.mikephil.charting.utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import charts.ChartEntry;
-
 /**
  * Stand-in for MPAndroidChart's PieDataSet (the library is not available here): the slices, their
  * colours (reused in turn when there are fewer colours than slices) and how values are drawn.
  */
 public class PieDataSet implements IPieDataSet {
-    public List<ChartEntry> entries;
+    public List<PieEntry> entries;
     public String label;
     public List<Integer> colors = new ArrayList<>();
     public float sliceSpace = 0f;
@@ -26,8 +24,8 @@ public class PieDataSet implements IPieDataSet {
     public int valueTextColor = Color.BLACK;
     public ValueFormatter valueFormatter;
 
-    public PieDataSet(List<ChartEntry> entries, String label) {
-        this.entries = entries == null ? new ArrayList<ChartEntry>() : entries;
+    public PieDataSet(List<PieEntry> entries, String label) {
+        this.entries = entries == null ? new ArrayList<PieEntry>() : entries;
         this.label = label;
         colors.add(Color.rgb(140, 234, 255));
     }

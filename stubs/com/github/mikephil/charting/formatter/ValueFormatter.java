@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart, which cannot be had here: written from its callers.
 package com.github.mikephil.charting.formatter;
 
-import charts.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 /**
  * Stand-in for MPAndroidChart's ValueFormatter (the library is not available here): turns a
@@ -12,7 +12,7 @@ public abstract class ValueFormatter {
         return String.valueOf(value);
     }
 
-    public String getPieLabel(float value, ChartEntry entry) {
+    public String getPieLabel(float value, PieEntry entry) {
         return getFormattedValue(value);
     }
 }

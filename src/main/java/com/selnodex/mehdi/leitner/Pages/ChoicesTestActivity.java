@@ -30,11 +30,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.regex.Pattern;
 
-import charts.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import adapters.ChoicesPagerAdapter;
 
-import colors.ColorHelper;
+import android.graphics.Color;
 
 /**
  * Runs one multiple-choice session over the static wordList; correctCount and wrongCount are
@@ -201,12 +201,12 @@ public class ChoicesTestActivity extends BaseActivity {
         chartColors.clear();
 
         if (correctCount > 0) {
-            chartEntries.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-            chartColors.add(ColorHelper.parseColor("#2AF598"));
+            chartEntries.add(new PieEntry(correctCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
+            chartColors.add(Color.parseColor("#2AF598"));
         }
         if (wrongCount > 0) {
-            chartEntries.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-            chartColors.add(ColorHelper.parseColor("#FE2493"));
+            chartEntries.add(new PieEntry(wrongCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
+            chartColors.add(Color.parseColor("#FE2493"));
 
         }
     }

@@ -17,7 +17,7 @@ import data.CategoryIdSource;
 import data.Word;
 import data.WordStore;
 
-import colors.ColorHelper;
+import android.graphics.Color;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -49,7 +49,7 @@ import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import charts.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import adapters.WordCardAdapter;
 
@@ -442,16 +442,16 @@ public class HangmanGameActivity extends BaseActivity {
             }
             // Only non-zero counts get a slice, so the chart never shows empty segments.
             if (correct > 0) {
-                chartEntries.add(new ChartEntry(getLocalizedString(HangmanGameActivity.this, R.string.activity_chart_pie_chart_label_correct), correct));
-                chartColors.add(ColorHelper.parseColor("#2AF598"));
+                chartEntries.add(new PieEntry(correct, getLocalizedString(HangmanGameActivity.this, R.string.activity_chart_pie_chart_label_correct)));
+                chartColors.add(Color.parseColor("#2AF598"));
             }
             if (wrong > 0) {
-                chartEntries.add(new ChartEntry(getLocalizedString(HangmanGameActivity.this, R.string.activity_chart_pie_chart_label_wrong), wrong));
-                chartColors.add(ColorHelper.parseColor("#FE2493"));
+                chartEntries.add(new PieEntry(wrong, getLocalizedString(HangmanGameActivity.this, R.string.activity_chart_pie_chart_label_wrong)));
+                chartColors.add(Color.parseColor("#FE2493"));
             }
             if (incomplete > 0) {
-                chartEntries.add(new ChartEntry(getLocalizedString(HangmanGameActivity.this, R.string.activity_chart_pie_chart_label_incomplete), incomplete));
-                chartColors.add(ColorHelper.parseColor("#ff8400"));
+                chartEntries.add(new PieEntry(incomplete, getLocalizedString(HangmanGameActivity.this, R.string.activity_chart_pie_chart_label_incomplete)));
+                chartColors.add(Color.parseColor("#ff8400"));
             }
             // The chart opens only when at least one word has a recorded result; otherwise the
             // page just closes.

@@ -33,7 +33,7 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import charts.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import z6.PhraseAdapter;
 
@@ -93,14 +93,14 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
             // Slices are added only for nonzero counts, and each color is added right after its
             // entry. Entries and colors therefore stay index-aligned, with no empty slice.
             if (correctCount > 0) {
-                chartEntries.add(new ChartEntry(getLocalizedString(this,
-                        R.string.activity_chart_pie_chart_label_correct), correctCount));
+                chartEntries.add(new PieEntry(correctCount, getLocalizedString(this,
+                        R.string.activity_chart_pie_chart_label_correct)));
                 chartColors.add(Color.parseColor("#2AF598"));
             }
 
             if (wrongCount > 0) {
-                chartEntries.add(new ChartEntry(getLocalizedString(this,
-                        R.string.activity_chart_pie_chart_label_wrong), wrongCount));
+                chartEntries.add(new PieEntry(wrongCount, getLocalizedString(this,
+                        R.string.activity_chart_pie_chart_label_wrong)));
                 chartColors.add(Color.parseColor("#FE2493"));
             }
 

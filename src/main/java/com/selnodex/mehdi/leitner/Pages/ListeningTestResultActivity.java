@@ -12,8 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import colors.ColorHelper;
-import charts.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import data.AudioPlayer;
 import data.BookItem;
@@ -155,13 +154,13 @@ public class ListeningTestResultActivity extends BaseActivity {
         chartColors.clear();
 
         if (correctCount > 0) {
-            chartEntries.add(new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct), correctCount));
-            chartColors.add(ColorHelper.parseColor("#2AF598"));
+            chartEntries.add(new PieEntry(correctCount, getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct)));
+            chartColors.add(Color.parseColor("#2AF598"));
         }
 
         if (totalCount - correctCount > 0) {
-            chartEntries.add(new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong), totalCount - correctCount));
-            chartColors.add(ColorHelper.parseColor("#FE2493"));
+            chartEntries.add(new PieEntry(totalCount - correctCount, getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong)));
+            chartColors.add(Color.parseColor("#FE2493"));
         }
 
         pieChart = findViewById(R.id.pie_chart);
@@ -216,7 +215,7 @@ public class ListeningTestResultActivity extends BaseActivity {
         }
 
         @Override
-        public final String getPieLabel(float value, ChartEntry entry) {
+        public final String getPieLabel(float value, PieEntry entry) {
             if (pieChart != null && pieChart.isUsePercentValuesEnabled()) {
                 return getFormattedValue(value);
             } else {

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 
-import charts.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
-import colors.ColorHelper;
+import android.graphics.Color;
 
 import d7.SoundRunnable;
 
@@ -147,12 +147,12 @@ public class MixAndMatchTestActivity extends BaseActivity {
         chartEntries.clear();
         chartColors.clear();
         if (correctCount > 0) {
-            chartEntries.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-            chartColors.add(ColorHelper.parseColor("#2AF598"));
+            chartEntries.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
+            chartColors.add(Color.parseColor("#2AF598"));
         }
         if (wrongCount > 0) {
-            chartEntries.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-            chartColors.add(ColorHelper.parseColor("#FE2493"));
+            chartEntries.add(new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
+            chartColors.add(Color.parseColor("#FE2493"));
         }
         chartLabel = "";
         chartTitle = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);

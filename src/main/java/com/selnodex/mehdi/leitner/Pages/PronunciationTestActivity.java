@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import colors.ColorHelper;
+import android.graphics.Color;
 
 import data.Word;
 import data.WordStore;
@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import charts.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import adapters.PronunciationPagerAdapter;
 
@@ -143,12 +143,12 @@ public class PronunciationTestActivity extends BaseActivity {
                 // Zero counts are left out so the chart gets no empty slice. Each colour is added
                 // together with its entry, keeping both lists aligned.
                 if (correctCount > 0) {
-                    chartEntries.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-                    chartColors.add(ColorHelper.parseColor("#2AF598"));
+                    chartEntries.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
+                    chartColors.add(Color.parseColor("#2AF598"));
                 }
                 if (incompleteCount > 0) {
-                    chartEntries.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), incompleteCount));
-                    chartColors.add(ColorHelper.parseColor("#FE2493"));
+                    chartEntries.add(new PieEntry(incompleteCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
+                    chartColors.add(Color.parseColor("#FE2493"));
                 }
                 BaseActivity.chartLabel = "";
                 BaseActivity.chartTitle = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);

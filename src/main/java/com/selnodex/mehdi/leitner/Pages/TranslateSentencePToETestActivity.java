@@ -30,9 +30,10 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import charts.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import adapter.TranslateSentenceAdapter;
+import android.graphics.Color;
 
 /**
  * Test where the user builds the English version of each example sentence. Each answer is scored
@@ -256,12 +257,12 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
             chartColors.clear();
             //Show result
             if (correctCount > 0) {
-                chartEntries.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-                chartColors.add(colors.ColorHelper.parseColor("#2AF598"));
+                chartEntries.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
+                chartColors.add(Color.parseColor("#2AF598"));
             }
             if (wrongCount > 0) {
-                chartEntries.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-                chartColors.add(colors.ColorHelper.parseColor("#FE2493"));
+                chartEntries.add(new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
+                chartColors.add(Color.parseColor("#FE2493"));
             }
             chartLabel = "";
             chartTitle = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import charts.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 import data.Word;
 import data.WordStore;
 import io.realm.Realm;
@@ -131,7 +131,7 @@ public class QuizzesTest {
     static String chartLabels() {
         StringBuilder s = new StringBuilder();
         for (Object e : BaseActivity.chartEntries)
-            s.append(((ChartEntry) e).label).append('=').append((int) ((ChartEntry) e).value).append(' ');
+            s.append(((PieEntry) e).label).append('=').append((int) ((PieEntry) e).value).append(' ');
         return s.toString().trim();
     }
 
@@ -475,7 +475,7 @@ public class QuizzesTest {
     public void resultChartShowsTitleSlicesColoursAndPercentages() {
         BaseActivity.chartEntries.clear();
         BaseActivity.chartColors.clear();
-        BaseActivity.chartEntries.addAll(Arrays.asList(new ChartEntry("Correct", 2), new ChartEntry("Wrong", 1)));
+        BaseActivity.chartEntries.addAll(Arrays.asList(new PieEntry(2, "Correct"), new PieEntry(1, "Wrong")));
         BaseActivity.chartColors.addAll(Arrays.asList(0xFF2AF598, 0xFFFE2493));
         BaseActivity.chartTitle = "Your result";
         PieChartActivity chart = start(PieChartActivity.class);

@@ -1,15 +1,15 @@
 // Stand-in for MPAndroidChart (PieEntry), which cannot be had here: written from its callers.
-package charts;
+package com.github.mikephil.charting.data;
 
 /**
  * Stand-in for MPAndroidChart's PieEntry (the library is not available here): one pie slice, a
- * label and a value. Callers build it as (label, value).
+ * value and a label.
  */
-public class ChartEntry {
+public class PieEntry {
     public String label;
     public float value;
 
-    public ChartEntry(String label, float value) {
+    public PieEntry(float value, String label) {
         this.label = label;
         this.value = value;
     }
