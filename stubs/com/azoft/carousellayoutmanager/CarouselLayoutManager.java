@@ -15,8 +15,8 @@ public class CarouselLayoutManager extends LinearLayoutManager {
     public CarouselZoomPostLayoutListener postLayoutListener;
     public RecyclerView recyclerView;
 
-    public CarouselLayoutManager() {
-        super(null, HORIZONTAL, false);
+    public CarouselLayoutManager(int orientation) {
+        super(null, orientation, false);
     }
 
     public void setPostLayoutListener(CarouselZoomPostLayoutListener listener) {

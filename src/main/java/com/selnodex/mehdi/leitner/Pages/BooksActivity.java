@@ -25,7 +25,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import adapters.BookAdapter;
-import listeners.CarouselSnapListener;
+import com.azoft.carousellayoutmanager.CenterScrollListener;
 
 /**
  * Lists the top-level books in either a carousel or a grid. It shows the title and description of
@@ -184,10 +184,10 @@ public class BooksActivity extends BaseActivity {
         bookAdapter = new BookAdapter(this, books);
         bookAdapter.notifyDataSetChanged();
         gridLayoutManager = new GridLayoutManager(this, 2);
-        carouselLayoutManager = new CarouselLayoutManager();
+        carouselLayoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL);
         carouselLayoutManager.setPostLayoutListener(new com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener());
         carouselLayoutManager.requestLayout();
-        bookRecyclerView.addOnScrollListener(new CarouselSnapListener());
+        bookRecyclerView.addOnScrollListener(new CenterScrollListener());
 
         bookRecyclerView.setLayoutManager(carouselLayoutManager);
 

@@ -1,16 +1,14 @@
 // Stand-in for the carousel library (CenterScrollListener), which cannot be had here: written from its callers.
-package listeners;
+package com.azoft.carousellayoutmanager;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 
 /**
  * Stand-in for the carousel library's CenterScrollListener (the library is not available here):
  * when a carousel stops scrolling it glides on until the nearest item sits in the centre.
  * Lists under other layout managers are left alone.
  */
-public class CarouselSnapListener extends RecyclerView.OnScrollListener {
+public class CenterScrollListener extends RecyclerView.OnScrollListener {
     public boolean autoSet = true;
 
     @Override
