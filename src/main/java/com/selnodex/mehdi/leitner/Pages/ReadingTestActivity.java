@@ -49,8 +49,8 @@ import me.tankery.lib.circularseekbar.CircularSeekBar;
 import adapters.ListeningAdapter;
 import adapters.ReadingPagerAdapter;
 
-import x6.a_2;
-import x6.d_2;
+import com.minibugdev.sheetselection.SheetSelection;
+import com.minibugdev.sheetselection.SheetSelectionItem;
 
 public class ReadingTestActivity extends BaseActivity {
 
@@ -120,7 +120,7 @@ public class ReadingTestActivity extends BaseActivity {
     public TextView currentReadingText;
     public LinearLayout currentReadingLayout;
     public static ArrayList pageContainers;
-    public a_2.a_3 sheetBuilder;
+    public SheetSelection.Builder sheetBuilder;
 
     /**
      * allAnswered is true only when every page with at least one question has its id in
@@ -595,7 +595,7 @@ public class ReadingTestActivity extends BaseActivity {
 
                 currentPage = position;
                 // Keeps the list sheet's selected row in step with the pager.
-                sheetBuilder.e_3 = currentPage;
+                sheetBuilder.selectedPosition(currentPage);
 
                 final AudioPlayer reading = (AudioPlayer) readingPages.get(position);
 
@@ -670,33 +670,33 @@ public class ReadingTestActivity extends BaseActivity {
         });
 
 
-        ArrayList<d_2> sheetItems = new ArrayList<>();
+        ArrayList<SheetSelectionItem> sheetItems = new ArrayList<>();
         readingListButton = findViewById(R.id.img_showReadingList);
 
         // Item ids are the page positions as strings, and titles are in the detected language.
         int i = 0;
         for (AudioPlayer item : (ArrayList<AudioPlayer>) readingPages) {
             String title = G.getTextInLanguage(item.title, getDeviceLanguage());
-            sheetItems.add(new d_2("" + i, title, null));
+            sheetItems.add(new SheetSelectionItem("" + i, title, null));
             i++;
         }
 
 
-        a_2.a_3 builder = new a_2.a_3(this);
-        builder.c = "Sheet Selection";
-        builder.d = sheetItems;
-        builder.e_3 = currentPage;
-        builder.f = true;
-        builder.g = true;
-        builder.h = "Nothing!!";
-        builder.i = new Function2() {
+        SheetSelection.Builder builder = new SheetSelection.Builder(this);
+        builder.title("Sheet Selection");
+        builder.items(sheetItems);
+        builder.selectedPosition(currentPage);
+        builder.showDraggedIndicator(true);
+        builder.searchEnabled(true);
+        builder.searchNotFoundText("Nothing!!");
+        builder.onItemClickListener(new Function2() {
             @Override
             public Object invoke(Object item, Object position) {
                 // The position is an index into readingPages.
                 Integer selected = (Integer) position;
                 currentPage = selected;
                 viewPager.setCurrentItem(currentPage);
-                sheetBuilder.e_3 = currentPage;
+                sheetBuilder.selectedPosition(currentPage);
 
                 if (hasAudio.get(selected).equals(true) || isAudioPlaying) {
                     playLayout.setVisibility(View.VISIBLE);
@@ -705,28 +705,28 @@ public class ReadingTestActivity extends BaseActivity {
                 }
                 return null;
             }
-        };
+        });
         sheetBuilder = builder;
 
         readingListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.a_3 currentBuilder = sheetBuilder;
+                SheetSelection.Builder currentBuilder = sheetBuilder;
                 // Without a fragment manager the tap shows nothing.
-                FragmentManager fragmentManager = currentBuilder.a;
+                FragmentManager fragmentManager = currentBuilder.manager;
                 if (fragmentManager != null) {
-                    a_2 sheet = new a_2();
+                    SheetSelection sheet = new SheetSelection();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("SheetSelection:ARGS_THEME", currentBuilder.b);
-                    bundle.putString("SheetSelection:ARGS_TITLE", currentBuilder.c);
+                    bundle.putInt("SheetSelection:ARGS_THEME", currentBuilder.themeId);
+                    bundle.putString("SheetSelection:ARGS_TITLE", currentBuilder.title);
                     // The sheet gets its own copy of the item list.
-                    bundle.putParcelableArrayList("SheetSelection:ARGS_ITEMS", new ArrayList<>(currentBuilder.d));
-                    bundle.putInt("SheetSelection:ARGS_SELECTED_POSITION", currentBuilder.e_3);
-                    bundle.putBoolean("SheetSelection:ARGS_SHOW_DRAGGED_INDICATOR", currentBuilder.f);
-                    bundle.putBoolean("SheetSelection:ARGS_SEARCH_ENABLED", currentBuilder.g);
-                    bundle.putString("SheetSelection:ARGS_SEARCH_NOT_FOUND_TEXT", currentBuilder.h);
+                    bundle.putParcelableArrayList("SheetSelection:ARGS_ITEMS", new ArrayList<>(currentBuilder.items));
+                    bundle.putInt("SheetSelection:ARGS_SELECTED_POSITION", currentBuilder.selectedPosition);
+                    bundle.putBoolean("SheetSelection:ARGS_SHOW_DRAGGED_INDICATOR", currentBuilder.showDraggedIndicator);
+                    bundle.putBoolean("SheetSelection:ARGS_SEARCH_ENABLED", currentBuilder.searchEnabled);
+                    bundle.putString("SheetSelection:ARGS_SEARCH_NOT_FOUND_TEXT", currentBuilder.searchNotFoundText);
                     sheet.setArguments(bundle);
-                    sheet.j0 = currentBuilder.i;
+                    sheet.setOnItemClickListener(currentBuilder.listener);
                     sheet.show(fragmentManager, "SheetSelection:TAG");
                 }
             }

@@ -35,6 +35,7 @@ import d7.WordCardBottomSheet;
 import data.AudioPlayer;
 import data.BookItem;
 import me.tankery.lib.circularseekbar.CircularSeekBar;
+import com.minibugdev.sheetselection.SheetSelection;
 
 /** Issue 9: the listening exercise, its result, and the reading test. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,7 +164,7 @@ public class ListeningReadingTest {
         assertTrue(content.getText().toString().contains("مادرم"));
 
         click(screen.findViewById(R.id.img_showReadingList));
-        x6.a_2 sheet = (x6.a_2) screen.getSupportFragmentManager().findFragmentByTag("SheetSelection:TAG");
+        SheetSelection sheet = (SheetSelection) screen.getSupportFragmentManager().findFragmentByTag("SheetSelection:TAG");
         assertEquals("Our home", ((TextView) sheet.rows.getChildAt(1)).getText().toString());
         click(sheet.rows.getChildAt(1));
         assertEquals(" reading 2 of 2", page.getText().toString());

@@ -1,5 +1,5 @@
 // Stand-in for SheetSelection (bottom-sheet list), which cannot be had here: written from its callers.
-package x6;
+package com.minibugdev.sheetselection;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -28,18 +28,21 @@ import java.util.List;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Stand-in for SheetSelection (the library is not available here), under the names its callers
- * use: a bottom sheet listing items, built from the "SheetSelection:ARGS_*" arguments. It shows
+ * Stand-in for SheetSelection (the library is not available here): a bottom sheet listing items, built from the "SheetSelection:ARGS_*" arguments. It shows
  * the drag indicator, the title, and a search box when those are on; the selected row is marked.
  * Typing filters the rows by their text (the not-found text shows when none is left). A tap on a
- * row closes the sheet and calls j0 with the item and its position in the full list.
+ * row closes the sheet and calls the item-click listener with the item and its position in the full list.
  */
-public class a_2 extends BottomSheetDialogFragment {
-    public Function2 j0;
-    public ArrayList<d_2> items = new ArrayList<>();
+public class SheetSelection extends BottomSheetDialogFragment {
+    public Function2 onItemClickListener;
+    public ArrayList<SheetSelectionItem> items = new ArrayList<>();
     public int selectedPosition = -1;
     public LinearLayout rows;
     public TextView notFound;
+
+    public void setOnItemClickListener(Function2 listener) {
+        onItemClickListener = listener;
+    }
 
     @Override
     public int getTheme() {
@@ -55,7 +58,7 @@ public class a_2 extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = requireContext();
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
-        ArrayList<d_2> argItems = args.getParcelableArrayList("SheetSelection:ARGS_ITEMS");
+        ArrayList<SheetSelectionItem> argItems = args.getParcelableArrayList("SheetSelection:ARGS_ITEMS");
         if (argItems != null)
             items = argItems;
         selectedPosition = args.getInt("SheetSelection:ARGS_SELECTED_POSITION", -1);
@@ -116,7 +119,7 @@ public class a_2 extends BottomSheetDialogFragment {
         rows.removeAllViews();
         String needle = query.trim().toLowerCase();
         for (int i = 0; i < items.size(); i++) {
-            final d_2 item = items.get(i);
+            final SheetSelectionItem item = items.get(i);
             final int position = i;
             if (!needle.isEmpty() && (item.value == null || !item.value.toLowerCase().contains(needle)))
                 continue;
@@ -134,8 +137,8 @@ public class a_2 extends BottomSheetDialogFragment {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    if (j0 != null)
-                        j0.invoke(item, position);
+                    if (onItemClickListener != null)
+                        onItemClickListener.invoke(item, position);
                 }
             });
             rows.addView(row);
@@ -144,23 +147,56 @@ public class a_2 extends BottomSheetDialogFragment {
     }
 
     /**
-     * Stand-in for SheetSelection.Builder, under the names its callers use: a fragment manager
-     * (from the activity), b theme, c title, d items, e_3 selected position, f drag indicator on,
-     * g search on, h not-found text, i the item-click listener.
+     * Stand-in for SheetSelection.Builder: the fragment manager comes from the activity.
      */
-    public static class a_3 {
-        public FragmentManager a;
-        public int b = 0;
-        public String c;
-        public List<d_2> d = new ArrayList<>();
-        public int e_3 = -1;
-        public boolean f = false;
-        public boolean g = false;
-        public String h;
-        public Function2 i;
+    public static class Builder {
+        public FragmentManager manager;
+        public int themeId = 0;
+        public String title;
+        public List<SheetSelectionItem> items = new ArrayList<>();
+        public int selectedPosition = -1;
+        public boolean showDraggedIndicator = false;
+        public boolean searchEnabled = false;
+        public String searchNotFoundText;
+        public Function2 listener;
 
-        public a_3(Context context) {
-            a = context instanceof FragmentActivity ? ((FragmentActivity) context).getSupportFragmentManager() : null;
+        public Builder(Context context) {
+            manager = context instanceof FragmentActivity ? ((FragmentActivity) context).getSupportFragmentManager() : null;
+        }
+
+        public Builder title(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder items(List<SheetSelectionItem> items) {
+            this.items = items;
+            return this;
+        }
+
+        public Builder selectedPosition(int position) {
+            selectedPosition = position;
+            return this;
+        }
+
+        public Builder showDraggedIndicator(boolean show) {
+            showDraggedIndicator = show;
+            return this;
+        }
+
+        public Builder searchEnabled(boolean enabled) {
+            searchEnabled = enabled;
+            return this;
+        }
+
+        public Builder searchNotFoundText(String text) {
+            searchNotFoundText = text;
+            return this;
+        }
+
+        public Builder onItemClickListener(Function2 listener) {
+            this.listener = listener;
+            return this;
         }
     }
 }
