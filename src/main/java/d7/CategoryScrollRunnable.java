@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.Pages.CategoryListType1Activity;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * One-time guided tour of list type 1, run once the rows are laid out: points at the first row
@@ -20,13 +22,13 @@ public final class CategoryScrollRunnable implements Runnable {
     public final void run() {
         View firstRow = this.activity.categoryRecyclerView.getChildAt(0);
         if (firstRow == null) return;
-        i9.p_2 config = new i9.p_2();
-        config.a = 100L;
-        i9.j_2 sequence = new i9.j_2(this.activity);
-        sequence.e = config;
+        ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(100L);
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this.activity);
+        sequence.setConfig(config);
         this.activity.openCategoryShowCase = CategoryScrollTask.step(this.activity, firstRow, R.string.tour_category_list_open_category,
                 "categoryListType1ShowCase");
-        sequence.a(this.activity.openCategoryShowCase);
-        sequence.c();
+        sequence.addSequenceItem(this.activity.openCategoryShowCase);
+        sequence.start();
     }
 }

@@ -5,6 +5,9 @@ import android.view.View;
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.WordListActivity;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * Builds and starts one guided-tour sequence over the word-list rows currently laid out as
@@ -19,9 +22,9 @@ public final class WordListTourRunnable implements Runnable {
 
     @Override
     public final void run() {
-        i9.p_2 showCaseConfig = new i9.p_2();
-        showCaseConfig.a = 100L;
-        i9.j_2 showCaseSequence = new i9.j_2(this.activity.activity);
+        ShowcaseConfig showCaseConfig = new ShowcaseConfig();
+        showCaseConfig.setDelay(100L);
+        MaterialShowcaseSequence showCaseSequence = new MaterialShowcaseSequence(this.activity.activity);
         // Only attached children are visited, so rows that are off screen get no step.
         for (int i = 0; i < this.activity.recyclerView.getChildCount(); i++) {
             if (this.activity.recyclerView.getChildAt(i) != null) {
@@ -32,47 +35,47 @@ public final class WordListTourRunnable implements Runnable {
                 // Steps are added for each matching row, in row order and then unread, finished,
                 // Leitner within a row; the activity fields keep only the last step of each kind.
                 if (notReadView.getVisibility() == View.VISIBLE) {
-                    i9.n.a_2 builder = new i9.n.a_2(this.activity.activity);
-                    builder.d(notReadView);
-                    builder.c(R.string.tour_word_list_word_status_unread);
-                    builder.b = 0;
-                    builder.e("wordUnReadShowCase");
-                    i9.n.c(builder.c, BaseActivity.dialogInset);
-                    builder.b();
-                    i9.n.a(builder.c);
-                    this.activity.wordUnreadShowCase = builder.a();
-                    showCaseSequence.a(this.activity.wordUnreadShowCase);
+                    MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this.activity.activity);
+                    builder.setTarget(notReadView);
+                    builder.setContentText(R.string.tour_word_list_word_status_unread);
+                    builder.withCircleShape();
+                    builder.singleUse("wordUnReadShowCase");
+                    builder.setShapePadding(BaseActivity.dialogInset);
+                    builder.setDismissOnTouch(true);
+                    builder.renderOverNavigationBar();
+                    this.activity.wordUnreadShowCase = builder.build();
+                    showCaseSequence.addSequenceItem(this.activity.wordUnreadShowCase);
                 }
                 View finishedView = view.findViewById(R.id.txt_finished);
                 if (finishedView.getVisibility() == View.VISIBLE) {
-                    i9.n.a_2 builder = new i9.n.a_2(this.activity.activity);
-                    builder.d(finishedView);
-                    builder.c(R.string.tour_word_list_word_status_finished);
-                    builder.e("wordFinishedShowCase");
-                    builder.b = 0;
-                    i9.n.a(builder.c);
-                    i9.n.c(builder.c, BaseActivity.dialogInset);
-                    builder.b();
-                    this.activity.wordFinishedShowCase = builder.a();
-                    showCaseSequence.a(this.activity.wordFinishedShowCase);
+                    MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this.activity.activity);
+                    builder.setTarget(finishedView);
+                    builder.setContentText(R.string.tour_word_list_word_status_finished);
+                    builder.singleUse("wordFinishedShowCase");
+                    builder.withCircleShape();
+                    builder.renderOverNavigationBar();
+                    builder.setShapePadding(BaseActivity.dialogInset);
+                    builder.setDismissOnTouch(true);
+                    this.activity.wordFinishedShowCase = builder.build();
+                    showCaseSequence.addSequenceItem(this.activity.wordFinishedShowCase);
                 }
                 View leitnerLevelView = view.findViewById(R.id.relative_leitnerLevel);
                 if (leitnerLevelView.getVisibility() == View.VISIBLE) {
-                    i9.n.a_2 builder = new i9.n.a_2(this.activity.activity);
-                    builder.d(leitnerLevelView);
-                    builder.c(R.string.tour_word_list_word_status_in_leitner);
-                    builder.b = 0;
-                    i9.n.a(builder.c);
-                    builder.e("wordInLeitnerShowcase");
-                    i9.n.c(builder.c, BaseActivity.dialogInset);
-                    builder.b();
-                    this.activity.wordInLeitnerShowCase = builder.a();
-                    showCaseSequence.a(this.activity.wordInLeitnerShowCase);
+                    MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this.activity.activity);
+                    builder.setTarget(leitnerLevelView);
+                    builder.setContentText(R.string.tour_word_list_word_status_in_leitner);
+                    builder.withCircleShape();
+                    builder.renderOverNavigationBar();
+                    builder.singleUse("wordInLeitnerShowcase");
+                    builder.setShapePadding(BaseActivity.dialogInset);
+                    builder.setDismissOnTouch(true);
+                    this.activity.wordInLeitnerShowCase = builder.build();
+                    showCaseSequence.addSequenceItem(this.activity.wordInLeitnerShowCase);
                 }
             }
         }
-        // The config is attached before c() is called on the sequence.
-        showCaseSequence.e = showCaseConfig;
-        showCaseSequence.c();
+        // The config is attached before the sequence is started.
+        showCaseSequence.setConfig(showCaseConfig);
+        showCaseSequence.start();
     }
 }

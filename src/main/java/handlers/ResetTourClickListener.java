@@ -8,7 +8,7 @@ import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
-import i9.n;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * Forgets which guided-tour popups were shown, so every screen shows its tour again.
@@ -24,7 +24,7 @@ public final class ResetTourClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.getSharedPreferences(n.PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+        this.activity.getSharedPreferences(MaterialShowcaseView.PREFS, Context.MODE_PRIVATE).edit().clear().commit();
         this.host.drawerLayout.closeDrawers();
         Toast.makeText(this.activity, BaseActivity.getLocalizedString(G.context, R.string.toast_tour_reset), Toast.LENGTH_SHORT).show();
     }

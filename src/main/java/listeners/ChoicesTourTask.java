@@ -3,6 +3,9 @@ package listeners;
 import com.mehdi.selnodex.leitner.Connectivity.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.ChoicesTestActivity;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * One-time tour step of the choices test, once its page has been laid out: points at the current
@@ -18,20 +21,20 @@ public class ChoicesTourTask implements Runnable {
     @Override
     public void run() {
         if (activity.isFinishing()) return;
-        i9.p_2 config = new i9.p_2();
-        config.a = 100L;
-        i9.j_2 sequence = new i9.j_2(activity);
-        i9.n.a_2 builder = new i9.n.a_2(activity);
-        builder.d(ChoicesTestActivity.viewPager);
-        builder.c(R.string.tour_choices_test_pager);
-        builder.f();
-        builder.e("choicesTestPagerShowCase");
-        i9.n.c(builder.c, BaseActivity.dialogInset);
-        builder.b();
-        i9.n.a(builder.c);
-        activity.popupView = builder.a();
-        sequence.a(activity.popupView);
-        sequence.e = config;
-        sequence.c();
+        ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(100L);
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(activity);
+        MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(activity);
+        builder.setTarget(ChoicesTestActivity.viewPager);
+        builder.setContentText(R.string.tour_choices_test_pager);
+        builder.withRectangleShape();
+        builder.singleUse("choicesTestPagerShowCase");
+        builder.setShapePadding(BaseActivity.dialogInset);
+        builder.setDismissOnTouch(true);
+        builder.renderOverNavigationBar();
+        activity.popupView = builder.build();
+        sequence.addSequenceItem(activity.popupView);
+        sequence.setConfig(config);
+        sequence.start();
     }
 }

@@ -13,7 +13,7 @@ import com.mehdi.selnodex.leitner.Connectivity.R;
 
 import d7.CategoryScrollRunnable;
 
-import i9.n;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +32,7 @@ public class CategoryListType1Activity extends BaseActivity {
     public CategoryAdapter categoryAdapter;
     public CategoryListType1Activity self;
 
-    public n openCategoryShowCase;
+    public MaterialShowcaseView openCategoryShowCase;
 
     @Override
     public final void renameDownloadedFiles() {

@@ -17,7 +17,7 @@ import com.mehdi.selnodex.leitner.Connectivity.R;
 
 import d7.CategoryScrollTask;
 
-import i9.n;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,9 +45,9 @@ public class CategoryListType2Activity extends BaseActivity {
     public static int scrollPosition;
     public CategoryListType2Activity self;
 
-    public n categoryTreeShowCase;
-    public n footerView;
-    public n openCategoryShowCase;
+    public MaterialShowcaseView categoryTreeShowCase;
+    public MaterialShowcaseView footerView;
+    public MaterialShowcaseView openCategoryShowCase;
 
 
     @Override

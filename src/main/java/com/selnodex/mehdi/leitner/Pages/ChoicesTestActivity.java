@@ -22,7 +22,7 @@ import listeners.ChoicesTourTask;
 import utils.AppConstants;
 import utils.DataManager;
 
-import i9.n;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import io.realm.Realm;
 
@@ -55,7 +55,7 @@ public class ChoicesTestActivity extends BaseActivity {
     public static boolean isOnLastWord = false;
     public static Word lastWord;
     public ChoicesTestActivity activity;
-    public n popupView;
+    public MaterialShowcaseView popupView;
 
 
     /**

@@ -23,9 +23,9 @@ import data.WordStore;
 
 import utils.AppConstants;
 
-import i9.j_2;
-import i9.n;
-import i9.p_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,44 +65,44 @@ public class ChoseTestActivity extends BaseActivity {
         shuffleEToEButton = findViewById(R.id.btn_goToShuffleEToE);
 
 
-        final p_2 config = new p_2();
-        config.a = 200L;
+        final ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(200L);
 
-        j_2 showCaseSequence = new j_2(this);
+        MaterialShowcaseSequence showCaseSequence = new MaterialShowcaseSequence(this);
 
-        n.a_2 goTo4ChoicesShowCase = new n.a_2(this);
-        goTo4ChoicesShowCase.d(card4Choices);
-        goTo4ChoicesShowCase.c(R.string.tour_choices_go_to_card);
-        goTo4ChoicesShowCase.f();
-        n.c(goTo4ChoicesShowCase.c, dialogInset);
-        goTo4ChoicesShowCase.b();
-        n.a(goTo4ChoicesShowCase.c);
-        goTo4ChoicesShowCase.e("goTo4ChoicesShowCase");
-        goTo4ChoicesShowCase.a();
+        MaterialShowcaseView.Builder goTo4ChoicesShowCase = new MaterialShowcaseView.Builder(this);
+        goTo4ChoicesShowCase.setTarget(card4Choices);
+        goTo4ChoicesShowCase.setContentText(R.string.tour_choices_go_to_card);
+        goTo4ChoicesShowCase.withRectangleShape();
+        goTo4ChoicesShowCase.setShapePadding(dialogInset);
+        goTo4ChoicesShowCase.setDismissOnTouch(true);
+        goTo4ChoicesShowCase.renderOverNavigationBar();
+        goTo4ChoicesShowCase.singleUse("goTo4ChoicesShowCase");
+        goTo4ChoicesShowCase.build();
 
         // only the review mode showcase is added to the sequence
-        n.a_2 chooseLeitnerReviewModeShowCase = new n.a_2(this);
-        chooseLeitnerReviewModeShowCase.d(leitnerModeImage);
-        chooseLeitnerReviewModeShowCase.c(R.string.chose_Leitner_review_mode);
-        chooseLeitnerReviewModeShowCase.f();
-        n.c(chooseLeitnerReviewModeShowCase.c, dialogInset);
-        chooseLeitnerReviewModeShowCase.b();
-        n.a(chooseLeitnerReviewModeShowCase.c);
-        chooseLeitnerReviewModeShowCase.e("chooseLeitnerReviewModeShowCase");
-        showCaseSequence.a(chooseLeitnerReviewModeShowCase.a());
+        MaterialShowcaseView.Builder chooseLeitnerReviewModeShowCase = new MaterialShowcaseView.Builder(this);
+        chooseLeitnerReviewModeShowCase.setTarget(leitnerModeImage);
+        chooseLeitnerReviewModeShowCase.setContentText(R.string.chose_Leitner_review_mode);
+        chooseLeitnerReviewModeShowCase.withRectangleShape();
+        chooseLeitnerReviewModeShowCase.setShapePadding(dialogInset);
+        chooseLeitnerReviewModeShowCase.setDismissOnTouch(true);
+        chooseLeitnerReviewModeShowCase.renderOverNavigationBar();
+        chooseLeitnerReviewModeShowCase.singleUse("chooseLeitnerReviewModeShowCase");
+        showCaseSequence.addSequenceItem(chooseLeitnerReviewModeShowCase.build());
 
-        n.a_2 goToMixAndMatch = new n.a_2(this);
-        goToMixAndMatch.d(cardMixAndMatch);
-        goToMixAndMatch.c(R.string.tour_chose_test_mix_and_match);
-        goToMixAndMatch.f();
-        goToMixAndMatch.e("goToMixAndMatch");
-        n.c(goToMixAndMatch.c, dialogInset);
-        goToMixAndMatch.b();
-        n.a(goToMixAndMatch.c);
-        goToMixAndMatch.a();
+        MaterialShowcaseView.Builder goToMixAndMatch = new MaterialShowcaseView.Builder(this);
+        goToMixAndMatch.setTarget(cardMixAndMatch);
+        goToMixAndMatch.setContentText(R.string.tour_chose_test_mix_and_match);
+        goToMixAndMatch.withRectangleShape();
+        goToMixAndMatch.singleUse("goToMixAndMatch");
+        goToMixAndMatch.setShapePadding(dialogInset);
+        goToMixAndMatch.setDismissOnTouch(true);
+        goToMixAndMatch.renderOverNavigationBar();
+        goToMixAndMatch.build();
 
-        showCaseSequence.e = config;
-        showCaseSequence.c();
+        showCaseSequence.setConfig(config);
+        showCaseSequence.start();
     }
 
 

@@ -31,9 +31,9 @@ import playback.TrackCompletionListener;
 
 import utils.AppConstants;
 
-import i9.j_2;
-import i9.n;
-import i9.p_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -399,21 +399,21 @@ public class ListeningTestActivity extends BaseActivity {
         // row is hidden.
         if ((boolean) translationAvailable.get(0)) {
 
-            p_2 config = new p_2();
-            config.a = 100L;
-            j_2 sequence = new j_2(this, "listeningTestActivityShowCase");
-            sequence.e = config;
+            ShowcaseConfig config = new ShowcaseConfig();
+            config.setDelay(100L);
+            MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "listeningTestActivityShowCase");
+            sequence.setConfig(config);
 
-            n.a_2 persianToggleBuilder = new n.a_2(this);
-            persianToggleBuilder.d(togglePersianButton);
-            persianToggleBuilder.c(R.string.tour_listening_test_toggle_persian);
-            persianToggleBuilder.b = 0;
-            n.a(persianToggleBuilder.c);
-            n.c(persianToggleBuilder.c, dialogInset);
-            persianToggleBuilder.b();
-            sequence.a(persianToggleBuilder.a());
+            MaterialShowcaseView.Builder persianToggleBuilder = new MaterialShowcaseView.Builder(this);
+            persianToggleBuilder.setTarget(togglePersianButton);
+            persianToggleBuilder.setContentText(R.string.tour_listening_test_toggle_persian);
+            persianToggleBuilder.withCircleShape();
+            persianToggleBuilder.renderOverNavigationBar();
+            persianToggleBuilder.setShapePadding(dialogInset);
+            persianToggleBuilder.setDismissOnTouch(true);
+            sequence.addSequenceItem(persianToggleBuilder.build());
 
-            sequence.c();
+            sequence.start();
 
             persianToggleLayout.setVisibility(View.VISIBLE);
 

@@ -19,8 +19,8 @@ import handlers.ServerRequest;
 import d7.SubmitErrorListener;
 import d7.SubmitResponseListener;
 
-import i9.j_2;
-import i9.p_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import io.realm.Realm;
 
@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.android.volley.toolbox.Volley;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * Login screen. It collects a mobile number and an optional referrer code, and on creation fetches
@@ -97,21 +98,21 @@ public class LoginActivity extends BaseActivity {
         // The tour is built only when settings are already loaded and earnMoneyStatus is 1.
         if (AppSettingsHolder.getInstance() != null && AppSettingsHolder.getInstance().earnMoneyStatus == 1) {
             this.earnMoneyLayout.setVisibility(View.VISIBLE);
-            p_2 config = new p_2();
-            config.a = 100L;
-            j_2 sequence = new j_2(this, "loginActivityShowCase");
-            sequence.e = config;
-            i9.n.a_2 builder = new i9.n.a_2(this);
-            builder.d(this.tokensLayout);
-            builder.c(R.string.tour_login_activity_token_count);
-            builder.b = 0;
+            ShowcaseConfig config = new ShowcaseConfig();
+            config.setDelay(100L);
+            MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "loginActivityShowCase");
+            sequence.setConfig(config);
+            MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this);
+            builder.setTarget(this.tokensLayout);
+            builder.setContentText(R.string.tour_login_activity_token_count);
+            builder.withCircleShape();
 
-            i9.n.a(builder.c);
-            i9.n.c(builder.c, BaseActivity.dialogInset);
+            builder.renderOverNavigationBar();
+            builder.setShapePadding(BaseActivity.dialogInset);
 
-            builder.b();
-            sequence.a(builder.a());
-            sequence.c();
+            builder.setDismissOnTouch(true);
+            sequence.addSequenceItem(builder.build());
+            sequence.start();
         }
         // Settings are fetched on every creation. SettingsResponseListener writes into
         // tokenCountText and referrerCodeInput, so both views must be bound before this call.

@@ -32,8 +32,8 @@ import d7.DismissClickListener;
 
 import utils.AppConstants;
 
-import i9.j_2;
-import i9.p_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import z6.BookListAdapter;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * Home screen. It shows the backup reminder, the Leitner tour, the new-content dialog and the
@@ -92,21 +93,21 @@ public class MainActivity extends BaseActivity {
 
         // Showcase tour for the Leitner count.
         if (WordStore.words.where().count() > 0) {
-            p_2 config = new p_2();
-            config.a = 100L;
-            j_2 mainActivityShowCase = new j_2(this, "mainActivityShowCase");
-            mainActivityShowCase.e = config;
+            ShowcaseConfig config = new ShowcaseConfig();
+            config.setDelay(100L);
+            MaterialShowcaseSequence mainActivityShowCase = new MaterialShowcaseSequence(this, "mainActivityShowCase");
+            mainActivityShowCase.setConfig(config);
 
-            i9.n.a_2 standardPopupBuilder = new i9.n.a_2(this);
-            standardPopupBuilder.d(leitnerCountText);
-            standardPopupBuilder.c(R.string.tour_main_activity_leitner_count);
-            standardPopupBuilder.b = 0;
-            i9.n.a(standardPopupBuilder.c);
-            i9.n.c(standardPopupBuilder.c, BaseActivity.dialogInset);
+            MaterialShowcaseView.Builder standardPopupBuilder = new MaterialShowcaseView.Builder(this);
+            standardPopupBuilder.setTarget(leitnerCountText);
+            standardPopupBuilder.setContentText(R.string.tour_main_activity_leitner_count);
+            standardPopupBuilder.withCircleShape();
+            standardPopupBuilder.renderOverNavigationBar();
+            standardPopupBuilder.setShapePadding(BaseActivity.dialogInset);
 
-            standardPopupBuilder.b();
-            mainActivityShowCase.a(standardPopupBuilder.a());
-            mainActivityShowCase.c();
+            standardPopupBuilder.setDismissOnTouch(true);
+            mainActivityShowCase.addSequenceItem(standardPopupBuilder.build());
+            mainActivityShowCase.start();
         }
 
         if (AppConstants.refGoToLeitner) {

@@ -51,6 +51,9 @@ import adapters.ReadingPagerAdapter;
 
 import com.minibugdev.sheetselection.SheetSelection;
 import com.minibugdev.sheetselection.SheetSelectionItem;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 public class ReadingTestActivity extends BaseActivity {
 
@@ -739,20 +742,20 @@ public class ReadingTestActivity extends BaseActivity {
 
         //guided tour for the language toggle
         if (currentGameId != BookItem.BOOK) {
-            i9.p_2 config = new i9.p_2();
-            config.a = 100L;
-            i9.j_2 sequence = new i9.j_2(this, "listeningTestActivityShowCase");
-            sequence.e = config;
+            ShowcaseConfig config = new ShowcaseConfig();
+            config.setDelay(100L);
+            MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "listeningTestActivityShowCase");
+            sequence.setConfig(config);
 
-            i9.n.a_2 showcaseBuilder = new i9.n.a_2(this);
-            showcaseBuilder.d(togglePersianButton);
-            showcaseBuilder.c(R.string.tour_listening_test_toggle_persian);
-            showcaseBuilder.b = 0;
-            i9.n.a(showcaseBuilder.c);
-            i9.n.c(showcaseBuilder.c, dialogInset);
-            showcaseBuilder.b();
-            sequence.a(showcaseBuilder.a());
-            sequence.c();
+            MaterialShowcaseView.Builder showcaseBuilder = new MaterialShowcaseView.Builder(this);
+            showcaseBuilder.setTarget(togglePersianButton);
+            showcaseBuilder.setContentText(R.string.tour_listening_test_toggle_persian);
+            showcaseBuilder.withCircleShape();
+            showcaseBuilder.renderOverNavigationBar();
+            showcaseBuilder.setShapePadding(dialogInset);
+            showcaseBuilder.setDismissOnTouch(true);
+            sequence.addSequenceItem(showcaseBuilder.build());
+            sequence.start();
         }
 
 

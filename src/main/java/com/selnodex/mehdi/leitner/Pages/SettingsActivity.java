@@ -33,9 +33,9 @@ import com.selnodex.mehdi.leitner.Utils.Alarm;
 
 import utils.AppConstants;
 
-import i9.j_2;
-import i9.n;
-import i9.p_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -417,21 +417,21 @@ public class SettingsActivity extends BaseActivity {
         useChoicesSpinner.setOnItemSelectedListener(new UseChoicesAsLeitnerListener());
 
         // ShowCaseView View to explain how to use this spinner
-        p_2 config = new p_2();
-        config.a = 100L;
-        j_2 sequence = new j_2(this);
-        sequence.e = config;
-        n.a_2 builder = new n.a_2(this);
-        builder.d(useChoicesSpinner);
-        builder.c(R.string.activity_settings_use_choices_test_as_leitner_txt);
-        builder.f();
-        n.a(builder.c);
-        builder.e("useChoicesTestAsLeitnerShowCase");
-        n.c(builder.c, BaseActivity.dialogInset);
-        builder.b();
+        ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(100L);
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this);
+        sequence.setConfig(config);
+        MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this);
+        builder.setTarget(useChoicesSpinner);
+        builder.setContentText(R.string.activity_settings_use_choices_test_as_leitner_txt);
+        builder.withRectangleShape();
+        builder.renderOverNavigationBar();
+        builder.singleUse("useChoicesTestAsLeitnerShowCase");
+        builder.setShapePadding(BaseActivity.dialogInset);
+        builder.setDismissOnTouch(true);
 
-        sequence.a(builder.a());
-        sequence.c();
+        sequence.addSequenceItem(builder.build());
+        sequence.start();
     }
 
     // ************************* Daily reminder methods *************************

@@ -17,6 +17,7 @@ import d7.WordListTourRunnable;
 import java.util.List;
 
 import adapter.WordListAdapter;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * Shows the words of the category whose id arrives in the "parentCategoryId" extra.
@@ -31,9 +32,9 @@ public class WordListActivity extends BaseActivity {
     public static int scrollPosition;
     public static String parentCategoryId;
 
-    public i9.n wordUnreadShowCase;
-    public i9.n wordFinishedShowCase;
-    public i9.n wordInLeitnerShowCase;
+    public MaterialShowcaseView wordUnreadShowCase;
+    public MaterialShowcaseView wordFinishedShowCase;
+    public MaterialShowcaseView wordInLeitnerShowCase;
 
 
     public WordListActivity activity;

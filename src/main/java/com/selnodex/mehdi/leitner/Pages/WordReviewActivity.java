@@ -39,9 +39,9 @@ import handlers.DelayedAction;
 import utils.AppConstants;
 import utils.DataManager;
 
-import i9.j_2;
-import i9.n;
-import i9.p_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import io.realm.RealmQuery;
 import io.realm.Realm;
@@ -83,7 +83,7 @@ public class WordReviewActivity extends BaseActivity {
     public ImageView            microphoneImage;
     public ImageView            noWifiImage;
     public Button               markReadButton;
-    public n                    showCardShowCase;
+    public MaterialShowcaseView showCardShowCase;
 
     public SpeechRecognizer     speechRecognizer = null;
     public CardPagerAdapter     cardAdapter;
@@ -548,42 +548,42 @@ public class WordReviewActivity extends BaseActivity {
                 // sequence.start() is the last call, so any exception while building an item
                 // leaves the tour unstarted.
                 try {
-                    p_2 config              = new p_2();
-                    config.a                = 500L;
-                    j_2 sequence                = new j_2(instance);
-                    n.a_2 builder               = new n.a_2(instance);
+                    ShowcaseConfig config       = new ShowcaseConfig();
+                    config.setDelay(500L);
+                    MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(instance);
+                    MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(instance);
 
-                    builder.d(addToLeitnerButton);
+                    builder.setTarget(addToLeitnerButton);
                     String text                 = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_put_in_zero_level);
-                    builder.c.setContentText(text);
-                    builder.f();
-                    builder.e("addToLeitnerShowCase");
-                    n.c(builder.c, dialogInset);
-                    builder.b();
-                    n.a(builder.c);
-                    sequence.a(builder.a());
+                    builder.setContentText(text);
+                    builder.withRectangleShape();
+                    builder.singleUse("addToLeitnerShowCase");
+                    builder.setShapePadding(dialogInset);
+                    builder.setDismissOnTouch(true);
+                    builder.renderOverNavigationBar();
+                    sequence.addSequenceItem(builder.build());
 
-                    builder                     = new n.a_2(instance);
-                    builder.d(markReadButton);
+                    builder                     = new MaterialShowcaseView.Builder(instance);
+                    builder.setTarget(markReadButton);
                     text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_mark_as_read);
-                    builder.c.setContentText(text);
-                    builder.f();
-                    builder.e("markReadShowCase");
-                    n.c(builder.c, dialogInset);
-                    builder.b();
-                    n.a(builder.c);
-                    sequence.a(builder.a());
+                    builder.setContentText(text);
+                    builder.withRectangleShape();
+                    builder.singleUse("markReadShowCase");
+                    builder.setShapePadding(dialogInset);
+                    builder.setDismissOnTouch(true);
+                    builder.renderOverNavigationBar();
+                    sequence.addSequenceItem(builder.build());
 
-                    builder                     = new n.a_2(instance);
-                    builder.d(microphoneImage);
+                    builder                     = new MaterialShowcaseView.Builder(instance);
+                    builder.setTarget(microphoneImage);
                     text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_check_pronunciation);
-                    builder.c.setContentText(text);
-                    builder.b                   = 0;
-                    builder.e("checkWordPronunciation");
-                    n.c(builder.c, dialogInset);
-                    builder.b();
-                    n.a(builder.c);
-                    sequence.a(builder.a());
+                    builder.setContentText(text);
+                    builder.withCircleShape();
+                    builder.singleUse("checkWordPronunciation");
+                    builder.setShapePadding(dialogInset);
+                    builder.setDismissOnTouch(true);
+                    builder.renderOverNavigationBar();
+                    sequence.addSequenceItem(builder.build());
 
                     // The card for index 2 carries the tag "cardView2". If no view has that tag,
                     // view is null, the next line throws, and the catch below skips the whole
@@ -592,31 +592,31 @@ public class WordReviewActivity extends BaseActivity {
                     View view                   = viewPager.findViewWithTag(viewPagerTag);
                     Button flipCardButton       = view.findViewById(R.id.btn_flipCard);
                     ImageView backSpeak         = view.findViewById(R.id.img_backSpeak);
-                    builder                     = new n.a_2(instance);
-                    builder.d(flipCardButton);
+                    builder                     = new MaterialShowcaseView.Builder(instance);
+                    builder.setTarget(flipCardButton);
                     text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_show_card);
-                    builder.c.setContentText(text);
-                    builder.f();
-                    builder.e("showCardShowCase");
-                    n.a(builder.c);
-                    n.c(builder.c, dialogInset);
-                    builder.b();
-                    showCardShowCase               = builder.a();
-                    sequence.a(showCardShowCase);
+                    builder.setContentText(text);
+                    builder.withRectangleShape();
+                    builder.singleUse("showCardShowCase");
+                    builder.renderOverNavigationBar();
+                    builder.setShapePadding(dialogInset);
+                    builder.setDismissOnTouch(true);
+                    showCardShowCase               = builder.build();
+                    sequence.addSequenceItem(showCardShowCase);
 
-                    builder                     = new n.a_2(instance);
-                    builder.d(backSpeak);
+                    builder                     = new MaterialShowcaseView.Builder(instance);
+                    builder.setTarget(backSpeak);
                     text                        = getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_pronounce_word);
-                    builder.c.setContentText(text);
-                    builder.b                   = 0;
-                    n.a(builder.c);
-                    builder.e("pronounceWordShowCase");
-                    n.c(builder.c, dialogInset);
-                    builder.b();
-                    sequence.a(builder.a());
+                    builder.setContentText(text);
+                    builder.withCircleShape();
+                    builder.renderOverNavigationBar();
+                    builder.singleUse("pronounceWordShowCase");
+                    builder.setShapePadding(dialogInset);
+                    builder.setDismissOnTouch(true);
+                    sequence.addSequenceItem(builder.build());
 
-                    sequence.e                         = config;
-                    sequence.c();
+                    sequence.setConfig(config);
+                    sequence.start();
                 } catch (Exception e) {
                     // Failures while building the showcase tour are ignored
                 }

@@ -38,6 +38,7 @@ import java.time.Duration;
 
 import testutil.Backend;
 import utils.AppConstants;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /** Issue 3: the shared frame (drawer, bottom bar, back) and the crash capture every screen installs. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,9 +143,9 @@ public class FrameTest {
             shadowOf(apps).performItemClick(0);
             assertEquals(Uri.parse("https://example.org/other"), shadowOf(home).getNextStartedActivity().getData());
 
-            home.getSharedPreferences(i9.n.PREFS, Context.MODE_PRIVATE).edit().putInt("status_x", -1).commit();
+            home.getSharedPreferences(MaterialShowcaseView.PREFS, Context.MODE_PRIVATE).edit().putInt("status_x", -1).commit();
             click(home, R.id.linear_resetTour);
-            assertTrue(home.getSharedPreferences(i9.n.PREFS, Context.MODE_PRIVATE).getAll().isEmpty());
+            assertTrue(home.getSharedPreferences(MaterialShowcaseView.PREFS, Context.MODE_PRIVATE).getAll().isEmpty());
             assertEquals(home.getString(R.string.toast_tour_reset), ShadowToast.getTextOfLatestToast());
         } finally {
             AppSettingsHolder.otherApps.remove(otherApp);

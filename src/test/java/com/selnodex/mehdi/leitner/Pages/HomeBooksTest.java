@@ -50,6 +50,7 @@ import io.realm.Realm;
 import server.BackendServer;
 import testutil.Wait;
 import utils.AppConstants;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /** Issue 5, jobs 1-5: home, books list, category lists, word list and statistics, on the content the sign-in imports. */
 @RunWith(RobolectricTestRunner.class)
@@ -298,11 +299,11 @@ public class HomeBooksTest {
         assertEquals("21", exercise.getStringExtra("categoryId"));
     }
 
-    static i9.n tourStep(Activity activity) {
+    static MaterialShowcaseView tourStep(Activity activity) {
         ArrayList<ViewGroup> open = new ArrayList<>(Arrays.asList((ViewGroup) activity.getWindow().getDecorView()));
         while (!open.isEmpty()) {
             ViewGroup g = open.remove(0);
-            if (g instanceof i9.n && g.getVisibility() == View.VISIBLE) return (i9.n) g;
+            if (g instanceof MaterialShowcaseView && g.getVisibility() == View.VISIBLE) return (MaterialShowcaseView) g;
             for (int i = 0; i < g.getChildCount(); i++)
                 if (g.getChildAt(i) instanceof ViewGroup) open.add((ViewGroup) g.getChildAt(i));
         }
@@ -328,7 +329,7 @@ public class HomeBooksTest {
         // The tour: one step per status, in row order, each once.
         for (int step : new int[]{R.string.tour_word_list_word_status_in_leitner, R.string.tour_word_list_word_status_finished,
                 R.string.tour_word_list_word_status_unread}) {
-            i9.n shownStep = tourStep(list);
+            MaterialShowcaseView shownStep = tourStep(list);
             assertEquals(list.getString(step), shownStep.contentView.getText().toString());
             shownStep.dismiss();
             idle();

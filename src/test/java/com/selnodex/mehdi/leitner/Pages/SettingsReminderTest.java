@@ -34,6 +34,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import utils.AppConstants;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /** Issue 11: every setting stored and read back; the daily reminder. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,7 @@ public class SettingsReminderTest {
     public void reset() {
         prefs().edit().clear().commit();
         data.BookItem.newBookIds.clear();
-        app.getSharedPreferences(i9.n.PREFS, 0).edit().clear().commit();
+        app.getSharedPreferences(MaterialShowcaseView.PREFS, 0).edit().clear().commit();
         AppConstants.language = "en";
     }
 

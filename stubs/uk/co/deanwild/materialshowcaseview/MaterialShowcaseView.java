@@ -1,5 +1,5 @@
 // Stand-in for MaterialShowcaseView (guided-tour popups), which cannot be had here: written from its callers.
-package i9;
+package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,14 +17,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for MaterialShowcaseView (the library is not available here), under the names its
- * callers use. One tour step: a dimming layer over the screen with a hole (circle, or rectangle)
- * around the target view and the content text beside it. a(view) lets the layer cover the whole
- * window including the navigation bar, c(view, padding) sets the space between the target and
- * the hole's edge. With a singleUse id a step shows once: when it is dismissed its id is stored
- * in the showcase preferences and later show() calls skip it.
+ * Stand-in for MaterialShowcaseView (the library is not available here). One tour step: a
+ * dimming layer over the screen with a hole (circle, or rectangle) around the target view and the
+ * content text beside it. The layer can cover the whole window including the navigation bar, and
+ * the shape padding is the space between the target and the hole's edge. With a singleUse id a
+ * step shows once: when it is dismissed its id is stored in the showcase preferences and later
+ * show() calls skip it.
  */
-public class n extends FrameLayout {
+public class MaterialShowcaseView extends FrameLayout {
     public static final String PREFS = "material_showcaseview_prefs";
 
     public View target;
@@ -39,7 +39,7 @@ public class n extends FrameLayout {
     private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path maskPath = new Path();
 
-    public n(Context context) {
+    public MaterialShowcaseView(Context context) {
         super(context);
         setWillNotDraw(false);
         setVisibility(INVISIBLE);
@@ -53,14 +53,6 @@ public class n extends FrameLayout {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(margin, 0, margin, 0);
         addView(contentView, params);
-    }
-
-    public static void a(n view) {
-        view.renderOverNavigationBar = true;
-    }
-
-    public static void c(n view, int padding) {
-        view.shapePadding = padding;
     }
 
     public static boolean hasFired(Context context, String id) {
@@ -144,47 +136,65 @@ public class n extends FrameLayout {
     }
 
     /**
-     * Stand-in for MaterialShowcaseView.Builder, under the names its callers use: d(view) sets the
-     * target, c(resId) the content text, b the shape (0 circle, 1 rectangle; f() picks the
-     * rectangle), e(id) makes the step single-use, b() dismisses it on touch, a() builds it. c is
-     * the step being built.
+     * Stand-in for MaterialShowcaseView.Builder: shapeType is 0 for a circle, 1 for a rectangle;
+     * showcaseView is the step being built.
      */
-    public static class a_2 {
-        public int b = 0;
-        public n c;
+    public static class Builder {
+        public int shapeType = 0;
+        public MaterialShowcaseView showcaseView;
 
-        public a_2(Activity activity) {
-            c = new n(activity);
+        public Builder(Activity activity) {
+            showcaseView = new MaterialShowcaseView(activity);
         }
 
-        public a_2 d(View target) {
-            c.target = target;
+        public Builder setTarget(View target) {
+            showcaseView.target = target;
             return this;
         }
 
-        public a_2 c(int resId) {
-            c.setContentText(c.getContext().getString(resId));
+        public Builder setContentText(int resId) {
+            showcaseView.setContentText(showcaseView.getContext().getString(resId));
             return this;
         }
 
-        public a_2 f() {
-            b = 1;
+        public Builder setContentText(CharSequence text) {
+            showcaseView.setContentText(text);
             return this;
         }
 
-        public a_2 e(String id) {
-            c.singleUseId = id;
+        public Builder withCircleShape() {
+            shapeType = 0;
             return this;
         }
 
-        public a_2 b() {
-            c.dismissOnTouch = true;
+        public Builder withRectangleShape() {
+            shapeType = 1;
             return this;
         }
 
-        public n a() {
-            c.rectangle = b == 1;
-            return c;
+        public Builder singleUse(String id) {
+            showcaseView.singleUseId = id;
+            return this;
+        }
+
+        public Builder setDismissOnTouch(boolean dismissOnTouch) {
+            showcaseView.dismissOnTouch = dismissOnTouch;
+            return this;
+        }
+
+        public Builder renderOverNavigationBar() {
+            showcaseView.renderOverNavigationBar = true;
+            return this;
+        }
+
+        public Builder setShapePadding(int padding) {
+            showcaseView.shapePadding = padding;
+            return this;
+        }
+
+        public MaterialShowcaseView build() {
+            showcaseView.rectangle = shapeType == 1;
+            return showcaseView;
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for MaterialShowcaseView (guided-tour popups), which cannot be had here: written from its callers.
-package i9;
+package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,44 +8,47 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for MaterialShowcaseView's MaterialShowcaseSequence (the library is not available
- * here), under the names its callers use: a(step) adds a step, e is the config, c() starts. The
- * steps show one after another, each when the one before is dismissed; steps already shown once
+ * here). The steps show one after another, each when the one before is dismissed; steps already shown once
  * under their singleUse id are skipped. A sequence given an id shows only once as a whole: its id
  * is stored as done in the showcase preferences after the last step.
  */
-public class j_2 {
+public class MaterialShowcaseSequence {
     public Activity activity;
     public String sequenceId;
-    public p_2 e;
-    public ArrayList<n> steps = new ArrayList<>();
+    public ShowcaseConfig config;
+    public ArrayList<MaterialShowcaseView> steps = new ArrayList<>();
 
-    public j_2(Activity activity) {
+    public MaterialShowcaseSequence(Activity activity) {
         this(activity, null);
     }
 
-    public j_2(Activity activity, String sequenceId) {
+    public MaterialShowcaseSequence(Activity activity, String sequenceId) {
         this.activity = activity;
         this.sequenceId = sequenceId;
     }
 
-    public j_2 a(n step) {
+    public void setConfig(ShowcaseConfig config) {
+        this.config = config;
+    }
+
+    public MaterialShowcaseSequence addSequenceItem(MaterialShowcaseView step) {
         steps.add(step);
         return this;
     }
 
-    public void c() {
-        if (sequenceId != null && n.hasFired(activity, sequenceId))
+    public void start() {
+        if (sequenceId != null && MaterialShowcaseView.hasFired(activity, sequenceId))
             return;
         showNext();
     }
 
     public void showNext() {
         while (!steps.isEmpty()) {
-            n step = steps.remove(0);
-            if (step == null || (step.singleUseId != null && n.hasFired(activity, step.singleUseId)))
+            MaterialShowcaseView step = steps.remove(0);
+            if (step == null || (step.singleUseId != null && MaterialShowcaseView.hasFired(activity, step.singleUseId)))
                 continue;
-            if (e != null)
-                step.delay = e.a;
+            if (config != null)
+                step.delay = config.getDelay();
             step.onDismissed = new Runnable() {
                 @Override
                 public void run() {
@@ -56,6 +59,6 @@ public class j_2 {
             return;
         }
         if (sequenceId != null)
-            activity.getSharedPreferences(n.PREFS, Context.MODE_PRIVATE).edit().putInt("status_" + sequenceId, -1).apply();
+            activity.getSharedPreferences(MaterialShowcaseView.PREFS, Context.MODE_PRIVATE).edit().putInt("status_" + sequenceId, -1).apply();
     }
 }
