@@ -485,7 +485,7 @@ public class WordReviewActivity extends BaseActivity {
             public void onClick(View v) {
                 // The stored word itself gets level 0 and nextReviewTime 0; its other fields stay.
                 // wordLevels gets the same level so the in-memory map agrees with what is passed
-                // to realm.k.
+                // to realm.insertOrUpdate.
                 if (isWordInLeitner) {
                     realm.beginTransaction();
                     Word word               = currentWord;
