@@ -42,7 +42,7 @@ import com.selnodex.mehdi.leitner.G;
 import com.varunest.sparkbutton.SparkButton;
 
 import d7.CantSpeakClickListener;
-import d7.DelayedScriptRunnable;
+import d7.DelayedHtmlRunnable;
 import d7.DelayedSpeakRunnable;
 import d7.DelayedTextRunnable;
 import d7.PlayerCompletionListener;
@@ -1614,7 +1614,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         String html = ((String) htmlScripts.get(currentIndex)).substring(0, ((String) htmlScripts.get(currentIndex)).indexOf("<script>"));
                         WebView currentWebView = (WebView) webViews.get(currentIndex);
                         delayHandler = new Handler();
-                        delayHandler.postDelayed(new DelayedScriptRunnable(currentWebView, html), 400);
+                        delayHandler.postDelayed(new DelayedHtmlRunnable(currentWebView, html), 400);
 
                     } else {
                         String sentenceHtml = ((LessonProgress.ProgressEntry) questions.get(currentIndex)).clozeQuestion.text;

@@ -6,11 +6,11 @@ import android.webkit.WebView;
  * Loads a lesson page's HTML into its WebView again (the answered cloze sentence, without the
  * page's script).
  */
-public class DelayedScriptRunnable implements Runnable {
+public class DelayedHtmlRunnable implements Runnable {
     public WebView webView;
     public String html;
 
-    public DelayedScriptRunnable(WebView webView, String html) {
+    public DelayedHtmlRunnable(WebView webView, String html) {
         this.webView = webView;
         this.html = html;
     }
