@@ -264,7 +264,7 @@ public class BaseActivity extends AppCompatActivity {
     public File downloadDir;
     public SearchWordAdapter searchAdapter;
     public String deviceLanguage = "en";
-    public Intent nextIntent;
+    public Intent speechIntent;
     public Toast exitToast;
 
     /**

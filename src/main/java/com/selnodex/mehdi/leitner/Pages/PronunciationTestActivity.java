@@ -226,7 +226,7 @@ public class PronunciationTestActivity extends BaseActivity {
                     finishPronunciation.setOnClickListener(new FinishClickListener(PronunciationTestActivity.this));
                     pronounceDialog.show();
                     pronounceDialog.setOnCancelListener(new CancelListener(PronunciationTestActivity.this));
-                    speechRecognizer.startListening(nextIntent);
+                    speechRecognizer.startListening(speechIntent);
                     speechRecognizer.setRecognitionListener(new RecognitionListener() {
                         @Override
                         public void onReadyForSpeech(Bundle bundle) {
@@ -404,9 +404,9 @@ public class PronunciationTestActivity extends BaseActivity {
         // A new recogniser is created on every resume. close() destroys the current one.
         if (speechRecognizer != null) speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-        nextIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
-        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppConstants.speechLanguage);
+        speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppConstants.speechLanguage);
         if (!hasSpeechRecognition) {
             microphoneImage.setImageResource(R.drawable.ic_microphone_disabled);
         } else {

@@ -346,7 +346,7 @@ public class WordReviewActivity extends BaseActivity {
                     pronounceDialog.show();
                     pronounceDialog.setOnCancelListener(new PronunciationCancelListener(WordReviewActivity.this));
 
-                    speechRecognizer.startListening(nextIntent);
+                    speechRecognizer.startListening(speechIntent);
                     speechRecognizer.setRecognitionListener(new RecognitionListener() {
                         @Override
                         public void onBeginningOfSpeech() {
@@ -648,9 +648,9 @@ public class WordReviewActivity extends BaseActivity {
         if (speechRecognizer != null)
             speechRecognizer.destroy();
         speechRecognizer      = SpeechRecognizer.createSpeechRecognizer(this);
-        nextIntent         = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
-        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppConstants.speechLanguage);
+        speechIntent         = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppConstants.speechLanguage);
         // The microphone icon reflects the result of checkSpeechRecognition just above.
         if (!hasSpeechRecognition)
             microphoneImage.setImageResource(R.drawable.ic_microphone_disabled);
